@@ -1,0 +1,48 @@
+package com.cyleza.utils;
+
+import com.cyleza.data.StockFriendBean;
+
+import java.util.Comparator;
+
+/**
+ * Orders by comment count, ascending when type is 1 and descending otherwise.
+ */
+public class ComparatorCommentCount implements Comparator<StockFriendBean> {
+
+	
+	private	int	type;
+	
+	public ComparatorCommentCount(int type) {
+		super();
+		this.type	= type;
+	}
+
+	@Override
+	public int compare(StockFriendBean lhs, StockFriendBean rhs) {
+
+		int	flag	= -1;
+		double	numebr1	= lhs.getCommentcount();
+		double	numebr2	= rhs.getCommentcount();
+		
+		if(type==1){
+
+			// Equal counts never yield 0, so the ordering is not symmetric for ties.
+			if(numebr1>numebr2){
+				flag	= 1;
+			}else{
+				flag	= -1;
+			}
+			
+		}else{
+			
+			if(numebr1>numebr2){
+				flag	= -1;
+			}else{
+				flag	= 1;
+			}
+		}
+		
+		return flag;
+	}
+
+}

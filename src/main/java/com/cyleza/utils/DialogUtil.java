@@ -1,0 +1,38 @@
+package com.cyleza.utils;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+
+import com.cyleza.R;
+
+public class DialogUtil {
+
+    /**
+     * 分享微博Dialog
+     */
+    public static Dialog showWeiboSharedDialog(Context context, String content, View.OnClickListener onClickListener) {
+        // Both buttons share one listener, which must tell them apart by view id.
+        final Dialog dialog = new Dialog(context, R.style_2.customDialog);
+        dialog.setContentView(R.layout.layout_weibo_shared);
+        // Full width with height fitted to content, set after the content view so the layout
+        // applies.
+        dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        dialog.setCancelable(true);
+        dialog.setCanceledOnTouchOutside(true);
+
+        EditText etcontent = (EditText) dialog.findViewById(R.id.et_shared_content);
+        etcontent.setText(content);
+
+        Button btnok = (Button) dialog.findViewById(R.id.btn_ok_shared);
+        btnok.setOnClickListener(onClickListener);
+        Button btnCancle = (Button) dialog.findViewById(R.id.btn_cancle_shared);
+        btnCancle.setOnClickListener(onClickListener);
+
+        dialog.show();
+        return dialog;
+    }
+}
