@@ -146,4 +146,8 @@ public class HGApplication extends Application {
 		Intent localIntent = new Intent(this, LocalStockService.class);
 		startService(localIntent);
 	}
+
+	public LocalStockService getLocalStockService() {
+		return LocalStockService.getInstance();
+	}
 }

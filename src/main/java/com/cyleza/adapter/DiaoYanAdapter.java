@@ -108,12 +108,12 @@ public class DiaoYanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             if (questBean.getIscommunity() > 0 || fan > 0) {
                 spannableString = new SpannableString(SpanTxt + content);
                 if (questBean.getIscommunity() > 0) {
-                    Drawable drawable = mContext.getResources().getDrawable(R.drawable_2.scricle);
+                    Drawable drawable = mContext.getResources().getDrawable(R.drawable.scricle);
                     drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                     span = new VerticalImageSpan(drawable);
                 }
                 if (fan > 0) {
-                    Drawable fanDrawable = mContext.getResources().getDrawable(R.drawable_2.money_fan);
+                    Drawable fanDrawable = mContext.getResources().getDrawable(R.drawable.money_fan);
                     fanDrawable.setBounds(0, 0, fanDrawable.getIntrinsicWidth(), fanDrawable.getIntrinsicHeight());
                     span2 = new VerticalImageSpan(fanDrawable);
                     foregroundColorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.orange_color));
@@ -151,7 +151,7 @@ public class DiaoYanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // A depth item always gets the tag icon over the placeholder, even when the title
                 // is empty. In that case only the bold span is skipped.
                 spannableString = new SpannableString(SpanTxt + title + content);
-                Drawable drawable = mContext.getResources().getDrawable(R.drawable_2.tag_deep);
+                Drawable drawable = mContext.getResources().getDrawable(R.drawable.tag_deep);
                 drawable.setBounds(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
                 span = new VerticalImageSpan(drawable);
                 spannableString.setSpan(span, 0, 4, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -184,7 +184,7 @@ public class DiaoYanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
             // This is applied after tvZanCount's text is set. Its color and left icon depend on
             // islook being exactly 1.
-            setIco(holod.tvZanCount, questBean.getIslook(), R.drawable_2.reply_new, R.drawable_2.dialog_mini);
+            setIco(holod.tvZanCount, questBean.getIslook(), R.drawable.reply_new, R.drawable.dialog_mini);
             // The "no more data" footer shows only on the last row while hasmore is positive.
             if (hasmore > 0 && questionBeans.size() - 1 == position) {
                 holod.notDataView.setVisibility(View.VISIBLE);
@@ -221,12 +221,12 @@ public class DiaoYanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         Drawable drawable = null;
         if (isZhan > 0) {
             view.setTextColor(mContext.getResources().getColor(R.color.orange_color));
-            view.setBackgroundResource(R.drawable_2.bg_frame_orange);
-            drawable = mContext.getResources().getDrawable(R.drawable_2.upvoted);
+            view.setBackgroundResource(R.drawable.bg_frame_orange);
+            drawable = mContext.getResources().getDrawable(R.drawable.upvoted);
         } else {
             view.setTextColor(mContext.getResources().getColor(R.color.gray_color));
-            drawable = mContext.getResources().getDrawable(R.drawable_2.good_mini);
-            view.setBackgroundResource(R.drawable_2.bg_frame_ash);
+            drawable = mContext.getResources().getDrawable(R.drawable.good_mini);
+            view.setBackgroundResource(R.drawable.bg_frame_ash);
         }
         // Bounds must be set because setCompoundDrawables, unlike the WithIntrinsicBounds variant,
         // draws nothing without them.

@@ -25,8 +25,8 @@ public class GuYouAdapter extends BaseAdapter {
     private List<StockFriendBean> beans;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options = new DisplayImageOptions.Builder()
-            .showImageOnLoading(R.drawable_2.defaulthead) //设置图片在下载期间显示的图片
-            .showImageForEmptyUri(R.drawable_2.defaulthead)//设置图片Uri为空或是错误的时候显示的图片
+            .showImageOnLoading(R.drawable.defaulthead) //设置图片在下载期间显示的图片
+            .showImageForEmptyUri(R.drawable.defaulthead)//设置图片Uri为空或是错误的时候显示的图片
             .cacheInMemory(true)
             .cacheOnDisk(true)
             .build();
@@ -80,7 +80,7 @@ public class GuYouAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(guYouBean.getUserimg())) {
             setImageBitmap(guYouBean.getUserimg(), heleh.imagUser);
         } else {
-            heleh.imagUser.setImageResource(R.drawable_2.defaulthead);
+            heleh.imagUser.setImageResource(R.drawable.defaulthead);
         }
         if (!TextUtils.isEmpty(guYouBean.getAlias())) {
             heleh.userName.setText(guYouBean.getAlias());
@@ -107,11 +107,11 @@ public class GuYouAdapter extends BaseAdapter {
         if (isShowSelect) {
             heleh.selectIco.setVisibility(View.VISIBLE);
             if (isAllSelect) {
-                heleh.selectIco.setImageResource(R.drawable_2.seclet_act);
+                heleh.selectIco.setImageResource(R.drawable.seclet_act);
             } else if (selectListener.isSelectData(guYouBean)) {
-                heleh.selectIco.setImageResource(R.drawable_2.seclet_act);
+                heleh.selectIco.setImageResource(R.drawable.seclet_act);
             } else {
-                heleh.selectIco.setImageResource(R.drawable_2.seclet);
+                heleh.selectIco.setImageResource(R.drawable.seclet);
             }
         }else{
             heleh.selectIco.setVisibility(View.GONE);
@@ -123,7 +123,7 @@ public class GuYouAdapter extends BaseAdapter {
         Drawable drawable = null;
         // The VIP icon is added only when isDaV is 0. Any other value clears the left drawable.
         if (isDaV == 0) {
-            drawable = mContext.getResources().getDrawable(R.drawable_2.vip);
+            drawable = mContext.getResources().getDrawable(R.drawable.vip);
             drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
         }
         view.setCompoundDrawables(drawable,null,null,null);
@@ -187,9 +187,9 @@ public class GuYouAdapter extends BaseAdapter {
                 // The listener toggles selection and returns the new state, and the icon is set to
                 // match it.
                 if (selectListener.setDataSelect(youBean)) {
-                    ico.setImageResource(R.drawable_2.seclet_act);
+                    ico.setImageResource(R.drawable.seclet_act);
                 } else {
-                    ico.setImageResource(R.drawable_2.seclet);
+                    ico.setImageResource(R.drawable.seclet);
                 }
             }
         }

@@ -47,8 +47,8 @@ public class IssueInsideAdapter extends BaseAdapter {
     private LayoutInflater inflater;
     private ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options = new DisplayImageOptions.Builder()
-            .showImageOnLoading(R.drawable_2.defaulthead) //加载图片时的图片
-            .showImageForEmptyUri(R.drawable_2.defaulthead)//没有图片资源时的默认图片
+            .showImageOnLoading(R.drawable.defaulthead) //加载图片时的图片
+            .showImageForEmptyUri(R.drawable.defaulthead)//没有图片资源时的默认图片
             .cacheInMemory(true)
             .cacheOnDisk(true).build();
 
@@ -324,12 +324,12 @@ public class IssueInsideAdapter extends BaseAdapter {
                         holon.huzuContent.setVisibility(View.VISIBLE);
                         spannableString = new SpannableStringBuilder("&/01/" + contentData);
                     }
-                    Drawable drable = mContext.getResources().getDrawable(R.drawable_2.money_fan);
+                    Drawable drable = mContext.getResources().getDrawable(R.drawable.money_fan);
                     drable.setBounds(0, 0, drable.getIntrinsicWidth(), drable.getIntrinsicHeight());
                     final VerticalImageSpan imageSpanFan = new VerticalImageSpan(drable);
                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.orange_color));
                     holon.ImageXu.setVisibility(View.VISIBLE);
-                    holon.ImageXu.setImageResource(R.drawable_2.icon_xs);
+                    holon.ImageXu.setImageResource(R.drawable.icon_xs);
                     // The literal "&/01/" prefix is exactly five characters, so the image span
                     // over 0..5 replaces the whole prefix with the reward icon. The prefix length
                     // and this end index must change together.
@@ -355,12 +355,12 @@ public class IssueInsideAdapter extends BaseAdapter {
                         holon.huzuContent.setVisibility(View.VISIBLE);
                         spannableString = new SpannableStringBuilder("&/01/" + contentData);
                     }
-                    Drawable drable = mContext.getResources().getDrawable(R.drawable_2.money_fan);
+                    Drawable drable = mContext.getResources().getDrawable(R.drawable.money_fan);
                     drable.setBounds(0, 0, drable.getIntrinsicWidth(), drable.getIntrinsicHeight());
                     final VerticalImageSpan imageSpanFan = new VerticalImageSpan(drable);
                     ForegroundColorSpan colorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.orange_color));
                     holon.ImageXu.setVisibility(View.VISIBLE);
-                    holon.ImageXu.setImageResource(R.drawable_2.icon_xsed);
+                    holon.ImageXu.setImageResource(R.drawable.icon_xsed);
                     spannableString.setSpan(imageSpanFan, 0, 5, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     spannableString.setSpan(colorSpan, 4, (stringFan.length() + 5), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                     if (fromsource == 1) {
@@ -376,7 +376,7 @@ public class IssueInsideAdapter extends BaseAdapter {
                         // Here the prefix "/01/" is four characters, which is why the deep-answer
                         // tag span below ends at 4 rather than 5.
                         SpannableStringBuilder buildes = setDepth(holon.deepnessText, "/01/" + htmlcontent);
-                        Drawable drable = mContext.getResources().getDrawable(R.drawable_2.tag_deep);
+                        Drawable drable = mContext.getResources().getDrawable(R.drawable.tag_deep);
                         drable.setBounds(0, 0, drable.getIntrinsicWidth(), drable.getIntrinsicHeight());
                         VerticalImageSpan imageSpanDeepnessIco = new VerticalImageSpan(drable);
                         // This assumes setDepth returned a builder. setDepth yields null when the
@@ -403,7 +403,7 @@ public class IssueInsideAdapter extends BaseAdapter {
                 if (!TextUtils.isEmpty(authorheadimg)) {
                     setImageBitmap(authorheadimg, holon.imageTop);
                 } else {
-                    holon.imageTop.setImageResource(R.drawable_2.defaulthead);
+                    holon.imageTop.setImageResource(R.drawable.defaulthead);
                 }
 
                 if (!TextUtils.isEmpty(author)) {
@@ -511,7 +511,7 @@ public class IssueInsideAdapter extends BaseAdapter {
         if (!TextUtils.isEmpty(reas.getAuthorheadimg())) {
             setImageBitmap(reas.getAuthorheadimg(), holon.userImage);
         } else {
-            holon.userImage.setImageResource(R.drawable_2.defaulthead);
+            holon.userImage.setImageResource(R.drawable.defaulthead);
         }
         if (!TextUtils.isEmpty(reas.getAuthor())) {
             holon.commentName.setText(reas.getAuthor());
@@ -590,12 +590,12 @@ public class IssueInsideAdapter extends BaseAdapter {
             holon.adoptComment.setVisibility(View.VISIBLE);
             holon.adoptComment.setOnClickListener(listener);
             if (Isover == 0) {
-                holon.adoptComment.setBackgroundResource(R.drawable_2.bg_frame_ash);
+                holon.adoptComment.setBackgroundResource(R.drawable.bg_frame_ash);
                 holon.adoptComment.setTextColor(mContext.getResources().getColor(R.color.gray_color));
                 holon.adoptComment.setText("采纳");
             } else {
                 if (reas.getIsadopt() > 0) {
-                    holon.adoptComment.setBackgroundResource(R.drawable_2.bg_frame_orange);
+                    holon.adoptComment.setBackgroundResource(R.drawable.bg_frame_orange);
                     holon.adoptComment.setTextColor(mContext.getResources().getColor(R.color.orange_color_2));
                     holon.adoptComment.setText("已采纳");
                 } else {
@@ -756,12 +756,12 @@ public class IssueInsideAdapter extends BaseAdapter {
         Drawable drawRight;
         if (didlike > 0) {
             likeTextView.setTextColor(mContext.getResources().getColor(R.color.orange_color));
-            drawRight = mContext.getResources().getDrawable(R.drawable_2.upvoted);
-            likeTextView.setBackgroundResource(R.drawable_2.bg_frame_orange);
+            drawRight = mContext.getResources().getDrawable(R.drawable.upvoted);
+            likeTextView.setBackgroundResource(R.drawable.bg_frame_orange);
         } else {
             likeTextView.setTextColor(mContext.getResources().getColor(R.color.gray_color));
-            drawRight = mContext.getResources().getDrawable(R.drawable_2.good_mini);
-            likeTextView.setBackgroundResource(R.drawable_2.bg_frame_ash);
+            drawRight = mContext.getResources().getDrawable(R.drawable.good_mini);
+            likeTextView.setBackgroundResource(R.drawable.bg_frame_ash);
         }
         // A compound drawable needs bounds set before it is drawn. Here they are sized from the
         // drawable's minimum dimensions.

@@ -54,8 +54,8 @@ public class IssueListAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 	 * cached in memory and on disk.
 	 */
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable_2.img_stock)
-			.showImageForEmptyUri(R.drawable_2.img_stock)
+			.showImageOnLoading(R.drawable.img_stock)
+			.showImageForEmptyUri(R.drawable.img_stock)
 			.cacheInMemory(true).cacheOnDisk(true).build();
 
 	private List<DailyheadBean> data;
@@ -165,7 +165,7 @@ public class IssueListAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 			if (!TextUtils.isEmpty(bean.getStockimg())) {
 				setImageBitmap(bean.getStockimg(), holder.stockImage);
 			} else {
-				holder.stockImage.setImageResource(R.drawable_2.img_stock);
+				holder.stockImage.setImageResource(R.drawable.img_stock);
 			}
 
 			holder.stockImage.setOnClickListener(beanItem);
@@ -188,7 +188,7 @@ public class IssueListAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				holder.citeView.setVisibility(View.GONE);
 			}
 
-			setIco(holder.relCount, bean.getIslook(), R.drawable_2.reply_new, R.drawable_2.dialog_mini);
+			setIco(holder.relCount, bean.getIslook(), R.drawable.reply_new, R.drawable.dialog_mini);
 
 			int fan = bean.getRewardpoints();
 			String stringFan = String.valueOf(fan) + " ";
@@ -200,7 +200,7 @@ public class IssueListAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				content = stringFan + content;
 				// "/01/" 是图标占位,由图片span替换
 				SpannableString spannableString = new SpannableString("/01/" + content);
-				Drawable compatFan = mContext.getResources().getDrawable(R.drawable_2.money_fan);
+				Drawable compatFan = mContext.getResources().getDrawable(R.drawable.money_fan);
 				compatFan.setBounds(0, 0, compatFan.getIntrinsicWidth(), compatFan.getIntrinsicHeight());
 				VerticalImageSpan imageSpanFan = new VerticalImageSpan(compatFan);
 				ForegroundColorSpan colorSpan = new ForegroundColorSpan(mContext.getResources().getColor(R.color.orange_color));
@@ -223,7 +223,7 @@ public class IssueListAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					title = title + "\n";
 				}
 				SpannableString spannableString = new SpannableString("/01/" + title + content);
-				Drawable compatFan = mContext.getResources().getDrawable(R.drawable_2.tag_deep);
+				Drawable compatFan = mContext.getResources().getDrawable(R.drawable.tag_deep);
 				compatFan.setBounds(0, 0, compatFan.getIntrinsicWidth(), compatFan.getIntrinsicHeight());
 				VerticalImageSpan imageSpanFan = new VerticalImageSpan(compatFan);
 				spannableString.setSpan(imageSpanFan, 0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);

@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cyleza.R;
-import com.cyleza.data.PsernalAttentionBean;
+import com.cyleza.data.StockFriendBean;
 import com.cyleza.image.RoundImageView;
 import com.cyleza.utils.Util;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
@@ -25,7 +25,7 @@ import java.util.List;
  * RecyclerView adapter for followed users; the list is held by reference.
  */
 public class PersonalAttentionAdapter extends RecyclerView.Adapter<PersonalAttentionAdapter.MyViewHolder>{
-    private List<PsernalAttentionBean> list;
+    private List<StockFriendBean> list;
     private Context context;
     private View view;
     private int hasmore = 0;
@@ -41,7 +41,7 @@ public class PersonalAttentionAdapter extends RecyclerView.Adapter<PersonalAtten
             .bitmapConfig(Bitmap.Config.RGB_565)
             .handler(new Handler())
             .build();
-    public PersonalAttentionAdapter(Context context,List<PsernalAttentionBean> list){
+    public PersonalAttentionAdapter(Context context,List<StockFriendBean> list){
         this.context =context;
         this.list =list;
     }
@@ -52,7 +52,7 @@ public class PersonalAttentionAdapter extends RecyclerView.Adapter<PersonalAtten
     }
     @Override
     public void  onBindViewHolder(MyViewHolder holder,int position){
-        PsernalAttentionBean bean = list.get(position);
+        StockFriendBean bean = list.get(position);
         ImageLoader imageLoader = ImageLoader.getInstance();
             // The user image URL goes through Util.dealImageUrl2 with UTF-8 before loading; an
             // empty result shows the default avatar.

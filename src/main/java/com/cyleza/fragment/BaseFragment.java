@@ -78,7 +78,7 @@ public class BaseFragment extends Fragment {
 			View.OnClickListener listener, boolean showNow) {
 		// Button labels are string resource ids here; the single-button overload takes a String
 		// instead.
-		Dialog warmingDialog = new Dialog(mContext, R.style_2.customDialog);
+		Dialog warmingDialog = new Dialog(mContext, R.style.customDialog);
 		warmingDialog.setContentView(R.layout.warming_dialog_layout);
 		warmingDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);
@@ -117,7 +117,7 @@ public class BaseFragment extends Fragment {
 	 */
 	protected Dialog showWarmingDialog(String contentStr, String rightBtnContentStr,
 			View.OnClickListener listener, boolean showNow) {
-		Dialog warmingDialog = new Dialog(mContext, R.style_2.customDialog);
+		Dialog warmingDialog = new Dialog(mContext, R.style.customDialog);
 		warmingDialog.setContentView(R.layout.warming_dialog_one_layout);
 		warmingDialog.getWindow().setLayout(WindowManager.LayoutParams.WRAP_CONTENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);

@@ -138,7 +138,7 @@ public class CrowdFundingFragment extends BaseFragment implements AdapterView.On
     private boolean isLodin;
 
     private DisplayImageOptions options = new DisplayImageOptions.Builder()
-            .showImageOnLoading(R.drawable_2.defaulthead).showImageForEmptyUri(R.drawable_2.defaulthead).cacheInMemory(true)
+            .showImageOnLoading(R.drawable.defaulthead).showImageForEmptyUri(R.drawable.defaulthead).cacheInMemory(true)
             .cacheOnDisk(true).build();
 
     private void setNotData(boolean t) {
@@ -323,7 +323,7 @@ public class CrowdFundingFragment extends BaseFragment implements AdapterView.On
             if (!TextUtils.isEmpty(entity.getStockIcon())) {
                 imageLoader.displayImage(entity.getStockIcon(), vh.getImageView(R.id.image_stock_ico), options);
             } else {
-                vh.getImageView(R.id.image_stock_ico).setImageResource(R.drawable_2.defaulthead);
+                vh.getImageView(R.id.image_stock_ico).setImageResource(R.drawable.defaulthead);
             }
 
             // The rise ratio is turned into HTML by Util.dealPercentFont5 and shown as styled

@@ -207,14 +207,14 @@ public class GuYouFragment extends BaseFragment implements View.OnClickListener,
 			 if (adapter.isAllSelect()) {
 				listSelect.clear();
 				adapter.setShowAllSelect(false);
-				selectImage.setImageResource(R.drawable_2.icon_point_not);
+				selectImage.setImageResource(R.drawable.icon_point_not);
 				tvFull.setTextColor(mContext.getResources().getColor(
 						R.color.gray_color));
 			} else {
 				listSelect.clear();
 				listSelect.addAll(mData);
 				adapter.setShowAllSelect(true);
-				selectImage.setImageResource(R.drawable_2.icon_point_act);
+				selectImage.setImageResource(R.drawable.icon_point_act);
 				tvFull.setTextColor(mContext.getResources().getColor(
 						R.color.orange_color));
 			}
@@ -225,7 +225,7 @@ public class GuYouFragment extends BaseFragment implements View.OnClickListener,
 				listSelect.clear();
 				listSelect.addAll(mData);
 				adapter.setShowAllSelect(true);
-				selectImage.setImageResource(R.drawable_2.icon_point_act);
+				selectImage.setImageResource(R.drawable.icon_point_act);
 				tvFull.setTextColor(mContext.getResources().getColor(
 						R.color.orange_color));
 				setSendCount();
@@ -235,7 +235,7 @@ public class GuYouFragment extends BaseFragment implements View.OnClickListener,
 			} else {
 				listSelect.clear();
 				adapter.setShowAllSelect(false);
-				selectImage.setImageResource(R.drawable_2.icon_point_not);
+				selectImage.setImageResource(R.drawable.icon_point_not);
 				tvFull.setTextColor(mContext.getResources().getColor(
 						R.color.gray_color));
 				setSendCount();
@@ -510,12 +510,12 @@ public class GuYouFragment extends BaseFragment implements View.OnClickListener,
 			// to false in both branches.
 			if (listSelect.size() == mData.size()) {
 				adapter.setAllSelect(false);
-				selectImage.setImageResource(R.drawable_2.icon_point_act);
+				selectImage.setImageResource(R.drawable.icon_point_act);
 				tvFull.setTextColor(mContext.getResources().getColor(
 								R.color.orange_color));
 			} else {
 				adapter.setAllSelect(false);
-				selectImage.setImageResource(R.drawable_2.icon_point_not);
+				selectImage.setImageResource(R.drawable.icon_point_not);
 				tvFull.setTextColor(mContext.getResources().getColor(R.color.gray_color));
 			}
 			setSendCount();

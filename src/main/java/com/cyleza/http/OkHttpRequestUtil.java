@@ -102,7 +102,7 @@ public class OkHttpRequestUtil {
 		// FORCE_NETWORK skips the HTTP cache for this request; getOkHttpCacheRequest leaves the
 		// default so a cached response may be used.
 		Request request = new Request.Builder()
-				.url("https://api.quotes.example" + defaultUrl)
+				.url(System.getProperty("cyleza.host", "https://api.quotes.example") + defaultUrl)
 				.cacheControl(CacheControl.FORCE_NETWORK)
 				.post(body)
 				.headers(headers)
@@ -126,7 +126,7 @@ public class OkHttpRequestUtil {
 		Headers headers = getHeaders(context);
 
 		Request request = new Request.Builder()
-				.url("https://api.quotes.example" + defaultUrl)
+				.url(System.getProperty("cyleza.host", "https://api.quotes.example") + defaultUrl)
 				.post(body)
 				.headers(headers)
 				.tag(tag)

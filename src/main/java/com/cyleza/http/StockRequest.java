@@ -23,7 +23,7 @@ import org.json.JSONObject;
  * object.
  */
 public class StockRequest extends JsonRequest<JSONObject> {
-	public static final String HOST = "https://api.quotes.example";
+	public static final String HOST = System.getProperty("cyleza.host", "https://api.quotes.example");
 	private Context mContext;
 	private static final int TIME_OUT = 20 * 1000;
 

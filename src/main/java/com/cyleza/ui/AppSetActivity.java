@@ -142,7 +142,7 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 		setBarTitle(getString(R.string.person_5));
 		setTitleBackgroundColor(getResources().getColor(R.color.bg_color));
 		setTitleTxtColor(getResources().getColor(R.color.th_color));
-		setBackBtnIco(R.drawable_2.back_icon);
+		setBackBtnIco(R.drawable.back_icon);
 		setBarBackListener(this);
 	}
 
@@ -187,12 +187,12 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 					// 关闭
 					isWifi = false;
 					PreferencesUtil.putBoolean(this, "SET_APP_WIFI_IMAG", isWifi);
-					mImagWifi.setImageResource(R.drawable_2.switchoff);
+					mImagWifi.setImageResource(R.drawable.switchoff);
 				} else {
 					// 开启
 					isWifi = true;
 					PreferencesUtil.putBoolean(this, "SET_APP_WIFI_IMAG", isWifi);
-					mImagWifi.setImageResource(R.drawable_2.switchon);
+					mImagWifi.setImageResource(R.drawable.switchon);
 				}
 				break;
 			case R.id.but_cache:
@@ -358,9 +358,9 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 
 	private void setCheckSet(ImageView view, boolean isCheck) {
 		if (isCheck) {
-			view.setImageResource(R.drawable_2.switchon);
+			view.setImageResource(R.drawable.switchon);
 		} else {
-			view.setImageResource(R.drawable_2.switchoff);
+			view.setImageResource(R.drawable.switchoff);
 		}
 	}
 
@@ -419,13 +419,13 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 						isSound = true;
 						PreferencesUtil.putBoolean(AppSetActivity.this, "SET_APP_SOUND",
 								isSound);
-						mImagSound.setImageResource(R.drawable_2.switchon);
+						mImagSound.setImageResource(R.drawable.switchon);
 					} else {
 						// 关闭
 						isSound = false;
 						PreferencesUtil.putBoolean(AppSetActivity.this, "SET_APP_SOUND",
 								isSound);
-						mImagSound.setImageResource(R.drawable_2.switchoff);
+						mImagSound.setImageResource(R.drawable.switchoff);
 					}
 
 					// Marks an unsaved change, so that leaving through the back button saves to
@@ -439,13 +439,13 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 						isPush = true;
 						PreferencesUtil.putBoolean(AppSetActivity.this, "SET_APP_NEWS_PUSH",
 								isPush);
-						mImagPush.setImageResource(R.drawable_2.switchon);
+						mImagPush.setImageResource(R.drawable.switchon);
 					} else {
 						// 关闭
 						isPush = false;
 						PreferencesUtil.putBoolean(AppSetActivity.this, "SET_APP_NEWS_PUSH",
 								isPush);
-						mImagPush.setImageResource(R.drawable_2.switchoff);
+						mImagPush.setImageResource(R.drawable.switchoff);
 					}
 					isSet = true;
 					break;

@@ -89,7 +89,7 @@ public class AttendStockActivity extends BaseActivity implements OnClickListener
 		setBarTitle("我的自选股");
 		setTitleBackgroundColor(getResources().getColor(R.color.bg_color));
 		setTitleTxtColor(getResources().getColor(R.color.th_color));
-		setBackBtnIco(R.drawable_2.back_icon);
+		setBackBtnIco(R.drawable.back_icon);
 		setBarBackListener(this);
 	}
 	

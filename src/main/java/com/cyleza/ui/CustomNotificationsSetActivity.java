@@ -87,7 +87,7 @@ public class CustomNotificationsSetActivity extends BaseActivity implements View
 		showBackBtn();
 		setBarBackListener(this);
 		setBarTitle("定制提醒设置");
-		setBackBtnIco(R.drawable_2.back_icon);
+		setBackBtnIco(R.drawable.back_icon);
 		rightText = (TextView) findViewById(R.id.rightText);
 		rightText.setText("完成");
 		rightText.setTextColor(getResources().getColor(R.color.orange_color));
@@ -219,13 +219,13 @@ public class CustomNotificationsSetActivity extends BaseActivity implements View
 
 			if (stockoption == 0) {
 				setImageView();
-				noStocks.setImageResource(R.drawable_2.seclet_act);
+				noStocks.setImageResource(R.drawable.seclet_act);
 			} else if (stockoption == 1) {
 				setImageView();
-				onlyStocks.setImageResource(R.drawable_2.seclet_act);
+				onlyStocks.setImageResource(R.drawable.seclet_act);
 			} else {
 				setImageView();
-				specifyStocks.setImageResource(R.drawable_2.seclet_act);
+				specifyStocks.setImageResource(R.drawable.seclet_act);
 				mAutoCompleteTextView.setVisibility(View.VISIBLE);
 			}
 			mLvSearch.setVisibility(View.GONE);
@@ -259,7 +259,7 @@ public class CustomNotificationsSetActivity extends BaseActivity implements View
 				view.setText(tepeData[i]);
 				if (i == 1) {
 					view.setTextColor(getResources().getColor(R.color.th_2_color));
-					view.setBackgroundResource(R.drawable_2.bg_reminder_gray2);
+					view.setBackgroundResource(R.drawable.bg_reminder_gray2);
 					view.setEnabled(false);
 				} else {
 					// The list is cleared and refilled with every name in totalTypes. This happens
@@ -315,10 +315,10 @@ public class CustomNotificationsSetActivity extends BaseActivity implements View
 	private void setTextColorType(TextView view, boolean isColor) {
 		if (isColor) {
 			view.setTextColor(getResources().getColor(R.color.bg_color));
-			view.setBackgroundResource(R.drawable_2.bg_reminder);
+			view.setBackgroundResource(R.drawable.bg_reminder);
 		} else {
 			view.setTextColor(getResources().getColor(R.color.th_color));
-			view.setBackgroundResource(R.drawable_2.bg_reminder_gray);
+			view.setBackgroundResource(R.drawable.bg_reminder_gray);
 		}
 	}
 	
@@ -477,9 +477,9 @@ public class CustomNotificationsSetActivity extends BaseActivity implements View
 	 * chosen one.
 	 */
 	private void setImageView() {
-		noStocks.setImageResource(R.drawable_2.seclet);
-		onlyStocks.setImageResource(R.drawable_2.seclet);
-		specifyStocks.setImageResource(R.drawable_2.seclet);
+		noStocks.setImageResource(R.drawable.seclet);
+		onlyStocks.setImageResource(R.drawable.seclet);
+		specifyStocks.setImageResource(R.drawable.seclet);
 		mAutoCompleteTextView.setVisibility(View.GONE);
 		if (keyboardUtli.isShowing()) {
 			keyboardUtli.hide();
@@ -554,17 +554,17 @@ public class CustomNotificationsSetActivity extends BaseActivity implements View
 			break;
 		case R.id.no_stocks_layout:
 			setImageView();
-			noStocks.setImageResource(R.drawable_2.seclet_act);
+			noStocks.setImageResource(R.drawable.seclet_act);
 			stockoption = 0;
 			break;
 		case R.id.only_stocks_layout:
 			setImageView();
-			onlyStocks.setImageResource(R.drawable_2.seclet_act);
+			onlyStocks.setImageResource(R.drawable.seclet_act);
 			stockoption = 1;
 			break;
 		case R.id.specify_stocks_layout:
 			setImageView();
-			specifyStocks.setImageResource(R.drawable_2.seclet_act);
+			specifyStocks.setImageResource(R.drawable.seclet_act);
 			mAutoCompleteTextView.setVisibility(View.VISIBLE);
 			stockoption = 2;
 			break;

@@ -138,7 +138,7 @@ public class CustomizeActivity extends BaseFragmentActivity implements
 		setBarTitle(getString(R.string.customize_1));
 		setTitleBackgroundColor(getResources().getColor(R.color.bg_color));
 		setTitleTxtColor(getResources().getColor(R.color.th_color));
-		setBackBtnIco(R.drawable_2.back_icon);
+		setBackBtnIco(R.drawable.back_icon);
 		findViewById(R.id.title_line).setVisibility(View.VISIBLE);
 		setBarBackListener(this);
 	}

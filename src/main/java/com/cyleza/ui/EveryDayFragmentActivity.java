@@ -175,7 +175,7 @@ public class EveryDayFragmentActivity extends BaseFragmentActivity implements Vi
         valueView = (TextView) findViewById(R.id.market_value);// 市值
         profitView = (TextView) findViewById(R.id.profit); // 涨幅
         findViewById(R.id.right_image).setVisibility(View.VISIBLE);
-        ((ImageView) findViewById(R.id.rightImage)).setImageResource(R.drawable_2.answer_icon);
+        ((ImageView) findViewById(R.id.rightImage)).setImageResource(R.drawable.answer_icon);
         
         facilityView = findViewById(R.id.right_tow_facility_image);
         facilityIco = findViewById(R.id.right_tow_facility_mage);
@@ -238,7 +238,7 @@ public class EveryDayFragmentActivity extends BaseFragmentActivity implements Vi
         else
         {
             findViewById(R.id.right_image).setVisibility(View.VISIBLE);
-            ((ImageView) findViewById(R.id.rightImage)).setImageResource(R.drawable_2.answer_icon);
+            ((ImageView) findViewById(R.id.rightImage)).setImageResource(R.drawable.answer_icon);
             facilityView.setVisibility(View.VISIBLE);
             container.setVisibility(View.VISIBLE);
         }
@@ -306,7 +306,7 @@ public class EveryDayFragmentActivity extends BaseFragmentActivity implements Vi
             else
             {
                 findViewById(R.id.right_image).setVisibility(View.VISIBLE);
-                ((ImageView) findViewById(R.id.rightImage)).setImageResource(R.drawable_2.answer_icon);
+                ((ImageView) findViewById(R.id.rightImage)).setImageResource(R.drawable.answer_icon);
                 facilityView.setVisibility(View.VISIBLE);
                 container.setVisibility(View.VISIBLE);
             }

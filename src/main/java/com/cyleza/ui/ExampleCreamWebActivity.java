@@ -160,9 +160,9 @@ public class ExampleCreamWebActivity extends BaseActivity implements
 		view.findViewById(R.id.right_image).setVisibility(View.VISIBLE);
 		heartView = (ImageView) view.findViewById(R.id.rightImage);
 		if (heart > 0) {
-			heartView.setImageResource(R.drawable_2.heart_act);
+			heartView.setImageResource(R.drawable.heart_act);
 		} else {
-			heartView.setImageResource(R.drawable_2.heart);
+			heartView.setImageResource(R.drawable.heart);
 		}}
 		else if(Types==9){
 			view =  LayoutInflater.from(this).inflate(
@@ -178,7 +178,7 @@ public class ExampleCreamWebActivity extends BaseActivity implements
 			((TextView) view.findViewById(R.id.rightText)).setText("引用");
 			((TextView) view.findViewById(R.id.rightText))
 					.setTextColor(getResources().getColor(R.color.orange_color));
-			Drawable drawable = getResources().getDrawable(R.drawable_2.link);
+			Drawable drawable = getResources().getDrawable(R.drawable.link);
 			drawable.setBounds(0, 0, drawable.getMinimumWidth(),
 					drawable.getMinimumHeight());
 			((TextView) view.findViewById(R.id.rightText)).setCompoundDrawables(
@@ -304,12 +304,12 @@ public class ExampleCreamWebActivity extends BaseActivity implements
 					if (status.endsWith("001")) {
 						if (type == 1) {
 							this.showCustomToast("收藏成功");
-							heartView.setImageResource(R.drawable_2.heart_act);
+							heartView.setImageResource(R.drawable.heart_act);
 							heart = 1;
 						}
 						if (type == 2) {
 							this.showCustomToast("取消收藏成功");
-							heartView.setImageResource(R.drawable_2.heart);
+							heartView.setImageResource(R.drawable.heart);
 							heart = 0;
 						}
 						// Reports a change to the caller so it can refresh its list after a
@@ -361,9 +361,9 @@ public class ExampleCreamWebActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			if (heart > 0) {
-				heartView.setImageResource(R.drawable_2.heart_act);
+				heartView.setImageResource(R.drawable.heart_act);
 			} else {
-				heartView.setImageResource(R.drawable_2.heart);
+				heartView.setImageResource(R.drawable.heart);
 			}
 		}
 	};

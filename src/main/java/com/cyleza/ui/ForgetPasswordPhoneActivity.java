@@ -315,7 +315,7 @@ public class ForgetPasswordPhoneActivity extends BaseActivity implements View.On
         public void onFinish() {
             getVerification.setEnabled(true);
             getVerification.setText("重新发送");
-            getVerification.setBackgroundResource(R.drawable_2.edit_shape_apd);
+            getVerification.setBackgroundResource(R.drawable.edit_shape_apd);
             getVerification.setTextColor(getVerification.getResources().getColor(R.color.orange_color));
         }
 
@@ -327,7 +327,7 @@ public class ForgetPasswordPhoneActivity extends BaseActivity implements View.On
             Date date = new Date(millisUntilFinished);
             getVerification.setText("重新发送"+df.format(date));
             getVerification.setEnabled(false);
-            getVerification.setBackgroundResource(R.drawable_2.big_gray_round_shape);
+            getVerification.setBackgroundResource(R.drawable.big_gray_round_shape);
             getVerification.setTextColor(getVerification.getResources().getColor(R.color.white));
         }
     }

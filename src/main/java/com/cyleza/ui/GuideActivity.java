@@ -24,7 +24,7 @@ public class GuideActivity extends BaseActivity implements
 		View.OnClickListener,
 		View.OnTouchListener {
 
-	int[] imageIds = new int[] { R.drawable_2.guide_01, R.drawable_2.guide_02, R.drawable_2.guide_03, R.drawable_2.guide_04 };
+	int[] imageIds = new int[] { R.drawable.guide_01, R.drawable.guide_02, R.drawable.guide_03, R.drawable.guide_04 };
 	private List<View> listView;
 	int lastPosition;
 	float lastDownX;

@@ -517,9 +517,9 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 					// The attention button acts only while this count equals -1 (see onClick).
 					attentionCount = bean.getAttentioncount();
 					if(isattention > 0){
-						attentionIco.setImageResource(R.drawable_2.star_act);
+						attentionIco.setImageResource(R.drawable.star_act);
 					}else {
-						attentionIco.setImageResource(R.drawable_2.star);
+						attentionIco.setImageResource(R.drawable.star);
 					}
 					adapter.setAuthorDate(bean.getQuestiondate());
 					adapter.setAnswercount(bean.getAnswercount());
@@ -801,9 +801,9 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 						isattention = 1;
 					}
 					if(isattention > 0){
-						attentionIco.setImageResource(R.drawable_2.star_act);
+						attentionIco.setImageResource(R.drawable.star_act);
 					}else {
-						attentionIco.setImageResource(R.drawable_2.star);
+						attentionIco.setImageResource(R.drawable.star);
 					}
 				}else {
 					showCustomToast("点赞成功");

@@ -59,11 +59,11 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 	 */
 	private static Dialog dialog,dialog2;
 
-	private int[] drawableIds = { R.drawable_2.home, R.drawable_2.chat2,
-			R.drawable_2.topic, R.drawable_2.people };
-	private int[] selsectedDrableIds = { R.drawable_2.home_act,
-			R.drawable_2.chat_act, R.drawable_2.topic_act,
-			R.drawable_2.people_act };
+	private int[] drawableIds = { R.drawable.home, R.drawable.chat2,
+			R.drawable.topic, R.drawable.people };
+	private int[] selsectedDrableIds = { R.drawable.home_act,
+			R.drawable.chat_act, R.drawable.topic_act,
+			R.drawable.people_act };
 	private long exitTime;
 	private OnClickMenu menu = new OnClickMenu();// 左侧菜单事件
 	private TextView textMegNumer; // 显示消息
@@ -100,10 +100,10 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 	private Handler mHandler = new Handler() {
 		public void handleMessage(Message msg) {
 			if (msg.what == 1) {
-				menuImage.setImageResource(R.drawable_2.slide_icon_black02);
+				menuImage.setImageResource(R.drawable.slide_icon_black02);
 			}
 			if (msg.what == 2) {
-				menuImage.setImageResource(R.drawable_2.slide_icon_black);
+				menuImage.setImageResource(R.drawable.slide_icon_black);
 			}
 
 		}
@@ -193,11 +193,11 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 
 		menuImage = (ImageView) findViewById(R.id.leftImage);
 		textMegNumer = (TextView) findViewById(R.id.left_txt_toast);
-		menuImage.setImageResource(R.drawable_2.slide_icon_black);
+		menuImage.setImageResource(R.drawable.slide_icon_black);
 		findViewById(R.id.back).setOnClickListener(this);
 
 		((ImageView) findViewById(R.id.rightImage))
-				.setImageResource(R.drawable_2.loupe_black_s);
+				.setImageResource(R.drawable.loupe_black_s);
 		findViewById(R.id.right_image).setOnClickListener(this);
 		findViewById(R.id.right_image).setVisibility(View.VISIBLE);
 		
@@ -231,7 +231,7 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 			findViewById(R.id.right_image).setVisibility(View.VISIBLE);
 			findViewById(R.id.right_add_image).setVisibility(View.VISIBLE);
 			((ImageView) findViewById(R.id.rightImage))
-			.setImageResource(R.drawable_2.loupe_black_s);
+			.setImageResource(R.drawable.loupe_black_s);
 			findViewById(R.id.title_line).setVisibility(View.GONE);
 			
 			break;
@@ -240,7 +240,7 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 			findViewById(R.id.right_image).setVisibility(View.VISIBLE);
 			findViewById(R.id.right_add_image).setVisibility(View.GONE);
 			((ImageView) findViewById(R.id.rightImage))
-			.setImageResource(R.drawable_2.loupe_black_s);
+			.setImageResource(R.drawable.loupe_black_s);
 			findViewById(R.id.title_line).setVisibility(View.GONE);
 			break;
 		case 2:
@@ -253,7 +253,7 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 			findViewById(R.id.right_image).setVisibility(View.VISIBLE);
 			findViewById(R.id.right_add_image).setVisibility(View.GONE);
 			((ImageView) findViewById(R.id.rightImage))
-			.setImageResource(R.drawable_2.help);
+			.setImageResource(R.drawable.help);
 			findViewById(R.id.title_line).setVisibility(View.VISIBLE);
 			break;
 		default:
@@ -784,11 +784,11 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 		// is wired.
 		if (txtFeedback != null) {
 			if (noticecount == 0 && feedbackcount == 0) {
-				menuImage.setImageResource(R.drawable_2.slide_icon_black);
+				menuImage.setImageResource(R.drawable.slide_icon_black);
 				txtFeedback.setVisibility(View.INVISIBLE);
 			} else {
 				txtFeedback.setVisibility(View.VISIBLE);
-				menuImage.setImageResource(R.drawable_2.slide_icon_black02);
+				menuImage.setImageResource(R.drawable.slide_icon_black02);
 
 				// When notices or feedback are pending, the method returns after setting the badge
 				// text, so the reminder point and title badge below are not updated on those
@@ -815,7 +815,7 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 			if(customize>0){
 				reminderPoint.setVisibility(View.VISIBLE);
 				reminderPoint.setText(String.valueOf(customize));
-				menuImage.setImageResource(R.drawable_2.slide_icon_black02);
+				menuImage.setImageResource(R.drawable.slide_icon_black02);
 			}else{
 				reminderPoint.setVisibility(View.INVISIBLE);
 			}

@@ -211,7 +211,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                     // 在全选状态下
                     collectionAdapter.setAllSelect(false);
                     selectList.clear();
-                    imageSelectCollection.setImageResource(R.drawable_2.icon_point_not);
+                    imageSelectCollection.setImageResource(R.drawable.icon_point_not);
                     tvSelectCollection.setText("　完成　");
 
                 } else {
@@ -220,7 +220,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                     selectList.clear();
                     selectList.addAll(tempList);
 
-                    imageSelectCollection.setImageResource(R.drawable_2.icon_point_act);
+                    imageSelectCollection.setImageResource(R.drawable.icon_point_act);
                     tvSelectCollection.setText("取消收藏(" + selectList.size() + ")");
 
                 }
@@ -236,7 +236,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                     // 在全选状态下
                     collectionAdapter.setAllSelect(false);
                     selectList.clear();
-                    imageSelectCollection.setImageResource(R.drawable_2.icon_point_not);
+                    imageSelectCollection.setImageResource(R.drawable.icon_point_not);
                     tvSelectCollection.setText("　完成　");
                 } else {
                     // 在非全选状态下
@@ -244,7 +244,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                     selectList.clear();
                     selectList.addAll(tempList);
 
-                    imageSelectCollection.setImageResource(R.drawable_2.icon_point_act);
+                    imageSelectCollection.setImageResource(R.drawable.icon_point_act);
                     tvSelectCollection.setText("取消收藏(" + selectList.size() + ")");
                 }
 
@@ -617,11 +617,11 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
             // remaining item turns it on, and deselecting any item turns it off.
             if (selectList.size() == tempList.size()) {
                 // 全选状态
-                imageSelectCollection.setImageResource(R.drawable_2.icon_point_act);
+                imageSelectCollection.setImageResource(R.drawable.icon_point_act);
                 collectionAdapter.setAllSelect(true);
             } else {
                 // 非全选状态
-                imageSelectCollection.setImageResource(R.drawable_2.icon_point_not);
+                imageSelectCollection.setImageResource(R.drawable.icon_point_not);
                 collectionAdapter.setAllSelect(false);
             }
 
@@ -675,11 +675,11 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
 
             if (selectList.size() == tempList.size()) {
                 // 全选状态
-                imageSelectCollection.setImageResource(R.drawable_2.icon_point_act);
+                imageSelectCollection.setImageResource(R.drawable.icon_point_act);
                 collectionAdapter.setAllSelect(true);
             } else {
                 // 非全选状态
-                imageSelectCollection.setImageResource(R.drawable_2.icon_point_not);
+                imageSelectCollection.setImageResource(R.drawable.icon_point_not);
                 collectionAdapter.setAllSelect(false);
             }
 

@@ -154,8 +154,8 @@ public class MyPersonActivity extends BaseActivity implements View.OnClickListen
 		Util.setButSelect(this, mButLog);
 		
 		options = new DisplayImageOptions.Builder() //
-				.showImageOnLoading(R.drawable_2.defaulthead) // 设置图片在下载期间显示的图片
-				.showImageForEmptyUri(R.drawable_2.defaulthead)// 设置图片Uri为空或是错误的时候显示的图片
+				.showImageOnLoading(R.drawable.defaulthead) // 设置图片在下载期间显示的图片
+				.showImageForEmptyUri(R.drawable.defaulthead)// 设置图片Uri为空或是错误的时候显示的图片
 				.cacheInMemory(true) // 设置下载的图片是否缓存在内存中
 				.cacheOnDisk(true) // 设置下载的图片是否缓存在SD卡中
 				.build(); // 创建配置过得DisplayImageOption对象
@@ -190,7 +190,7 @@ public class MyPersonActivity extends BaseActivity implements View.OnClickListen
 			butExt.setVisibility(View.GONE);
 			initValue();
 			mUserName.setText(getString(R.string.person_8));
-			mImagUser.setImageResource(R.drawable_2.defaulthead);
+			mImagUser.setImageResource(R.drawable.defaulthead);
 			mMobile.setVisibility(View.INVISIBLE);
 			integralCount.setText("0 积分");
 			mRewordText.setText(getString(R.string.person_21));

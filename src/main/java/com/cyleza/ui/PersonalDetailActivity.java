@@ -60,8 +60,8 @@ public class PersonalDetailActivity extends BaseFragmentActivity implements
 	private int praisetype = 0;
 
 	private DisplayImageOptions options = new DisplayImageOptions.Builder()
-			.showImageOnLoading(R.drawable_2.defaulthead)
-			.showImageForEmptyUri(R.drawable_2.defaulthead).cacheInMemory(true)
+			.showImageOnLoading(R.drawable.defaulthead)
+			.showImageForEmptyUri(R.drawable.defaulthead).cacheInMemory(true)
 			.cacheOnDisk(true).build();
 	private ImageLoader imageLoader = ImageLoader.getInstance();
 

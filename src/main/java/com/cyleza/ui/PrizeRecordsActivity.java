@@ -113,7 +113,7 @@ public class PrizeRecordsActivity extends BaseActivity implements View.OnClickLi
 		setBarTitle("有奖登记");
 
 		setBarBackListener(this);
-		setBackBtnIco(R.drawable_2.back_icon);
+		setBackBtnIco(R.drawable.back_icon);
 		setTitleBackgroundColor(getResources().getColor(R.color.bg_color));
 		setTitleTxtColor(getResources().getColor(R.color.th_color));
 

@@ -171,11 +171,11 @@ public class SendCuldActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private void setPublicIco(boolean isIco) {
 		if (isIco) {
-			isPubilcCuld.setImageResource(R.drawable_2.icon_point_not);
+			isPubilcCuld.setImageResource(R.drawable.icon_point_not);
 			isPublic = false;
 			textPublicCuld.setText(getString(R.string.send_culd_5));
 		} else {
-			isPubilcCuld.setImageResource(R.drawable_2.icon_point_act);
+			isPubilcCuld.setImageResource(R.drawable.icon_point_act);
 			isPublic = true;
 			textPublicCuld.setText(getString(R.string.send_culd_4));
 		}
@@ -189,7 +189,7 @@ public class SendCuldActivity extends BaseActivity implements View.OnClickListen
 			ImageView imageView = new ImageView(this);
 			imageView.setId(186);
 			FlowLayout.LayoutParams layoutParams = new FlowLayout.LayoutParams(FlowLayout.LayoutParams.WRAP_CONTENT, FlowLayout.LayoutParams.WRAP_CONTENT);
-			imageView.setImageResource(R.drawable_2.plus);
+			imageView.setImageResource(R.drawable.plus);
 			imageView.setLayoutParams(layoutParams);
 			mFlowLayout.addView(imageView);
 		} else {
@@ -217,9 +217,9 @@ public class SendCuldActivity extends BaseActivity implements View.OnClickListen
 	private void initTitle() {
 		showBackBtn();
 		setBarBackListener(this);
-		setBarRightIconListener2(this, R.drawable_2.tick_icon);
+		setBarRightIconListener2(this, R.drawable.tick_icon);
 		setBarTitle(R.string.send_culd_1);
-		setBackBtnIco(R.drawable_2.back_icon);
+		setBackBtnIco(R.drawable.back_icon);
 		setTitleBackgroundColor(getResources().getColor(R.color.bg_color));
 		setTitleTxtColor(getResources().getColor(R.color.th_color));
 	}

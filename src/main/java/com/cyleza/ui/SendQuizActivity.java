@@ -372,7 +372,7 @@ public class SendQuizActivity extends BaseActivity implements View.OnClickListen
                 if (isShowEdit) {
                     isShowEdit =false;
                     editRewardpointsView.setVisibility(View.GONE);
-                    rewardpointsSelect.setImageResource(R.drawable_2.icon_point_not);
+                    rewardpointsSelect.setImageResource(R.drawable.icon_point_not);
                     rewardpointsOneView.setVisibility(View.VISIBLE);
                     rewardEdit.setText("");
                     InputMethodManager imm = (InputMethodManager) getSystemService(Service.INPUT_METHOD_SERVICE);
@@ -381,7 +381,7 @@ public class SendQuizActivity extends BaseActivity implements View.OnClickListen
                 }else {
                     isShowEdit =true;
                     editRewardpointsView.setVisibility(View.VISIBLE);
-                    rewardpointsSelect.setImageResource(R.drawable_2.icon_point_act);
+                    rewardpointsSelect.setImageResource(R.drawable.icon_point_act);
                     rewardpointsOneView.setVisibility(View.INVISIBLE);
                     rewardEdit.setFocusable(true);
                     rewardEdit.setFocusableInTouchMode(true);
@@ -615,7 +615,7 @@ public class SendQuizActivity extends BaseActivity implements View.OnClickListen
                 //抢位成功
                 if (i==1) {
                     isTop=true;
-                    topSelect.setImageResource(R.drawable_2.icon_point_act);
+                    topSelect.setImageResource(R.drawable.icon_point_act);
                     tostDialog =showWarmingDialog("已经扣除100积分，次日生效。", "", 1, this);
                     if (nowDate != null) {
                         nowDate.cancel();
@@ -628,7 +628,7 @@ public class SendQuizActivity extends BaseActivity implements View.OnClickListen
                     txtDate.setText("请尽快提交，距离失效还有 ");
                 }else {
                     isTop=false;
-                    topSelect.setImageResource(R.drawable_2.icon_point_not);
+                    topSelect.setImageResource(R.drawable.icon_point_not);
                     showCustomToast("取消置顶成功");
                 }
 

@@ -58,7 +58,7 @@ public class StatementActivity extends BaseActivity implements View.OnClickListe
 		setBarTitle(getString(R.string.statement_1));
 		setTitleBackgroundColor(getResources().getColor(R.color.bg_color));
 		setTitleTxtColor(getResources().getColor(R.color.th_color));
-		setBackBtnIco(R.drawable_2.back_icon);
+		setBackBtnIco(R.drawable.back_icon);
 		setBarBackListener(this);
 	}
 

@@ -55,10 +55,10 @@ public class ToolBoxActivity extends BaseFragmentActivity implements View.OnClic
 
 	private void initTitle() {
 		setBarTitle("工具箱");
-		setBackBtnIco(R.drawable_2.back_icon);
+		setBackBtnIco(R.drawable.back_icon);
 		findViewById(R.id.right_image).setVisibility(View.VISIBLE);
 		ImageView rightImage = (ImageView) findViewById(R.id.rightImage);
-		rightImage.setImageResource(R.drawable_2.btn_filter);
+		rightImage.setImageResource(R.drawable.btn_filter);
 		rightImage.setOnClickListener(this);
 		setBarBackListener(this);
 	}

@@ -84,7 +84,7 @@ public class ToolBoxScreenActivity extends BaseActivity implements
 		findViewById(R.id.right_image).setVisibility(View.VISIBLE);
 		ImageView rightImage = (ImageView) findViewById(R.id.rightImage);
 		findViewById(R.id.title_line).setVisibility(View.VISIBLE);
-		rightImage.setImageResource(R.drawable_2.btn_closed);
+		rightImage.setImageResource(R.drawable.btn_closed);
 		rightImage.setOnClickListener(this);
 	}
 
@@ -246,10 +246,10 @@ public class ToolBoxScreenActivity extends BaseActivity implements
 	private void setTextColorType(TextView view,boolean isColor){
 		if(isColor){
 			view.setTextColor(getResources().getColor(R.color.bg_color)); 
-			view.setBackgroundResource(R.drawable_2.bg_reminder);
+			view.setBackgroundResource(R.drawable.bg_reminder);
 		}else{
 			view.setTextColor(getResources().getColor(R.color.orange_color));
-			view.setBackgroundResource(R.drawable_2.bg_reminder1);
+			view.setBackgroundResource(R.drawable.bg_reminder1);
 		}
 		 
 	}

@@ -80,7 +80,7 @@ public class UserFeedListActivity extends BaseActivity implements View.OnClickLi
         setBarTitle("用户反馈");
         setTitleBackgroundColor(getResources().getColor(R.color.bg_color));
         setTitleTxtColor(getResources().getColor(R.color.th_color));
-        setBackBtnIco(R.drawable_2.back_icon);
+        setBackBtnIco(R.drawable.back_icon);
         findViewById(R.id.title_line).setVisibility(View.VISIBLE);
 
     }

@@ -16,7 +16,7 @@ public class DialogUtil {
      */
     public static Dialog showWeiboSharedDialog(Context context, String content, View.OnClickListener onClickListener) {
         // Both buttons share one listener, which must tell them apart by view id.
-        final Dialog dialog = new Dialog(context, R.style_2.customDialog);
+        final Dialog dialog = new Dialog(context, R.style.customDialog);
         dialog.setContentView(R.layout.layout_weibo_shared);
         // Full width with height fitted to content, set after the content view so the layout
         // applies.

@@ -1,4 +1,4 @@
-package com.cyleza.widget;
+package com.cyleza.kayboard;
 
 import android.app.Activity;
 import android.inputmethodservice.Keyboard;
@@ -8,16 +8,18 @@ import android.inputmethodservice.KeyboardView.OnKeyboardActionListener;
 import android.os.Build;
 import android.text.Editable;
 import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.cyleza.R;
 
 import java.lang.reflect.Method;
 import java.util.List;
 
-public class MyStockKeyboard {
+public class MyKeyboardUtli {
 
 	private Activity activity;
 	private KeyboardView keyboardView;
@@ -33,7 +35,7 @@ public class MyStockKeyboard {
 	 * Starts on the figure keyboard; changeKey() here flips the letter keys to upper case, so
 	 * isUpper ends up true.
 	 */
-	public MyStockKeyboard(Activity activity, EditText editText, int keyboardViewRes) {
+	public MyKeyboardUtli(Activity activity, EditText editText, int keyboardViewRes) {
 		this.editText = editText;
 		this.activity = activity;
 		key_english = new Keyboard(activity, R.layout.chart_english_keyboard);
@@ -199,5 +201,47 @@ public class MyStockKeyboard {
 	            e.printStackTrace();    
 	        }    
 	    }  
+	}
+
+	/**
+	 * 绑定输入框: the field no longer opens the system keyboard, and a tap on it shows this one.
+	 */
+	public void editTextShowKeyboard() {
+		setSoftInputShownOnFocus(false);
+		editText.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				if (event.getAction() == MotionEvent.ACTION_UP) {
+					show();
+				}
+				return false;
+			}
+		});
+	}
+
+	/**
+	 * A tap on another field (which uses the system keyboard) hides this keyboard.
+	 */
+	public void editTextHideKeyboard(EditText otherEdit) {
+		otherEdit.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				hide();
+				return false;
+			}
+		});
+	}
+
+	/**
+	 * Touching the list hides this keyboard.
+	 */
+	public void ListviewHideKeyboard(ListView listView) {
+		listView.setOnTouchListener(new View.OnTouchListener() {
+			@Override
+			public boolean onTouch(View v, MotionEvent event) {
+				hide();
+				return false;
+			}
+		});
 	}
 }

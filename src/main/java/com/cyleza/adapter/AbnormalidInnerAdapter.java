@@ -1,0 +1,45 @@
+package com.cyleza.adapter;
+
+import android.content.Context;
+
+import com.cyleza.data.InnerBean;
+
+import java.util.List;
+
+/**
+ * 异动问答详情的回答列表适配器：与IssueInsideAdapter是同一个列表（问题头部+回答），
+ * 这里只另外定义点击回调接口，列表本身由IssueInsideAdapter实现
+ */
+public class AbnormalidInnerAdapter extends IssueInsideAdapter {
+
+	/**
+	 * 列表中各个按钮的点击回调
+	 */
+	public interface AbnormalidInnerListener {
+		/** 线索（相关报告） */
+		void CiteListener();
+
+		/** 回复某条回答 */
+		void ParentListener(InnerBean.InnerReasons reasons);
+
+		/** 点赞 */
+		void ZhanListener(InnerBean.InnerReasons reasons, int type, int position);
+
+		/** 采纳回答 */
+		void QuestionadoptListener(InnerBean.InnerReasons reasons, int position);
+
+		/** 排序（0）/ 深度回答（1） */
+		void TypeClickListener(int type);
+
+		/** 点击头像，position为-1时是提问者 */
+		void UserImageClick(InnerBean.InnerReasons reasons, int position);
+	}
+
+	/**
+	 * @param header 问题头部数据（StocknoQuestionBean）
+	 */
+	public AbnormalidInnerAdapter(Context context, List<InnerBean.InnerReasons> data, Object header,
+			AbnormalidInnerListener listener) {
+		super(context, data, header, listener);
+	}
+}

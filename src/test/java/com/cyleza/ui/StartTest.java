@@ -1,0 +1,51 @@
+package com.cyleza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.widget.TabHost;
+
+import com.cyleza.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The start: splash, the guide on the first run, then the main tabs; the second start skips the guide. */
+@RunWith(RobolectricTestRunner.class)
+public class StartTest {
+
+	private Intent splashLeadsTo() {
+		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2600));
+		return shadowOf(welcome).getNextStartedActivity();
+	}
+
+	@Test
+	public void firstStartShowsGuideThenMainTabsAndSecondStartSkipsGuide() {
+		Intent guideIntent = splashLeadsTo();
+		assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+
+		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+		ViewPager pager = (ViewPager) guide.findViewById(R.id.whatisnew_pager);
+		assertEquals(4, pager.getAdapter().getCount());
+		pager.setCurrentItem(3, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		guide.findViewById(R.id.but_image_guide).performClick();
+		Intent mainIntent = shadowOf(guide).getNextStartedActivity();
+		assertEquals(MainTabActivity.class.getName(), mainIntent.getComponent().getClassName());
+
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, mainIntent).setup().get();
+		TabHost tabs = main.getTabHost();
+		assertEquals(4, tabs.getTabWidget().getTabCount());
+		assertEquals(0, tabs.getCurrentTab());
+
+		assertEquals(MainTabActivity.class.getName(), splashLeadsTo().getComponent().getClassName());
+	}
+}
