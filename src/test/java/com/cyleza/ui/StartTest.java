@@ -8,8 +8,10 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.TabHost;
 
+import com.cyleza.AppRun;
 import com.cyleza.R;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -20,6 +22,11 @@ import java.time.Duration;
 /** The start: splash, the guide on the first run, then the main tabs; the second start skips the guide. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+	@Before
+	public void startBackend() {
+		AppRun.backend();
+	}
 
 	private Intent splashLeadsTo() {
 		WelcomeActivity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
@@ -47,5 +54,11 @@ public class StartTest {
 		assertEquals(0, tabs.getCurrentTab());
 
 		assertEquals(MainTabActivity.class.getName(), splashLeadsTo().getComponent().getClassName());
+	}
+
+	@Test
+	public void firstTabShowsTheBackendsNewestQuestions() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		AppRun.waitForText(main.getTabHost().getCurrentView(), "格力被举牌的可能性有多大？");
 	}
 }
