@@ -19,13 +19,12 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * 新浪微博授权：用微博帐号密码向 OAuth 地址（系统属性 cyleza.weibo，默认微博官方地址）换取
+ * 新浪微博授权：用微博帐号密码向 OAuth 地址（ShareWeiboUtil.HOST，系统属性 cyleza.weibo.host，默认微博官方地址）换取
  * access_token，存入 UserService 后返回 RESULT_OK。
  */
 public class WeiboLoginActivity extends BaseActivity implements View.OnClickListener {
 
-	private static final String OAUTH_URL = System.getProperty("cyleza.weibo",
-			"https://api.weibo.com/oauth2/access_token");
+	private static final String OAUTH_URL = ShareWeiboUtil.HOST + "/oauth2/access_token";
 	private static final String APP_KEY = "YOUR_WEIBO_APP_KEY";
 	private EditText mAccount;
 	private EditText mPassword;
