@@ -2,6 +2,10 @@
 // system paths (see Backend for how a path finds its method).
 package backend;
 
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.util.UUID;
 
 import org.json.JSONArray;
@@ -46,6 +50,49 @@ class UserApi {
 			out.put(key, user.get(key));
 		}
 		return Backend.reply("001").put("user", out);
+	}
+
+	/**
+	 * /user/register — RegisterActivity: "name" (e-mail), "pass" (the plain password), "alias".
+	 * The account is kept with md5 three times of the password, the form /user/login compares;
+	 * a taken name gets 008 with the text the screen shows. The reply always has "description"
+	 * (the screen reads it), and after 001 the screen logs in.
+	 */
+	static JSONObject user_register(Req r) throws JSONException {
+		String name = r.str("name");
+		if (r.store.find("users", "name", name) != null) {
+			return Backend.reply("008", "该邮箱已被注册");
+		}
+		int id = r.store.nextId("users", "userid");
+		r.store.add("users", new JSONObject().put("userid", id).put("name", name)
+				.put("pass", md5(md5(md5(r.str("pass"))))).put("visitor", 0).put("alias", r.str("alias"))
+				.put("levelid", 0).put("isbigv", 0).put("userimg", "").put("mobilenum", "")
+				.put("openid", UUID.randomUUID().toString().replace("-", "").substring(0, 16))
+				.put("access_token", UUID.randomUUID().toString()).put("stocks", new JSONArray()));
+		return Backend.reply("001", "注册成功");
+	}
+
+	/**
+	 * /user/logout — MyPersonActivity (退出登录), which takes only "21102001" as done: the token of
+	 * the account of "openid" is renewed, so the one the app held opens nothing any more.
+	 */
+	static JSONObject user_logout(Req r) throws JSONException {
+		JSONObject user = r.store.find("users", "openid", r.str("openid"));
+		if (user == null) {
+			return Backend.reply("004", "操作失败");
+		}
+		user.put("access_token", UUID.randomUUID().toString());
+		return Backend.reply("21102001");
+	}
+
+	/** Lower-hex md5 of the UTF-8 text, as the app's Md5Util. */
+	static String md5(String text) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(text.getBytes(StandardCharsets.UTF_8));
+			return String.format("%032x", new BigInteger(1, digest));
+		} catch (NoSuchAlgorithmException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/**
