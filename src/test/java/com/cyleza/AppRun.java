@@ -7,7 +7,15 @@ import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 
+import com.cyleza.data.UserService;
+import com.cyleza.entity.UserInfoSqliteHelper;
+
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.time.Duration;
 
 import backend.Backend;
@@ -32,6 +40,25 @@ public final class AppRun {
 		return backend;
 	}
 
+	/**
+	 * Each test runs on a fresh app, but UserService and its database helper keep their instances in
+	 * statics: drop them, so the test starts as a new visitor.
+	 */
+	public static void freshUser() {
+		try {
+			for (Class<?> holder : new Class<?>[] { UserService.class, UserInfoSqliteHelper.class }) {
+				for (Field field : holder.getDeclaredFields()) {
+					if (Modifier.isStatic(field.getModifiers()) && field.getType() == holder) {
+						field.setAccessible(true);
+						field.set(null, null);
+					}
+				}
+			}
+		} catch (IllegalAccessException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Runs the main looper until the screen under root shows text, or fails after ten seconds. */
 	public static void waitForText(View root, String text) {
 		long end = System.currentTimeMillis() + 10000;
@@ -42,6 +69,28 @@ public final class AppRun {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			SystemClock.sleep(20);
 		}
+	}
+
+	/** Runs the main looper until the latest toast says text, or fails after ten seconds. */
+	public static void waitForToast(String text) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!text.equals(toast())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("toast \"" + text + "\" not shown; the latest says: " + toast());
+			}
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			SystemClock.sleep(20);
+		}
+	}
+
+	/** The text of the latest toast (the app's toasts are a view with toast_text). */
+	public static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		TextView view = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.toast_text);
+		return view == null ? ShadowToast.getTextOfLatestToast() : view.getText().toString();
 	}
 
 	/** The texts of the shown TextViews under root, one a line. */

@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cyleza.AppRun;
 import com.cyleza.R;
 import com.cyleza.data.UserService;
-import com.cyleza.entity.UserInfoSqliteHelper;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -26,50 +22,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
-import java.time.Duration;
 
 /** The account (issue 4): register, log in, a refused login and an empty field, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
 	@Before
-	public void startAsVisitor() throws Exception {
+	public void startAsVisitor() {
 		AppRun.backend();
-		// UserService and its database helper are kept in statics; each test starts on a fresh app.
-		for (Class<?> holder : new Class<?>[] { UserService.class, UserInfoSqliteHelper.class }) {
-			for (Field field : holder.getDeclaredFields()) {
-				if (Modifier.isStatic(field.getModifiers()) && field.getType() == holder) {
-					field.setAccessible(true);
-					field.set(null, null);
-				}
-			}
-		}
-	}
-
-	/** Runs the main looper until the latest toast says text, or fails after ten seconds. */
-	private static void waitForToast(String text) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!text.equals(toast())) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("toast \"" + text + "\" not shown; the latest says: " + toast());
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			SystemClock.sleep(20);
-		}
-	}
-
-	/** The text of the latest toast (the app's toasts are a view with toast_text). */
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		TextView view = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.toast_text);
-		return view == null ? ShadowToast.getTextOfLatestToast() : view.getText().toString();
+		AppRun.freshUser();
 	}
 
 	private static void type(Activity screen, int id, String text) {
@@ -105,7 +67,7 @@ public class AccountTest {
 		type(register, R.id.edit03, "xl2024");
 		type(register, R.id.edit04, "小李看盘");
 		register.findViewById(R.id.register).performClick();
-		waitForToast("注册成功");
+		AppRun.waitForToast("注册成功");
 
 		JSONObject stored;
 		synchronized (AppRun.backend().store()) {
@@ -120,7 +82,7 @@ public class AccountTest {
 	@Test
 	public void rightPasswordLogsInAndThePersonalCenterShowsHim() {
 		logIn("zhangwei@163.com", "zw123456");
-		waitForToast("登录成功");
+		AppRun.waitForToast("登录成功");
 		assertFalse(UserService.newInstance(RuntimeEnvironment.getApplication()).isVisitor());
 		MyPersonActivity person = personalCenter();
 		assertEquals("张伟看盘", ((TextView) person.findViewById(R.id.text_user_name)).getText().toString());
@@ -129,24 +91,24 @@ public class AccountTest {
 	@Test
 	public void wrongPasswordOrEmptyFieldIsRefused() {
 		logIn("zhangwei@163.com", "wrong1");
-		waitForToast("密码错误");
+		AppRun.waitForToast("密码错误");
 		assertTrue(UserService.newInstance(RuntimeEnvironment.getApplication()).isVisitor());
 
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
 		type(register, R.id.edit01, "");
 		register.findViewById(R.id.register).performClick();
-		assertEquals("请输入邮箱", toast());
+		assertEquals("请输入邮箱", AppRun.toast());
 	}
 
 	@Test
 	public void logOutFromThePersonalCenterMakesHimAVisitor() throws Exception {
 		logIn("zhangwei@163.com", "zw123456");
-		waitForToast("登录成功");
+		AppRun.waitForToast("登录成功");
 		String token = UserService.newInstance(RuntimeEnvironment.getApplication()).getmUser().getAccess_token();
 		MyPersonActivity person = personalCenter();
 		person.findViewById(R.id.but_ext).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
-		waitForToast("已退出登录");
+		AppRun.waitForToast("已退出登录");
 
 		assertTrue(UserService.newInstance(person).isVisitor());
 		AppRun.waitForText(person.findViewById(R.id.text_user_name), "游客");

@@ -26,6 +26,7 @@ public class StartTest {
 	@Before
 	public void startBackend() {
 		AppRun.backend();
+		AppRun.freshUser();
 	}
 
 	private Intent splashLeadsTo() {
