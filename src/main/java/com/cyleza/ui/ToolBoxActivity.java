@@ -170,6 +170,9 @@ public class ToolBoxActivity extends BaseFragmentActivity implements View.OnClic
 			} else {
 				intentFiliter.putExtra("someTypes", "");
 			}
+			intentFiliter.putExtra("stockNo", stockNo);
+			intentFiliter.putExtra("startDate", startDate);
+			intentFiliter.putExtra("lastDate", lastDate);
 			// Request code 101 is matched in onActivityResult.
 			super.startActivityForResult(intentFiliter, 101);
 			break;

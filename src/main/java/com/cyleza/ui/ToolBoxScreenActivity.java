@@ -130,6 +130,11 @@ public class ToolBoxScreenActivity extends BaseActivity implements
 		// A drop-down height of zero hides the built-in suggestion popup. Matches show in
 		// mLvSearch, which shares the same adapter.
 		mAutoCompleteTextView.setDropDownHeight(0);
+		// The current stock and dates are shown and go back unchanged unless others are picked.
+		stockNo = TextUtils.isEmpty(getIntent().getStringExtra("stockNo")) ? "" : getIntent().getStringExtra("stockNo");
+		mAutoCompleteTextView.setText(stockNo, false);
+		startDate.setText(getIntent().getStringExtra("startDate"));
+		lastDate.setText(getIntent().getStringExtra("lastDate"));
 
 		mAutoCompleteTextView.addTextChangedListener(new TextWatcher() {
 			@Override
@@ -256,8 +261,7 @@ public class ToolBoxScreenActivity extends BaseActivity implements
 	private String stockNo = "";
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-		// stockNo stays "" until a search row is picked. That empty value is what goes back in the
-		// result.
+		// stockNo stays as handed in ("" when none) until a search row is picked.
 		stockNo = mSearchaAapter.getItem(position).getStockno();
 		stockName = mSearchaAapter.getItem(position).getStockname();
 		// The field shows the code and the name separated by two tabs. Only stockNo is returned,
