@@ -10,6 +10,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cyleza.data.UserService;
+import com.cyleza.entity.MySqliteOpenHelper;
 import com.cyleza.entity.UserInfoSqliteHelper;
 
 import org.robolectric.shadows.ShadowToast;
@@ -41,12 +42,12 @@ public final class AppRun {
 	}
 
 	/**
-	 * Each test runs on a fresh app, but UserService and its database helper keep their instances in
-	 * statics: drop them, so the test starts as a new visitor.
+	 * Each test runs on a fresh app, but UserService, its database helper and the local stock table's
+	 * helper keep their instances in statics: drop them, so the test starts as a new visitor.
 	 */
-	public static void freshUser() {
+	public static void freshApp() {
 		try {
-			for (Class<?> holder : new Class<?>[] { UserService.class, UserInfoSqliteHelper.class }) {
+			for (Class<?> holder : new Class<?>[] { UserService.class, UserInfoSqliteHelper.class, MySqliteOpenHelper.class }) {
 				for (Field field : holder.getDeclaredFields()) {
 					if (Modifier.isStatic(field.getModifiers()) && field.getType() == holder) {
 						field.setAccessible(true);

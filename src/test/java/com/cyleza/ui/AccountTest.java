@@ -31,7 +31,7 @@ public class AccountTest {
 	@Before
 	public void startAsVisitor() {
 		AppRun.backend();
-		AppRun.freshUser();
+		AppRun.freshApp();
 	}
 
 	private static void type(Activity screen, int id, String text) {

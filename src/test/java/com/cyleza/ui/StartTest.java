@@ -26,7 +26,7 @@ public class StartTest {
 	@Before
 	public void startBackend() {
 		AppRun.backend();
-		AppRun.freshUser();
+		AppRun.freshApp();
 	}
 
 	private Intent splashLeadsTo() {

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -47,12 +46,9 @@ import java.util.concurrent.Callable;
 public class ToolBoxTest {
 
 	@Before
-	public void startBackend() throws Exception {
+	public void startBackend() {
 		AppRun.backend();
-		// The local stock table's helper is kept in a static; each test starts on a fresh app.
-		Field helper = MySqliteOpenHelper.class.getDeclaredField("helper");
-		helper.setAccessible(true);
-		helper.set(null, null);
+		AppRun.freshApp();
 	}
 
 	@Test
