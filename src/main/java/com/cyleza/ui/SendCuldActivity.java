@@ -354,7 +354,7 @@ public class SendCuldActivity extends BaseActivity implements View.OnClickListen
 				try {
 					// A parse failure goes only to the stack trace, so the user sees neither toast
 					// in that case.
-					if(response.paser(json)){
+					if(response.paser(json) && response.isSucc()){
 						showCustomToast("发表成功");
 						setIntentActivity();
 					}else{
