@@ -83,9 +83,10 @@ public class ClueTest {
 		assertEquals(text, toast());
 	}
 
-	/** The row of a list (a NoScrollListView lays out every row) whose texts hold the text. */
+	/** The row of a list, laid out tall enough for all its rows, whose texts hold the text. */
 	private static View row(ListView list, String text) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
 		list.layout(0, 0, 1080, list.getMeasuredHeight());
 		for (int i = 0; i < list.getChildCount(); i++) {
 			if (AppRun.texts(list.getChildAt(i)).contains(text)) {
@@ -137,5 +138,121 @@ public class ClueTest {
 		Intent page = shadowOf(hub).getNextStartedActivity();
 		assertEquals(ExampleCreamWebActivity.class.getName(), page.getComponent().getClassName());
 		assertEquals(202, page.getIntExtra("collectsvalue", 0));
+	}
+
+	@Test
+	public void pickModeOfANewQuestionReturnsTheQuotedClue() {
+		logIn("zhangwei@163.com");
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteActivity.class);
+		intent.putExtra("stockno", "000651");
+		intent.putExtra("type", 1);
+		intent.putExtra("stockname", "格力电器");
+		InviteActivity invite = Robolectric.buildActivity(InviteActivity.class, intent).setup().get();
+		View root = invite.getWindow().getDecorView();
+		AppRun.waitForText(root, "方案调整后的看点");
+
+		row((ListView) root.findViewById(R.id.lv_content_path), "方案调整后的看点").findViewById(R.id.tv_clew_cite).performClick();
+		assertTrue(invite.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());
+		assertEquals(206, shadowOf(invite).getResultIntent().getIntExtra("clewid", 0));
+		assertEquals("方案调整后的看点", shadowOf(invite).getResultIntent().getStringExtra("clewtitle"));
+	}
+
+	/** SendCuldActivity as DiaoYanZhongChouFragment starts it, for its stock. */
+	private static SendCuldActivity sendClue(String text) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendCuldActivity.class);
+		intent.putExtra("isSupporterNumber", 0);
+		intent.putExtra("activity", 6);
+		intent.putExtra("mStockNo", "600519");
+		intent.putExtra("mStockName", "贵州茅台");
+		SendCuldActivity send = Robolectric.buildActivity(SendCuldActivity.class, intent).setup().get();
+		((EditText) send.findViewById(R.id.edit_send_culd)).setText(text);
+		return send;
+	}
+
+	/** Opens the type picker from the send screen, taps the types, confirms, and hands the result back. */
+	private static AbnormityTypeActivity pickTypes(SendCuldActivity send, String... types) {
+		send.findViewById(R.id.flow_send_culd_view).performClick();
+		Intent intent = shadowOf(send).getNextStartedActivity();
+		AbnormityTypeActivity picker = Robolectric.buildActivity(AbnormityTypeActivity.class, intent).setup().get();
+		ViewGroup flow = (ViewGroup) picker.findViewById(R.id.flow_abnormity_type_view);
+		for (String type : types) {
+			for (int i = 0; i < flow.getChildCount(); i++) {
+				if (type.equals(((TextView) flow.getChildAt(i)).getText().toString())) {
+					flow.getChildAt(i).performClick();
+				}
+			}
+		}
+		picker.findViewById(R.id.right_image).performClick();
+		shadowOf(send).receiveResult(intent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		return picker;
+	}
+
+	@Test
+	public void publishAClueWithTypesPrivately() {
+		JSONObject me = logIn("zhangwei@163.com");
+		SendCuldActivity send = sendClue("茅台经销商大会将讨论明年配额。");
+		pickTypes(send, "业绩变动", "传闻澄清");
+		assertTrue(AppRun.texts(send.findViewById(R.id.flow_send_culd_view)).contains("传闻澄清"));
+		send.findViewById(R.id.but_send_culd_public).performClick();
+		assertEquals("不公开线索", ((TextView) send.findViewById(R.id.txt_send_culd_public)).getText().toString());
+
+		send.findViewById(R.id.right_image).performClick();
+		waitForToast("发表成功");
+		assertTrue(send.isFinishing());
+		assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
+		synchronized (AppRun.backend().store()) {
+			JSONObject clue = AppRun.backend().store().find("sentclues", "content", "茅台经销商大会将讨论明年配额。");
+			assertEquals(me.optInt("userid"), clue.optInt("userid"));
+			assertEquals("600519", clue.optString("stockno"));
+			assertEquals(0, clue.optInt("ispublic"));
+			assertEquals("[\"业绩变动\",\"传闻澄清\"]", clue.optJSONArray("abnormals").toString());
+		}
+	}
+
+	@Test
+	public void publishRefusesAnEmptyTextAFourthTypeAndAVisitor() {
+		logIn("865372030211457");
+		SendCuldActivity send = sendClue("  ");
+		send.findViewById(R.id.right_image).performClick();
+		assertEquals("线索不能为空", toast());
+
+		AbnormityTypeActivity picker = pickTypes(send, "业绩变动", "重组并购", "股权转让", "其他");
+		assertEquals("只能选择三个异常点哦!", toast());
+		assertEquals(3, shadowOf(picker).getResultIntent().getStringArrayExtra("xiantype").length);
+
+		((EditText) send.findViewById(R.id.edit_send_culd)).setText("游客的线索");
+		send.findViewById(R.id.right_image).performClick();
+		waitForToast("发表失败");
+		assertTrue(!send.isFinishing());
+		synchronized (AppRun.backend().store()) {
+			assertEquals(null, AppRun.backend().store().find("sentclues", "content", "游客的线索"));
+		}
+	}
+
+	@Test
+	public void aCluesQuestionsOpenFromItsCountAndLeadToAskingQuotingIt() {
+		logIn("lina@qq.com");
+		EveryDayFragmentActivity hub = clueTab("000002", "万科A");
+		View root = hub.getWindow().getDecorView();
+		AppRun.waitForText(root, "股权结构变迁");
+		row((ListView) root.findViewById(R.id.lv_content_background), "股权结构变迁").findViewById(R.id.tv_clew_zhan_count).performClick();
+		Intent intent = shadowOf(hub).getNextStartedActivity();
+		ClewCommentActivity comments = Robolectric.buildActivity(ClewCommentActivity.class, intent).setup().get();
+		View page = comments.getWindow().getDecorView();
+		AppRun.waitForText(page, "宝能继续增持后，万科管理层还有哪些反制手段？");
+		assertTrue(!AppRun.texts(page).contains("险资举牌受监管约束后"));
+
+		comments.findViewById(R.id.but_clew_send_comment).performClick();
+		Intent ask = shadowOf(comments).getNextStartedActivity();
+		assertEquals(SendQuizActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals(201, ask.getIntExtra("clewid", 0));
+		assertEquals("股权结构变迁", ask.getStringExtra("clewtitle"));
+
+		ListView list = (ListView) comments.findViewById(R.id.clew_comment_list);
+		clickRow(list, "宝能继续增持后");
+		assertEquals(IssueInsideActivity.class.getName(), startedClass(comments));
+		clickRow(list, "华润长期为第一大股东");
+		assertEquals(ExampleCreamWebActivity.class.getName(), startedClass(comments));
 	}
 }
