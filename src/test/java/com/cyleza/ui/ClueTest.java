@@ -158,6 +158,13 @@ public class ClueTest {
 		assertEquals("方案调整后的看点", shadowOf(invite).getResultIntent().getStringExtra("clewtitle"));
 	}
 
+	@Test
+	public void aStockWithoutCluesShowsTheEmptyPage() {
+		logIn("zhangwei@163.com");
+		EveryDayFragmentActivity hub = clueTab("000858", "五粮液");
+		AppRun.waitForText(hub.getWindow().getDecorView(), "暂无线索");
+	}
+
 	/** SendCuldActivity as DiaoYanZhongChouFragment starts it, for its stock. */
 	private static SendCuldActivity sendClue(String text) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SendCuldActivity.class);
