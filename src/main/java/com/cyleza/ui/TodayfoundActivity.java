@@ -43,10 +43,7 @@ public class TodayfoundActivity extends BaseActivity implements View.OnClickList
 	private boolean isBottom;
 	/** 当前页数 */
 	private int pageindex = 1;
-	/**
-	 * Never assigned in this class, so it stays 0 and the more-pages check in onScrollStateChanged
-	 * does not pass.
-	 */
+	/** The server's hasmore of the last page; the more-pages check in onScrollStateChanged reads it. */
 	private int mHasmore;
 
 	private TodayfoundAdapter adapter;
@@ -151,7 +148,8 @@ public class TodayfoundActivity extends BaseActivity implements View.OnClickList
 					if (bean.getData() != null) {
 						data.addAll(bean.getData());
 					}
-					adapter.setHasmore(bean.getHasmore());
+					mHasmore = bean.getHasmore();
+					adapter.setHasmore(mHasmore);
 					adapter.setImagUrl(bean.getImage());
 					adapter.notifyDataSetChanged();
 					// Incremented only on success, so a failed page is requested again with the
