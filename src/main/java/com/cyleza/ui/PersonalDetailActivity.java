@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.cyleza.R;
+import com.cyleza.data.UserService;
 import com.cyleza.fragment.PersonalDetailFragment;
 import com.cyleza.fragment.PersonalStockFragemt;
 import com.cyleza.http.AParameter;
@@ -122,12 +123,10 @@ public class PersonalDetailActivity extends BaseFragmentActivity implements
 
 		/* 判断点击的用户和登录的用户是否相同 */
 
-		SharedPreferences sp = getSharedPreferences("haogu_preferences",
-				Context.MODE_PRIVATE);
-		// Compares the shown user with the logged-in id stored as an int (0 when absent); the
-		// follow button is hidden on one's own page. A missing "userid" extra throws a
+		// Compares the shown user with the logged-in user's id (UserService keeps it); the follow
+		// button is hidden on one's own page. A missing "userid" extra throws a
 		// NullPointerException here.
-		if (userid.equals(String.valueOf(sp.getInt("userid", 0)))) {
+		if (userid.equals(String.valueOf(UserService.newInstance(this).getUserId()))) {
 			attention.setVisibility(View.INVISIBLE);
 		} else {
 			attention.setVisibility(View.VISIBLE);

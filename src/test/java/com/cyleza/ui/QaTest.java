@@ -216,4 +216,57 @@ public class QaTest {
 		ask.findViewById(R.id.but_send_quiz_send).performClick();
 		assertEquals("股票代码不能为空", toast());
 	}
+	@Test
+	public void aCommunitysQuestionsOpenTheirDetailAndItsAskButtonOpensAsk() {
+		logInLina();
+		Intent intent = new Intent().putExtra("type", 0).putExtra("communityid", 402).putExtra("communityname", "消费白马圈");
+		IssueListActivity community = open(IssueListActivity.class, intent);
+		AppRun.waitForText(root(community), "格力被举牌的可能性有多大？");
+		community.findViewById(R.id.right_add_image).performClick();
+		Intent ask = nextStarted(community);
+		assertEquals(SendQuizActivity.class.getName(), ask.getComponent().getClassName());
+		assertEquals(402, ask.getIntExtra("communityId", 0));
+
+		tap(root(community), "格力被举牌的可能性有多大？");
+		Intent detail = nextStarted(community);
+		assertEquals(IssueInsideActivity.class.getName(), detail.getComponent().getClassName());
+		IssueInsideActivity issue = open(IssueInsideActivity.class, detail);
+		AppRun.waitForText(root(issue), "股权分散且现金多，被举牌的可能性不小。");
+		issue.findViewById(R.id.issue_inside_attention).performClick();
+		waitForToast("取消关注成功");
+		synchronized (AppRun.backend().store()) {
+			JSONObject q = AppRun.backend().store().find("questions", "questionid", 320);
+			assertEquals("[10001]", q.optJSONArray("followers").toString());
+		}
+	}
+
+	@Test
+	public void buyingTheTopSlotTakesPoints() {
+		logInZhangwei();
+		SendQuizActivity ask = open(SendQuizActivity.class, new Intent());
+		ask.findViewById(R.id.send_quiz_top).performClick();
+		long end = System.currentTimeMillis() + 10000;
+		while (!AppRun.backend().store().value("topholders").toString().contains("10001") && System.currentTimeMillis() < end) {
+			idle(50);
+		}
+		synchronized (AppRun.backend().store()) {
+			assertEquals("[10001]", AppRun.backend().store().value("topholders").toString());
+		}
+	}
+
+	@Test
+	public void anotherUsersProfileFollowAndFans() {
+		logInZhangwei();
+		PersonalDetailActivity profile = open(PersonalDetailActivity.class, new Intent().putExtra("userid", "10002"));
+		AppRun.waitForText(root(profile), "李娜");
+		AppRun.waitForText(root(profile), "+关注");
+		tap(root(profile), "+关注");
+		AppRun.waitForText(root(profile), "已关注");
+		profile.findViewById(R.id.fans_layout).performClick();
+		PersonalAttentionActivity fans = open(PersonalAttentionActivity.class, nextStarted(profile));
+		AppRun.waitForText(root(fans), "张伟看盘");
+
+		PersonalDetailActivity own = open(PersonalDetailActivity.class, new Intent().putExtra("userid", "10001"));
+		assertEquals(View.INVISIBLE, own.findViewById(R.id.attention).getVisibility());
+	}
 }
