@@ -389,4 +389,44 @@ class QaApi {
 		}
 		return Backend.page(r, rows);
 	}
+	/**
+	 * /AbnormalStocks/stockclue — ClewFragment (StockClewData), e.g. in InviteActivity picking a clue
+	 * to quote: the stock's clues by kind (type 1 background, 2 motivation, 3 path), newest first;
+	 * quotecount is how many questions quote each, hascollect whether the reader collected it.
+	 */
+	static JSONObject AbnormalStocks_stockclue(Req r) throws JSONException {
+		JSONObject out = Backend.reply("001").put("bgeplain", "").put("mteplain", "").put("patheplain", "")
+				.put("isupdate", "0,0,0");
+		String[] kinds = { "background", "motivation", "path" };
+		for (int type = 1; type <= 3; type++) {
+			JSONArray clues = new JSONArray();
+			for (JSONObject c : Store.newest(r.store.rows("clues", "stockno", r.str("stockno")), "datetime")) {
+				if (c.optInt("type") == type) {
+					clues.put(new JSONObject().put("id", c.get("id")).put("title", c.get("title")).put("content", c.get("content"))
+							.put("datetime", c.get("datetime")).put("commentcount", r.store.rows("cluecomments", "clueid", c.get("id")).size())
+							.put("quotecount", r.store.rows("questions", "quoteid", c.get("id")).size())
+							.put("hascollect", r.user != null && Store.holds(r.user.optJSONArray("collects"), (type + 2) + ":" + c.get("id")) ? 1 : 0));
+				}
+			}
+			out.put(kinds[type - 1], clues);
+		}
+		List<JSONObject> moves = Store.newest(r.store.rows("abnormals", "stockno", r.str("stockno")), "date");
+		return out.put("abnormalid", moves.isEmpty() ? 0 : moves.get(0).getInt("abnormalid"));
+	}
+
+	/**
+	 * /AbnormalStocks/stockfriend — GuYouFragment (GuYouResponse), e.g. in InviteActivity picking
+	 * users to ask: the other users who hold the stock in their watch list, paged.
+	 */
+	static JSONObject AbnormalStocks_stockfriend(Req r) throws JSONException {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject u : r.store.rows("users")) {
+			if (u.optInt("userid") != r.userid() && Store.holds(u.optJSONArray("stocks"), r.str("stockno"))) {
+				rows.add(new JSONObject().put("userid", u.get("userid")).put("alias", u.get("alias"))
+						.put("userimg", u.optString("userimg")).put("isbigv", u.optInt("isbigv"))
+						.put("commentcount", r.store.rows("answers", "userid", u.get("userid")).size()));
+			}
+		}
+		return Backend.page(r, rows).put("isupdate", "0,0,0");
+	}
 }
