@@ -81,6 +81,7 @@ public class PreliminaryAdapter extends BaseAdapter {
         if(data != null){
             mData.clear();
             mData.addAll(data);
+            notifyDataSetChanged();
         }
     }
 

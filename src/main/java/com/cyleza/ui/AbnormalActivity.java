@@ -6,7 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyleza.R;
-import com.cyleza.adapter.AbnormalAdapter;
+import com.cyleza.adapter.PreliminaryAdapter;
 import com.cyleza.widget.NoScrollListView;
 
 import java.util.ArrayList;
@@ -21,7 +21,7 @@ public class AbnormalActivity extends LogicDetailBaseActivity implements View.On
 	private TextView mTvBack;
 	private TextView mTvRemark;
 	private ListView mListView;
-	private AbnormalAdapter mAdapter;
+	private PreliminaryAdapter mAdapter;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,7 +42,7 @@ public class AbnormalActivity extends LogicDetailBaseActivity implements View.On
 		mTvBack.setText(mTitleBack);
 		mTvBack.setOnClickListener(this);
 		mListView=(NoScrollListView)findViewById(R.id.lv_content_abnormal);
-		mAdapter=new AbnormalAdapter(this,new ArrayList<>());
+		mAdapter=new PreliminaryAdapter(this,new ArrayList<>());
 		mListView.setAdapter(mAdapter);
 	}
 	
@@ -73,7 +73,7 @@ public class AbnormalActivity extends LogicDetailBaseActivity implements View.On
 	
 	private void update(){
 		mTvRemark.setText(mLogicDetail.getRemark());
-		mAdapter.refresh(mLogicDetail.getContents());
+		mAdapter.reflesh(mLogicDetail.getContents());
 	}
 	
 }

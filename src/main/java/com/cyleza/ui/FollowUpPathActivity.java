@@ -8,7 +8,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyleza.R;
-import com.cyleza.adapter.FollowUpAdapter;
+import com.cyleza.adapter.PreliminaryAdapter;
 import com.cyleza.adapter.FollowUpQuestionAdapter;
 import com.cyleza.data.LogicDetailQuestions;
 import com.cyleza.shared.ShareUtil;
@@ -32,7 +32,7 @@ public class FollowUpPathActivity extends LogicDetailBaseActivity implements
 	private TextView mTvBack;
 	private TextView mTvRemark;
 	private ListView mListView;
-	private FollowUpAdapter mAdapter;
+	private PreliminaryAdapter mAdapter;
 	private ListView mLvQuestion;
 	private FollowUpQuestionAdapter mQuestionAdapter;
 
@@ -65,7 +65,7 @@ public class FollowUpPathActivity extends LogicDetailBaseActivity implements
 		mTvBack.setOnClickListener(this);
 		mTvRemark = (TextView) findViewById(R.id.tv_remark2_followup);
 		mListView = (ListView) findViewById(R.id.lv_content_followup);
-		mAdapter = new FollowUpAdapter(this, new ArrayList<>());
+		mAdapter = new PreliminaryAdapter(this, new ArrayList<>());
 		mListView.setAdapter(mAdapter);
 
 		mLvQuestion = (ListView) findViewById(R.id.lv_question_followup);

@@ -287,6 +287,7 @@ public class InteractiveSurveyActivity extends BaseActivity implements Interacti
                     Intent intent = new Intent();
                     intent.setClass(InteractiveSurveyActivity.this, InteractiveActivity.class);
                     intent.putExtra("abnormalid", currentabnormalid);
+                    intent.putExtra("reasonid", currentreasonid);
                     // 代码
                     intent.putExtra("stockno", currentStockno);
                     intent.putExtra("stockname", currentStockname);
@@ -301,6 +302,7 @@ public class InteractiveSurveyActivity extends BaseActivity implements Interacti
                 Intent intent = new Intent();
                 intent.setClass(InteractiveSurveyActivity.this, InteractiveActivity.class);
                 intent.putExtra("abnormalid", currentabnormalid);
+                intent.putExtra("reasonid", currentreasonid);
                 // 代码
                 intent.putExtra("stockno", currentStockno);
                 intent.putExtra("stockname", currentStockname);
@@ -336,6 +338,7 @@ public class InteractiveSurveyActivity extends BaseActivity implements Interacti
                                 Intent intent = new Intent();
                                 intent.setClass(InteractiveSurveyActivity.this, InteractiveActivity.class);
                                 intent.putExtra("abnormalid", currentabnormalid);
+                                intent.putExtra("reasonid", currentreasonid);
                                 // 代码
                                 intent.putExtra("stockno", currentStockno);
                                 intent.putExtra("stockname", currentStockname);

@@ -616,6 +616,13 @@ public class BaseCommentFragment extends BaseFragment implements OnSendMsgListen
 		}
 	}
 
+	/** 查看这条评论的对话 */
+	protected void showChat(Comment comment) {
+		Intent it = new Intent(mContext, ChatActivity.class);
+		it.putExtra("commentid", comment.getCommentid());
+		startActivity(it);
+	}
+
 	protected void playVocie(Comment comment) {
 		VoicePlay.play(comment.getVoice());
 	}
