@@ -839,7 +839,9 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 		public void onClick(View v) {
             boolean isVisitor = userService.isVisitor();
 			switch (v.getId()) {
-			
+			case R.id.but_main_announcement:
+				startActivity(new Intent(MainTabActivity.this, NoticeListActivity.class));
+				break;
 			case R.id.custom_remind:
 				startActivityByVisitor1(new Intent(
 						MainTabActivity.this, CustomizeActivity.class),
