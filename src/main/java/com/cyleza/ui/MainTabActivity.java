@@ -790,19 +790,15 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 				txtFeedback.setVisibility(View.VISIBLE);
 				menuImage.setImageResource(R.drawable.slide_icon_black02);
 
-				// When notices or feedback are pending, the method returns after setting the badge
-				// text, so the reminder point and title badge below are not updated on those
-				// paths; they run only when the first two counts are zero or only feedback is
-				// pending.
+				// The menu badge holds notices plus feedback; the reminder point and title badge
+				// below are updated on every path.
 				if (noticecount != 0 && feedbackcount != 0) {
 					txtFeedback.setText(String
 							.valueOf(noticecount + feedbackcount));
-					return;
 				} else {
 					if (noticecount != 0) {
 						txtFeedback.setText(String
 								.valueOf(noticecount));
-						return;
 					} else {
 						if (feedbackcount != 0) {
 							txtFeedback.setText(String
@@ -824,6 +820,7 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 			// hides the badge.
 			int txttoast = customize + noticecount + feedbackcount;
 			if (txttoast != 0){
+				textMegNumer.setVisibility(View.VISIBLE);
 				textMegNumer.setText(String
 						.valueOf(txttoast));
 			}else{
