@@ -157,6 +157,7 @@ public class UserFeedListActivity extends BaseActivity implements View.OnClickLi
 				// A status ending in "001" is treated as success. Any other non-empty status
 				// switches to the no-data view.
 				if(status.endsWith("001")){ 
+					isNoData(false);
 					// Page 1 replaces the list. Other pages are added to what is already there.
 					if (pageindex == 1) {
 						mList.clear();

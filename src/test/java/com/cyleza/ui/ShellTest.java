@@ -172,16 +172,20 @@ public class ShellTest {
 
 	@Test
 	public void feedbackThreadShowsTheRepliesAndTakesANewFeedback() throws Exception {
-		JSONObject zhang = signIn("zhangwei@163.com");
+		signIn("zhangwei@163.com");
 		Intent intent = menuTap(main(), R.id.but_main_feedback);
 		UserFeedListActivity feed = Robolectric.buildActivity(UserFeedListActivity.class, intent).setup().get();
 		AppRun.waitForText(feed.findViewById(R.id.user_list_view), "感谢建议，深港通开通后将支持相关标的。");
+		// A user with no feedback yet sends his first one.
+		signIn("wangqiang@sina.com");
+		feed = Robolectric.buildActivity(UserFeedListActivity.class, intent).setup().get();
+		AppRun.waitForText(feed.findViewById(R.id.use_no_data), "暂无反馈");
 		((EditText) feed.findViewById(R.id.user_feeback_content)).setText("自选股能否按涨幅排序？");
 		feed.findViewById(R.id.send).performClick();
 		AppRun.waitForText(feed.findViewById(R.id.user_list_view), "自选股能否按涨幅排序？");
 		synchronized (AppRun.backend().store()) {
 			List<JSONObject> mine = AppRun.backend().store().rows("feedbacks", "content", "自选股能否按涨幅排序？");
-			assertEquals(10001, mine.get(0).getInt("userid"));
+			assertEquals(10003, mine.get(0).getInt("userid"));
 		}
 		// FeedBackActivity sends the same way; nothing starts it.
 		FeedBackActivity other = Robolectric.buildActivity(FeedBackActivity.class).setup().get();
