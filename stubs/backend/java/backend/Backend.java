@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class Backend {
 	/** The classes holding the handlers, one per area of the app. */
 	private static final Class<?>[] AREAS = { UserApi.class, QuestionApi.class, StockApi.class, ToolApi.class, ClueApi.class,
-			QaApi.class };
+			QaApi.class, CaseApi.class };
 
 	private final HttpServer server;
 	private final Store store;
@@ -78,6 +78,10 @@ public class Backend {
 
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if ("GET".equals(exchange.getRequestMethod()) && path.endsWith(".pdf")) {
+			CaseApi.notice(exchange, store); // the one GET the app makes here: a PDF download
+			return;
+		}
 		Method handler = "POST".equals(exchange.getRequestMethod()) ? handler(path) : null;
 		int code = 200;
 		String out;

@@ -132,11 +132,9 @@ public class ClassicSearchActivity extends BaseActivity implements
 
 		List<AParameter> prams = new ArrayList<AParameter>();
 		prams.add(new AParameter("type", "2"));
-		// The keywords are sent once and then reset, so later page loads from pulling up or down
-		// go out without them.
+		// The keywords stay for later page loads from pulling up or down, until the next search.
 		if (!keywords.equals("")) {
 			prams.add(new AParameter("keywords", keywords + ""));
-			keywords = "";
 		}
 		prams.add(new AParameter("stockno", ""));
 		prams.add(new AParameter("pageindex", pageindex + ""));
@@ -393,9 +391,9 @@ public class ClassicSearchActivity extends BaseActivity implements
 			finish();
 			break;
 		case R.id.linear_classic_search_btn:
-			// The typed text is kept in keywords and used once by loadDataFromNet; pageindex is
-			// not reset here.
+			// The typed text is kept in keywords for every page; a new search starts at page 1.
 			keywords = edt_search_input.getText().toString();
+			pageindex = 1;
 			loadDataFromNet();
 			break;
 		default:
@@ -423,6 +421,7 @@ public class ClassicSearchActivity extends BaseActivity implements
 		intent.putExtra("title", "经典案例");
 		intent.putExtra("id", entity.getId());
 		intent.putExtra("heart", entity.getHeart());
+		intent.putExtra("collectsvalue", entity.getId());
 		intent.putExtra("url", entity.getUrl());
 		startActivity(intent);
 	}

@@ -226,10 +226,11 @@ public class ExampleMoreDeatilActivity  extends BaseActivity implements OnItemCl
 		Intent in = new Intent(this, ExampleCreamWebActivity.class);
 		in.putExtra("title", "经典案例");
 		in.putExtra("id", entity.getId());
-		// The value from the local database is what gets sent as "heart", whether or not it
-		// matches the flag from the list data.
+		// The list's hascollect wins over the local database, which nothing fills; the id is
+		// also the collect value, as the 案例专题 tab sends it.
 		int collectionId = dbUtil.findById(entity.getId());
-		if(collectionId==entity.getHeart()){
+		in.putExtra("collectsvalue", entity.getId());
+		if(collectionId!=entity.getHeart()){
 			collectionId = entity.getHeart();
 		}
 		in.putExtra("heart",collectionId);
