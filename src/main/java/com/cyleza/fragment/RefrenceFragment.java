@@ -68,7 +68,7 @@ public class RefrenceFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.new_main, container, false);
+		return inflater.inflate(R.layout.new_main_pull, container, false);
 	}
 
 	@Override
@@ -267,6 +267,7 @@ public class RefrenceFragment extends BaseFragment implements
 		intent.putExtra("title", "参考案列");
 		intent.putExtra("id", entity.getId());
 		intent.putExtra("heart", entity.getHeart());
+		intent.putExtra("collectsvalue", entity.getId());
 		intent.putExtra("url", entity.getUrl());
 		startActivity(intent);
 	}

@@ -71,7 +71,7 @@ public class SimulatorFragment extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		return inflater.inflate(R.layout.new_main, container, false);
+		return inflater.inflate(R.layout.new_main_pull, container, false);
 	}
 
 	@Override

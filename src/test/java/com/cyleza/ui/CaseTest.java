@@ -1,0 +1,346 @@
+package com.cyleza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
+
+import com.cyleza.AppRun;
+import com.cyleza.R;
+import com.cyleza.data.User;
+import com.cyleza.data.UserService;
+import com.cyleza.fragment.RefrenceFragment;
+import com.cyleza.fragment.SimulatorFragment;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Arrays;
+
+/** Cases: the 案例专题 tab, all cases, case search, article pages with collect and quote, PDF details, two stock lists. */
+@RunWith(RobolectricTestRunner.class)
+public class CaseTest {
+
+	@Before
+	public void startBackend() {
+		AppRun.backend();
+		AppRun.freshApp();
+	}
+
+	/** Sets the seed user with this login name as the current one, as LoginActivity does after a login. */
+	private static JSONObject logIn(String name) {
+		JSONObject row;
+		synchronized (AppRun.backend().store()) {
+			row = AppRun.backend().store().find("users", "name", name);
+		}
+		User user = new User();
+		user.setOpenid(row.optString("openid"));
+		user.setName(name);
+		user.setUserid(row.optInt("userid"));
+		user.setAlias(row.optString("alias"));
+		user.setAccess_token(row.optString("access_token"));
+		user.setUserimg("");
+		user.setMobile(row.optString("mobilenum"));
+		user.setVisitor(false);
+		user.setPass(row.optString("pass"));
+		UserService.newInstance(RuntimeEnvironment.getApplication()).saveBaseInfo(user);
+		return row;
+	}
+
+	private static String collects(JSONObject user) {
+		synchronized (AppRun.backend().store()) {
+			return String.valueOf(user.optJSONArray("collects"));
+		}
+	}
+
+	/** Taps the row of a list (laid out tall enough for all its rows) whose texts hold the text. */
+	private static void clickRow(ListView list, String text) {
+		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+		list.layout(0, 0, 1080, list.getMeasuredHeight());
+		for (int i = 0; i < list.getChildCount(); i++) {
+			if (AppRun.texts(list.getChildAt(i)).contains(text)) {
+				int position = list.getPositionForView(list.getChildAt(i));
+				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
+				return;
+			}
+		}
+		throw new AssertionError(text + " not in " + AppRun.texts(list));
+	}
+
+	private static View root(Activity activity) {
+		return activity.getWindow().getDecorView();
+	}
+
+	/** Runs the main looper until the activity has started another one, and returns its intent. */
+	private static Intent waitForStart(Activity activity) {
+		long end = System.currentTimeMillis() + 10000;
+		while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			SystemClock.sleep(20);
+		}
+		return shadowOf(activity).getNextStartedActivity();
+	}
+
+	private static void clickDialog(int id) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		dialog.findViewById(id).performClick();
+	}
+
+	/** The 案例专题 tab as MainTabActivity hosts it (no extras). */
+	private static ExampleSpecialActivity caseTab() {
+		ExampleSpecialActivity tab = Robolectric.buildActivity(ExampleSpecialActivity.class).setup().get();
+		AppRun.waitForText(root(tab), "万科股权之争全记录");
+		return tab;
+	}
+
+	@Test
+	public void caseTabShowsBannerAndCasesAndMoreListsThemAll() {
+		ExampleSpecialActivity tab = caseTab();
+		String shown = AppRun.texts(root(tab));
+		assertTrue(shown.indexOf("格力收购银隆方案复盘") < shown.indexOf("万科股权之争全记录"));
+		assertTrue(shown.contains("中小股东如何影响重大决策"));
+		assertFalse(shown.contains("安防行业深度研报"));
+		assertEquals(2, ((android.view.ViewGroup) tab.findViewById(R.id.point_container)).getChildCount());
+
+		tab.findViewById(R.id.view_more).performClick();
+		Intent more = shadowOf(tab).getNextStartedActivity();
+		ExampleMoreDeatilActivity all = Robolectric.buildActivity(ExampleMoreDeatilActivity.class, more).setup().get();
+		AppRun.waitForText(root(all), "东方财富的转型之路");
+		clickRow((ListView) all.findViewById(R.id.example_special_more_listView), "茅台十年提价路径");
+		Intent page = shadowOf(all).getNextStartedActivity();
+		assertEquals(ExampleCreamWebActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(803, page.getIntExtra("collectsvalue", 0));
+		assertEquals("https://api.quotes.example/h5/case/803", page.getStringExtra("url"));
+	}
+
+	@Test
+	public void searchShowsHotStocksThenCasesOfTheKeyword() {
+		ClassicSearchActivity search = Robolectric.buildActivity(ClassicSearchActivity.class).setup().get();
+		AppRun.waitForText(root(search), "万科A");
+		assertTrue(AppRun.texts(root(search)).contains("宝能系再度举牌，股权之争升温"));
+
+		((EditText) search.findViewById(R.id.searchEdit)).setText("格力");
+		search.findViewById(R.id.linear_classic_search_btn).performClick();
+		AppRun.waitForText(root(search), "格力收购银隆方案复盘");
+		assertFalse(AppRun.texts(root(search)).contains("万科股权之争全记录"));
+	}
+
+	@Test
+	public void searchWithNoMatchShowsTheHintAndAnEmptyFieldShowsAll() {
+		logIn("zhangwei@163.com");
+		ClassicSearchActivity search = Robolectric.buildActivity(ClassicSearchActivity.class).setup().get();
+		AppRun.waitForText(root(search), "贵州茅台");
+		((EditText) search.findViewById(R.id.searchEdit)).setText("港股");
+		search.findViewById(R.id.linear_classic_search_btn).performClick();
+		AppRun.waitForToast("没有数据");
+		AppRun.waitForText(root(search), "没有找到相关数据，请搜索其他关键字");
+
+		((EditText) search.findViewById(R.id.searchEdit)).setText("");
+		search.findViewById(R.id.linear_classic_search_btn).performClick();
+		AppRun.waitForText(root(search), "东方财富的转型之路");
+		assertTrue(AppRun.texts(root(search)).contains("万科股权之争全记录"));
+	}
+
+	@Test
+	public void collectACaseAndSeeItCollectedWhenReopened() {
+		JSONObject me = logIn("zhangwei@163.com");
+		ExampleSpecialActivity tab = caseTab();
+		ListView list = (ListView) tab.findViewById(R.id.example_special_listView);
+		clickRow(list, "万科股权之争全记录");
+		Intent open = shadowOf(tab).getNextStartedActivity();
+		ExampleCreamWebActivity page = Robolectric.buildActivity(ExampleCreamWebActivity.class, open).setup().get();
+		assertEquals("https://api.quotes.example/h5/case/801",
+				shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
+		page.findViewById(R.id.right_image).performClick();
+		AppRun.waitForToast("收藏成功");
+		assertTrue(collects(me).contains("0:801"));
+
+		shadowOf(tab).receiveResult(open, shadowOf(page).getResultCode(), null);
+		long end = System.currentTimeMillis() + 10000;
+		Intent again;
+		do {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			clickRow(list, "万科股权之争全记录");
+			again = shadowOf(tab).getNextStartedActivity();
+		} while (again.getIntExtra("heart", 0) == 0 && System.currentTimeMillis() < end);
+		ExampleCreamWebActivity reopened = Robolectric.buildActivity(ExampleCreamWebActivity.class, again).setup().get();
+		ImageView heart = (ImageView) reopened.findViewById(R.id.rightImage);
+		assertEquals(R.drawable.heart_act, shadowOf(heart.getDrawable()).getCreatedFromResId());
+		reopened.findViewById(R.id.right_image).performClick();
+		AppRun.waitForToast("取消收藏成功");
+		assertFalse(collects(me).contains("0:801"));
+	}
+
+	@Test
+	public void aVisitorIsAskedToLogInBeforeCollecting() {
+		ExampleSpecialActivity tab = caseTab();
+		clickRow((ListView) tab.findViewById(R.id.example_special_listView), "万科股权之争全记录");
+		ExampleCreamWebActivity page = Robolectric
+				.buildActivity(ExampleCreamWebActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
+		page.findViewById(R.id.right_image).performClick();
+		assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您还未登录，是否现在登录？"));
+		clickDialog(R.id.btn_ok_dialog);
+		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void quoteAClueIntoANewQuestion() {
+		logIn("zhangwei@163.com");
+		// As ClewCommentActivity opens a clue's page.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleCreamWebActivity.class);
+		intent.putExtra("title", "控制权之争的动因");
+		intent.putExtra("id", 0);
+		intent.putExtra("heart", 0);
+		intent.putExtra("stockNo", "000002");
+		intent.putExtra("clew", 102);
+		intent.putExtra("collectstype", 4);
+		intent.putExtra("collectsvalue", 202);
+		intent.putExtra("clewtitle", "控制权之争的动因");
+		ExampleCreamWebActivity page = Robolectric.buildActivity(ExampleCreamWebActivity.class, intent).setup().get();
+		assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()
+				.endsWith("KeycluesDetail?abnormalid=202&stockno=000002"));
+		page.findViewById(R.id.right_text).performClick();
+		Intent quiz = shadowOf(page).getNextStartedActivity();
+		assertEquals(SendQuizActivity.class.getName(), quiz.getComponent().getClassName());
+		SendQuizActivity ask = Robolectric.buildActivity(SendQuizActivity.class, quiz).setup().get();
+		assertTrue(AppRun.texts(root(ask)).contains("引用线索：控制权之争的动因"));
+	}
+
+	/** AbnormalidWebActivity as LogicMapFragment opens an abnormal move's detail. */
+	private static AbnormalidWebActivity webDetail() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), AbnormalidWebActivity.class);
+		intent.putExtra("title", "宝能系再度举牌");
+		intent.putExtra("type", 6);
+		intent.putExtra("url", "https://api.quotes.example/h5/abnormal/101");
+		intent.putExtra("stockNo", "000002");
+		intent.putExtra("id", 101);
+		return Robolectric.buildActivity(AbnormalidWebActivity.class, intent).setup().get();
+	}
+
+	/** The page's link to a PDF tapped: the WebView hands the URL to the screen's client. */
+	private static void tapLink(AbnormalidWebActivity web, String url) {
+		WebView view = (WebView) web.findViewById(R.id.webView_abnormalid);
+		shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, url);
+	}
+
+	@Test
+	public void webDetailDownloadsAPdfAndOpensIt() throws Exception {
+		AbnormalidWebActivity web = webDetail();
+		assertEquals("https://api.quotes.example/h5/abnormal/101",
+				shadowOf((WebView) web.findViewById(R.id.webView_abnormalid)).getLastLoadedUrl());
+		tapLink(web, AppRun.backend().url() + "/AbnormalStocks/notice/101.pdf");
+		assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否下载文件101.pdf"));
+		clickDialog(R.id.btn_ok_dialog);
+		Intent open = waitForStart(web);
+		assertEquals(PdfActivity.class.getName(), open.getComponent().getClassName());
+		File file = new File(open.getStringExtra("path"));
+		assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("100%"));
+
+		String pdf = new String(Files.readAllBytes(file.toPath()), "US-ASCII");
+		assertTrue(pdf.contains("/Count 3") && pdf.contains("(Reason 1012)") && pdf.endsWith("%%EOF\n"));
+
+		// PdfActivity's PdfRenderer needs the device's libcore (file descriptor ownership), which
+		// Robolectric's JVM lacks: here its constructor fails, so no page can be shown on this host.
+		Throwable failure = null;
+		try {
+			Robolectric.buildActivity(PdfActivity.class, open).setup();
+		} catch (RuntimeException | LinkageError e) {
+			failure = e;
+		}
+		assertTrue(failure != null && Arrays.toString(failure.getStackTrace()).contains("PdfRenderer.<init>"));
+	}
+
+	@Test
+	public void withoutANetworkThePdfIsNotFetched() {
+		AbnormalidWebActivity web = webDetail();
+		ConnectivityManager cm = (ConnectivityManager) web.getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		tapLink(web, AppRun.backend().url() + "/AbnormalStocks/notice/102.pdf");
+		assertEquals("无网络", AppRun.toast());
+		assertTrue(shadowOf(web).peekNextStartedActivity() == null);
+	}
+
+	/** A fragment nothing creates, shown in the stock hub as AttendStockActivity opens it, with its arguments. */
+	private static PullToRefreshListView show(EveryDayFragmentActivity hub, Fragment fragment, String stockno) {
+		Bundle args = new Bundle();
+		args.putString("stockno", stockno);
+		args.putString("stockname", "");
+		fragment.setArguments(args);
+		hub.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+		return (PullToRefreshListView) fragment.getView().findViewById(R.id.pListView);
+	}
+
+	private static EveryDayFragmentActivity hub(String stockno, String stockname) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), EveryDayFragmentActivity.class);
+		intent.putExtra("abnormalid", 0);
+		intent.putExtra("stockno", stockno);
+		intent.putExtra("stockname", stockname);
+		return Robolectric.buildActivity(EveryDayFragmentActivity.class, intent).setup().get();
+	}
+
+	@Test
+	public void referenceCasesAndSimilarMovesOfAStock() {
+		EveryDayFragmentActivity hub = hub("002415", "海康威视");
+		RefrenceFragment reviews = new RefrenceFragment();
+		PullToRefreshListView list = show(hub, reviews, "002415");
+		AppRun.waitForText(reviews.getView(), "安防行业深度研报");
+		assertTrue(AppRun.texts(reviews.getView()).contains("深度研报\n2016-11-26 09:00:00"));
+		clickRow(list.getRefreshableView(), "安防行业深度研报");
+		Intent page = shadowOf(hub).getNextStartedActivity();
+		assertEquals(ExampleCreamWebActivity.class.getName(), page.getComponent().getClassName());
+		assertEquals(811, page.getIntExtra("collectsvalue", 0));
+
+		EveryDayFragmentActivity other = hub("300059", "东方财富");
+		SimulatorFragment similar = new SimulatorFragment();
+		list = show(other, similar, "300059");
+		AppRun.waitForText(similar.getView(), "白酒板块集体走强");
+		String shown = AppRun.texts(similar.getView());
+		assertTrue(shown.indexOf("银行股补涨，资产质量担忧缓解") < shown.indexOf("白酒板块集体走强"));
+		assertTrue(shown.contains("现价: 36.4\n市值: 1381.00亿\n十日涨幅: +6.10%"));
+		clickRow(list.getRefreshableView(), "白酒板块集体走强");
+		Intent stock = shadowOf(other).getNextStartedActivity();
+		assertEquals("000858", stock.getStringExtra("stockno"));
+		assertEquals(105, stock.getIntExtra("abnormalid", 0));
+		assertTrue(other.isFinishing());
+	}
+
+	@Test
+	public void aStockWithoutReviewsOrSimilarMovesShowsTheTips() {
+		EveryDayFragmentActivity hub = hub("000858", "五粮液");
+		RefrenceFragment reviews = new RefrenceFragment();
+		show(hub, reviews, "000858");
+		AppRun.waitForText(reviews.getView(), "该股暂无快评解读");
+		SimulatorFragment similar = new SimulatorFragment();
+		show(hub, similar, "000002");
+		AppRun.waitForText(similar.getView(), "该股暂无相似运作");
+	}
+}
