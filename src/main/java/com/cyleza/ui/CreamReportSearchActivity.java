@@ -276,6 +276,12 @@ public class CreamReportSearchActivity extends BaseActivity implements View.OnCl
 					}
 					mAdapter.notifyDataSetChanged();
 				} else if (status.endsWith("002")) {
+					// A new search with no hits drops the previous stock's reports, so the
+					// "not found" row shows.
+					if (pageindex == 1) {
+						clearListData();
+						mAdapter.notifyDataSetChanged();
+					}
 					showCustomToast("没有数据");
 				} else if (status.endsWith("003")) {
 					showCustomToast("系统内部异常");

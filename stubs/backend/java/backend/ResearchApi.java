@@ -1,0 +1,213 @@
+// Stand-in for the app's backend, which can't be had here: the handlers of the research paths (the
+// 好股调研 tab's newest research and communities, crowdfunded research projects, featured reports; see
+// Backend for how a path finds its method). A "research" row is one crowdfunded project on a stock:
+// its sponsor (userid), supporters, key clues (clueids), suggestions (collects) and result.
+package backend;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import backend.Backend.Req;
+
+class ResearchApi {
+	/**
+	 * /AbnormalStocks/newlatestresearch — CrowdFundingFragment (最新调研): the projects, newest first,
+	 * each with its stock, its supporters ("peoples") and the comments on its stock, paged.
+	 */
+	static JSONObject AbnormalStocks_newlatestresearch(Req r) throws JSONException {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject p : Store.newest(r.store.rows("research"), "datetime")) {
+			JSONObject stock = stock(r.store, p.getString("stockno"));
+			rows.add(new JSONObject().put("stockno", p.getString("stockno")).put("stockname", stock.optString("stockname"))
+					.put("stockicon", stock.optString("img")).put("upratio", stock.optDouble("upratio", 0))
+					.put("marketvalue", stock.optDouble("marketvalue", 0)).put("content", p.getString("content"))
+					.put("datetime", p.getString("datetime")).put("isdetection", p.optInt("isdetection"))
+					.put("peoples", p.getJSONArray("supporters").length())
+					.put("commentcount", r.store.rows("comments", "stockno", p.getString("stockno")).size()));
+		}
+		return Backend.page(r, rows);
+	}
+
+	/**
+	 * /AbnormalStocks/community — DailybrokeFragment (调研圈子): the communities with their likes and
+	 * the number of questions asked in each, paged.
+	 */
+	static JSONObject AbnormalStocks_community(Req r) throws JSONException {
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject c : r.store.rows("communities")) {
+			rows.add(new JSONObject().put("communityid", c.getInt("communityid")).put("title", c.getString("title"))
+					.put("content", c.getString("content")).put("imgurl", c.optString("imgurl"))
+					.put("likecount", c.optJSONArray("likes") == null ? 0 : c.getJSONArray("likes").length())
+					.put("questioncount", r.store.rows("questions", "communityid", c.get("communityid")).size()));
+		}
+		return Backend.page(r, rows);
+	}
+
+	/**
+	 * /abnormalstocks/studylist — CreamStudyActivity and CreamReportSearchActivity (type 3, 精华研报),
+	 * also the case lists (type 2) and a stock's reference reports (type 1): the "cases" rows of that
+	 * type, of the stock "stockno" and whose stock name or title holds "keywords" (when sent), newest
+	 * first, paged; "hascollect" tells whether the user collected it (collect type 1).
+	 */
+	static JSONObject abnormalstocks_studylist(Req r) throws JSONException {
+		String keywords = r.str("keywords").trim();
+		String stockno = r.str("stockno").trim();
+		JSONArray collects = r.user == null ? null : r.user.optJSONArray("collects");
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject c : Store.newest(r.store.rows("cases", "type", r.str("type")), "datetime")) {
+			String name = stock(r.store, c.getString("stockno")).optString("stockname");
+			if ((stockno.isEmpty() || stockno.equals(c.getString("stockno")))
+					&& (keywords.isEmpty() || name.contains(keywords) || c.getString("title").contains(keywords))) {
+				rows.add(new JSONObject(c.toString()).put("stockname", name)
+						.put("hascollect", Store.holds(collects, "1:" + c.getInt("id")) ? 1 : 0));
+			}
+		}
+		return Backend.page(r, rows);
+	}
+
+	/**
+	 * /abnormalstocks/crowdproject — MyCrowdFundingActivity (ismycrowd 1): "data", the projects the
+	 * user supports, and "nosupdata", the others recommended to him, each paged by "pageid"
+	 * ("issupporter" 0 both lists, 1 only the first, 2 only the second); "hasmycrowd" 1 when he
+	 * supports any. MyCrowdFundingSearch (ismycrowd 0): the projects of the stock "stockno" in
+	 * "data", paged by "pageindex".
+	 */
+	static JSONObject abnormalstocks_crowdproject(Req r) throws JSONException {
+		List<JSONObject> mine = new ArrayList<JSONObject>();
+		List<JSONObject> others = new ArrayList<JSONObject>();
+		for (JSONObject p : Store.newest(r.store.rows("research"), "datetime")) {
+			JSONObject row = project(r, p);
+			if (r.num("ismycrowd", 0) != 1) {
+				if (p.getString("stockno").equals(r.str("stockno").trim())) {
+					mine.add(row);
+				}
+			} else if (row.getInt("issupporter") == 1) {
+				mine.add(row);
+			} else {
+				others.add(row);
+			}
+		}
+		if (r.num("ismycrowd", 0) != 1) {
+			// a known stock with no project is "001" with no rows (MyCrowdFundingSearch: 该股尚未建立众筹)
+			return r.store.find("stocks", "stockno", r.str("stockno").trim()) == null || !mine.isEmpty()
+					? Backend.page(r, mine) : Backend.page(r, mine).put("status", "001");
+		}
+		int page = r.num("pageid", 1);
+		int size = Math.max(1, r.num("pagesize", 5));
+		int which = r.num("issupporter", 0);
+		JSONObject reply = Backend.reply(mine.isEmpty() && others.isEmpty() ? "002" : "001")
+				.put("hasmycrowd", mine.isEmpty() ? 0 : 1);
+		reply.put("hasmore", which == 2 ? 0 : more(mine, page, size)).put("data", slice(which == 2 ? null : mine, page, size));
+		reply.put("nosuphasmore", which == 1 ? 0 : more(others, page, size))
+				.put("nosupdata", slice(which == 1 ? null : others, page, size));
+		return reply;
+	}
+
+	/**
+	 * /User/ViewFaviouriteStocks — MyCrowdFundingSearch (shown before a search): the user's followed
+	 * stocks with their rise and latest abnormal move; 002 when he follows none. Written here only
+	 * because the stocks area (issue 7) had not answered it yet.
+	 */
+	static JSONObject User_ViewFaviouriteStocks(Req r) throws JSONException {
+		if (r.user == null) {
+			return Backend.reply("004", "请先登录");
+		}
+		JSONArray stocks = new JSONArray();
+		JSONArray followed = r.user.optJSONArray("stocks");
+		for (int i = 0; followed != null && i < followed.length(); i++) {
+			stocks.put(selfStock(r.store, followed.getString(i)));
+		}
+		return Backend.reply(stocks.length() == 0 ? "002" : "001").put("stocks", stocks);
+	}
+
+	/**
+	 * /User/topfivestock — MyCrowdFundingSearch for a visitor, or when nothing is followed: the five
+	 * stocks most users follow, in the rows of ViewFaviouriteStocks.
+	 */
+	static JSONObject User_topfivestock(Req r) throws JSONException {
+		final List<JSONObject> users = r.store.rows("users");
+		List<JSONObject> all = r.store.rows("stocks");
+		Collections.sort(all, new Comparator<JSONObject>() {
+			@Override
+			public int compare(JSONObject a, JSONObject b) {
+				return followers(users, b) - followers(users, a);
+			}
+		});
+		JSONArray stocks = new JSONArray();
+		for (JSONObject s : all.subList(0, Math.min(5, all.size()))) {
+			stocks.put(selfStock(r.store, s.getString("stockno")));
+		}
+		return Backend.reply(stocks.length() == 0 ? "002" : "001").put("stocks", stocks);
+	}
+
+	private static int followers(List<JSONObject> users, JSONObject stock) {
+		int n = 0;
+		for (JSONObject u : users) {
+			n += Store.holds(u.optJSONArray("stocks"), stock.optString("stockno")) ? 1 : 0;
+		}
+		return n;
+	}
+
+	/** A followed stock: its rise as a fraction and its latest abnormal move ({} when none). */
+	private static JSONObject selfStock(Store store, String stockno) throws JSONException {
+		JSONObject stock = stock(store, stockno);
+		JSONObject move = latestMove(store, stockno);
+		JSONObject point = new JSONObject();
+		if (move != null) {
+			point.put("abnormalid", move.getInt("abnormalid")).put("abnormaltitle", move.optString("title"))
+					.put("abnormaldate", move.optString("date")).put("abnormalcate", 0)
+					.put("abnormalcatename", move.optString("abnormaltype")).put("ishot", 0)
+					.put("comment", move.optString("description"));
+		}
+		return new JSONObject().put("stockno", stockno).put("stockname", stock.optString("stockname"))
+				.put("priceratio", stock.optDouble("upratio", 0) / 100).put("isabnormal", move == null ? 0 : 1)
+				.put("abnormalpoint", point);
+	}
+
+	/** A project as the crowdfunding lists read it. */
+	private static JSONObject project(Req r, JSONObject p) throws JSONException {
+		JSONObject stock = stock(r.store, p.getString("stockno"));
+		JSONObject sponsor = r.store.find("users", "userid", p.opt("userid"));
+		JSONObject move = latestMove(r.store, p.getString("stockno"));
+		return new JSONObject().put("sponsor", sponsor == null ? "" : sponsor.optString("alias"))
+				.put("imgurl", sponsor == null ? "" : sponsor.optString("userimg")).put("datetime", p.getString("datetime"))
+				.put("primaryresult", p.optString("primaryresult")).put("stockno", p.getString("stockno"))
+				.put("stockname", stock.optString("stockname")).put("isopen", p.optInt("dateremaining") > 0 ? 1 : 0)
+				.put("praisenum", p.getJSONArray("supporters").length())
+				.put("cluenum", p.getJSONArray("clueids").length())
+				.put("publicnum", p.getJSONArray("collects").length()).put("islock", p.optInt("islock"))
+				.put("bankerratio", p.optInt("bankerratio"))
+				.put("issupporter", Store.holds(p.getJSONArray("supporters"), r.userid()) ? 1 : 0)
+				.put("isvip", sponsor == null ? 0 : sponsor.optInt("isbigv")).put("abnormalid", move == null ? 0 : move.getInt("abnormalid"))
+				.put("marketvalue", stock.optDouble("marketvalue", 0)).put("upratio", stock.optDouble("upratio", 0));
+	}
+
+	private static int more(List<JSONObject> rows, int page, int size) {
+		return page * size < rows.size() ? 1 : 0;
+	}
+
+	private static JSONArray slice(List<JSONObject> rows, int page, int size) {
+		if (rows == null) {
+			return new JSONArray();
+		}
+		int from = Math.min(rows.size(), Math.max(0, page - 1) * size);
+		return new JSONArray(rows.subList(from, Math.min(rows.size(), from + size)));
+	}
+
+	private static JSONObject stock(Store store, String stockno) {
+		JSONObject stock = store.find("stocks", "stockno", stockno);
+		return stock == null ? new JSONObject() : stock;
+	}
+
+	/** The stock's newest abnormal move, or null. */
+	private static JSONObject latestMove(Store store, String stockno) {
+		List<JSONObject> moves = store.rows("abnormals", "stockno", stockno);
+		return moves.isEmpty() ? null : Store.newest(moves, "date").get(0);
+	}
+}
