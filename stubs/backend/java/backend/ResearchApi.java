@@ -110,6 +110,36 @@ class ResearchApi {
 	}
 
 	/**
+	 * /abnormalstocks/crowdfunding — DiaoYanZhongChouFragment (CrowdFundingEntity): the stock's newest
+	 * project, its sponsor, supporters, days left, result, whether the user supports it, its key
+	 * clues and suggestions; 002 when the stock has none.
+	 */
+	static JSONObject abnormalstocks_crowdfunding(Req r) throws JSONException {
+		List<JSONObject> projects = Store.newest(r.store.rows("research", "stockno", r.str("stockno").trim()), "datetime");
+		if (projects.isEmpty()) {
+			return Backend.reply("002", "该股尚未建立众筹");
+		}
+		JSONObject p = projects.get(0);
+		JSONObject row = project(r, p);
+		JSONArray clues = new JSONArray();
+		JSONArray ids = p.getJSONArray("clueids");
+		for (int i = 0; i < ids.length(); i++) {
+			JSONObject c = r.store.find("clues", "id", ids.get(i));
+			if (c != null) {
+				clues.put(new JSONObject().put("clueid", c.getInt("id")).put("cluetitle", c.getString("title"))
+						.put("cluecontent", c.getString("content")).put("imgurl", "").put("isaccept", 1)
+						.put("url", "https://api.quotes.example/h5/clue/" + c.getInt("id")));
+			}
+		}
+		return Backend.reply("001").put("sponsor", row.get("sponsor")).put("datetime", row.get("datetime"))
+				.put("imgurl", row.get("imgurl")).put("praisenum", row.get("praisenum"))
+				.put("dateremaining", p.optInt("dateremaining")).put("primaryresult", row.get("primaryresult"))
+				.put("issupporter", row.get("issupporter")).put("cluenum", row.get("cluenum"))
+				.put("publicnum", row.get("publicnum")).put("isvip", row.get("isvip")).put("keyclues", clues)
+				.put("collects", p.getJSONArray("collects"));
+	}
+
+	/**
 	 * /User/ViewFaviouriteStocks — MyCrowdFundingSearch (shown before a search): the user's followed
 	 * stocks with their rise and latest abnormal move; 002 when he follows none. Written here only
 	 * because the stocks area (issue 7) had not answered it yet.
