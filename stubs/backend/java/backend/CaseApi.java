@@ -22,17 +22,19 @@ class CaseApi {
 	 * /abnormalstocks/studylist — ExampleSpecialActivity, ExampleMoreDeatilActivity, ClassicSearchActivity
 	 * (type 2, classic cases), RefrenceFragment (type 1, one stock's quick reviews), CreamStudyActivity and
 	 * CreamReportSearchActivity (type 3): the "cases" rows of that type, of the stock when one is given,
-	 * whose title or subtitle holds the keywords, newest first, paged; "hascollect" from the user's collects
+	 * whose stock name, title or subtitle holds the keywords, newest first, paged; "hascollect" from the user's collects
 	 * (key "collectstype:id", 1 for type 3, else 0, as the detail pages send it); "imgarr" the banners.
 	 */
 	static JSONObject abnormalstocks_studylist(Req r) throws JSONException {
 		String type = r.str("type"), stockno = r.str("stockno").trim(), keywords = r.str("keywords").trim();
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject c : Store.newest(r.store.rows("cases", "type", type), "datetime")) {
-			String text = c.getString("title") + " " + c.getString("othertitle");
+			String name = ResearchApi.stock(r.store, c.getString("stockno")).optString("stockname");
+			String text = name + " " + c.getString("title") + " " + c.getString("othertitle");
 			if ((stockno.isEmpty() || c.getString("stockno").equals(stockno)) && text.contains(keywords)) {
 				String key = ("3".equals(type) ? 1 : 0) + ":" + c.getInt("id");
 				rows.add(new JSONObject().put("id", c.getInt("id")).put("title", c.getString("title"))
+						.put("stockno", c.getString("stockno")).put("stockname", name)
 						.put("othertitle", c.getString("othertitle")).put("content", c.optString("content", c.getString("othertitle")))
 						.put("type", c.optString("category")).put("datetime", c.getString("datetime")).put("url", c.getString("url"))
 						.put("hascollect", r.user != null && Store.holds(r.user.optJSONArray("collects"), key) ? 1 : 0));
