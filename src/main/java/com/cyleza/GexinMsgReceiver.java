@@ -152,6 +152,7 @@ public class GexinMsgReceiver extends BroadcastReceiver{
 			user.setAccess_token(obj.getString("access_token"));
 			user.setUserimg(obj.getString("userimg"));
 			user.setMobile(obj.getString("mobilenum"));
+			user.setPass(userService.getmUser().getPass()); // 登录用的密码留着，下次启动再用
 			user.setVisitor(isVisitor); // 保存下发用户的信息
 			userService.saveBaseInfo(user);
 			Log.d(TAG, userService.isVisitor() ? "游客" : "不是游客");

@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import com.cyleza.R;
 import com.cyleza.http.LogConfig;
 import com.cyleza.utils.PreferencesUtil;
+import com.igexin.sdk.PushManager;
 import com.umeng.update.UmengUpdateAgent;
 
 public class WelcomeActivity extends BaseActivity {
@@ -21,6 +22,7 @@ public class WelcomeActivity extends BaseActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.welcome_layout);
         LogConfig.log("GetuiSdk", "initializing sdk...");
+        PushManager.getInstance().initialize(this.getApplicationContext());
         UmengUpdateAgent.setUpdateCheckConfig(false);
         // The key carries a version suffix, so changing it shows the guide again to existing
         // users.
