@@ -6,8 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,6 +20,8 @@ import android.widget.TextView;
 
 import com.cyleza.AppRun;
 import com.cyleza.R;
+import com.cyleza.data.DailyheadBean;
+import com.cyleza.data.StocknoQuestionBean;
 import com.cyleza.data.User;
 import com.cyleza.data.UserService;
 
@@ -27,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -242,17 +249,28 @@ public class QaTest {
 	}
 
 	@Test
-	public void buyingTheTopSlotTakesPoints() {
+	public void buyingTheTopSlotTakesPointsAndReleasingItGivesThemBack() {
 		logInZhangwei();
-		SendQuizActivity ask = open(SendQuizActivity.class, new Intent());
+		int points = QaApiPoints(10001);
+		SendQuizActivity ask = open(SendQuizActivity.class, new Intent().putExtra("stockname", "五粮液").putExtra("stockon", "000858"));
 		ask.findViewById(R.id.send_quiz_top).performClick();
 		long end = System.currentTimeMillis() + 10000;
-		while (!AppRun.backend().store().value("topholders").toString().contains("10001") && System.currentTimeMillis() < end) {
+		while (!dialogSays("已经扣除100积分") && System.currentTimeMillis() < end) {
 			idle(50);
 		}
 		synchronized (AppRun.backend().store()) {
 			assertEquals("[10001]", AppRun.backend().store().value("topholders").toString());
 		}
+		assertEquals(points - 100, QaApiPoints(10001));
+		ShadowDialog.getLatestDialog().dismiss();
+		ask.findViewById(R.id.send_quiz_top).performClick();
+		assertTrue(dialogSays("失去置顶名额"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancle_dialog).performClick();
+		waitForToast("取消置顶成功");
+		synchronized (AppRun.backend().store()) {
+			assertEquals("[]", AppRun.backend().store().value("topholders").toString());
+		}
+		assertEquals(points, QaApiPoints(10001));
 	}
 
 	@Test
@@ -269,5 +287,153 @@ public class QaTest {
 
 		PersonalDetailActivity own = open(PersonalDetailActivity.class, new Intent().putExtra("userid", "10001"));
 		assertEquals(View.INVISIBLE, own.findViewById(R.id.attention).getVisibility());
+	}
+
+	/** The 每日头条 tab from the start: its four feeds, the today's-find header, the reminder banner and the guide. */
+	@Test
+	@Config(qualifiers = "h3000dp")
+	public void homeTabFeedsBannerGuideAndRowsOpenTheirPages() {
+		logInZhangwei();
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		NewMainActivity home = (NewMainActivity) main.getLocalActivityManager().getCurrentActivity();
+		View root = root(home);
+		AppRun.waitForText(root, "格力被举牌的可能性有多大？");
+		AppRun.waitForText(root, "茅台提价逻辑深度梳理");
+		AppRun.waitForText(root, "您有4条新的异动提醒，点击查看");
+		tap(root, "您有4条新的异动提醒");
+		assertEquals(CustomizeActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+
+		home.onWindowFocusChanged(true);
+		Dialog guide = ShadowDialog.getLatestDialog();
+		assertTrue(AppRun.texts(guide.getWindow().getDecorView()).contains("左右滑动切换栏目"));
+		guide.getWindow().getDecorView().findViewById(android.R.id.content).performClick();
+		home.onWindowFocusChanged(true);
+		assertEquals(guide, ShadowDialog.getLatestDialog());
+
+		tap(root, "格力被举牌的可能性有多大？");
+		assertEquals(320, ((DailyheadBean) nextStarted(home).getSerializableExtra("data")).getQuestionid());
+		home.findViewById(R.id.issue_list_all_top_tow).performClick();
+		Intent move = nextStarted(home);
+		assertEquals(AbnormalidInnerActivity.class.getName(), move.getComponent().getClassName());
+		assertEquals(3501, ((StocknoQuestionBean) move.getSerializableExtra("data")).getSummaryid());
+		home.findViewById(R.id.issue_list_all_top_three).performClick();
+		assertEquals("https://api.quotes.example/h5/study/811", nextStarted(home).getStringExtra("url"));
+
+		ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
+		String[] shown = { "平安的科技板块能否单独估值？", "茅台的预收款变化能说明什么？", "东方财富的天天基金销售额增速如何？" };
+		String[] notShown = { "东方财富的天天基金销售额增速如何？", "东方财富的天天基金销售额增速如何？", "格力被举牌的可能性有多大？" };
+		for (int tab = 1; tab <= 3; tab++) {
+			pager.setCurrentItem(tab);
+			View feed = ((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+			AppRun.waitForText(feed, shown[tab - 1]);
+			assertTrue(!AppRun.texts(feed).contains(notShown[tab - 1]));
+		}
+	}
+
+	/** The row of a list under root that shows text. */
+	private static View row(View root, String text) {
+		View v = find(root, text);
+		while (!(v.getParent() instanceof AdapterView)) {
+			v = (View) v.getParent();
+		}
+		return v;
+	}
+
+	@Test
+	public void aVisitorsHomeTabAsksHimToLogInOnHisOwnFeeds() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		NewMainActivity home = (NewMainActivity) main.getLocalActivityManager().getCurrentActivity();
+		ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
+		for (int tab = 2; tab <= 3; tab++) {
+			pager.setCurrentItem(tab);
+			AppRun.waitForText(((FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView(), "尚未登录，请登录后再试");
+		}
+	}
+
+	/** Ask quoting a clue picked in InviteActivity and inviting a stock friend picked there; the question heads the feed. */
+	@Test
+	public void askQuotingAPickedClueAndInvitingAStockFriendThenItHeadsTheFeed() {
+		logInZhangwei();
+		SendQuizActivity ask = open(SendQuizActivity.class, new Intent().putExtra("stockname", "格力电器").putExtra("stockon", "000651"));
+		ask.findViewById(R.id.tv_send_quiz_cite_one).performClick();
+		Intent pickClue = nextStarted(ask);
+		InviteActivity clues = open(InviteActivity.class, new Intent(pickClue));
+		AppRun.waitForText(root(clues), "方案调整后的看点");
+		row(root(clues), "方案调整后的看点").findViewById(R.id.tv_clew_cite).performClick();
+		shadowOf(ask).receiveResult(pickClue, shadowOf(clues).getResultCode(), shadowOf(clues).getResultIntent());
+		AppRun.waitForText(root(ask), "引用线索：方案调整后的看点");
+
+		tap(root(ask), "邀请股友");
+		Intent pickFriends = nextStarted(ask);
+		InviteActivity friends = open(InviteActivity.class, new Intent(pickFriends));
+		AppRun.waitForText(root(friends), "李娜");
+		row(root(friends), "李娜").performClick();
+		friends.findViewById(R.id.view_guyou_select_send).performClick();
+		shadowOf(ask).receiveResult(pickFriends, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
+		AppRun.waitForText(root(ask), "已邀请1人");
+
+		((EditText) ask.findViewById(R.id.et_content_quiz_send)).setText("格力的多元化会拖累空调主业吗？");
+		ask.findViewById(R.id.but_send_quiz_send).performClick();
+		waitForToast("提交成功");
+		synchronized (AppRun.backend().store()) {
+			JSONObject q = AppRun.backend().store().find("questions", "content", "格力的多元化会拖累空调主业吗？");
+			assertEquals("206 10002", q.optInt("quoteid") + " " + q.optString("askedusers"));
+		}
+		View feed = root(Robolectric.buildActivity(NewMainActivity.class).setup().get());
+		AppRun.waitForText(feed, "格力的多元化会拖累空调主业吗？\n引用线索：方案调整后的看点");
+		View firstRow = ((RecyclerView) feed.findViewById(R.id.issue_list_all_view)).getChildAt(1);
+		assertTrue(AppRun.texts(firstRow).contains("格力的多元化会拖累空调主业吗？"));
+	}
+
+	/** The asker likes an answer to his question and adopts it; its author gets the reward. */
+	@Test
+	public void theAskerLikesAndAdoptsAnAnswer() {
+		logInZhangwei();
+		IssueInsideActivity issue = open(IssueInsideActivity.class, question(302, 10001));
+		View root = root(issue);
+		AppRun.waitForText(root, "监管表态收紧后短期情绪会降温");
+		row(root, "监管表态收紧后").findViewById(R.id.item_inside_comment_likecount_tv).performClick();
+		waitForToast("点赞成功");
+		row(root, "监管表态收紧后").findViewById(R.id.item_inside_comment_likecount_tv).performClick();
+		assertEquals("已经赞过啦", toast());
+		int points = QaApiPoints(10003);
+		tap(root, "采纳");
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancle_dialog).performClick();
+		waitForToast("采纳成功");
+		AppRun.waitForText(root, "已采纳");
+		synchronized (AppRun.backend().store()) {
+			JSONObject a = AppRun.backend().store().find("answers", "answerid", 503);
+			assertEquals("1 [10001]", a.optInt("isadopt") + " " + a.optJSONArray("likes"));
+		}
+		assertEquals(points + 20, QaApiPoints(10003));
+	}
+
+	@Test
+	public void aVisitorMayNotAdoptAndHisLikeIsRefused() {
+		IssueInsideActivity issue = open(IssueInsideActivity.class, question(302, 10001));
+		View root = root(issue);
+		AppRun.waitForText(root, "监管表态收紧后短期情绪会降温");
+		assertTrue(!AppRun.texts(root).contains("采纳"));
+		row(root, "监管表态收紧后").findViewById(R.id.item_inside_comment_likecount_tv).performClick();
+		waitForToast("点赞失败");
+	}
+
+	private static boolean dialogSays(String text) {
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		return dialog != null && dialog.isShowing() && AppRun.texts(dialog.getWindow().getDecorView()).contains(text);
+	}
+
+	/** A question as the feeds hand it to IssueInsideActivity. */
+	private static Intent question(int id, int asker) {
+		DailyheadBean bean = new DailyheadBean();
+		bean.setQuestionid(id);
+		bean.setUserid(asker);
+		return new Intent().putExtra("data", bean).putExtra("stockname", "万科A").putExtra("stockno", "000002");
+	}
+
+	private static int QaApiPoints(int userid) {
+		synchronized (AppRun.backend().store()) {
+			return ((JSONObject) AppRun.backend().store().value("points")).optInt(String.valueOf(userid));
+		}
 	}
 }
