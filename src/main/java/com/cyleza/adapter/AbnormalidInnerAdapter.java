@@ -3,6 +3,7 @@ package com.cyleza.adapter;
 import android.content.Context;
 
 import com.cyleza.data.InnerBean;
+import com.cyleza.data.StocknoQuestionBean;
 
 import java.util.List;
 
@@ -46,10 +47,23 @@ public class AbnormalidInnerAdapter extends IssueInsideAdapter {
 	 */
 	public AbnormalidInnerAdapter(Context context, List<InnerBean.InnerReasons> data, Object header,
 			AbnormalidInnerListener listener) {
-		super(context, data, header, listener);
+		super(context, data, summary((StocknoQuestionBean) header), listener);
 		rows = data;
 		first = new InnerBean(new JSONObject()).new InnerReasons();
 		first.setFalseData(true);
+	}
+
+	/**
+	 * A summary bean (isABean) holds its text in Asummarycontent, the only text its callers fill;
+	 * IssueInsideAdapter's header reads the question's content and author, so the text is put
+	 * there, with the app's own name for a summary (调研总结) as its author.
+	 */
+	private static StocknoQuestionBean summary(StocknoQuestionBean bean) {
+		if (bean.isABean()) {
+			bean.setAuthor("调研总结");
+			bean.setContent(bean.getAsummarycontent());
+		}
+		return bean;
 	}
 
 	/**

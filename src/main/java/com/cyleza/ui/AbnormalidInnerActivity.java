@@ -257,6 +257,9 @@ public class AbnormalidInnerActivity extends BaseActivity implements OnClickList
 							data.clear();
 							adapter.delectArray();
 							adapter.setIsJiHua(isJiHua);
+							// The summary's date and reply count come with its replies.
+							adapter.setAuthorDate(bean.getQuestiondate());
+							adapter.setAnswercount(bean.getAnswercount());
 						}
 						pageindex++;
 						data.addAll(bean.getInnerReasons());

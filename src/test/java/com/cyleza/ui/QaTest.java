@@ -330,6 +330,44 @@ public class QaTest {
 		}
 	}
 
+	/** A summary as TodayfoundActivity and IssueListAllFragment open it: sort its replies, reply, quote-reply. */
+	@Test
+	@Config(qualifiers = "h3000dp")
+	public void aSummarySortsItsRepliesAndTakesAReplyAndAQuoteReply() {
+		logInZhangwei();
+		StocknoQuestionBean bean = new StocknoQuestionBean();
+		bean.setABean(true);
+		bean.setSummaryid(3501);
+		bean.setAsummarycontent("品答：宝能系二度举牌后持股逼近30%，控制权之争进入关键期，短期股价仍由资金博弈主导。");
+		bean.setAanswercount(2);
+		Intent intent = new Intent().putExtra("stockname", "万科A").putExtra("stockno", "000002").putExtra("data", bean);
+		AbnormalidInnerActivity summary = open(AbnormalidInnerActivity.class, intent);
+		View root = root(summary);
+		AppRun.waitForText(root, "同意，另外还要看监管对险资举牌的态度。");
+		String shown = AppRun.texts(root);
+		assertTrue(shown, shown.contains("调研总结\n2016-11-08 14:00\n") && shown.contains(bean.getAsummarycontent()));
+		assertTrue(shown.contains("全部回答(2)") && shown.indexOf("价值投资老王\n") < shown.indexOf("李娜\n"));
+
+		tap(root, "按时间排序");
+		ShadowDialog.getLatestDialog().findViewById(R.id.but_loc).performClick();
+		AppRun.waitForText(root, "按推荐度排序");
+		shown = AppRun.texts(root);
+		assertTrue(shown.indexOf("李娜\n") < shown.indexOf("价值投资老王\n"));
+
+		tap(root, "我要回复");
+		assertEquals(3501, nextStarted(summary).getIntExtra("id", 0));
+		row(root, "同意，另外还要看").findViewById(R.id.item_inside_comment_answercount_tv).performClick();
+		Intent quote = nextStarted(summary);
+		assertEquals(524, quote.getIntExtra("id", 0));
+		SendRestoreActivity send = open(SendRestoreActivity.class, new Intent(quote));
+		((EditText) send.findViewById(R.id.et_content_quiz_restore_send)).setText("监管态度已经明朗。");
+		send.findViewById(R.id.but_send_quiz_restore_send).performClick();
+		waitForToast("提交成功");
+		shadowOf(summary).receiveResult(quote, Activity.RESULT_OK, null);
+		AppRun.waitForText(root, "监管态度已经明朗。//@价值投资老王：同意，另外还要看监管对险资举牌的态度。");
+		AppRun.waitForText(root, "全部回答(3)");
+	}
+
 	/** The row of a list under root that shows text. */
 	private static View row(View root, String text) {
 		View v = find(root, text);
