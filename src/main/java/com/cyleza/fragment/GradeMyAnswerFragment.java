@@ -134,8 +134,7 @@ public class GradeMyAnswerFragment extends BaseFragment implements AdapterView.O
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After a successful return from request 1593, the list reloads from page 1. Request
-        // 10256, started from an item click, is not handled here.
+        // After a successful return from request 1593 (an item click), the list reloads from page 1.
         if(requestCode == 1593 && resultCode == Activity.RESULT_OK){
             pageindex = 1;
             getPostCommunicaterecord(1);
@@ -294,7 +293,7 @@ public class GradeMyAnswerFragment extends BaseFragment implements AdapterView.O
                 .putExtra("stockname",bean.getStockname())
                 .putExtra("stockno", bean.getStockno())
                 .putExtra("type",1);
-        startActivityForResult(intent,10256);
+        startActivityForResult(intent,1593);
     }
 
     @Override

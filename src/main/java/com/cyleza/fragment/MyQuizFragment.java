@@ -294,9 +294,8 @@ implements AdapterView.OnItemClickListener, View.OnClickListener, SwipeRefreshLa
 		intent.putExtra("stockname", issueBean.getStockname());
 		intent.putExtra("stockno", issueBean.getStockno());
 		
-		// Opened for result with code 5316. onActivityResult reloads only on 1593, so returning
-		// from this detail screen does not refresh the list.
-		startActivityForResult(intent, 5316);
+		// Opened for result with code 1593, the code onActivityResult reloads the list on.
+		startActivityForResult(intent, 1593);
 	}
 
 	@Override
