@@ -1,0 +1,371 @@
+package com.cyleza.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.view.ViewPager;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.cyleza.AppRun;
+import com.cyleza.R;
+import com.cyleza.data.User;
+import com.cyleza.data.UserService;
+import com.cyleza.entity.MySqliteOpenHelper;
+import com.cyleza.entity.UserInfoSqliteHelper;
+import com.nostra13.universalimageloader.core.ImageLoader;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.Base64;
+
+import backend.Store;
+
+/** The personal center (issue 5): profile, avatar, nickname, points, prize registration, collections, activity log. */
+@RunWith(RobolectricTestRunner.class)
+public class PersonTest {
+
+	@Before
+	public void freshApp() throws Exception {
+		AppRun.backend();
+		// UserService and its database helper are kept in statics; each test starts on a fresh app.
+		for (Class<?> holder : new Class<?>[] { UserService.class, UserInfoSqliteHelper.class }) {
+			for (Field field : holder.getDeclaredFields()) {
+				if (Modifier.isStatic(field.getModifiers()) && field.getType() == holder) {
+					field.setAccessible(true);
+					field.set(null, null);
+				}
+			}
+		}
+	}
+
+	/** Sets the seed account as LoginActivity does after its login succeeds. */
+	private static void signIn(String name) throws Exception {
+		JSONObject row = user(name);
+		User user = new User();
+		user.setOpenid(row.getString("openid"));
+		user.setName(name);
+		user.setUserid(row.getInt("userid"));
+		user.setAlias(row.getString("alias"));
+		user.setLevelid(row.getInt("levelid"));
+		user.setAccess_token(row.getString("access_token"));
+		user.setUserimg(row.getString("userimg"));
+		user.setMobile(row.getString("mobilenum"));
+		user.setVisitor(false);
+		UserService.newInstance(RuntimeEnvironment.getApplication()).saveBaseInfo(user);
+	}
+
+	private static JSONObject user(String name) {
+		Store store = AppRun.backend().store();
+		synchronized (store) {
+			return store.find("users", "name", name);
+		}
+	}
+
+	/** The 个人中心 tab of the main screen. */
+	private static MyPersonActivity personTab() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		main.findViewById(R.id.layout_04).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return (MyPersonActivity) main.getLocalActivityManager().getCurrentActivity();
+	}
+
+	/** Taps a view of the screen and opens the activity it starts, with the intent it built. */
+	@SuppressWarnings("unchecked")
+	private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
+		from.findViewById(id).performClick();
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertEquals(type.getName(), intent.getComponent().getClassName());
+		return Robolectric.buildActivity(type, intent).setup().get();
+	}
+
+	private static void waitForToast(String text) {
+		long end = System.currentTimeMillis() + 10000;
+		while (!text.equals(toast())) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("toast \"" + text + "\" not shown; the latest says: " + toast());
+			}
+			idle();
+		}
+	}
+
+	private static String toast() {
+		Toast toast = ShadowToast.getLatestToast();
+		if (toast == null) {
+			return null;
+		}
+		TextView view = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.toast_text);
+		return view == null ? ShadowToast.getTextOfLatestToast() : view.getText().toString();
+	}
+
+	private static void idle() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		SystemClock.sleep(20);
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
+	private static byte[] jpeg(int color) {
+		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		return out.toByteArray();
+	}
+
+	/** The avatar the backend holds for the account, decoded. */
+	private static Bitmap storedAvatar(String name) {
+		byte[] data = Base64.getMimeDecoder().decode(user(name).optString("userimgdata"));
+		return BitmapFactory.decodeByteArray(data, 0, data.length);
+	}
+
+	@Test
+	public void personalCenterShowsTheProfileAndAVisitorTheVisitorView() throws Exception {
+		MyPersonActivity visitor = personTab();
+		assertEquals("游客", text(visitor, R.id.text_user_name));
+		assertEquals("群众", text(visitor, R.id.rank_level));
+		visitor.findViewById(R.id.but_collection).performClick();
+		assertEquals(LoginActivity.class.getName(), shadowOf(visitor).getNextStartedActivity().getComponent().getClassName());
+
+		signIn("zhangwei@163.com");
+		MyPersonActivity person = personTab();
+		AppRun.waitForText(person.getWindow().getDecorView(), "645 积分");
+		assertEquals("张伟看盘", text(person, R.id.text_user_name));
+		assertEquals("手机号：138****5678", text(person, R.id.text_mobile));
+		assertEquals("研究员", text(person, R.id.rank_level));
+		assertEquals("645/1000", text(person, R.id.but_rank));
+		assertEquals("已登记", text(person, R.id.tv_reword));
+	}
+
+	@Test
+	public void avatarFromTheGalleryAndFromTheCameraIsSentAndShown() throws Exception {
+		signIn("chenjing@126.com");
+		MyPersonActivity person = personTab();
+		ShadowActivity screen = shadowOf(person);
+		person.findViewById(R.id.image_user).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.but_photo).performClick(); // 修改头像
+		Dialog photo = ShadowDialog.getLatestDialog();
+		photo.findViewById(R.id.but_loc).performClick(); // 相册
+		Intent gallery = screen.getNextStartedActivity();
+		assertEquals(Intent.ACTION_PICK, gallery.getAction());
+		Uri picked = Uri.parse("content://media/external/images/media/42");
+		final byte[] red = jpeg(Color.RED);
+		shadowOf(person.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(red));
+		screen.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
+		String url = "https://api.quotes.example/img/user/10005-1.jpg";
+		while (!url.equals(UserService.newInstance(person).getUserimg())) {
+			idle();
+		}
+		ImageView avatar = (ImageView) person.findViewById(R.id.image_user);
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView(avatar).startsWith(url));
+		Bitmap sent = storedAvatar("chenjing@126.com");
+		// A thumbnail of the picked picture: its long side halved to 200 (at least 150).
+		assertEquals(200, sent.getWidth());
+		assertTrue(Color.red(sent.getPixel(10, 10)) > 200);
+
+		photo.findViewById(R.id.but_photo).performClick(); // 拍照
+		Intent camera = screen.getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		FileOutputStream out = new FileOutputStream(new File(output.getPath()));
+		out.write(jpeg(Color.BLUE));
+		out.close();
+		screen.receiveResult(camera, Activity.RESULT_OK, null);
+		while (!UserService.newInstance(person).getUserimg().endsWith("10005-2.jpg")) {
+			idle();
+		}
+		assertTrue(Color.blue(storedAvatar("chenjing@126.com").getPixel(10, 10)) > 200);
+	}
+
+	@Test
+	public void newNicknameIsSavedAndShownInThePersonalCenter() throws Exception {
+		signIn("chenjing@126.com");
+		MyPersonActivity person = personTab();
+		person.findViewById(R.id.text_user_name).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.but_loc).performClick(); // 修改昵称
+		Intent intent = shadowOf(person).getNextStartedActivity();
+		assertEquals(NickNameActivity.class.getName(), intent.getComponent().getClassName());
+		NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class, intent).setup().get();
+		((TextView) nick.findViewById(R.id.et_nickname)).setText("静待花开");
+		nick.findViewById(R.id.tv_save_nickname).performClick();
+		waitForToast("修改成功");
+		assertTrue(nick.isFinishing());
+		assertEquals("静待花开", user("chenjing@126.com").getString("alias"));
+
+		InstrumentationRegistry.getInstrumentation().callActivityOnResume(person);
+		assertEquals("静待花开", text(person, R.id.text_user_name));
+	}
+
+	@Test
+	public void emptyOrTakenNicknameIsRefused() throws Exception {
+		signIn("lina@qq.com");
+		NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class).setup().get();
+		((TextView) nick.findViewById(R.id.et_nickname)).setText("  ");
+		nick.findViewById(R.id.tv_save_nickname).performClick();
+		assertEquals("请输入你的昵称", toast());
+
+		((TextView) nick.findViewById(R.id.et_nickname)).setText("张伟看盘");
+		nick.findViewById(R.id.tv_save_nickname).performClick();
+		waitForToast("已经存在");
+		assertEquals("李娜", user("lina@qq.com").getString("alias"));
+		assertFalse(nick.isFinishing());
+	}
+
+	@Test
+	public void pointsHistoryAndRules() throws Exception {
+		signIn("zhangwei@163.com");
+		IntegralActivity points = open(personTab(), R.id.tv_integral_count, IntegralActivity.class);
+		AppRun.waitForText(points.findViewById(R.id.ls_integral_list), "优质点评奖励　+255");
+		assertTrue(AppRun.texts(points.findViewById(R.id.ls_integral_list)).contains("提问悬赏　-20"));
+		points.findViewById(R.id.rightText).performClick();
+		assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("积分规则："));
+	}
+
+	@Test
+	public void prizeRegistrationTakesPickedStocksAndShowsThemNextTime() throws Exception {
+		signIn("lina@qq.com");
+		JSONArray stocks = new JSONArray();
+		synchronized (AppRun.backend().store()) {
+			for (JSONObject stock : AppRun.backend().store().rows("stocks")) {
+				stocks.put(stock);
+			}
+		}
+		// The local code table, as AttendStockActivity fills it from /stock/allstock.
+		MySqliteOpenHelper.newInstance(RuntimeEnvironment.getApplication()).insertStocksIntoTable2(stocks);
+		PrizeRecordsActivity prize = open(personTab(), R.id.but_reword, PrizeRecordsActivity.class);
+		TextView field = (TextView) prize.findViewById(R.id.prize_record_edit);
+		AppRun.waitForText(prize.getWindow().getDecorView(), "提交");
+		prize.findViewById(R.id.continue_add).performClick();
+		assertEquals("请输入代码或名称的简拼", toast());
+
+		for (String code : new String[] { "600519", "000858" }) {
+			field.setText(code);
+			shadowOf(Looper.getMainLooper()).idle();
+			// A tap on the first suggestion.
+			while (((android.widget.AutoCompleteTextView) field).getAdapter().getCount() == 0) {
+				idle();
+			}
+			prize.onItemClick(null, null, 0, 0);
+			prize.findViewById(R.id.continue_add).performClick();
+		}
+		AppRun.waitForText(prize.findViewById(R.id.prize_records_list), "五粮液");
+		prize.findViewById(R.id.submit_prize_records).performClick();
+		waitForToast("编辑成功");
+		synchronized (AppRun.backend().store()) {
+			assertEquals("[\"600519\",\"000858\"]",
+					AppRun.backend().store().find("enregisters", "userid", 10002).getJSONArray("stocknos").toString());
+		}
+
+		PrizeRecordsActivity again = open(personTab(), R.id.but_reword, PrizeRecordsActivity.class);
+		AppRun.waitForText(again.findViewById(R.id.prize_records_list), "贵州茅台");
+		assertTrue(AppRun.texts(again.getWindow().getDecorView()).contains("编辑"));
+	}
+
+	@Test
+	public void collectionsOpenOneAndUncollectTheSelected() throws Exception {
+		signIn("lina@qq.com");
+		MyCollectionActivity collections = open(personTab(), R.id.but_collection, MyCollectionActivity.class);
+		ListView list = (ListView) collections.findViewById(R.id.collection_list);
+		AppRun.waitForText(list, "万科股权之争全记录");
+		assertTrue(AppRun.texts(list).contains("股东大会否决说明中小股东话语权在提升。"));
+
+		list.getChildAt(1).performClick(); // the case
+		Intent detail = shadowOf(collections).getNextStartedActivity();
+		assertEquals(ExampleCreamWebActivity.class.getName(), detail.getComponent().getClassName());
+		assertEquals(801, detail.getIntExtra("id", 0));
+
+		list.getChildAt(2).performLongClick(); // the clue: selection mode with it chosen
+		assertEquals("取消收藏(1)", text(collections, R.id.view_collection_select_send));
+		collections.findViewById(R.id.view_collection_select_send).performClick();
+		waitForToast("删除成功");
+		assertEquals("[\"0:801\",\"6:603\"]", user("lina@qq.com").getJSONArray("collects").toString());
+		long end = System.currentTimeMillis() + 10000;
+		while (AppRun.texts(list).contains("管理层的多元化诉求") && System.currentTimeMillis() < end) {
+			idle();
+		}
+		assertFalse(AppRun.texts(list).contains("管理层的多元化诉求"));
+
+		// Un-collected meanwhile elsewhere: the backend refuses.
+		collections.findViewById(R.id.view_collection_select_full).performClick();
+		synchronized (AppRun.backend().store()) {
+			user("lina@qq.com").put("collects", new JSONArray());
+		}
+		collections.findViewById(R.id.view_collection_select_send).performClick();
+		waitForToast("操作失败");
+	}
+
+	@Test
+	public void activityLogTabsAndComingBackFromAQuestionRefreshesIt() throws Exception {
+		signIn("zhangwei@163.com");
+		CommentsLogActivity log = open(personTab(), R.id.but_log, CommentsLogActivity.class);
+		ViewPager pager = (ViewPager) log.findViewById(R.id.comment_log_viewpagers);
+		AppRun.waitForText(pager.getChildAt(0), "格力被举牌的可能性有多大？");
+		pager.setCurrentItem(1, false);
+		AppRun.waitForText(pager, "茅台年底会不会分红超预期？");
+		pager.setCurrentItem(2, false);
+		AppRun.waitForText(pager, "原问题：银行股补涨行情还能走多远？");
+
+		pager.setCurrentItem(0, false);
+		ListView quiz = (ListView) pager.getChildAt(0).findViewById(R.id.ls_guiz_list);
+		TextView answers = (TextView) quiz.getChildAt(0).findViewById(R.id.item_issuelist_zan_count);
+		assertEquals("1", answers.getText().toString());
+		shadowOf(quiz).performItemClick(0);
+		Intent question = shadowOf(log).getNextStartedActivity();
+		assertEquals(IssueInsideActivity.class.getName(), question.getComponent().getClassName());
+		assertEquals(320, ((com.cyleza.data.DailyheadBean) question.getSerializableExtra("data")).getQuestionid());
+		// Meanwhile another user answers it; the question screen then returns RESULT_OK.
+		JSONArray all = (JSONArray) AppRun.backend().store().value("answers");
+		synchronized (AppRun.backend().store()) {
+			all.put(new JSONObject().put("answerid", 599).put("questionid", 320).put("userid", 10002)
+					.put("answerdate", "2016-12-03 09:00:00").put("content", "举牌需要大量资金，概率不高。")
+					.put("likes", new JSONArray()).put("isadopt", 0).put("images", new JSONArray()));
+		}
+		try {
+			shadowOf(log).receiveResult(question, Activity.RESULT_OK, null);
+			long end = System.currentTimeMillis() + 10000;
+			while (!"2".equals(answers.getText().toString()) && System.currentTimeMillis() < end) {
+				idle();
+			}
+			assertEquals("2", ((TextView) quiz.getChildAt(0).findViewById(R.id.item_issuelist_zan_count)).getText().toString());
+		} finally {
+			synchronized (AppRun.backend().store()) {
+				all.remove(all.length() - 1);
+			}
+		}
+	}
+}
