@@ -1,6 +1,6 @@
 // Stand-in for the app's backend, which can't be had here: the handlers of the personal center's
 // paths (profile, avatar, nickname, points, prize registration, collections, activity log; see
-// Backend for how a path finds its method).
+// Backend for how a path finds its method). Un-collecting is ClueApi's /abnormalstocks/collectstudy.
 package backend;
 
 import java.util.ArrayList;
@@ -15,9 +15,10 @@ import backend.Backend.Req;
 
 class PersonApi {
 	/**
-	 * /User/accountinfo — MyPersonActivity: the points (the sum of his "scores"), his level's name
-	 * and the next level's targets from "ranks" (points and answers), whether he registered for the
-	 * prize, and the red dots: news in his activity log, new reminders on his stocks.
+	 * /User/accountinfo — MyPersonActivity: his points (the balance QaApi keeps), his level's name,
+	 * the points he earned (the gains in his "scores") and the next level's targets from "ranks"
+	 * (earned points and answers), whether he registered for the prize, and the red dots: news in
+	 * his activity log, new reminders on his stocks.
 	 */
 	static JSONObject User_accountinfo(Req r) throws JSONException {
 		if (r.user == null) {
@@ -34,20 +35,20 @@ class PersonApi {
 			}
 		}
 		JSONObject enregister = r.store.find("enregisters", "userid", r.userid());
-		return Backend.reply("001").put("totalscore", totalScore(r))
+		return Backend.reply("001").put("totalscore", QaApi.points(r.store, r.userid()))
 				.put("Isenregister", enregister != null && enregister.getJSONArray("stocknos").length() > 0 ? 1 : 0)
 				.put("communicateisupdate", newAnswers(r) + waiting(r, true).size() > 0 ? 1 : 0)
 				.put("selectisupdate", reminders > 0 ? 1 : 0)
 				.put("ranklevel", ranks.getJSONObject(level).getString("ranklevel"))
-				.put("empirical", totalScore(r)).put("targetempirical", next.getInt("empirical"))
+				.put("empirical", earned(r)).put("targetempirical", next.getInt("empirical"))
 				.put("questioncount", r.store.rows("answers", "userid", r.userid()).size())
 				.put("targetquestioncount", next.getInt("questioncount"));
 	}
 
-	private static int totalScore(Req r) {
+	private static int earned(Req r) {
 		int total = 0;
 		for (JSONObject score : r.store.rows("scores", "userid", r.userid())) {
-			total += score.optInt("score");
+			total += Math.max(0, score.optInt("score"));
 		}
 		return total;
 	}
@@ -192,48 +193,6 @@ class PersonApi {
 		o.put("quoteid", 0).put("quotetitle", "").put("quotecontent", "").put("quotetime", "").put("quotehascollect", 0)
 				.put("quotetype", 0);
 		return o;
-	}
-
-	/**
-	 * /abnormalstocks/collectstudy — MyCollectionActivity (type 2: un-collect the comma lists
-	 * "collectstype" / "collectsvalue"), ExampleCreamWebActivity and ClewFragment (type 1: collect).
-	 * Collecting one held already gets 008; un-collecting none held, or a visitor, 004.
-	 */
-	static JSONObject abnormalstocks_collectstudy(Req r) throws JSONException {
-		String[] types = r.str("collectstype").split(",");
-		String[] values = r.str("collectsvalue").split(",");
-		if (r.user == null || types.length != values.length || r.str("collectsvalue").isEmpty()) {
-			return Backend.reply("004", "操作失败");
-		}
-		JSONArray held = r.user.optJSONArray("collects");
-		JSONArray kept = new JSONArray();
-		int changed = 0;
-		for (int i = 0; held != null && i < held.length(); i++) {
-			boolean drop = false;
-			for (int j = 0; j < types.length && r.num("type", 1) == 2; j++) {
-				drop |= held.getString(i).equals(types[j].trim() + ":" + values[j].trim());
-			}
-			if (drop) {
-				changed++;
-			} else {
-				kept.put(held.getString(i));
-			}
-		}
-		if (r.num("type", 1) != 2) {
-			for (int j = 0; j < types.length; j++) {
-				String key = types[j].trim() + ":" + values[j].trim();
-				if (Store.holds(kept, key)) {
-					return Backend.reply("008", "已经存在");
-				}
-				kept.put(key);
-				changed++;
-			}
-		}
-		if (changed == 0) {
-			return Backend.reply("004", "操作失败");
-		}
-		r.user.put("collects", kept);
-		return Backend.reply("001");
 	}
 
 	/**

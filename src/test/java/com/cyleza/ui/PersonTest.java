@@ -164,11 +164,15 @@ public class PersonTest {
 
 		signIn("zhangwei@163.com");
 		MyPersonActivity person = personTab();
-		AppRun.waitForText(person.getWindow().getDecorView(), "645 积分");
+		int points;
+		synchronized (AppRun.backend().store()) {
+			points = ((JSONObject) AppRun.backend().store().value("points")).getInt("10001");
+		}
+		AppRun.waitForText(person.getWindow().getDecorView(), points + " 积分");
 		assertEquals("张伟看盘", text(person, R.id.text_user_name));
 		assertEquals("手机号：138****5678", text(person, R.id.text_mobile));
 		assertEquals("研究员", text(person, R.id.rank_level));
-		assertEquals("645/1000", text(person, R.id.but_rank));
+		assertEquals("370/600", text(person, R.id.but_rank));
 		assertEquals("已登记", text(person, R.id.tv_reword));
 	}
 
@@ -250,7 +254,7 @@ public class PersonTest {
 	public void pointsHistoryAndRules() throws Exception {
 		signIn("zhangwei@163.com");
 		IntegralActivity points = open(personTab(), R.id.tv_integral_count, IntegralActivity.class);
-		AppRun.waitForText(points.findViewById(R.id.ls_integral_list), "优质点评奖励　+255");
+		AppRun.waitForText(points.findViewById(R.id.ls_integral_list), "优质点评奖励　+60");
 		assertTrue(AppRun.texts(points.findViewById(R.id.ls_integral_list)).contains("提问悬赏　-20"));
 		points.findViewById(R.id.rightText).performClick();
 		assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("积分规则："));
@@ -320,13 +324,11 @@ public class PersonTest {
 		}
 		assertFalse(AppRun.texts(list).contains("管理层的多元化诉求"));
 
-		// Un-collected meanwhile elsewhere: the backend refuses.
-		collections.findViewById(R.id.view_collection_select_full).performClick();
-		synchronized (AppRun.backend().store()) {
-			user("lina@qq.com").put("collects", new JSONArray());
-		}
+		// 编辑, then 完成 with nothing chosen: edit mode ends, nothing is sent.
+		collections.findViewById(R.id.rightText).performClick();
 		collections.findViewById(R.id.view_collection_select_send).performClick();
-		waitForToast("操作失败");
+		assertEquals("编辑", text(collections, R.id.rightText));
+		assertEquals(2, user("lina@qq.com").getJSONArray("collects").length());
 	}
 
 	@Test
