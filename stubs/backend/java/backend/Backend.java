@@ -27,7 +27,7 @@ import org.json.JSONObject;
 
 public class Backend {
 	/** The classes holding the handlers, one per area of the app. */
-	private static final Class<?>[] AREAS = { UserApi.class, QuestionApi.class, StockApi.class };
+	private static final Class<?>[] AREAS = { UserApi.class, QuestionApi.class, StockApi.class, StockHubApi.class };
 
 	private final HttpServer server;
 	private final Store store;

@@ -77,8 +77,7 @@ public class HGApplication extends Application {
 	 */
 	private void copyDb(){
 		try {
-			outDb = "/data/data/" + getApplicationContext().getPackageName()
-					+ "/databases";
+			outDb = getDatabasePath("stockinfo.db").getParent();
 			File dirFile = new File(outDb);
 			if (!dirFile.isDirectory()) {
 				dirFile.mkdirs();

@@ -65,7 +65,7 @@ public class HttpManagerTan {
         return true;
     }
 
-    public boolean agreeastock(BaseActivity activity, int abnormalid, final Response.Listener<JSONObject> Lisener,
+    public boolean agreeastock(BaseActivity activity, String abnormalid, final Response.Listener<JSONObject> Lisener,
                                final Response.ErrorListener errorListener2) {
         List<AParameter> parameter = new ArrayList<AParameter>();
         parameter.add(new AParameter("stockno", String.valueOf(abnormalid)));
@@ -82,7 +82,7 @@ public class HttpManagerTan {
      * 根据id获取异动点信息 （线索）
      * StockAbnormalPointsID
      */
-    public boolean StockAbnormalPointsID(BaseActivity activity, int abnormalid, final Response.Listener<JSONObject> Lisener,
+    public boolean StockAbnormalPointsID(BaseActivity activity, String abnormalid, final Response.Listener<JSONObject> Lisener,
                                          final Response.ErrorListener errorListener2) {
         List<AParameter> parameter = new ArrayList<AParameter>();
         parameter.add(new AParameter("stockno", String.valueOf(abnormalid)));

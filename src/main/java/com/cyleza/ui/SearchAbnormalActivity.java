@@ -149,8 +149,13 @@ public class SearchAbnormalActivity extends BaseActivity implements android.view
 			showLoading();
 			// The stock number and name are kept in fields because the response listener reads
 			// them later to fill the intent.
+			if (parent == mGvHot) {
+				mStockNo = mHotStockAdapter.getItem(position).getStockno();
+				mStockName = mHotStockAdapter.getItem(position).getStockname();
+			} else {
 			mStockNo = mSearchaAapter.getItem(position).getStockno();
 			mStockName = mSearchaAapter.getItem(position).getStockname();
+			}
 			findAbnormalIdByStockNo();
 		}
 	}

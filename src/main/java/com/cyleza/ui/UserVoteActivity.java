@@ -51,9 +51,8 @@ public class UserVoteActivity extends BaseActivity implements View.OnClickListen
     protected void onResume() {
         super.onResume();
         // Runs on every resume, so abnormalid and the vote count are refreshed each time the
-        // screen returns. Integer.valueOf throws NumberFormatException if the "stockno" extra is
-        // missing or not numeric.
-        requestStockAbnormalPointsIDResultData(Integer.valueOf(mStockno));
+        // screen returns.
+        requestStockAbnormalPointsIDResultData(mStockno);
     }
 
     private void setTitle() {
@@ -67,7 +66,7 @@ public class UserVoteActivity extends BaseActivity implements View.OnClickListen
             // Blocks the vote until the first request has filled abnormalid, which the follow-up
             // screen needs.
             if (abnormalid != -2) {
-                requestAgreeastockResultData(Integer.valueOf(mStockno));
+                requestAgreeastockResultData(mStockno);
             } else {
                 showCustomToast("数据未加载完成");
             }
@@ -79,7 +78,7 @@ public class UserVoteActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void requestStockAbnormalPointsIDResultData(int stockno) {
+    private void requestStockAbnormalPointsIDResultData(String stockno) {
         // A false return means the request was not sent, so no loading dialog is shown and no
         // callback will arrive.
         if (httpManagerTan.StockAbnormalPointsID(this, stockno, listenerReasonsSelection, errorListener())) {
@@ -130,7 +129,7 @@ public class UserVoteActivity extends BaseActivity implements View.OnClickListen
         };
     }
 
-    private void requestAgreeastockResultData(int stockno) {
+    private void requestAgreeastockResultData(String stockno) {
         if (httpManagerTan.agreeastock(this, stockno, listenerReasonsAgreeastock, errorListener())) {
             if (isDialogShowIng() == false)
                 showLoading();
