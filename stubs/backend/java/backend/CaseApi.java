@@ -68,10 +68,13 @@ class CaseApi {
 
 	/**
 	 * /User/ViewFaviouriteStocks — ClassicSearchActivity (also AttendStockActivity): the user's followed
-	 * stocks with their change (a fraction) and newest abnormal move, as stockRow; 002 when he follows none
-	 * or is not logged in (the screen then asks /User/topfivestock).
+	 * stocks with their change (a fraction) and newest abnormal move, as stockRow; 002 when he follows none,
+	 * 004 when not logged in (a visitor's ClassicSearchActivity asks /User/topfivestock instead).
 	 */
 	static JSONObject User_ViewFaviouriteStocks(Req r) throws JSONException {
+		if (r.user == null) {
+			return StockHubApi.refusal();
+		}
 		JSONArray out = new JSONArray();
 		JSONArray nos = r.user == null ? null : r.user.optJSONArray("stocks");
 		for (int i = 0; nos != null && i < nos.length(); i++) {

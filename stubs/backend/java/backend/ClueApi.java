@@ -133,7 +133,7 @@ class ClueApi {
 	 * /AbnormalStocks/viewstockquestion — ClewCommentActivity (arlticleid = a clue's id: the
 	 * questions quoting it) and DiaoYanFragment (arlticleid 0: all the stock's questions): newest
 	 * first (ordertype 0) or by recommendation score (1), paged, as QuestionApi.row, plus
-	 * "iscommunity" (asked in a research circle).
+	 * "iscommunity" (asked in a research circle); for DiaoYanFragment also the stock's summaries.
 	 */
 	static JSONObject AbnormalStocks_viewstockquestion(Req r) throws JSONException {
 		int clue = r.num("arlticleid", 0);
@@ -147,6 +147,21 @@ class ClueApi {
 				rows.add(QuestionApi.row(r, q).put("iscommunity", q.optInt("communityid") > 0 ? 1 : 0));
 			}
 		}
-		return Backend.page(r, rows);
+		if (clue != 0) {
+			return Backend.page(r, rows);
+		}
+		// DiaoYanFragment also shows the stock's research summaries (page 1 only) and links its newest move.
+		String no = r.str("stockno");
+		JSONArray summary = new JSONArray();
+		for (JSONObject s : r.num("pageindex", 1) == 1 ? r.store.rows("research", "stockno", no) : new ArrayList<JSONObject>()) {
+			JSONArray likes = s.getJSONArray("supporters");
+			summary.put(new JSONObject().put("summaryid", s.getInt("id")).put("summarycontent", s.getString("content"))
+					.put("likecount", likes.length()).put("didlike", Store.holds(likes, r.userid()) ? 1 : 0)
+					.put("answercount", s.optInt("answercount")));
+		}
+		JSONObject move = StockHubApi.latest(r.store, no);
+		JSONObject out = Backend.page(r, rows).put("summary", summary).put("isupdate", "0,0")
+				.put("abnormalid", move == null ? 0 : move.getInt("abnormalid"));
+		return summary.length() > 0 ? out.put("status", "001") : out;
 	}
 }

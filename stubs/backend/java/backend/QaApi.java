@@ -126,18 +126,21 @@ class QaApi {
 		return store.rows("answers", "questionid", questionid);
 	}
 
-	/** The answer, summary or question an id names, or null. */
+	/** The answer, summary, question or research summary (DiaoYanFragment) an id names, or null. */
 	private static JSONObject target(Store store, String id) {
 		JSONObject found = store.find("answers", "answerid", id);
 		if (found == null) {
 			found = store.find("summaries", "summaryid", id);
 		}
-		return found != null ? found : store.find("questions", "questionid", id);
+		if (found == null) {
+			found = store.find("questions", "questionid", id);
+		}
+		return found != null ? found : store.find("research", "id", id);
 	}
 
 	/**
 	 * /AbnormalStocks/questionpraise — type 0: like an answer, summary or question (IssueInsideActivity,
-	 * AbnormalidInnerActivity); 1: follow (praisetype 0) or unfollow (1) a question
+	 * AbnormalidInnerActivity, DiaoYanFragment); 1: follow (praisetype 0) or unfollow (1) a question
 	 * (IssueInsideActivity); 2: follow or unfollow the user "questionid" (PersonalDetailActivity).
 	 */
 	static JSONObject AbnormalStocks_questionpraise(Req r) throws JSONException {
@@ -150,7 +153,8 @@ class QaApi {
 		if (target == null || (type == 1 && !target.has("followers")) || target == r.user) {
 			return Backend.reply("004", "操作失败");
 		}
-		JSONArray ids = type == 2 ? follows(r.store, r.userid()) : target.getJSONArray(type == 0 ? "likes" : "followers");
+		JSONArray ids = type == 2 ? follows(r.store, r.userid())
+				: target.getJSONArray(type == 1 ? "followers" : target.has("supporters") ? "supporters" : "likes");
 		Object id = type == 2 ? target.get("userid") : r.userid();
 		if (type == 0 && Store.holds(ids, id)) {
 			return Backend.reply("004", "已经赞过");

@@ -37,6 +37,22 @@ public class Store {
 		}
 	}
 
+	/** Puts the data back as seed.json holds it (each test starts from the seed). */
+	public synchronized void reseed() throws IOException, JSONException {
+		JSONObject seed = load().tables;
+		List<String> keys = new ArrayList<String>();
+		for (java.util.Iterator<String> it = tables.keys(); it.hasNext();) {
+			keys.add(it.next());
+		}
+		for (String key : keys) {
+			tables.remove(key);
+		}
+		for (java.util.Iterator<String> it = seed.keys(); it.hasNext();) {
+			String key = it.next();
+			tables.put(key, seed.get(key));
+		}
+	}
+
 	/** A value that is not a table, e.g. "app". */
 	public Object value(String key) {
 		return tables.opt(key);

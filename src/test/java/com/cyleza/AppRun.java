@@ -43,10 +43,12 @@ public final class AppRun {
 
 	/**
 	 * Each test runs on a fresh app, but UserService, its database helper and the local stock table's
-	 * helper keep their instances in statics: drop them, so the test starts as a new visitor.
+	 * helper keep their instances in statics: drop them, so the test starts as a new visitor; the
+	 * backend's data goes back to its seed.
 	 */
 	public static void freshApp() {
 		try {
+			backend().store().reseed();
 			for (Class<?> holder : new Class<?>[] { UserService.class, UserInfoSqliteHelper.class, MySqliteOpenHelper.class }) {
 				for (Field field : holder.getDeclaredFields()) {
 					if (Modifier.isStatic(field.getModifiers()) && field.getType() == holder) {
@@ -55,7 +57,7 @@ public final class AppRun {
 					}
 				}
 			}
-		} catch (IllegalAccessException e) {
+		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
 	}
