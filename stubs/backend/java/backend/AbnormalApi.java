@@ -342,12 +342,12 @@ class AbnormalApi {
 	}
 
 	/** A comment as CommentEntity reads it. */
-	private static JSONObject comment(Req r, JSONObject c) throws JSONException {
+	static JSONObject comment(Req r, JSONObject c) throws JSONException {
 		JSONObject author = r.store.find("users", "userid", c.optInt("userid"));
 		JSONObject parent = r.store.find("comments", "commentid", c.optInt("parentid", -1));
 		JSONObject parentAuthor = parent == null ? null : r.store.find("users", "userid", parent.optInt("userid"));
 		return new JSONObject().put("commentid", c.optInt("commentid")).put("commentdate", c.optString("datetime"))
-				.put("mediatype", c.optInt("mediatype")).put("text", c.optString("text")).put("voice", c.optString("voice"))
+				.put("mediatype", c.optInt("mediatype")).put("text", c.optString("text")).put("voice", CommentApi.url(r, c.optInt("voiceid")))
 				.put("voicelength", c.optInt("voicelength")).put("isdigest", 0).put("score", 0)
 				.put("isextension", r.store.rows("comments", "parentid", c.optInt("commentid")).isEmpty() ? 0 : 1)
 				.put("didlike", r.user != null && Store.holds(c.optJSONArray("likes"), r.userid()) ? 1 : 0)
@@ -356,16 +356,20 @@ class AbnormalApi {
 				.put("authorheadimg", author == null ? "" : author.optString("userimg")).put("userid", c.optInt("userid"))
 				.put("recommandprice", 0).put("issupporter", 0).put("quoteid", 0).put("quotetime", "").put("quotetitle", "")
 				.put("quotecontent", "").put("quotetype", 0).put("quotehascollect", 0).put("istop", 0).put("hascollect", 0)
-				.put("parenttext", parent == null ? "" : parent.optString("text")).put("images", new JSONArray());
+				.put("parenttext", parent == null ? "" : parent.optString("text")).put("images", CommentApi.urls(r, c.optJSONArray("images")));
 	}
 
-	/** Stores a comment (text, or voice as its text) of the user, or of a visitor (userid 0). */
+	/**
+	 * Stores a comment (text with pictures, or voice) of the user, or of a visitor (userid 0); the
+	 * pictures (";"-joined Base64) and the voice (Base64 AMR) are kept in "media".
+	 */
 	private static JSONObject store(Req r, JSONObject c) throws JSONException {
 		if (r.str("comment.text").trim().isEmpty() && r.str("comment.voice").isEmpty()) {
 			return Backend.reply("004", "内容不能为空");
 		}
 		c.put("commentid", r.store.nextId("comments", "commentid")).put("userid", r.userid()).put("text", r.str("comment.text"))
-				.put("mediatype", r.num("comment.mediatype", 0)).put("voice", r.str("comment.voice"))
+				.put("mediatype", r.num("comment.mediatype", 0)).put("voiceid", CommentApi.save(r, r.str("comment.voice"), "audio/amr"))
+				.put("images", CommentApi.saveAll(r, r.str("comment.images")))
 				.put("voicelength", r.num("comment.voicelength", 0)).put("datetime", Store.now()).put("likes", new JSONArray());
 		r.store.add("comments", c);
 		return Backend.reply("001").put("commentid", c.getInt("commentid"));

@@ -3,7 +3,9 @@
 // from seed.json). Every call is a POST of a JSON body (the parameters, all strings, plus ver,
 // oauth_token and sign) with the headers usertoken/userid/openid, built by RequestUtil and
 // OkHttpRequestUtil. The path, case kept, names the handler: "/AbnormalStocks/index" runs the
-// static method AbnormalStocks_index(Req) of one of the AREAS classes; other paths get 404.
+// static method AbnormalStocks_index(Req) of one of the AREAS classes ("." and a leading digit, as in
+// the Weibo stand-in's /2/statuses/update.json, become "_"); other paths get 404. A form body (the
+// Weibo calls) is read as the same parameters. GET /media/<id> serves a stored picture or voice.
 package backend;
 
 import com.sun.net.httpserver.Headers;
@@ -28,7 +30,7 @@ import org.json.JSONObject;
 public class Backend {
 	/** The classes holding the handlers, one per area of the app. */
 	private static final Class<?>[] AREAS = { UserApi.class, QuestionApi.class, StockApi.class, ToolApi.class, ClueApi.class,
-			QaApi.class, AbnormalApi.class };
+			QaApi.class, AbnormalApi.class, CommentApi.class };
 
 	private final HttpServer server;
 	private final Store store;
@@ -78,6 +80,10 @@ public class Backend {
 
 	private void serve(HttpExchange exchange) throws IOException {
 		String path = exchange.getRequestURI().getPath();
+		if ("GET".equals(exchange.getRequestMethod()) && path.startsWith("/media/")) {
+			CommentApi.media(store, path.substring(7), exchange);
+			return;
+		}
 		Method handler = "POST".equals(exchange.getRequestMethod()) ? handler(path) : null;
 		int code = 200;
 		String out;
@@ -87,7 +93,7 @@ public class Backend {
 				out = "{}";
 			} else {
 				String text = read(exchange.getRequestBody());
-				JSONObject body = text.trim().isEmpty() ? new JSONObject() : new JSONObject(text);
+				JSONObject body = text.trim().isEmpty() ? new JSONObject() : text.trim().startsWith("{") ? new JSONObject(text) : form(text);
 				synchronized (store) {
 					out = handler.invoke(null, new Req(store, body, exchange.getRequestHeaders())).toString();
 				}
@@ -107,7 +113,7 @@ public class Backend {
 
 	/** "/user/login" → the static method user_login(Req) of an area class, or null. */
 	private static Method handler(String path) {
-		String name = path.substring(1).replace('/', '_');
+		String name = path.substring(1).replaceAll("[/.]", "_").replaceFirst("^(\\d)", "_$1");
 		for (Class<?> area : AREAS) {
 			for (Method m : area.getDeclaredMethods()) {
 				if (m.getName().equals(name) && Modifier.isStatic(m.getModifiers())
@@ -126,6 +132,17 @@ public class Backend {
 			buffer.write(chunk, 0, n);
 		}
 		return buffer.toString("UTF-8");
+	}
+
+	/** "a=1&b=x" as {"a":"1","b":"x"}. */
+	private static JSONObject form(String text) throws IOException, JSONException {
+		JSONObject body = new JSONObject();
+		for (String pair : text.split("&")) {
+			int eq = pair.indexOf('=');
+			body.put(java.net.URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), "UTF-8"),
+					eq < 0 ? "" : java.net.URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+		}
+		return body;
 	}
 
 	/** A reply with only a status ("001" ok, "002" no data, others refusals). */
@@ -155,10 +172,13 @@ public class Backend {
 		final Store store;
 		final JSONObject body;
 		final JSONObject user;
+		/** The address the app reached the backend at, e.g. "http://127.0.0.1:8080". */
+		final String url;
 
 		Req(Store store, JSONObject body, Headers headers) {
 			this.store = store;
 			this.body = body;
+			this.url = "http://" + headers.getFirst("Host");
 			// The three headers come from the same User in the app (UserService.getmUser()).
 			JSONObject u = store.find("users", "access_token", headers.getFirst("usertoken"));
 			this.user = u != null && u.optString("userid").equals(headers.getFirst("userid"))

@@ -457,7 +457,7 @@ public class BaseCommentFragment extends BaseFragment implements OnSendMsgListen
 	 * 弹出当前分享的对话框
 	 */
 	protected void showHandleDialog(Comment comment) {
-
+		mDialog = DialogUtil.showHandleDialog(mContext, new HandleItemClickListener(comment));
 	}
 
 	/**

@@ -178,10 +178,9 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 							// 没有数据的情况下，什么都不处理
 						
 						} else {
-							// Later pages also pass true to refresh, the same argument used for
-							// the first page.
+							// Later pages are appended to the first.
 							if (mPageid != 0) {
-								mAdapter.refresh(true, commentEntity.getComments());
+								mAdapter.refresh(false, commentEntity.getComments());
 								
 							} else {//第一次加载数据
 								// On the first page the first item is the parent comment. It is

@@ -71,9 +71,8 @@ public class EditPicActivity extends BaseActivity {
 			public void onClick(View v) {
 				Intent it = new Intent();
 				it.putExtra("edit", "del");
-				// Result code 0 with edit="del" tells the caller to remove this picture. Code 0 is
-				// the same value as RESULT_CANCELED.
-				setResult(0,it);
+				// RESULT_OK with edit="del" tells the caller to remove this picture.
+				setResult(RESULT_OK,it);
 				finish();
 			}
 		});

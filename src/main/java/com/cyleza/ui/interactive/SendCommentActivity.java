@@ -157,6 +157,10 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 		mEtMsg = (EditText) findViewById(R.id.et_content_send);
 		mGridView = (GridView) findViewById(R.id.gv_selected_pic_send);
 		mData = new ArrayList<Uri>();
+		// 评论列表的输入条里选的图片
+		if (getIntent().getData() != null) {
+			mData.add(getIntent().getData());
+		}
 		mAdapter = new SelectedPicAdapter(this, mData);
 		mGridView.setAdapter(mAdapter);
 		mGridView.setOnItemClickListener(this);
@@ -242,6 +246,10 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 				}
 			}
 			break;
+		}
+		// 输入条里已输入的文字
+		if (getIntent().getStringExtra("comment") != null) {
+			mEtMsg.append(getIntent().getStringExtra("comment"));
 		}
 		dialog = showWarmingDialog(getString(R.string.integral_3), "确定", this, false);
 	}
