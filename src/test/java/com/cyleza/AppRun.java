@@ -9,10 +9,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.cyleza.data.User;
 import com.cyleza.data.UserService;
 import com.cyleza.entity.MySqliteOpenHelper;
 import com.cyleza.entity.UserInfoSqliteHelper;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -60,6 +63,27 @@ public final class AppRun {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Sets the seed user with this login name as the current one, as LoginActivity does after a login. */
+	public static JSONObject logIn(String name) {
+		JSONObject row;
+		synchronized (backend().store()) {
+			row = backend().store().find("users", "name", name);
+		}
+		User user = new User();
+		user.setOpenid(row.optString("openid"));
+		user.setName(name);
+		user.setUserid(row.optInt("userid"));
+		user.setAlias(row.optString("alias"));
+		user.setLevelid(row.optInt("levelid"));
+		user.setAccess_token(row.optString("access_token"));
+		user.setUserimg(row.optString("userimg"));
+		user.setMobile(row.optString("mobilenum"));
+		user.setVisitor(row.optInt("visitor") == 1);
+		user.setPass(row.optString("pass"));
+		UserService.newInstance(RuntimeEnvironment.getApplication()).saveBaseInfo(user);
+		return row;
 	}
 
 	/** Runs the main looper until the screen under root shows text, or fails after ten seconds. */

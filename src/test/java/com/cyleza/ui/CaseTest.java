@@ -23,8 +23,6 @@ import android.widget.ListView;
 
 import com.cyleza.AppRun;
 import com.cyleza.R;
-import com.cyleza.data.User;
-import com.cyleza.data.UserService;
 import com.cyleza.fragment.RefrenceFragment;
 import com.cyleza.fragment.SimulatorFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -54,25 +52,6 @@ public class CaseTest {
 		AppRun.freshApp();
 	}
 
-	/** Sets the seed user with this login name as the current one, as LoginActivity does after a login. */
-	private static JSONObject logIn(String name) {
-		JSONObject row;
-		synchronized (AppRun.backend().store()) {
-			row = AppRun.backend().store().find("users", "name", name);
-		}
-		User user = new User();
-		user.setOpenid(row.optString("openid"));
-		user.setName(name);
-		user.setUserid(row.optInt("userid"));
-		user.setAlias(row.optString("alias"));
-		user.setAccess_token(row.optString("access_token"));
-		user.setUserimg("");
-		user.setMobile(row.optString("mobilenum"));
-		user.setVisitor(false);
-		user.setPass(row.optString("pass"));
-		UserService.newInstance(RuntimeEnvironment.getApplication()).saveBaseInfo(user);
-		return row;
-	}
 
 	private static String collects(JSONObject user) {
 		synchronized (AppRun.backend().store()) {
@@ -155,7 +134,7 @@ public class CaseTest {
 
 	@Test
 	public void searchWithNoMatchShowsTheHintAndAnEmptyFieldShowsAll() {
-		logIn("zhangwei@163.com");
+		AppRun.logIn("zhangwei@163.com");
 		ClassicSearchActivity search = Robolectric.buildActivity(ClassicSearchActivity.class).setup().get();
 		AppRun.waitForText(root(search), "贵州茅台");
 		((EditText) search.findViewById(R.id.searchEdit)).setText("港股");
@@ -171,7 +150,7 @@ public class CaseTest {
 
 	@Test
 	public void collectACaseAndSeeItCollectedWhenReopened() {
-		JSONObject me = logIn("zhangwei@163.com");
+		JSONObject me = AppRun.logIn("zhangwei@163.com");
 		ExampleSpecialActivity tab = caseTab();
 		ListView list = (ListView) tab.findViewById(R.id.example_special_listView);
 		clickRow(list, "万科股权之争全记录");
@@ -213,7 +192,7 @@ public class CaseTest {
 
 	@Test
 	public void quoteAClueIntoANewQuestion() {
-		logIn("zhangwei@163.com");
+		AppRun.logIn("zhangwei@163.com");
 		// As ClewCommentActivity opens a clue's page.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleCreamWebActivity.class);
 		intent.putExtra("title", "控制权之争的动因");

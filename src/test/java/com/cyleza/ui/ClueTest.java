@@ -19,8 +19,6 @@ import android.widget.Toast;
 import com.cyleza.AppRun;
 import com.cyleza.R;
 import com.cyleza.data.StockClewReasons;
-import com.cyleza.data.User;
-import com.cyleza.data.UserService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -44,25 +42,6 @@ public class ClueTest {
 		AppRun.freshApp();
 	}
 
-	/** Sets the seed user with this login name as the current one, as LoginActivity does after a login. */
-	private static JSONObject logIn(String name) {
-		JSONObject row;
-		synchronized (AppRun.backend().store()) {
-			row = AppRun.backend().store().find("users", "name", name);
-		}
-		User user = new User();
-		user.setOpenid(row.optString("openid"));
-		user.setName(name);
-		user.setUserid(row.optInt("userid"));
-		user.setAlias(row.optString("alias"));
-		user.setAccess_token(row.optString("access_token"));
-		user.setUserimg("");
-		user.setMobile(row.optString("mobilenum"));
-		user.setVisitor(row.optInt("visitor") == 1);
-		user.setPass(row.optString("pass"));
-		UserService.newInstance(RuntimeEnvironment.getApplication()).saveBaseInfo(user);
-		return row;
-	}
 
 	private static void idle(long ms) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
@@ -120,7 +99,7 @@ public class ClueTest {
 
 	@Test
 	public void stockHubShowsTheClueSectionsAndCollectsOpensAClue() {
-		JSONObject me = logIn("zhangwei@163.com");
+		JSONObject me = AppRun.logIn("zhangwei@163.com");
 		EveryDayFragmentActivity hub = clueTab("000002", "万科A");
 		View root = hub.getWindow().getDecorView();
 		AppRun.waitForText(root, "后续可能的演变路径");
@@ -143,7 +122,7 @@ public class ClueTest {
 
 	@Test
 	public void pickModeOfANewQuestionReturnsTheQuotedClue() {
-		logIn("zhangwei@163.com");
+		AppRun.logIn("zhangwei@163.com");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteActivity.class);
 		intent.putExtra("stockno", "000651");
 		intent.putExtra("type", 1);
@@ -161,7 +140,7 @@ public class ClueTest {
 
 	@Test
 	public void aStockWithoutCluesShowsTheEmptyPage() {
-		logIn("zhangwei@163.com");
+		AppRun.logIn("zhangwei@163.com");
 		EveryDayFragmentActivity hub = clueTab("000858", "五粮液");
 		AppRun.waitForText(hub.getWindow().getDecorView(), "暂无线索");
 	}
@@ -198,7 +177,7 @@ public class ClueTest {
 
 	@Test
 	public void publishAClueWithTypesPrivately() {
-		JSONObject me = logIn("zhangwei@163.com");
+		JSONObject me = AppRun.logIn("zhangwei@163.com");
 		SendCuldActivity send = sendClue("茅台经销商大会将讨论明年配额。");
 		pickTypes(send, "业绩变动", "传闻澄清");
 		assertTrue(AppRun.texts(send.findViewById(R.id.flow_send_culd_view)).contains("传闻澄清"));
@@ -220,7 +199,7 @@ public class ClueTest {
 
 	@Test
 	public void publishRefusesAnEmptyTextAFourthTypeAndAVisitor() {
-		logIn("865372030211457");
+		AppRun.logIn("865372030211457");
 		SendCuldActivity send = sendClue("  ");
 		send.findViewById(R.id.right_image).performClick();
 		assertEquals("线索不能为空", toast());
@@ -240,7 +219,7 @@ public class ClueTest {
 
 	@Test
 	public void aCluesQuestionsOpenFromItsCountAndLeadToAskingQuotingIt() {
-		logIn("lina@qq.com");
+		AppRun.logIn("lina@qq.com");
 		EveryDayFragmentActivity hub = clueTab("000002", "万科A");
 		View root = hub.getWindow().getDecorView();
 		AppRun.waitForText(root, "股权结构变迁");

@@ -23,7 +23,6 @@ import android.widget.Toast;
 
 import com.cyleza.AppRun;
 import com.cyleza.R;
-import com.cyleza.data.User;
 import com.cyleza.data.UserService;
 import com.cyleza.entity.MySqliteOpenHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
@@ -61,21 +60,6 @@ public class PersonTest {
 		AppRun.freshApp();
 	}
 
-	/** Sets the seed account as LoginActivity does after its login succeeds. */
-	private static void signIn(String name) throws Exception {
-		JSONObject row = user(name);
-		User user = new User();
-		user.setOpenid(row.getString("openid"));
-		user.setName(name);
-		user.setUserid(row.getInt("userid"));
-		user.setAlias(row.getString("alias"));
-		user.setLevelid(row.getInt("levelid"));
-		user.setAccess_token(row.getString("access_token"));
-		user.setUserimg(row.getString("userimg"));
-		user.setMobile(row.getString("mobilenum"));
-		user.setVisitor(false);
-		UserService.newInstance(RuntimeEnvironment.getApplication()).saveBaseInfo(user);
-	}
 
 	private static JSONObject user(String name) {
 		Store store = AppRun.backend().store();
@@ -151,7 +135,7 @@ public class PersonTest {
 		visitor.findViewById(R.id.but_collection).performClick();
 		assertEquals(LoginActivity.class.getName(), shadowOf(visitor).getNextStartedActivity().getComponent().getClassName());
 
-		signIn("zhangwei@163.com");
+		AppRun.logIn("zhangwei@163.com");
 		MyPersonActivity person = personTab();
 		int points;
 		synchronized (AppRun.backend().store()) {
@@ -167,7 +151,7 @@ public class PersonTest {
 
 	@Test
 	public void avatarFromTheGalleryAndFromTheCameraIsSentAndShown() throws Exception {
-		signIn("chenjing@126.com");
+		AppRun.logIn("chenjing@126.com");
 		MyPersonActivity person = personTab();
 		ShadowActivity screen = shadowOf(person);
 		person.findViewById(R.id.image_user).performClick();
@@ -207,7 +191,7 @@ public class PersonTest {
 
 	@Test
 	public void newNicknameIsSavedAndShownInThePersonalCenter() throws Exception {
-		signIn("chenjing@126.com");
+		AppRun.logIn("chenjing@126.com");
 		MyPersonActivity person = personTab();
 		person.findViewById(R.id.text_user_name).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.but_loc).performClick(); // 修改昵称
@@ -226,7 +210,7 @@ public class PersonTest {
 
 	@Test
 	public void emptyOrTakenNicknameIsRefused() throws Exception {
-		signIn("lina@qq.com");
+		AppRun.logIn("lina@qq.com");
 		NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class).setup().get();
 		((TextView) nick.findViewById(R.id.et_nickname)).setText("  ");
 		nick.findViewById(R.id.tv_save_nickname).performClick();
@@ -241,7 +225,7 @@ public class PersonTest {
 
 	@Test
 	public void pointsHistoryAndRules() throws Exception {
-		signIn("zhangwei@163.com");
+		AppRun.logIn("zhangwei@163.com");
 		IntegralActivity points = open(personTab(), R.id.tv_integral_count, IntegralActivity.class);
 		AppRun.waitForText(points.findViewById(R.id.ls_integral_list), "优质点评奖励　+60");
 		assertTrue(AppRun.texts(points.findViewById(R.id.ls_integral_list)).contains("提问悬赏　-20"));
@@ -251,7 +235,7 @@ public class PersonTest {
 
 	@Test
 	public void prizeRegistrationTakesPickedStocksAndShowsThemNextTime() throws Exception {
-		signIn("lina@qq.com");
+		AppRun.logIn("lina@qq.com");
 		JSONArray stocks = new JSONArray();
 		synchronized (AppRun.backend().store()) {
 			for (JSONObject stock : AppRun.backend().store().rows("stocks")) {
@@ -291,7 +275,7 @@ public class PersonTest {
 
 	@Test
 	public void collectionsOpenOneAndUncollectTheSelected() throws Exception {
-		signIn("lina@qq.com");
+		AppRun.logIn("lina@qq.com");
 		MyCollectionActivity collections = open(personTab(), R.id.but_collection, MyCollectionActivity.class);
 		ListView list = (ListView) collections.findViewById(R.id.collection_list);
 		AppRun.waitForText(list, "万科股权之争全记录");
@@ -322,7 +306,7 @@ public class PersonTest {
 
 	@Test
 	public void activityLogTabsAndComingBackFromAQuestionRefreshesIt() throws Exception {
-		signIn("zhangwei@163.com");
+		AppRun.logIn("zhangwei@163.com");
 		CommentsLogActivity log = open(personTab(), R.id.but_log, CommentsLogActivity.class);
 		ViewPager pager = (ViewPager) log.findViewById(R.id.comment_log_viewpagers);
 		AppRun.waitForText(pager.getChildAt(0), "格力被举牌的可能性有多大？");
