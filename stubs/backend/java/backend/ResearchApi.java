@@ -18,14 +18,14 @@ import backend.Backend.Req;
 class ResearchApi {
 	/**
 	 * /AbnormalStocks/newlatestresearch — CrowdFundingFragment (最新调研): the projects, newest first,
-	 * each with its stock, its supporters ("peoples") and the comments on its stock, paged.
+	 * each with its stock (upratio as a fraction), its supporters ("peoples") and the comments on its stock, paged.
 	 */
 	static JSONObject AbnormalStocks_newlatestresearch(Req r) throws JSONException {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject p : Store.newest(r.store.rows("research"), "datetime")) {
 			JSONObject stock = stock(r.store, p.getString("stockno"));
 			rows.add(new JSONObject().put("stockno", p.getString("stockno")).put("stockname", stock.optString("stockname"))
-					.put("stockicon", stock.optString("img")).put("upratio", stock.optDouble("upratio", 0))
+					.put("stockicon", stock.optString("img")).put("upratio", stock.optDouble("upratio", 0) / 100)
 					.put("marketvalue", stock.optDouble("marketvalue", 0)).put("content", p.getString("content"))
 					.put("datetime", p.getString("datetime")).put("isdetection", p.optInt("isdetection"))
 					.put("peoples", p.getJSONArray("supporters").length())
