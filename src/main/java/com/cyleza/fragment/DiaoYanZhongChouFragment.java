@@ -677,9 +677,9 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
         // pull-up.
         isLogData = boole;
         if (boole) {
-            logNotData.setVisibility(View.VISIBLE);
-        } else {
             logNotData.setVisibility(View.GONE);
+        } else {
+            logNotData.setVisibility(View.VISIBLE);
         }
     }
 

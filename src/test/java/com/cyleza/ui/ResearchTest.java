@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -20,6 +22,8 @@ import com.cyleza.R;
 import com.cyleza.data.User;
 import com.cyleza.data.UserService;
 import com.cyleza.entity.MySqliteOpenHelper;
+import com.cyleza.fragment.DiaoYanZhongChouFragment;
+import com.cyleza.ui.interactive.InteractiveDiscActivity;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -223,5 +227,51 @@ public class ResearchTest {
 		AppRun.waitForToast("没有数据");
 		AppRun.waitForText(results, "没有找到该股相关信息");
 		assertFalse(AppRun.texts(results).contains("贵州茅台"));
+	}
+
+	/**
+	 * DiaoYanZhongChouFragment, which nothing starts, hosted with the arguments it reads (stockno,
+	 * stockname, abnormalid) and shown as a pager shows its page (setUserVisibleHint).
+	 */
+	private static DiaoYanZhongChouFragment crowdFunding(String stockno, String stockname, int abnormalid) {
+		FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+		DiaoYanZhongChouFragment page = new DiaoYanZhongChouFragment();
+		Bundle args = new Bundle();
+		args.putString("stockno", stockno);
+		args.putString("stockname", stockname);
+		args.putInt("abnormalid", abnormalid);
+		page.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+		page.setUserVisibleHint(true);
+		return page;
+	}
+
+	@Test
+	public void aStocksCrowdFundedResearchShowsCluesSuggestionsLogAndTakesAComment() {
+		logIn("zhangwei@163.com");
+		DiaoYanZhongChouFragment page = crowdFunding("002415", "海康威视", 106);
+		View root = page.getView();
+		AppRun.waitForText(root, "机构席位连续买入，趋势向好。");
+		String shown = AppRun.texts(root);
+		assertTrue(shown, shown.contains("价值投资老王") && shown.contains("12天") && shown.contains("1/2")
+				&& shown.contains("安防行业格局") && shown.contains("关注海外回款") && !shown.contains("暂无动态"));
+
+		page.mSendHelper.mInputMsg.setText("海外订单还在增长。");
+		root.findViewById(R.id.btn_send_msg).performClick();
+		AppRun.waitForText(root, "海外订单还在增长。");
+		clickRow((ListView) root.findViewById(R.id.list_zhongchou_ac_log), "海外订单还在增长。");
+		assertEquals("002415", started(page.getActivity(), InteractiveDiscActivity.class).getStringExtra("stockno"));
+	}
+
+	@Test
+	public void crowdFundedResearchRefusesAnEmptyCommentAndANonSupportersTapAndSaysWhenThereIsNone() {
+		View root = crowdFunding("002415", "海康威视", 106).getView();
+		AppRun.waitForText(root, "成为该众筹支持者后可查看全部关键线索");
+		root.findViewById(R.id.btn_send_msg).performClick();
+		AppRun.waitForToast("请输入内容");
+		clickRow((ListView) root.findViewById(R.id.list_zhongchou_ac_log), "机构席位连续买入，趋势向好。");
+		AppRun.waitForToast("成为该众筹支持者后可点击");
+
+		AppRun.waitForText(crowdFunding("601318", "中国平安", 107).getView(), "该股尚未建立众筹");
 	}
 }
