@@ -17,6 +17,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -40,7 +41,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.Arrays;
 
 /** Cases: the 案例专题 tab, all cases, case search, article pages with collect and quote, PDF details, two stock lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -247,15 +247,10 @@ public class CaseTest {
 		String pdf = new String(Files.readAllBytes(file.toPath()), "US-ASCII");
 		assertTrue(pdf.contains("/Count 3") && pdf.contains("(Reason 1012)") && pdf.endsWith("%%EOF\n"));
 
-		// PdfActivity's PdfRenderer needs the device's libcore (file descriptor ownership), which
-		// Robolectric's JVM lacks: here its constructor fails, so no page can be shown on this host.
-		Throwable failure = null;
-		try {
-			Robolectric.buildActivity(PdfActivity.class, open).setup();
-		} catch (RuntimeException | LinkageError e) {
-			failure = e;
-		}
-		assertTrue(failure != null && Arrays.toString(failure.getStackTrace()).contains("PdfRenderer.<init>"));
+		PdfActivity viewer = Robolectric.buildActivity(PdfActivity.class, open).setup().get();
+		assertEquals("1/3", ((TextView) viewer.findViewById(R.id.tv_pdf_page_number)).getText().toString());
+		viewer.findViewById(R.id.tv_pdf_next).performClick();
+		assertEquals("2/3", ((TextView) viewer.findViewById(R.id.tv_pdf_page_number)).getText().toString());
 	}
 
 	@Test
