@@ -58,13 +58,12 @@ class AbnormalApi {
 		return s == null ? "" : s.optString("stockname");
 	}
 
-	private static JSONObject reason(Req r, int reasonid) {
+	/** A reason of a move, or one of the options under it (SurveyApi). */
+	static JSONObject reason(Req r, int reasonid) {
 		for (JSONObject a : r.store.rows("abnormals")) {
-			JSONArray reasons = a.optJSONArray("reasons");
-			for (int i = 0; i < reasons.length(); i++) {
-				if (reasons.optJSONObject(i).optInt("reasonid") == reasonid) {
-					return reasons.optJSONObject(i);
-				}
+			JSONObject x = SurveyApi.find(a.optJSONArray("reasons"), reasonid);
+			if (x != null) {
+				return x;
 			}
 		}
 		return null;
@@ -132,23 +131,27 @@ class AbnormalApi {
 	}
 
 	/**
-	 * /AbnormalStocks/ViewReasonsOfOneAbnormalPoint — LogicActivity (InteractivSurveyData): the
-	 * move, its reasons (only "reasonid" when not 0) with their votes, and the official summary.
+	 * /AbnormalStocks/ViewReasonsOfOneAbnormalPoint — LogicActivity and InteractiveSurveyActivity
+	 * (InteractivSurveyData): the move, its reasons (when "reasonid" is not 0, the options under that
+	 * reason, SurveyApi) with their votes, and the official summary.
 	 */
 	static JSONObject AbnormalStocks_ViewReasonsOfOneAbnormalPoint(Req r) throws JSONException {
 		JSONObject a = r.store.find("abnormals", "abnormalid", r.num("abnormalid", 0));
 		if (a == null) {
 			return Backend.reply("002");
 		}
-		JSONArray reasons = new JSONArray();
-		for (int i = 0; i < a.optJSONArray("reasons").length(); i++) {
-			JSONObject x = a.optJSONArray("reasons").optJSONObject(i);
-			if (r.num("reasonid", 0) == 0 || r.num("reasonid", 0) == x.optInt("reasonid")) {
-				reasons.put(new JSONObject().put("reasonid", x.optInt("reasonid")).put("reasontitle", x.optString("title"))
-						.put("positive", x.optJSONArray("agree").length()).put("opposition", x.optJSONArray("disagree").length())
-						.put("abnormalcatename", a.optString("abnormaltype")).put("abnormalcate", cate(r, a.optString("abnormaltype")))
-						.put("abnormaldate", a.optString("date")).put("focusid", a.optInt("abnormalid")));
-			}
+		JSONArray reasons = new JSONArray(), list = a.optJSONArray("reasons");
+		if (r.num("reasonid", 0) != 0) {
+			JSONObject parent = SurveyApi.find(list, r.num("reasonid", 0));
+			list = parent == null || parent.optJSONArray("options") == null ? new JSONArray() : parent.optJSONArray("options");
+		}
+		for (int i = 0; i < list.length(); i++) {
+			JSONObject x = list.optJSONObject(i);
+			reasons.put(new JSONObject().put("reasonid", x.optInt("reasonid")).put("reasontitle", x.optString("title"))
+					.put("positive", x.optJSONArray("agree").length()).put("opposition", x.optJSONArray("disagree").length())
+					.put("abnormalcatename", a.optString("abnormaltype")).put("abnormalcate", cate(r, a.optString("abnormaltype")))
+					.put("abnormaldate", a.optString("date")).put("focusid", a.optInt("abnormalid"))
+					.put("hasdesc", x.optString("content").isEmpty() ? 0 : 1));
 		}
 		JSONObject logic = r.store.find("logics", "abnormalid", a.optInt("abnormalid"));
 		return Backend.reply("001").put("abnormalid", a.optInt("abnormalid")).put("stockno", a.optString("stockno"))
@@ -268,7 +271,7 @@ class AbnormalApi {
 	}
 
 	/** Stores one vote of the user on a reason or a result; a visitor or a second vote is refused. */
-	private static JSONObject vote(Req r, JSONObject voted, boolean agree) throws JSONException {
+	static JSONObject vote(Req r, JSONObject voted, boolean agree) throws JSONException {
 		if (r.user == null || r.user.optInt("visitor") == 1) {
 			return Backend.reply("004", "请先登录");
 		}

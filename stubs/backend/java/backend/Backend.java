@@ -31,7 +31,7 @@ public class Backend {
 	/** The classes holding the handlers, one per area of the app. */
 	private static final Class<?>[] AREAS = { UserApi.class, QuestionApi.class, StockApi.class, ToolApi.class,
 			ClueApi.class, QaApi.class, AbnormalApi.class, ShellApi.class, CaseApi.class, ResearchApi.class,
-			AccountApi.class, PersonApi.class, StockHubApi.class, CommentApi.class };
+			AccountApi.class, PersonApi.class, StockHubApi.class, CommentApi.class, SurveyApi.class };
 
 	private final HttpServer server;
 	private final Store store;

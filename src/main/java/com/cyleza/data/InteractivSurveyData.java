@@ -49,6 +49,7 @@ public class InteractivSurveyData extends StockResponse {
 		 // A fresh list on every call, so parsing again replaces rows rather than appending to
 		 // them.
 		 list= new ArrayList<HashMap<String, Object>>();  		
+		reasons = new ArrayList<Reason>();
 		setAbnormalid(j.getInt("abnormalid"));
 		setStockname(j.getString("stockname"));
 		
@@ -72,6 +73,11 @@ public class InteractivSurveyData extends StockResponse {
 				map.put("abnormaldate",o.getString("abnormaldate"));
 				map.put("focusid",o.getInt("focusid"));
 				map.put("type", "0");
+				Reason reason = new Reason();
+				reason.setReasonid(o.getInt("reasonid"));
+				reason.setReasontitle(o.getString("reasontitle"));
+				reason.setHasdesc(o.optInt("hasdesc"));
+				reasons.add(reason);
 				// Only the last reason row carries the extra "tow" key, e.g. with three reasons
 				// only index 2 gets it.
 				if( i == jsonArray.length() - 1) {
@@ -168,7 +174,7 @@ public class InteractivSurveyData extends StockResponse {
 	
 
 	/**
-	 * This class is never filled by paser; reasons stays null unless setReasons is called.
+	 * One reason row as InteractiveSurveyActivity lists it; paser fills one for each reason.
 	 */
 	public class Reason {
 		int reasonid;		

@@ -224,6 +224,7 @@ public class InteractiveSurveyActivity extends BaseActivity implements Interacti
                     }
                 }
             }, 300);
+            this.currentabnormalid = data.getAbnormalid();
             this.currentStockname = data.getStockname();
             stockname.setText(currentStockname);
             this.currentStockno = data.getStockno();
