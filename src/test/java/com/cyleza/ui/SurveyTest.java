@@ -107,4 +107,79 @@ public class SurveyTest {
 		assertTrue(stored(101, 1, "agree").contains("10001"));
 		assertTrue(stored(101, 1, null).contains("\"reasonid\":10121,\"title\":\"销售回款好于同行\",\"content\":\"前十月销售回款同比增长三成，现金流在行业中最为充裕。\",\"agree\":[10001]"));
 	}
+
+	/** The pick chain hands on abnormalid 101, reasonid 1012, haseditor 1 and the picked title. */
+	private static Intent options() {
+		return new Intent().putExtra("abnormalid", 101).putExtra("reasonid", 1012).putExtra("haseditor", 1)
+				.putExtra("selected", "地产龙头估值修复");
+	}
+
+	private static void add(Activity s, String title, String content) {
+		((EditText) s.findViewById(R.id.add_title)).setText(title);
+		((EditText) s.findViewById(R.id.add_content)).setText(content);
+		s.findViewById(R.id.add_ok).performClick();
+	}
+
+	@Test
+	public void addingAReasonStoresItShowsItAndASecondIsRefused() throws Exception {
+		logIn(10002, "李娜", "t-10002-8a1f4c6e", "o3b9c27e51f04d88");
+		InteractiveSurveyActivity s = survey(options(), "低估值板块轮动");
+		add(s, "物业分拆预期", "市场预期公司将分拆物业服务板块单独上市。");
+		AppRun.waitForToast("发送成功！");
+		assertEquals(101, next(s, InteractiveActivity.class).getIntExtra("abnormalid", 0));
+		assertTrue(stored(101, 1, "options").contains("\"title\":\"物业分拆预期\",\"content\":\"市场预期公司将分拆物业服务板块单独上市。\",\"userid\":10002"));
+
+		InteractiveSurveyActivity again = survey(options(), "物业分拆预期");
+		add(again, "再补一条", "同一用户的第二条补充。");
+		AppRun.waitForToast("你已经补充过！");
+	}
+
+	@Test
+	public void addNeedsTitleAndTextAndAUser() throws Exception {
+		logIn(10004, "游客10004", "t-10004-6e2a8b1d", "o5a0e8f3b7d21c64");
+		InteractiveSurveyActivity s = survey(options(), "低估值板块轮动");
+		add(s, "", "没有标题的补充。");
+		assertEquals("请填写标题！", AppRun.toast());
+		add(s, "没有描述", "");
+		assertEquals("请填写具体描述！", AppRun.toast());
+		add(s, "游客的补充", "游客不能补充选项。");
+		AppRun.waitForToast("发送失败！");
+		assertTrue(!stored(101, 1, "options").contains("游客的补充"));
+	}
+
+	@Test
+	public void detailsShowAReasonsTextAndTheMovesBackground() {
+		InteractiveSurveyActivity s = survey(new Intent().putExtra("abnormalid", 101), "险资持续增持，控制权争夺升级");
+		tap(s, 0, R.id.reason_detail);
+		DetailsActivity reason = open(DetailsActivity.class, next(s, DetailsActivity.class));
+		AppRun.waitForText(reason.getWindow().getDecorView(), "宝能系旗下账户再度增持，持股比例逼近30%，市场预期控制权争夺仍将延续。");
+		AppRun.waitForText(reason.getWindow().getDecorView(), "理由说明");
+
+		s.findViewById(R.id.right_image).performClick();
+		DetailsActivity move = open(DetailsActivity.class, next(s, DetailsActivity.class));
+		AppRun.waitForText(move.getWindow().getDecorView(), "宝能系再度举牌，股权之争升温");
+		AppRun.waitForText(move.getWindow().getDecorView(), "宝能系旗下账户再度举牌，万科A放量涨停，股权之争升温。");
+	}
+
+	@Test
+	public void explainShowsTheMovesBackground() {
+		ExplainActivity e = open(ExplainActivity.class, new Intent().putExtra("abnormalid", 102));
+		AppRun.waitForText(e.getWindow().getDecorView(), "收购珠海银隆方案生变");
+		AppRun.waitForText(e.getWindow().getDecorView(), "格力电器调整收购珠海银隆方案，配套募资被股东大会否决。");
+	}
+
+	/** A visitor's pick is refused and opens the discussion; a reason with no text opens nothing; an unknown move has no background. */
+	@Test
+	public void visitorPickIsNotStoredAndMissingTextsSaySo() throws Exception {
+		logIn(10004, "游客10004", "t-10004-6e2a8b1d", "o5a0e8f3b7d21c64");
+		InteractiveSurveyActivity s = survey(options(), "暂无详情");
+		tap(s, 1, R.id.reason_detail);
+		assertNull(shadowOf(s).getNextStartedActivity());
+		tap(s, 1, R.id.reason_select);
+		assertEquals(10122, next(s, InteractiveActivity.class).getIntExtra("reasonid", 0));
+		assertTrue(stored(101, 1, "options").contains("\"reasonid\":10122,\"title\":\"低估值板块轮动\",\"content\":\"\",\"agree\":[]"));
+
+		open(DetailsActivity.class, new Intent().putExtra("id", 999).putExtra("type", 1));
+		AppRun.waitForToast("暂无数据");
+	}
 }
