@@ -247,7 +247,12 @@ public class StockTest {
 		for (String shown : new String[] { "投票成功", "您已经投过票了" }) {
 			UserVoteActivity vote = Robolectric.buildActivity(UserVoteActivity.class, intent).setup().get();
 			AppRun.waitForText(vote.getWindow().getDecorView(), (shown.equals("投票成功") ? 0 : 1) + " 票");
-			vote.findViewById(R.id.but_vote).performClick();
+			// A tap before the screen has its move is answered "数据未加载完成"; the user taps again.
+			do {
+				ShadowToast.reset();
+				vote.findViewById(R.id.but_vote).performClick();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+			} while ("数据未加载完成".equals(AppRun.toast()));
 			waitForNext(vote);
 			waitForToast(shown);
 		}
