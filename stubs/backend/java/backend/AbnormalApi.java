@@ -15,9 +15,9 @@ import backend.Backend.Req;
 
 class AbnormalApi {
 	/** The kinds of move in seed order; abnormalcate is the place in this list, from 1. */
-	private static int cate(Req r, String name) {
+	static int cate(Store store, String name) {
 		List<String> names = new ArrayList<String>();
-		for (JSONObject a : r.store.rows("abnormals")) {
+		for (JSONObject a : store.rows("abnormals")) {
 			if (!names.contains(a.optString("abnormaltype"))) {
 				names.add(a.optString("abnormaltype"));
 			}
@@ -51,11 +51,6 @@ class AbnormalApi {
 		}
 		return Store.holds(voted.optJSONArray("agree"), r.userid()) ? 1
 				: Store.holds(voted.optJSONArray("disagree"), r.userid()) ? 2 : 0;
-	}
-
-	private static String stockname(Req r, String stockno) {
-		JSONObject s = r.store.find("stocks", "stockno", stockno);
-		return s == null ? "" : s.optString("stockname");
 	}
 
 	/** A reason of a move, or one of the options under it (SurveyApi). */
@@ -97,7 +92,7 @@ class AbnormalApi {
 		if (a == null) {
 			return Backend.reply("002");
 		}
-		return Backend.reply("001").put("abnormalid", a.optInt("abnormalid")).put("stockname", stockname(r, a.optString("stockno")))
+		return Backend.reply("001").put("abnormalid", a.optInt("abnormalid")).put("stockname", r.store.stock(a.optString("stockno")).optString("stockname"))
 				.put("abnormaltitle", a.optString("title")).put("priceratio", a.optDouble("upratio") / 100)
 				.put("abnormalcatename", a.optString("abnormaltype")).put("starrating", stars(r, a));
 	}
@@ -108,23 +103,23 @@ class AbnormalApi {
 	 */
 	static JSONObject AbnormalStocks_ViewAbnormalPoints(Req r) throws JSONException {
 		List<JSONObject> all = Store.newest(r.store.rows("abnormals"), "date");
-		int from = Math.max(0, r.num("pageid", 0));
-		int to = Math.min(all.size(), from + Math.max(1, r.num("pagesize", 10)));
+		int[] w = Backend.window(r, all.size());
+		int to = w[1];
 		JSONObject hot = hottest(r);
 		JSONArray rows = new JSONArray();
-		for (JSONObject a : all.subList(Math.min(from, to), to)) {
+		for (JSONObject a : all.subList(w[0], to)) {
 			String no = a.optString("stockno");
-			JSONObject stock = r.store.find("stocks", "stockno", no);
+			JSONObject stock = r.store.stock(no);
 			int state = 0;
 			for (int i = 0; state == 0 && i < a.optJSONArray("reasons").length(); i++) {
 				state = state(r, a.optJSONArray("reasons").optJSONObject(i));
 			}
 			rows.put(new JSONObject().put("abnormaldate", a.optString("date") + " 15:00:00").put("abnormalid", a.optInt("abnormalid"))
-					.put("abnormaltilte", a.optString("title")).put("abnormalcate", cate(r, a.optString("abnormaltype")))
+					.put("abnormaltilte", a.optString("title")).put("abnormalcate", cate(r.store, a.optString("abnormaltype")))
 					.put("abnormalcatename", a.optString("abnormaltype")).put("ishot", a == hot ? 1 : 0).put("stockno", no)
-					.put("stockname", stockname(r, no)).put("priceratio", a.optDouble("upratio") / 100).put("operatestate", state)
+					.put("stockname", stock.optString("stockname")).put("priceratio", a.optDouble("upratio") / 100).put("operatestate", state)
 					.put("starrating", stars(r, a)).put("positive", votes(a, "agree")).put("opposition", votes(a, "disagree"))
-					.put("imgurl", stock == null ? "" : stock.optString("img")));
+					.put("imgurl", stock.optString("img")));
 		}
 		return Backend.reply(rows.length() == 0 ? "002" : "001").put("nextpageid", to < all.size() ? to : 0)
 				.put("hasmore", to < all.size() ? 1 : 0).put("abnormalpoints", rows);
@@ -149,13 +144,13 @@ class AbnormalApi {
 			JSONObject x = list.optJSONObject(i);
 			reasons.put(new JSONObject().put("reasonid", x.optInt("reasonid")).put("reasontitle", x.optString("title"))
 					.put("positive", x.optJSONArray("agree").length()).put("opposition", x.optJSONArray("disagree").length())
-					.put("abnormalcatename", a.optString("abnormaltype")).put("abnormalcate", cate(r, a.optString("abnormaltype")))
+					.put("abnormalcatename", a.optString("abnormaltype")).put("abnormalcate", cate(r.store, a.optString("abnormaltype")))
 					.put("abnormaldate", a.optString("date")).put("focusid", a.optInt("abnormalid"))
 					.put("hasdesc", x.optString("content").isEmpty() ? 0 : 1));
 		}
 		JSONObject logic = r.store.find("logics", "abnormalid", a.optInt("abnormalid"));
 		return Backend.reply("001").put("abnormalid", a.optInt("abnormalid")).put("stockno", a.optString("stockno"))
-				.put("stockname", stockname(r, a.optString("stockno"))).put("priceratio", a.optDouble("upratio") / 100)
+				.put("stockname", r.store.stock(a.optString("stockno")).optString("stockname")).put("priceratio", a.optDouble("upratio") / 100)
 				.put("starrating", stars(r, a)).put("reasons", reasons)
 				.put("detectiondesc", logic == null ? "" : logic.optString("expect")).put("summarydate", a.optString("date"))
 				.put("summary", a.optString("description")).put("summaryflag", a.optDouble("upratio") > 0);
@@ -205,9 +200,9 @@ class AbnormalApi {
 					.put("stats", all == 0 ? 0 : 100.0 * yes / all).put("operatestate", state(r, x)).put("reasons", 1));
 		}
 		return Backend.reply("001").put("abnormalid", a.optInt("abnormalid")).put("abnormaltitle", a.optString("title"))
-				.put("abnormaldate", a.optString("date")).put("abnormalcate", cate(r, a.optString("abnormaltype")))
+				.put("abnormaldate", a.optString("date")).put("abnormalcate", cate(r.store, a.optString("abnormaltype")))
 				.put("abnormalcatename", a.optString("abnormaltype")).put("ishot", a == hottest(r) ? 1 : 0)
-				.put("stockno", a.optString("stockno")).put("stockname", stockname(r, a.optString("stockno")))
+				.put("stockno", a.optString("stockno")).put("stockname", r.store.stock(a.optString("stockno")).optString("stockname"))
 				.put("priceratio", a.optDouble("upratio")).put("ispast", 1)
 				.put("background", logic == null ? a.optString("description") : logic.optString("background"))
 				.put("expect", logic == null ? "" : logic.optString("expect")).put("reasons", reasons);
@@ -309,15 +304,14 @@ class AbnormalApi {
 	static JSONObject abnormalstocks_relatedabnormalpoints(Req r) throws JSONException {
 		String name = r.str("abnormalcatename");
 		List<JSONObject> all = Store.newest(r.store.rows("abnormals", "abnormaltype", name), "date");
-		int size = Math.max(1, r.num("pagesize", 10));
-		int from = Math.min(all.size(), (Math.max(1, r.num("pageid", 1)) - 1) * size), to = Math.min(all.size(), from + size);
-		JSONArray rows = new JSONArray();
-		for (JSONObject a : all.subList(from, to)) {
-			rows.put(new JSONObject().put("abnormaldate", a.optString("date") + " 15:00").put("abnormalid", a.optInt("abnormalid"))
+		int size = Math.max(1, r.num("pagesize", 10)), page = r.num("pageid", 1);
+		List<JSONObject> rows = new ArrayList<JSONObject>();
+		for (JSONObject a : all) {
+			rows.add(new JSONObject().put("abnormaldate", a.optString("date") + " 15:00").put("abnormalid", a.optInt("abnormalid"))
 					.put("abnormaltitle", a.optString("title")));
 		}
-		return Backend.reply(all.isEmpty() ? "002" : "001").put("hasmore", to < all.size()).put("abnormalcate", cate(r, name))
-				.put("abnormalcatename", name).put("abnormal", rows);
+		return Backend.reply(all.isEmpty() ? "002" : "001").put("hasmore", Backend.more(all, page, size) == 1)
+				.put("abnormalcate", cate(r.store, name)).put("abnormalcatename", name).put("abnormal", Backend.slice(rows, page, size));
 	}
 
 	/**
@@ -332,10 +326,10 @@ class AbnormalApi {
 				all.add(c);
 			}
 		}
-		int from = Math.min(all.size(), Math.max(0, r.num("pageid", 0)));
-		int to = Math.min(all.size(), from + Math.max(1, r.num("pagesize", 10)));
+		int[] w = Backend.window(r, all.size());
+		int to = w[1];
 		JSONArray rows = new JSONArray();
-		for (JSONObject c : all.subList(from, to)) {
+		for (JSONObject c : all.subList(w[0], to)) {
 			rows.put(comment(r, c));
 		}
 		List<JSONObject> moves = r.store.rows("abnormals", "stockno", r.str("stockno"));

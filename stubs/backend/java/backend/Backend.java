@@ -165,11 +165,28 @@ public class Backend {
 	 * while rows are left after this page; status 002 when there are no rows at all.
 	 */
 	static JSONObject page(Req r, List<JSONObject> rows) throws JSONException {
-		int size = Math.max(1, r.num("pagesize", 15));
-		int from = Math.min(rows.size(), Math.max(0, r.num("pageindex", 1) - 1) * size);
-		int to = Math.min(rows.size(), from + size);
-		return reply(rows.isEmpty() ? "002" : "001").put("hasmore", to < rows.size() ? 1 : 0)
-				.put("data", new JSONArray(rows.subList(from, to)));
+		int size = Math.max(1, r.num("pagesize", 15)), page = r.num("pageindex", 1);
+		return reply(rows.isEmpty() ? "002" : "001").put("hasmore", more(rows, page, size)).put("data", slice(rows, page, size));
+	}
+
+	/** Page "page" (from 1) of the rows, "size" a page. */
+	static JSONArray slice(List<JSONObject> rows, int page, int size) {
+		int from = Math.min(rows.size(), Math.max(0, page - 1) * size);
+		return new JSONArray(rows.subList(from, Math.min(rows.size(), from + size)));
+	}
+
+	/** 1 while rows are left after page "page" (from 1), else 0. */
+	static int more(List<JSONObject> rows, int page, int size) {
+		return Math.max(1, page) * size < rows.size() ? 1 : 0;
+	}
+
+	/**
+	 * The lists paged by an offset: the rows from "pageid" (0 first), "pagesize" (10 unless sent) of
+	 * them, as {from, to} among count rows; "nextpageid" is to while rows are left.
+	 */
+	static int[] window(Req r, int count) {
+		int from = Math.min(count, Math.max(0, r.num("pageid", 0)));
+		return new int[] { from, Math.min(count, from + Math.max(1, r.num("pagesize", 10))) };
 	}
 
 	/** One request: its body, and the user its headers name (null when they name none). */

@@ -29,7 +29,7 @@ class CaseApi {
 		String type = r.str("type"), stockno = r.str("stockno").trim(), keywords = r.str("keywords").trim();
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject c : Store.newest(r.store.rows("cases", "type", type), "datetime")) {
-			String name = ResearchApi.stock(r.store, c.getString("stockno")).optString("stockname");
+			String name = r.store.stock(c.getString("stockno")).optString("stockname");
 			String text = name + " " + c.getString("title") + " " + c.getString("othertitle");
 			if ((stockno.isEmpty() || c.getString("stockno").equals(stockno)) && text.contains(keywords)) {
 				String key = ("3".equals(type) ? 1 : 0) + ":" + c.getInt("id");
@@ -104,15 +104,9 @@ class CaseApi {
 		JSONObject point = new JSONObject();
 		if (!moves.isEmpty()) {
 			JSONObject a = moves.get(0);
-			List<String> types = new ArrayList<String>();
-			for (JSONObject any : store.rows("abnormals")) {
-				if (!types.contains(any.getString("abnormaltype"))) {
-					types.add(any.getString("abnormaltype"));
-				}
-			}
 			List<JSONObject> comments = Store.newest(store.rows("comments", "abnormalid", a.get("abnormalid")), "datetime");
 			point.put("abnormalid", a.getInt("abnormalid")).put("abnormaltitle", a.getString("title"))
-					.put("abnormaldate", a.getString("date")).put("abnormalcate", types.indexOf(a.getString("abnormaltype")) + 1)
+					.put("abnormaldate", a.getString("date")).put("abnormalcate", AbnormalApi.cate(store, a.getString("abnormaltype")))
 					.put("abnormalcatename", a.getString("abnormaltype")).put("ishot", comments.size() >= 2 ? 1 : 0)
 					.put("comment", comments.isEmpty() ? "" : comments.get(0).getString("text"));
 		}

@@ -159,7 +159,7 @@ class ClueApi {
 					.put("likecount", likes.length()).put("didlike", Store.holds(likes, r.userid()) ? 1 : 0)
 					.put("answercount", s.optInt("answercount")));
 		}
-		JSONObject move = StockHubApi.latest(r.store, no);
+		JSONObject move = r.store.latestMove(no);
 		JSONObject out = Backend.page(r, rows).put("summary", summary).put("isupdate", "0,0")
 				.put("abnormalid", move == null ? 0 : move.getInt("abnormalid"));
 		return summary.length() > 0 ? out.put("status", "001") : out;

@@ -96,10 +96,10 @@ class CommentApi {
 		List<JSONObject> all = r.store.rows("comments", "parentid", parent.optInt("commentid"));
 		Collections.sort(all, byId(1));
 		all.add(0, parent);
-		int from = Math.min(all.size(), Math.max(0, r.num("pageid", 0)));
-		int to = Math.min(all.size(), from + Math.max(1, r.num("pagesize", 10)));
+		int[] w = Backend.window(r, all.size());
+		int to = w[1];
 		JSONArray rows = new JSONArray();
-		for (JSONObject c : all.subList(from, to)) {
+		for (JSONObject c : all.subList(w[0], to)) {
 			rows.put(AbnormalApi.comment(r, c));
 		}
 		return Backend.reply("001").put("nextpageid", to < all.size() ? to : 0).put("hasmore", to < all.size() ? 1 : 0)
@@ -127,11 +127,10 @@ class CommentApi {
 		JSONArray rows = new JSONArray();
 		for (JSONObject c : page) {
 			JSONObject move = r.store.find("abnormals", "abnormalid", c.optInt("abnormalid"));
-			JSONObject stock = r.store.find("stocks", "stockno", c.optString("stockno"));
 			rows.put(new JSONObject().put("commentid", c.optInt("commentid")).put("commentdate", c.optString("datetime"))
 					.put("mediatype", c.optInt("mediatype")).put("text", c.optString("text")).put("voice", url(r, c.optInt("voiceid")))
 					.put("voicelength", c.optInt("voicelength")).put("stockno", c.optString("stockno"))
-					.put("stockname", stock == null ? "" : stock.optString("stockname")).put("abnormalid", c.optString("abnormalid"))
+					.put("stockname", r.store.stock(c.optString("stockno")).optString("stockname")).put("abnormalid", c.optString("abnormalid"))
 					.put("abnormaltitle", move == null ? "" : move.optString("title")).put("images", urls(r, c.optJSONArray("images"))));
 		}
 		return Backend.reply("001").put("minid", page.isEmpty() ? 0 : page.get(page.size() - 1).optInt("commentid"))

@@ -112,9 +112,8 @@ class PersonApi {
 		JSONArray stocknos = enregister == null ? new JSONArray() : enregister.getJSONArray("stocknos");
 		JSONArray data = new JSONArray();
 		for (int i = 0; i < stocknos.length(); i++) {
-			JSONObject stock = r.store.find("stocks", "stockno", stocknos.getString(i));
 			data.put(new JSONObject().put("stockno", stocknos.getString(i))
-					.put("stockname", stock == null ? "" : stock.getString("stockname")));
+					.put("stockname", r.store.stock(stocknos.getString(i)).optString("stockname")));
 		}
 		return Backend.reply(data.length() == 0 ? "002" : "001").put("data", data);
 	}
@@ -161,9 +160,8 @@ class PersonApi {
 			if (item == null) {
 				continue;
 			}
-			JSONObject stock = r.store.find("stocks", "stockno", item.getString("stockno"));
 			JSONObject o = new JSONObject().put("collectstype", type).put("collectsvalue", Integer.parseInt(key[1]))
-					.put("stockno", item.getString("stockno")).put("stockname", stock == null ? "" : stock.getString("stockname"))
+					.put("stockno", item.getString("stockno")).put("stockname", r.store.stock(item.getString("stockno")).optString("stockname"))
 					.put("datetime", item.getString("datetime")).put("comment", new JSONObject());
 			if (type <= 2) {
 				o.put("title", item.getString("title")).put("content", item.getString("othertitle")).put("commentcount", "0");
@@ -180,7 +178,6 @@ class PersonApi {
 	/** A comment as MyCollectionActivity reads it into analyse.Comment. */
 	private static JSONObject comment(Req r, JSONObject c) throws JSONException {
 		JSONObject author = r.store.find("users", "userid", c.get("userid"));
-		JSONObject stock = r.store.find("stocks", "stockno", c.getString("stockno"));
 		JSONObject o = new JSONObject().put("commentdate", c.getString("datetime")).put("mediatype", 0)
 				.put("text", c.getString("text")).put("voicelength", 0).put("voice", "").put("isdigest", 0)
 				.put("didlike", Store.holds(c.getJSONArray("likes"), r.userid()) ? 1 : 0)
@@ -188,7 +185,7 @@ class PersonApi {
 				.put("author", author.getString("alias")).put("userid", c.getInt("userid"))
 				.put("isguest", author.optInt("visitor")).put("authorheadimg", author.optString("userimg"))
 				.put("hascollect", 1).put("parentauthor", "").put("parenttext", "")
-				.put("stockname", stock == null ? "" : stock.getString("stockname")).put("stockno", c.getString("stockno"))
+				.put("stockname", r.store.stock(c.getString("stockno")).optString("stockname")).put("stockno", c.getString("stockno"))
 				.put("isextension", 0).put("images", new JSONArray());
 		o.put("quoteid", 0).put("quotetitle", "").put("quotecontent", "").put("quotetime", "").put("quotehascollect", 0)
 				.put("quotetype", 0);

@@ -73,7 +73,7 @@ class QuestionApi {
 	static JSONObject row(Req r, JSONObject q) throws JSONException {
 		int me = r.userid();
 		JSONObject author = r.store.find("users", "userid", q.get("userid"));
-		JSONObject stock = r.store.find("stocks", "stockno", q.getString("stockno"));
+		JSONObject stock = r.store.stock(q.getString("stockno"));
 		JSONObject clue = q.optInt("quoteid") > 0 ? r.store.find("clues", "id", q.get("quoteid")) : null;
 		JSONObject last = lastAnswer(r.store, q);
 		int type = 5;
@@ -91,8 +91,8 @@ class QuestionApi {
 				"commandscore", "isdepth", "title", "htmlcontent", "fromsource", "quoteid", "images" }) {
 			o.put(key, q.get(key));
 		}
-		o.put("type", type).put("stockname", stock == null ? "" : stock.getString("stockname"))
-				.put("stockimg", stock == null ? "" : stock.optString("img"))
+		o.put("type", type).put("stockname", stock.optString("stockname"))
+				.put("stockimg", stock.optString("img"))
 				.put("author", author.getString("alias")).put("authorheadimg", author.optString("userimg"))
 				.put("isguest", author.optInt("visitor")).put("isbigv", author.optInt("isbigv"))
 				.put("answercount", r.store.rows("answers", "questionid", q.get("questionid")).size())
@@ -117,8 +117,7 @@ class QuestionApi {
 	static JSONObject AbnormalStocks_todayfound(Req r) throws JSONException {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject find : Store.newest(r.store.rows("finds"), "datetime")) {
-			JSONObject stock = r.store.find("stocks", "stockno", find.getString("stockno"));
-			JSONObject o = new JSONObject().put("stockname", stock == null ? "" : stock.getString("stockname"));
+			JSONObject o = new JSONObject().put("stockname", r.store.stock(find.getString("stockno")).optString("stockname"));
 			for (String key : new String[] { "stockno", "title", "datetime", "url", "quotetitle", "objecttype", "objectid" }) {
 				o.put(key, find.get(key));
 			}

@@ -5,8 +5,6 @@
 package backend;
 
 import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -23,7 +21,7 @@ class ResearchApi {
 	static JSONObject AbnormalStocks_newlatestresearch(Req r) throws JSONException {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
 		for (JSONObject p : Store.newest(r.store.rows("research"), "datetime")) {
-			JSONObject stock = stock(r.store, p.getString("stockno"));
+			JSONObject stock = r.store.stock(p.getString("stockno"));
 			rows.add(new JSONObject().put("stockno", p.getString("stockno")).put("stockname", stock.optString("stockname"))
 					.put("stockicon", stock.optString("img")).put("upratio", stock.optDouble("upratio", 0) / 100)
 					.put("marketvalue", stock.optDouble("marketvalue", 0)).put("content", p.getString("content"))
@@ -81,9 +79,10 @@ class ResearchApi {
 		int which = r.num("issupporter", 0);
 		JSONObject reply = Backend.reply(mine.isEmpty() && others.isEmpty() ? "002" : "001")
 				.put("hasmycrowd", mine.isEmpty() ? 0 : 1);
-		reply.put("hasmore", which == 2 ? 0 : more(mine, page, size)).put("data", slice(which == 2 ? null : mine, page, size));
-		reply.put("nosuphasmore", which == 1 ? 0 : more(others, page, size))
-				.put("nosupdata", slice(which == 1 ? null : others, page, size));
+		reply.put("hasmore", which == 2 ? 0 : Backend.more(mine, page, size))
+				.put("data", which == 2 ? new JSONArray() : Backend.slice(mine, page, size));
+		reply.put("nosuphasmore", which == 1 ? 0 : Backend.more(others, page, size))
+				.put("nosupdata", which == 1 ? new JSONArray() : Backend.slice(others, page, size));
 		return reply;
 	}
 
@@ -117,35 +116,11 @@ class ResearchApi {
 				.put("collects", p.getJSONArray("collects"));
 	}
 
-	private static int followers(List<JSONObject> users, JSONObject stock) {
-		int n = 0;
-		for (JSONObject u : users) {
-			n += Store.holds(u.optJSONArray("stocks"), stock.optString("stockno")) ? 1 : 0;
-		}
-		return n;
-	}
-
-	/** A followed stock: its rise as a fraction and its latest abnormal move ({} when none). */
-	private static JSONObject selfStock(Store store, String stockno) throws JSONException {
-		JSONObject stock = stock(store, stockno);
-		JSONObject move = latestMove(store, stockno);
-		JSONObject point = new JSONObject();
-		if (move != null) {
-			point.put("abnormalid", move.getInt("abnormalid")).put("abnormaltitle", move.optString("title"))
-					.put("abnormaldate", move.optString("date")).put("abnormalcate", 0)
-					.put("abnormalcatename", move.optString("abnormaltype")).put("ishot", 0)
-					.put("comment", move.optString("description"));
-		}
-		return new JSONObject().put("stockno", stockno).put("stockname", stock.optString("stockname"))
-				.put("priceratio", stock.optDouble("upratio", 0) / 100).put("isabnormal", move == null ? 0 : 1)
-				.put("abnormalpoint", point);
-	}
-
 	/** A project as the crowdfunding lists read it. */
 	private static JSONObject project(Req r, JSONObject p) throws JSONException {
-		JSONObject stock = stock(r.store, p.getString("stockno"));
+		JSONObject stock = r.store.stock(p.getString("stockno"));
 		JSONObject sponsor = r.store.find("users", "userid", p.opt("userid"));
-		JSONObject move = latestMove(r.store, p.getString("stockno"));
+		JSONObject move = r.store.latestMove(p.getString("stockno"));
 		return new JSONObject().put("sponsor", sponsor == null ? "" : sponsor.optString("alias"))
 				.put("imgurl", sponsor == null ? "" : sponsor.optString("userimg")).put("datetime", p.getString("datetime"))
 				.put("primaryresult", p.optString("primaryresult")).put("stockno", p.getString("stockno"))
@@ -157,28 +132,5 @@ class ResearchApi {
 				.put("issupporter", Store.holds(p.getJSONArray("supporters"), r.userid()) ? 1 : 0)
 				.put("isvip", sponsor == null ? 0 : sponsor.optInt("isbigv")).put("abnormalid", move == null ? 0 : move.getInt("abnormalid"))
 				.put("marketvalue", stock.optDouble("marketvalue", 0)).put("upratio", stock.optDouble("upratio", 0));
-	}
-
-	private static int more(List<JSONObject> rows, int page, int size) {
-		return page * size < rows.size() ? 1 : 0;
-	}
-
-	private static JSONArray slice(List<JSONObject> rows, int page, int size) {
-		if (rows == null) {
-			return new JSONArray();
-		}
-		int from = Math.min(rows.size(), Math.max(0, page - 1) * size);
-		return new JSONArray(rows.subList(from, Math.min(rows.size(), from + size)));
-	}
-
-	static JSONObject stock(Store store, String stockno) {
-		JSONObject stock = store.find("stocks", "stockno", stockno);
-		return stock == null ? new JSONObject() : stock;
-	}
-
-	/** The stock's newest abnormal move, or null. */
-	private static JSONObject latestMove(Store store, String stockno) {
-		List<JSONObject> moves = store.rows("abnormals", "stockno", stockno);
-		return moves.isEmpty() ? null : Store.newest(moves, "date").get(0);
 	}
 }

@@ -24,15 +24,14 @@ class ShellApi {
 		List<JSONObject> rows = Store.newest(r.store.rows("notices", "type", type), "datetime");
 		int size = Math.max(1, r.num("pagesize", 15));
 		int page = Math.max(0, r.num("pageid", 0));
-		int from = Math.min(rows.size(), page * size);
-		int to = Math.min(rows.size(), from + size);
-		for (JSONObject notice : rows.subList(from, to)) {
-			if (type == 1 && r.user != null && notice.getInt("id") > r.user.optInt("noticeread")) {
-				r.user.put("noticeread", notice.getInt("id"));
+		JSONArray shown = Backend.slice(rows, page + 1, size);
+		for (int i = 0; i < shown.length(); i++) {
+			if (type == 1 && r.user != null && shown.getJSONObject(i).getInt("id") > r.user.optInt("noticeread")) {
+				r.user.put("noticeread", shown.getJSONObject(i).getInt("id"));
 			}
 		}
 		return Backend.reply(rows.isEmpty() ? "002" : "001").put("nextpageid", page + 1)
-				.put("hasmore", to < rows.size() ? 1 : 0).put("notices", new JSONArray(rows.subList(from, to)));
+				.put("hasmore", Backend.more(rows, page + 1, size)).put("notices", shown);
 	}
 
 	/** /user/viewpushset — AppSetActivity: the user's push and sound switches (on until he sets them). */
@@ -168,12 +167,11 @@ class ShellApi {
 	}
 
 	private static JSONObject reminder(Req r, JSONObject rem) throws JSONException {
-		JSONObject stock = r.store.find("stocks", "stockno", rem.getString("stockno"));
 		int id = rem.optInt("clueid", rem.getInt("id"));
 		JSONArray collects = r.user == null ? null : r.user.optJSONArray("collects");
 		return new JSONObject().put("reminderid", rem.getInt("id")).put("id", id)
 				.put("abnormaltype", rem.getString("abnormaltype")).put("content", rem.getString("content"))
-				.put("stockno", rem.getString("stockno")).put("stockname", stock == null ? "" : stock.getString("stockname"))
+				.put("stockno", rem.getString("stockno")).put("stockname", r.store.stock(rem.getString("stockno")).optString("stockname"))
 				.put("datetime", rem.getString("datetime")).put("abnormalid", rem.getInt("abnormalid"))
 				.put("url", rem.getString("url")).put("title", rem.getString("title")).put("cmstype", rem.getInt("cmstype"))
 				.put("hascollect", Store.holds(collects, rem.getInt("cmstype") + ":" + id) ? 1 : 0);

@@ -4,11 +4,6 @@
 // comments are stored in the tables "votes" and "comments" (questions asked of friends in "questions").
 package backend;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.Comparator;
-import java.util.List;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -18,12 +13,6 @@ import backend.Backend.Req;
 class StockHubApi {
 	/** The tab marks the hub reads ("i,j,k"): this stand-in keeps no per-user reading times. */
 	private static final String NO_MARKS = "0,0,0";
-
-	/** The stock's newest abnormal move, or null. */
-	static JSONObject latest(Store store, String stockno) {
-		List<JSONObject> moves = Store.newest(store.rows("abnormals", "stockno", stockno), "date");
-		return moves.isEmpty() ? null : moves.get(0);
-	}
 
 	static JSONObject refusal() throws JSONException {
 		return Backend.reply("004", "请先登录");
@@ -66,7 +55,7 @@ class StockHubApi {
 	 * votes that the stock will rise (praisenum); 002 when it has none.
 	 */
 	static JSONObject AbnormalStocks_StockAbnormalPointsID(Req r) throws JSONException {
-		JSONObject move = latest(r.store, r.str("stockno"));
+		JSONObject move = r.store.latestMove(r.str("stockno"));
 		if (move == null) {
 			return Backend.reply("002");
 		}

@@ -92,6 +92,18 @@ public class Store {
 		tables.getJSONArray(table).put(row);
 	}
 
+	/** The stock of the code, or an empty row. */
+	JSONObject stock(String stockno) {
+		JSONObject stock = find("stocks", "stockno", stockno);
+		return stock == null ? new JSONObject() : stock;
+	}
+
+	/** The stock's newest abnormal move, or null. */
+	JSONObject latestMove(String stockno) {
+		List<JSONObject> moves = newest(rows("abnormals", "stockno", stockno), "date");
+		return moves.isEmpty() ? null : moves.get(0);
+	}
+
 	/** One more than the largest id of the table. */
 	int nextId(String table, String key) {
 		int max = 0;

@@ -36,8 +36,7 @@ class ToolApi {
 			if ((r.str("datatype").isEmpty() || kinds.contains(row.optString("datatype")))
 					&& (stockno.isEmpty() || stockno.equals(row.optString("stockno")))
 					&& (from.isEmpty() || day.compareTo(from) >= 0) && (to.isEmpty() || day.compareTo(to) <= 0)) {
-				JSONObject stock = r.store.find("stocks", "stockno", row.optString("stockno"));
-				rows.add(new JSONObject(row.toString()).put("stockname", stock == null ? "" : stock.optString("stockname")));
+				rows.add(new JSONObject(row.toString()).put("stockname", r.store.stock(row.optString("stockno")).optString("stockname")));
 			}
 		}
 		return Backend.page(r, Store.newest(rows, date));
