@@ -2,10 +2,12 @@ package com.cyleza;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -15,12 +17,14 @@ import com.cyleza.entity.MySqliteOpenHelper;
 import com.cyleza.entity.UserInfoSqliteHelper;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import backend.Backend;
 
@@ -93,8 +97,7 @@ public final class AppRun {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("\"" + text + "\" not shown; the screen shows: " + texts(root));
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			SystemClock.sleep(20);
+			idle(50);
 		}
 	}
 
@@ -105,8 +108,7 @@ public final class AppRun {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("toast \"" + text + "\" not shown; the latest says: " + toast());
 			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			SystemClock.sleep(20);
+			idle(50);
 		}
 	}
 
@@ -118,6 +120,87 @@ public final class AppRun {
 		}
 		TextView view = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.toast_text);
 		return view == null ? ShadowToast.getTextOfLatestToast() : view.getText().toString();
+	}
+
+	/** Opens the screen with the intent its caller builds (created, started, resumed). */
+	public static <T extends Activity> T open(Class<T> screen, Intent intent) {
+		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
+	}
+
+	/** The whole window of the screen. */
+	public static View root(Activity screen) {
+		return screen.getWindow().getDecorView();
+	}
+
+	/** Runs the main looper for about ms of real time, its clock in step (replies come on other threads). */
+	public static void idle(long ms) {
+		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			try {
+				Thread.sleep(50); // real time: under Robolectric SystemClock.sleep only moves the looper's clock
+			} catch (InterruptedException e) {
+				throw new IllegalStateException(e);
+			}
+		}
+	}
+
+	/** Runs the main looper until the condition holds, or fails after ten seconds saying what did not happen. */
+	public static void waitUntil(String what, Callable<Boolean> condition) {
+		long end = System.currentTimeMillis() + 10000;
+		try {
+			while (!condition.call()) {
+				if (System.currentTimeMillis() > end) {
+					throw new AssertionError(what + " did not happen; the latest toast says: " + toast());
+				}
+				idle(50);
+			}
+		} catch (AssertionError | RuntimeException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** Runs the main looper until from starts the next screen, which must be screen; returns its intent (ten seconds at most). */
+	public static Intent waitForStarted(Activity from, Class<?> screen) {
+		long end = System.currentTimeMillis() + 10000;
+		Intent next;
+		while ((next = shadowOf(from).getNextStartedActivity()) == null) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("nothing started from " + from.getClass().getSimpleName() + "; expected " + screen.getSimpleName());
+			}
+			idle(50);
+		}
+		if (!screen.getName().equals(next.getComponent().getClassName())) {
+			throw new AssertionError("started " + next.getComponent().getClassName() + ", expected " + screen.getName());
+		}
+		return next;
+	}
+
+	/** The row of the list (laid out tall enough for all its rows) whose texts hold text, waited for (ten seconds at most). */
+	public static View listRow(ListView list, String text) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+			list.layout(0, 0, 1080, list.getMeasuredHeight());
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (texts(list.getChildAt(i)).contains(text)) {
+					return list.getChildAt(i);
+				}
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError(text + " not in " + texts(list));
+			}
+			idle(50);
+		}
+	}
+
+	/** Taps the row of the list whose texts hold text, as the user does. */
+	public static void clickRow(ListView list, String text) {
+		View row = listRow(list, text);
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
 	/** The texts of the shown TextViews under root, one a line. */

@@ -17,9 +17,7 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cyleza.AppRun;
 import com.cyleza.R;
@@ -38,12 +36,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The account (issue 4): recover a password, bind a mobile, push login and messages, QR-code web login. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,32 +50,6 @@ public class AccountMoreTest {
 		AppRun.freshApp();
 	}
 
-	/** Runs the main looper until the condition holds, or fails after ten seconds. */
-	private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
-		while (!condition.call()) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError(what + " did not happen; the latest toast says: " + toast());
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			SystemClock.sleep(20);
-		}
-	}
-
-	private static void waitForToast(final String text) throws Exception {
-		waitUntil("toast \"" + text + "\"", () -> text.equals(toast()));
-	}
-
-	/** The text of the latest toast (the app's toasts are a view with toast_text). */
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		TextView view = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.toast_text);
-		return view == null ? ShadowToast.getTextOfLatestToast() : view.getText().toString();
-	}
-
 	private static void type(Activity screen, int id, String text) {
 		((TextView) screen.findViewById(id)).setText(text);
 	}
@@ -90,14 +59,12 @@ public class AccountMoreTest {
 		type(login, R.id.edit01, name);
 		type(login, R.id.edit02, pass);
 		login.findViewById(R.id.login).performClick();
-		waitForToast("登录成功");
+		AppRun.waitForToast("登录成功");
 	}
 
 	/** The screen the given one started next, opened with the intent it built. */
 	private static <T extends Activity> T next(Activity from, Class<T> type) {
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
+		return AppRun.open(type, AppRun.waitForStarted(from, type));
 	}
 
 	/** A row of the backend's data, read under its lock. */
@@ -124,7 +91,7 @@ public class AccountMoreTest {
 		forget.findViewById(R.id.submit).performClick();
 		ForgetPasswordPhoneActivity phone = next(forget, ForgetPasswordPhoneActivity.class);
 		phone.findViewById(R.id.get_verification).performClick();
-		waitForToast("发送成功");
+		AppRun.waitForToast("发送成功");
 		type(phone, R.id.verification_code, lastSms("13700001111").getString("code"));
 		phone.findViewById(R.id.submit).performClick();
 		AppRun.waitForText(phone.findViewById(R.id.reset_linnear_layout), "确定");
@@ -132,8 +99,8 @@ public class AccountMoreTest {
 		type(phone, R.id.password, "wf2024");
 		type(phone, R.id.password2, "wf2024");
 		phone.findViewById(R.id.reset_submit).performClick();
-		waitForToast("密码修改成功，请牢记新密码");
-		assertEquals(LoginActivity.class.getName(), shadowOf(phone).getNextStartedActivity().getComponent().getClassName());
+		AppRun.waitForToast("密码修改成功，请牢记新密码");
+		AppRun.waitForStarted(phone, LoginActivity.class);
 
 		logIn("wangfang@sina.com", "wf2024");
 		assertFalse(UserService.newInstance(phone).isVisitor());
@@ -189,7 +156,7 @@ public class AccountMoreTest {
 		BindingMobileActivity binding = next(person, BindingMobileActivity.class);
 		type(binding, R.id.edit_mobile, "13655556666");
 		binding.findViewById(R.id.but_code).performClick();
-		waitForToast("短信已下发，请等待");
+		AppRun.waitForToast("短信已下发，请等待");
 
 		JSONObject sms = lastSms("13655556666");
 		ContentValues message = new ContentValues();
@@ -197,7 +164,7 @@ public class AccountMoreTest {
 		binding.getContentResolver().insert(Uri.parse("content://sms/inbox"), message);
 		AppRun.waitForText(binding.findViewById(R.id.edit_code), sms.getString("code"));
 		binding.findViewById(R.id.but_binding_mobile).performClick();
-		waitForToast("手机号绑定成功");
+		AppRun.waitForToast("手机号绑定成功");
 		assertEquals("13655556666", stored("users", "name", "zhaolei@126.com").getString("mobilenum"));
 		assertEquals("13655556666", UserService.newInstance(binding).getmUser().getMobile());
 	}
@@ -206,7 +173,7 @@ public class AccountMoreTest {
 	public void welcomeStartsPushWhichLogsTheVisitorInAndShowsPassThroughMessages() throws Exception {
 		final Context app = RuntimeEnvironment.getApplication();
 		Robolectric.buildActivity(WelcomeActivity.class).setup();
-		waitUntil("the visitor's push login", () -> !UserService.newInstance(app).getmUser().getAccess_token().isEmpty());
+		AppRun.waitUntil("the visitor's push login", () -> !UserService.newInstance(app).getmUser().getAccess_token().isEmpty());
 		String cid = PreferencesUtil.getString(app, "pushtoken");
 		JSONObject visitor = stored("users", "pushtoken", cid);
 		assertEquals(UserService.newInstance(app).getmUser().getAccess_token(), visitor.getString("access_token"));
@@ -229,7 +196,7 @@ public class AccountMoreTest {
 			// Each push login sends a new device guid (UserService.getImeiInfo), which the backend keeps.
 			final String before = stored("users", "name", "lina@qq.com").getString("guid");
 			Robolectric.buildActivity(WelcomeActivity.class).setup();
-			waitUntil("push login " + (start + 1),
+			AppRun.waitUntil("push login " + (start + 1),
 					() -> !before.equals(stored("users", "name", "lina@qq.com").getString("guid")));
 		}
 		assertEquals(PreferencesUtil.getString(RuntimeEnvironment.getApplication(), "pushtoken"),
@@ -262,13 +229,13 @@ public class AccountMoreTest {
 		// The side menu is wired when the window first gets the focus.
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().windowFocusChanged(true).get();
 		main.findViewById(R.id.but_main_user_zxing).performClick();
-		assertEquals(ZxingActivity.class.getName(), shadowOf((Activity) main).getNextStartedActivity().getComponent().getClassName());
+		AppRun.waitForStarted(main, ZxingActivity.class);
 
 		final JSONObject web = stored("weblogins", "state", "waiting");
 		ZxingActivity zxing = scan(photoOfCode(web.getString("code")));
 		AppRun.waitForText(zxing.getWindow().getDecorView(), "已识别二维码，请确认在电脑上登录");
 		zxing.findViewById(R.id.tv_zxing_confirm).performClick();
-		waitUntil("the web login", () -> zxing.isFinishing());
+		AppRun.waitUntil("the web login", () -> zxing.isFinishing());
 		synchronized (AppRun.backend().store()) {
 			assertEquals("confirmed", web.getString("state"));
 			assertEquals(10001, web.getInt("userid"));
@@ -279,18 +246,18 @@ public class AccountMoreTest {
 	public void recoveringRefusesAnEmptyFieldAnUnknownMailAndAWrongCode() throws Exception {
 		ForgerPasswordActivity forget = Robolectric.buildActivity(ForgerPasswordActivity.class).setup().get();
 		forget.findViewById(R.id.submit).performClick();
-		assertEquals("请输入手机号或注册邮箱", toast());
+		assertEquals("请输入手机号或注册邮箱", AppRun.toast());
 		type(forget, R.id.enter_phone_or_mail, "nobody@example.com");
 		forget.findViewById(R.id.submit).performClick();
-		waitForToast("该邮箱未注册");
+		AppRun.waitForToast("该邮箱未注册");
 
 		Intent intent = new Intent(forget, ForgetPasswordPhoneActivity.class).putExtra("useremail", "13700001111");
 		ForgetPasswordPhoneActivity phone = Robolectric.buildActivity(ForgetPasswordPhoneActivity.class, intent).setup().get();
 		phone.findViewById(R.id.submit).performClick();
-		assertEquals("验证码不能为空", toast());
+		assertEquals("验证码不能为空", AppRun.toast());
 		type(phone, R.id.verification_code, "12345");
 		phone.findViewById(R.id.submit).performClick();
-		waitForToast("验证码错误");
+		AppRun.waitForToast("验证码错误");
 	}
 
 	@Test
@@ -298,14 +265,14 @@ public class AccountMoreTest {
 		logIn("lina@qq.com", "lina2016");
 		BindingMobileActivity binding = Robolectric.buildActivity(BindingMobileActivity.class).setup().get();
 		binding.findViewById(R.id.but_code).performClick();
-		assertEquals("请填写有效手机号", toast());
+		assertEquals("请填写有效手机号", AppRun.toast());
 		type(binding, R.id.edit_mobile, "13611112222");
 		binding.findViewById(R.id.but_code).performClick();
-		waitForToast("短信已下发，请等待");
+		AppRun.waitForToast("短信已下发，请等待");
 		String code = lastSms("13611112222").getString("code");
 		type(binding, R.id.edit_code, code.substring(0, 5) + (char) ('0' + (code.charAt(5) - '0' + 1) % 10));
 		binding.findViewById(R.id.but_binding_mobile).performClick();
-		waitForToast("手机号绑定失败");
+		AppRun.waitForToast("手机号绑定失败");
 		assertEquals("13987654321", stored("users", "name", "lina@qq.com").getString("mobilenum"));
 	}
 
@@ -313,8 +280,8 @@ public class AccountMoreTest {
 	public void scanningRefusesAPictureWithoutACodeAndAnExpiredCode() throws Exception {
 		logIn("zhangwei@163.com", "zw123456");
 		scan(new Intent().putExtra("data", Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888)));
-		assertEquals("未识别到二维码，请重试", toast());
+		assertEquals("未识别到二维码，请重试", AppRun.toast());
 		scan(photoOfCode("weblogin-0000000000"));
-		waitForToast("已过期");
+		AppRun.waitForToast("已过期");
 	}
 }

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -22,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-
 
 /** The account (issue 4): register, log in, a refused login and an empty field, log out. */
 @RunWith(RobolectricTestRunner.class)
@@ -54,12 +52,10 @@ public class AccountTest {
 	public void registerFromLoginThroughAgreementLogsTheNewUserIn() throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		login.findViewById(R.id.right_text).performClick();
-		Intent agreementIntent = shadowOf(login).getNextStartedActivity();
-		assertEquals(AgreementActivity.class.getName(), agreementIntent.getComponent().getClassName());
+		Intent agreementIntent = AppRun.waitForStarted(login, AgreementActivity.class);
 		AgreementActivity agreement = Robolectric.buildActivity(AgreementActivity.class, agreementIntent).setup().get();
 		agreement.findViewById(R.id.tv_agree).performClick();
-		Intent registerIntent = shadowOf(agreement).getNextStartedActivity();
-		assertEquals(RegisterActivity.class.getName(), registerIntent.getComponent().getClassName());
+		Intent registerIntent = AppRun.waitForStarted(agreement, RegisterActivity.class);
 
 		RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, registerIntent).setup().get();
 		type(register, R.id.edit01, "xiaoli@126.com");

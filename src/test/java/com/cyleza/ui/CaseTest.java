@@ -5,17 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.os.Environment;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.Fragment;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.EditText;
@@ -40,7 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.time.Duration;
 
 /** Cases: the 案例专题 tab, all cases, case search, article pages with collect and quote, PDF details, two stock lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -52,40 +47,10 @@ public class CaseTest {
 		AppRun.freshApp();
 	}
 
-
 	private static String collects(JSONObject user) {
 		synchronized (AppRun.backend().store()) {
 			return String.valueOf(user.optJSONArray("collects"));
 		}
-	}
-
-	/** Taps the row of a list (laid out tall enough for all its rows) whose texts hold the text. */
-	private static void clickRow(ListView list, String text) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-		list.layout(0, 0, 1080, list.getMeasuredHeight());
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppRun.texts(list.getChildAt(i)).contains(text)) {
-				int position = list.getPositionForView(list.getChildAt(i));
-				list.performItemClick(list.getChildAt(i), position, list.getItemIdAtPosition(position));
-				return;
-			}
-		}
-		throw new AssertionError(text + " not in " + AppRun.texts(list));
-	}
-
-	private static View root(Activity activity) {
-		return activity.getWindow().getDecorView();
-	}
-
-	/** Runs the main looper until the activity has started another one, and returns its intent. */
-	private static Intent waitForStart(Activity activity) {
-		long end = System.currentTimeMillis() + 10000;
-		while (shadowOf(activity).peekNextStartedActivity() == null && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			SystemClock.sleep(20);
-		}
-		return shadowOf(activity).getNextStartedActivity();
 	}
 
 	private static void clickDialog(int id) {
@@ -96,14 +61,14 @@ public class CaseTest {
 	/** The 案例专题 tab as MainTabActivity hosts it (no extras). */
 	private static ExampleSpecialActivity caseTab() {
 		ExampleSpecialActivity tab = Robolectric.buildActivity(ExampleSpecialActivity.class).setup().get();
-		AppRun.waitForText(root(tab), "万科股权之争全记录");
+		AppRun.waitForText(AppRun.root(tab), "万科股权之争全记录");
 		return tab;
 	}
 
 	@Test
 	public void caseTabShowsBannerAndCasesAndMoreListsThemAll() {
 		ExampleSpecialActivity tab = caseTab();
-		String shown = AppRun.texts(root(tab));
+		String shown = AppRun.texts(AppRun.root(tab));
 		assertTrue(shown.indexOf("格力收购银隆方案复盘") < shown.indexOf("万科股权之争全记录"));
 		assertTrue(shown.contains("中小股东如何影响重大决策"));
 		assertFalse(shown.contains("安防行业深度研报"));
@@ -112,10 +77,9 @@ public class CaseTest {
 		tab.findViewById(R.id.view_more).performClick();
 		Intent more = shadowOf(tab).getNextStartedActivity();
 		ExampleMoreDeatilActivity all = Robolectric.buildActivity(ExampleMoreDeatilActivity.class, more).setup().get();
-		AppRun.waitForText(root(all), "东方财富的转型之路");
-		clickRow((ListView) all.findViewById(R.id.example_special_more_listView), "茅台十年提价路径");
-		Intent page = shadowOf(all).getNextStartedActivity();
-		assertEquals(ExampleCreamWebActivity.class.getName(), page.getComponent().getClassName());
+		AppRun.waitForText(AppRun.root(all), "东方财富的转型之路");
+		AppRun.clickRow((ListView) all.findViewById(R.id.example_special_more_listView), "茅台十年提价路径");
+		Intent page = AppRun.waitForStarted(all, ExampleCreamWebActivity.class);
 		assertEquals(803, page.getIntExtra("collectsvalue", 0));
 		assertEquals("https://api.quotes.example/h5/case/803", page.getStringExtra("url"));
 	}
@@ -123,29 +87,29 @@ public class CaseTest {
 	@Test
 	public void searchShowsHotStocksThenCasesOfTheKeyword() {
 		ClassicSearchActivity search = Robolectric.buildActivity(ClassicSearchActivity.class).setup().get();
-		AppRun.waitForText(root(search), "万科A");
-		assertTrue(AppRun.texts(root(search)).contains("宝能系再度举牌，股权之争升温"));
+		AppRun.waitForText(AppRun.root(search), "万科A");
+		assertTrue(AppRun.texts(AppRun.root(search)).contains("宝能系再度举牌，股权之争升温"));
 
 		((EditText) search.findViewById(R.id.searchEdit)).setText("格力");
 		search.findViewById(R.id.linear_classic_search_btn).performClick();
-		AppRun.waitForText(root(search), "格力收购银隆方案复盘");
-		assertFalse(AppRun.texts(root(search)).contains("万科股权之争全记录"));
+		AppRun.waitForText(AppRun.root(search), "格力收购银隆方案复盘");
+		assertFalse(AppRun.texts(AppRun.root(search)).contains("万科股权之争全记录"));
 	}
 
 	@Test
 	public void searchWithNoMatchShowsTheHintAndAnEmptyFieldShowsAll() {
 		AppRun.logIn("zhangwei@163.com");
 		ClassicSearchActivity search = Robolectric.buildActivity(ClassicSearchActivity.class).setup().get();
-		AppRun.waitForText(root(search), "贵州茅台");
+		AppRun.waitForText(AppRun.root(search), "贵州茅台");
 		((EditText) search.findViewById(R.id.searchEdit)).setText("港股");
 		search.findViewById(R.id.linear_classic_search_btn).performClick();
 		AppRun.waitForToast("没有数据");
-		AppRun.waitForText(root(search), "没有找到相关数据，请搜索其他关键字");
+		AppRun.waitForText(AppRun.root(search), "没有找到相关数据，请搜索其他关键字");
 
 		((EditText) search.findViewById(R.id.searchEdit)).setText("");
 		search.findViewById(R.id.linear_classic_search_btn).performClick();
-		AppRun.waitForText(root(search), "东方财富的转型之路");
-		assertTrue(AppRun.texts(root(search)).contains("万科股权之争全记录"));
+		AppRun.waitForText(AppRun.root(search), "东方财富的转型之路");
+		assertTrue(AppRun.texts(AppRun.root(search)).contains("万科股权之争全记录"));
 	}
 
 	@Test
@@ -153,7 +117,7 @@ public class CaseTest {
 		JSONObject me = AppRun.logIn("zhangwei@163.com");
 		ExampleSpecialActivity tab = caseTab();
 		ListView list = (ListView) tab.findViewById(R.id.example_special_listView);
-		clickRow(list, "万科股权之争全记录");
+		AppRun.clickRow(list, "万科股权之争全记录");
 		Intent open = shadowOf(tab).getNextStartedActivity();
 		ExampleCreamWebActivity page = Robolectric.buildActivity(ExampleCreamWebActivity.class, open).setup().get();
 		assertEquals("https://api.quotes.example/h5/case/801",
@@ -163,14 +127,14 @@ public class CaseTest {
 		assertTrue(collects(me).contains("0:801"));
 
 		shadowOf(tab).receiveResult(open, shadowOf(page).getResultCode(), null);
-		long end = System.currentTimeMillis() + 10000;
-		Intent again;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			clickRow(list, "万科股权之争全记录");
-			again = shadowOf(tab).getNextStartedActivity();
-		} while (again.getIntExtra("heart", 0) == 0 && System.currentTimeMillis() < end);
-		ExampleCreamWebActivity reopened = Robolectric.buildActivity(ExampleCreamWebActivity.class, again).setup().get();
+		// The list reloads on the result; a tap before that opens the case as not collected.
+		Intent[] again = new Intent[1];
+		AppRun.waitUntil("the case opened as collected", () -> {
+			AppRun.clickRow(list, "万科股权之争全记录");
+			again[0] = AppRun.waitForStarted(tab, ExampleCreamWebActivity.class);
+			return again[0].getIntExtra("heart", 0) != 0;
+		});
+		ExampleCreamWebActivity reopened = Robolectric.buildActivity(ExampleCreamWebActivity.class, again[0]).setup().get();
 		ImageView heart = (ImageView) reopened.findViewById(R.id.rightImage);
 		assertEquals(R.drawable.heart_act, shadowOf(heart.getDrawable()).getCreatedFromResId());
 		reopened.findViewById(R.id.right_image).performClick();
@@ -181,13 +145,13 @@ public class CaseTest {
 	@Test
 	public void aVisitorIsAskedToLogInBeforeCollecting() {
 		ExampleSpecialActivity tab = caseTab();
-		clickRow((ListView) tab.findViewById(R.id.example_special_listView), "万科股权之争全记录");
+		AppRun.clickRow((ListView) tab.findViewById(R.id.example_special_listView), "万科股权之争全记录");
 		ExampleCreamWebActivity page = Robolectric
 				.buildActivity(ExampleCreamWebActivity.class, shadowOf(tab).getNextStartedActivity()).setup().get();
 		page.findViewById(R.id.right_image).performClick();
 		assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("您还未登录，是否现在登录？"));
 		clickDialog(R.id.btn_ok_dialog);
-		assertEquals(LoginActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
+		AppRun.waitForStarted(page, LoginActivity.class);
 	}
 
 	@Test
@@ -207,10 +171,9 @@ public class CaseTest {
 		assertTrue(shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl()
 				.endsWith("KeycluesDetail?abnormalid=202&stockno=000002"));
 		page.findViewById(R.id.right_text).performClick();
-		Intent quiz = shadowOf(page).getNextStartedActivity();
-		assertEquals(SendQuizActivity.class.getName(), quiz.getComponent().getClassName());
+		Intent quiz = AppRun.waitForStarted(page, SendQuizActivity.class);
 		SendQuizActivity ask = Robolectric.buildActivity(SendQuizActivity.class, quiz).setup().get();
-		assertTrue(AppRun.texts(root(ask)).contains("引用线索：控制权之争的动因"));
+		assertTrue(AppRun.texts(AppRun.root(ask)).contains("引用线索：控制权之争的动因"));
 	}
 
 	/** AbnormalidWebActivity as LogicMapFragment opens an abnormal move's detail. */
@@ -239,8 +202,7 @@ public class CaseTest {
 		tapLink(web, AppRun.backend().url() + "/AbnormalStocks/notice/101.pdf");
 		assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("是否下载文件101.pdf"));
 		clickDialog(R.id.btn_ok_dialog);
-		Intent open = waitForStart(web);
-		assertEquals(PdfActivity.class.getName(), open.getComponent().getClassName());
+		Intent open = AppRun.waitForStarted(web, PdfActivity.class);
 		File file = new File(open.getStringExtra("path"));
 		assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("100%"));
 
@@ -288,9 +250,8 @@ public class CaseTest {
 		PullToRefreshListView list = show(hub, reviews, "002415");
 		AppRun.waitForText(reviews.getView(), "安防行业深度研报");
 		assertTrue(AppRun.texts(reviews.getView()).contains("深度研报\n2016-11-26 09:00:00"));
-		clickRow(list.getRefreshableView(), "安防行业深度研报");
-		Intent page = shadowOf(hub).getNextStartedActivity();
-		assertEquals(ExampleCreamWebActivity.class.getName(), page.getComponent().getClassName());
+		AppRun.clickRow(list.getRefreshableView(), "安防行业深度研报");
+		Intent page = AppRun.waitForStarted(hub, ExampleCreamWebActivity.class);
 		assertEquals(811, page.getIntExtra("collectsvalue", 0));
 
 		EveryDayFragmentActivity other = hub("300059", "东方财富");
@@ -300,7 +261,7 @@ public class CaseTest {
 		String shown = AppRun.texts(similar.getView());
 		assertTrue(shown.indexOf("银行股补涨，资产质量担忧缓解") < shown.indexOf("白酒板块集体走强"));
 		assertTrue(shown.contains("现价: 36.4\n市值: 1381.00亿\n十日涨幅: +6.10%"));
-		clickRow(list.getRefreshableView(), "白酒板块集体走强");
+		AppRun.clickRow(list.getRefreshableView(), "白酒板块集体走强");
 		Intent stock = shadowOf(other).getNextStartedActivity();
 		assertEquals("000858", stock.getStringExtra("stockno"));
 		assertEquals(105, stock.getIntExtra("abnormalid", 0));

@@ -6,19 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cyleza.AppRun;
 import com.cyleza.R;
-import com.cyleza.data.StockClewReasons;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -28,9 +24,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Clues: a stock's clues (ClewFragment), publishing a clue (SendCuldActivity), a clue's questions. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,50 +33,6 @@ public class ClueTest {
 	public void startBackend() {
 		AppRun.backend();
 		AppRun.freshApp();
-	}
-
-
-	private static void idle(long ms) {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
-	}
-
-	/** The text of the latest toast (the app's toasts are a common_toast view). */
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		return toast == null ? null : AppRun.texts(toast.getView()).trim();
-	}
-
-	/** Waits for a toast with this text (replies come on other threads). */
-	private static void waitForToast(String text) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!text.equals(toast()) && System.currentTimeMillis() < end) {
-			idle(50);
-			SystemClock.sleep(20);
-		}
-		assertEquals(text, toast());
-	}
-
-	/** The row of a list, laid out tall enough for all its rows, whose texts hold the text. */
-	private static View row(ListView list, String text) {
-		list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-				View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-		list.layout(0, 0, 1080, list.getMeasuredHeight());
-		for (int i = 0; i < list.getChildCount(); i++) {
-			if (AppRun.texts(list.getChildAt(i)).contains(text)) {
-				return list.getChildAt(i);
-			}
-		}
-		throw new AssertionError(text + " not in " + AppRun.texts(list));
-	}
-
-	private static void clickRow(ListView list, String text) {
-		View row = row(list, text);
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-	}
-
-	private static String startedClass(Activity activity) {
-		return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
 	}
 
 	/** The stock hub as AttendStockActivity opens it, on its 线索 tab. */
@@ -106,17 +55,16 @@ public class ClueTest {
 		assertTrue(AppRun.texts(root).contains("控制权之争的动因"));
 
 		ListView motivation = (ListView) root.findViewById(R.id.lv_content_motivation);
-		row(motivation, "控制权之争的动因").findViewById(R.id.image_clew_zhan).performClick();
-		waitForToast("收藏成功");
+		AppRun.listRow(motivation, "控制权之争的动因").findViewById(R.id.image_clew_zhan).performClick();
+		AppRun.waitForToast("收藏成功");
 		synchronized (AppRun.backend().store()) {
 			assertTrue(me.optJSONArray("collects").toString().contains("4:202"));
 		}
 
 		root.findViewById(R.id.but_image_background).performClick();
 		assertTrue(AppRun.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView()).contains("背景：公司所处行业"));
-		clickRow(motivation, "控制权之争的动因");
-		Intent page = shadowOf(hub).getNextStartedActivity();
-		assertEquals(ExampleCreamWebActivity.class.getName(), page.getComponent().getClassName());
+		AppRun.clickRow(motivation, "控制权之争的动因");
+		Intent page = AppRun.waitForStarted(hub, ExampleCreamWebActivity.class);
 		assertEquals(202, page.getIntExtra("collectsvalue", 0));
 	}
 
@@ -131,7 +79,7 @@ public class ClueTest {
 		View root = invite.getWindow().getDecorView();
 		AppRun.waitForText(root, "方案调整后的看点");
 
-		row((ListView) root.findViewById(R.id.lv_content_path), "方案调整后的看点").findViewById(R.id.tv_clew_cite).performClick();
+		AppRun.listRow((ListView) root.findViewById(R.id.lv_content_path), "方案调整后的看点").findViewById(R.id.tv_clew_cite).performClick();
 		assertTrue(invite.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(invite).getResultCode());
 		assertEquals(206, shadowOf(invite).getResultIntent().getIntExtra("clewid", 0));
@@ -160,7 +108,7 @@ public class ClueTest {
 	/** Opens the type picker from the send screen, taps the types, confirms, and hands the result back. */
 	private static AbnormityTypeActivity pickTypes(SendCuldActivity send, String... types) {
 		send.findViewById(R.id.flow_send_culd_view).performClick();
-		Intent intent = shadowOf(send).getNextStartedActivity();
+		Intent intent = AppRun.waitForStarted(send, AbnormityTypeActivity.class);
 		AbnormityTypeActivity picker = Robolectric.buildActivity(AbnormityTypeActivity.class, intent).setup().get();
 		ViewGroup flow = (ViewGroup) picker.findViewById(R.id.flow_abnormity_type_view);
 		for (String type : types) {
@@ -185,7 +133,7 @@ public class ClueTest {
 		assertEquals("不公开线索", ((TextView) send.findViewById(R.id.txt_send_culd_public)).getText().toString());
 
 		send.findViewById(R.id.right_image).performClick();
-		waitForToast("发表成功");
+		AppRun.waitForToast("发表成功");
 		assertTrue(send.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(send).getResultCode());
 		synchronized (AppRun.backend().store()) {
@@ -202,15 +150,15 @@ public class ClueTest {
 		AppRun.logIn("865372030211457");
 		SendCuldActivity send = sendClue("  ");
 		send.findViewById(R.id.right_image).performClick();
-		assertEquals("线索不能为空", toast());
+		assertEquals("线索不能为空", AppRun.toast());
 
 		AbnormityTypeActivity picker = pickTypes(send, "业绩变动", "重组并购", "股权转让", "其他");
-		assertEquals("只能选择三个异常点哦!", toast());
+		assertEquals("只能选择三个异常点哦!", AppRun.toast());
 		assertEquals(3, shadowOf(picker).getResultIntent().getStringArrayExtra("xiantype").length);
 
 		((EditText) send.findViewById(R.id.edit_send_culd)).setText("游客的线索");
 		send.findViewById(R.id.right_image).performClick();
-		waitForToast("发表失败");
+		AppRun.waitForToast("发表失败");
 		assertTrue(!send.isFinishing());
 		synchronized (AppRun.backend().store()) {
 			assertEquals(null, AppRun.backend().store().find("sentclues", "content", "游客的线索"));
@@ -223,23 +171,22 @@ public class ClueTest {
 		EveryDayFragmentActivity hub = clueTab("000002", "万科A");
 		View root = hub.getWindow().getDecorView();
 		AppRun.waitForText(root, "股权结构变迁");
-		row((ListView) root.findViewById(R.id.lv_content_background), "股权结构变迁").findViewById(R.id.tv_clew_zhan_count).performClick();
-		Intent intent = shadowOf(hub).getNextStartedActivity();
+		AppRun.listRow((ListView) root.findViewById(R.id.lv_content_background), "股权结构变迁").findViewById(R.id.tv_clew_zhan_count).performClick();
+		Intent intent = AppRun.waitForStarted(hub, ClewCommentActivity.class);
 		ClewCommentActivity comments = Robolectric.buildActivity(ClewCommentActivity.class, intent).setup().get();
 		View page = comments.getWindow().getDecorView();
 		AppRun.waitForText(page, "宝能继续增持后，万科管理层还有哪些反制手段？");
 		assertTrue(!AppRun.texts(page).contains("险资举牌受监管约束后"));
 
 		comments.findViewById(R.id.but_clew_send_comment).performClick();
-		Intent ask = shadowOf(comments).getNextStartedActivity();
-		assertEquals(SendQuizActivity.class.getName(), ask.getComponent().getClassName());
+		Intent ask = AppRun.waitForStarted(comments, SendQuizActivity.class);
 		assertEquals(201, ask.getIntExtra("clewid", 0));
 		assertEquals("股权结构变迁", ask.getStringExtra("clewtitle"));
 
 		ListView list = (ListView) comments.findViewById(R.id.clew_comment_list);
-		clickRow(list, "宝能继续增持后");
-		assertEquals(IssueInsideActivity.class.getName(), startedClass(comments));
-		clickRow(list, "华润长期为第一大股东");
-		assertEquals(ExampleCreamWebActivity.class.getName(), startedClass(comments));
+		AppRun.clickRow(list, "宝能继续增持后");
+		AppRun.waitForStarted(comments, IssueInsideActivity.class);
+		AppRun.clickRow(list, "华润长期为第一大股东");
+		AppRun.waitForStarted(comments, ExampleCreamWebActivity.class);
 	}
 }

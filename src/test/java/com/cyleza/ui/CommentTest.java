@@ -9,7 +9,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.media.MediaPlayer;
 import android.net.Uri;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
@@ -20,7 +19,6 @@ import android.widget.ListView;
 
 import com.cyleza.AppRun;
 import com.cyleza.R;
-import com.cyleza.data.User;
 import com.cyleza.data.UserService;
 import com.cyleza.shared.WeiboLoginActivity;
 import com.cyleza.ui.interactive.ChatActivity;
@@ -37,7 +35,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -50,7 +47,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 
 /** Issue 9: the comment lists of a move: post with pictures or voice, like, menu, thread, share, a user's page, pictures. */
 @RunWith(RobolectricTestRunner.class)
@@ -62,38 +58,12 @@ public class CommentTest {
 		AppRun.backend();
 		AppRun.freshApp();
 		System.setProperty("cyleza.weibo.host", AppRun.backend().url());
-		logIn();
-	}
-
-	/** 张伟看盘 logged in, as LoginActivity leaves him. */
-	private static void logIn() {
-		User user = new User();
-		user.setUserid(10001);
-		user.setAlias("张伟看盘");
-		user.setName("张伟看盘");
-		user.setAccess_token("t-10001-5d7e9a3c");
-		user.setOpenid("o8f2a61c0d1e4b7a");
-		user.setUserimg("");
-		user.setMobile("");
-		user.setVisitor(false);
-		UserService.newInstance(RuntimeEnvironment.getApplication()).saveBaseInfo(user);
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-	}
-
-	/** Runs the main looper for about ms of real time (the recorder measures real time). */
-	private static void idle(long ms) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			Thread.sleep(50);
-		}
+		AppRun.logIn("zhangwei@163.com");
 	}
 
 	/** The discussion of 万科A's move as LogicActivity opens it, on its comments tab (NewCommentFragment). */
 	private static InteractiveActivity discussion() {
-		InteractiveActivity discussion = open(InteractiveActivity.class, new Intent().putExtra("stockno", "000002")
+		InteractiveActivity discussion = AppRun.open(InteractiveActivity.class, new Intent().putExtra("stockno", "000002")
 				.putExtra("reasonid", 1012).putExtra("abnormalid", 101).putExtra("focusid", 101).putExtra("abnormalcatename", "涨停"));
 		((ViewPager) discussion.findViewById(R.id.viewpager_interactive)).setCurrentItem(3, false);
 		AppRun.waitForText(comments(discussion), "这轮举牌才刚开始，后面还有好戏。");
@@ -178,13 +148,13 @@ public class CommentTest {
 		page.findViewById(R.id.tv_get_pic).performClick();
 		answer(discussion, Activity.RESULT_OK, new Intent().setData(picture("a.png")));
 		Intent it = shadowOf(discussion).peekNextStartedActivityForResult().intent;
-		SendCommentActivity send = open(SendCommentActivity.class, new Intent(it));
+		SendCommentActivity send = AppRun.open(SendCommentActivity.class, new Intent(it));
 		((PhotoDialog.onPhotoClick) send).bandiZhao();
 		answer(send, Activity.RESULT_OK, new Intent().setData(picture("b.png")));
 		GridView grid = (GridView) send.findViewById(R.id.gv_selected_pic_send);
 		assertEquals(3, grid.getAdapter().getCount());
 		grid.performItemClick(null, 1, 1);
-		EditPicActivity edit = open(EditPicActivity.class, new Intent(shadowOf(send).peekNextStartedActivityForResult().intent));
+		EditPicActivity edit = AppRun.open(EditPicActivity.class, new Intent(shadowOf(send).peekNextStartedActivityForResult().intent));
 		edit.findViewById(R.id.right_text).performClick();
 		answer(send, shadowOf(edit).getResultCode(), shadowOf(edit).getResultIntent());
 		assertEquals(2, grid.getAdapter().getCount());
@@ -225,18 +195,15 @@ public class CommentTest {
 		View hold = page.findViewById(R.id.btn_voice_record);
 		long t = SystemClock.uptimeMillis();
 		hold.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		idle(1500);
+		AppRun.idle(1500);
 		hold.dispatchTouchEvent(MotionEvent.obtain(t, t + 1500, MotionEvent.ACTION_UP, 5, 5, 0));
-		for (long end = System.currentTimeMillis() + 10000; voices().isEmpty();) {
-			assertTrue("no voice stored", System.currentTimeMillis() < end);
-			idle(100);
-		}
+		AppRun.waitUntil("a voice stored", () -> !voices().isEmpty());
 
 		String url = AppRun.backend().url() + "/media/3.amr";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(4500, 0));
 		AppRun.waitForText(page, "4s");
 		row(page, "4s").findViewById(R.id.layout_voice_analyse).performClick();
-		idle(200);
+		AppRun.idle(200);
 		assertEquals(DataSource.toDataSource(url), played[0].getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, played[0].getState());
 	}
@@ -247,10 +214,7 @@ public class CommentTest {
 		InteractiveActivity discussion = discussion();
 		View page = comments(discussion);
 		row(page, "估值确实低").findViewById(R.id.tv_zan_comment_item).performClick();
-		for (long end = System.currentTimeMillis() + 10000; !stored("commentid", 602).getJSONArray("likes").toString().contains("10001");) {
-			assertTrue(System.currentTimeMillis() < end);
-			idle(100);
-		}
+		AppRun.waitUntil("the like stored", () -> stored("commentid", 602).getJSONArray("likes").toString().contains("10001"));
 
 		menu(row(page, "这轮举牌才刚开始"), 1);
 		SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
@@ -270,7 +234,7 @@ public class CommentTest {
 	public void threadShowsTheCommentAndItsRepliesPaged() {
 		InteractiveActivity discussion = discussion();
 		row(comments(discussion), "这轮举牌才刚开始").findViewById(R.id.tv_show_chat_commnet_item).performClick();
-		ChatActivity chat = open(ChatActivity.class, shadowOf(discussion).getNextStartedActivity());
+		ChatActivity chat = AppRun.open(ChatActivity.class, AppRun.waitForStarted(discussion, ChatActivity.class));
 		View root = chat.getWindow().getDecorView();
 		AppRun.waitForText(root, "这轮举牌才刚开始，后面还有好戏。");
 		AppRun.waitForText(root, "举牌方资金成本不低，后面要看险资监管。");
@@ -286,14 +250,11 @@ public class CommentTest {
 		InteractiveActivity discussion = discussion();
 		View page = comments(discussion);
 		menu(row(page, "估值确实低"), 3);
-		WeiboLoginActivity login = open(WeiboLoginActivity.class, new Intent(shadowOf(discussion).getNextStartedActivityForResult().intent));
+		WeiboLoginActivity login = AppRun.open(WeiboLoginActivity.class, new Intent(shadowOf(discussion).getNextStartedActivityForResult().intent));
 		((EditText) login.findViewById(R.id.et_weibo_account)).setText("zhangwei@weibo.example");
 		((EditText) login.findViewById(R.id.et_weibo_password)).setText("wb123456");
 		login.findViewById(R.id.tv_weibo_login).performClick();
-		for (long end = System.currentTimeMillis() + 10000; !login.isFinishing();) {
-			assertTrue(System.currentTimeMillis() < end);
-			idle(100);
-		}
+		AppRun.waitUntil("the Weibo sign-in", () -> login.isFinishing());
 		assertTrue(UserService.newInstance(discussion).getSinaAccessToken().startsWith("2.00"));
 
 		menu(row(page, "估值确实低"), 3);
@@ -310,13 +271,13 @@ public class CommentTest {
 	public void anotherUsersPageShowsHisComments() {
 		InteractiveActivity discussion = discussion();
 		row(comments(discussion), "估值确实低").findViewById(R.id.iv_header).performClick();
-		UserInfoActivity user = open(UserInfoActivity.class, shadowOf(discussion).getNextStartedActivity());
+		UserInfoActivity user = AppRun.open(UserInfoActivity.class, AppRun.waitForStarted(discussion, UserInfoActivity.class));
 		View root = user.getWindow().getDecorView();
 		AppRun.waitForText(root, "李娜");
 		AppRun.waitForText(root, "看这两张盘口截图，买盘很集中。");
 		AppRun.waitForText(root, "估值确实低，但地产调控压力不小。");
 
-		UserInfoActivity none = open(UserInfoActivity.class, new Intent().putExtra("userid", 10004));
+		UserInfoActivity none = AppRun.open(UserInfoActivity.class, new Intent().putExtra("userid", 10004));
 		AppRun.waitForText(none.getWindow().getDecorView(), "游客10004");
 		assertEquals(0, ((android.widget.HeaderViewListAdapter) ((ListView) ((com.handmark.pulltorefresh.library.PullToRefreshListView)
 				none.findViewById(R.id.lv_comments_userinfo)).getRefreshableView()).getAdapter()).getWrappedAdapter().getCount());
@@ -330,7 +291,7 @@ public class CommentTest {
 		grid.layout(0, 0, 1000, 400);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
 		grid.performItemClick(grid.getChildAt(1), 1, 1);
-		ImageBroswerActivity viewer = open(ImageBroswerActivity.class, shadowOf(discussion).getNextStartedActivity());
+		ImageBroswerActivity viewer = AppRun.open(ImageBroswerActivity.class, AppRun.waitForStarted(discussion, ImageBroswerActivity.class));
 		ViewPager pager = (ViewPager) viewer.findViewById(R.id.vp_image_broswer);
 		assertEquals(2, pager.getAdapter().getCount());
 		assertEquals(1, pager.getCurrentItem());
@@ -341,7 +302,7 @@ public class CommentTest {
 	/** SignleCommentActivity (nothing starts it) shows a stock's comments when started with its extras. */
 	@Test
 	public void singleStockCommentsWhenStarted() {
-		SignleCommentActivity single = open(SignleCommentActivity.class, new Intent().putExtra("stockno", "000651").putExtra("stockname", "格力电器"));
+		SignleCommentActivity single = AppRun.open(SignleCommentActivity.class, new Intent().putExtra("stockno", "000651").putExtra("stockname", "格力电器"));
 		AppRun.waitForText(single.getWindow().getDecorView(), "股东大会否决说明中小股东话语权在提升。");
 	}
 
@@ -360,10 +321,10 @@ public class CommentTest {
 		String before = likes.toString();
 		row(page, "看这两张盘口截图").findViewById(R.id.tv_zan_comment_item).performClick();
 		AppRun.waitForToast("您已经赞过了");
-		idle(300);
+		AppRun.idle(300);
 		assertEquals(before, stored("commentid", 631).getJSONArray("likes").toString());
 
-		WeiboLoginActivity login = open(WeiboLoginActivity.class, new Intent());
+		WeiboLoginActivity login = AppRun.open(WeiboLoginActivity.class, new Intent());
 		((EditText) login.findViewById(R.id.et_weibo_account)).setText("zhangwei@weibo.example");
 		((EditText) login.findViewById(R.id.et_weibo_password)).setText("wrong");
 		login.findViewById(R.id.tv_weibo_login).performClick();

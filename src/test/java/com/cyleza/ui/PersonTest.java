@@ -13,13 +13,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cyleza.AppRun;
 import com.cyleza.R;
@@ -37,7 +35,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
@@ -45,7 +42,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
 import java.util.Base64;
 
 import backend.Store;
@@ -59,7 +55,6 @@ public class PersonTest {
 		AppRun.backend();
 		AppRun.freshApp();
 	}
-
 
 	private static JSONObject user(String name) {
 		Store store = AppRun.backend().store();
@@ -77,36 +72,9 @@ public class PersonTest {
 	}
 
 	/** Taps a view of the screen and opens the activity it starts, with the intent it built. */
-	@SuppressWarnings("unchecked")
 	private static <T extends Activity> T open(Activity from, int id, Class<T> type) {
 		from.findViewById(id).performClick();
-		Intent intent = shadowOf(from).getNextStartedActivity();
-		assertEquals(type.getName(), intent.getComponent().getClassName());
-		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static void waitForToast(String text) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!text.equals(toast())) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("toast \"" + text + "\" not shown; the latest says: " + toast());
-			}
-			idle();
-		}
-	}
-
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		if (toast == null) {
-			return null;
-		}
-		TextView view = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.toast_text);
-		return view == null ? ShadowToast.getTextOfLatestToast() : view.getText().toString();
-	}
-
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		SystemClock.sleep(20);
+		return AppRun.open(type, AppRun.waitForStarted(from, type));
 	}
 
 	private static String text(Activity screen, int id) {
@@ -133,7 +101,7 @@ public class PersonTest {
 		assertEquals("游客", text(visitor, R.id.text_user_name));
 		assertEquals("群众", text(visitor, R.id.rank_level));
 		visitor.findViewById(R.id.but_collection).performClick();
-		assertEquals(LoginActivity.class.getName(), shadowOf(visitor).getNextStartedActivity().getComponent().getClassName());
+		AppRun.waitForStarted(visitor, LoginActivity.class);
 
 		AppRun.logIn("zhangwei@163.com");
 		MyPersonActivity person = personTab();
@@ -165,9 +133,7 @@ public class PersonTest {
 		shadowOf(person.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream(red));
 		screen.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(picked));
 		String url = "https://api.quotes.example/img/user/10005-1.jpg";
-		while (!url.equals(UserService.newInstance(person).getUserimg())) {
-			idle();
-		}
+		AppRun.waitUntil("the new avatar", () -> url.equals(UserService.newInstance(person).getUserimg()));
 		ImageView avatar = (ImageView) person.findViewById(R.id.image_user);
 		assertTrue(ImageLoader.getInstance().getLoadingUriForView(avatar).startsWith(url));
 		Bitmap sent = storedAvatar("chenjing@126.com");
@@ -183,9 +149,7 @@ public class PersonTest {
 		out.write(jpeg(Color.BLUE));
 		out.close();
 		screen.receiveResult(camera, Activity.RESULT_OK, null);
-		while (!UserService.newInstance(person).getUserimg().endsWith("10005-2.jpg")) {
-			idle();
-		}
+		AppRun.waitUntil("the photo as avatar", () -> UserService.newInstance(person).getUserimg().endsWith("10005-2.jpg"));
 		assertTrue(Color.blue(storedAvatar("chenjing@126.com").getPixel(10, 10)) > 200);
 	}
 
@@ -195,12 +159,11 @@ public class PersonTest {
 		MyPersonActivity person = personTab();
 		person.findViewById(R.id.text_user_name).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.but_loc).performClick(); // 修改昵称
-		Intent intent = shadowOf(person).getNextStartedActivity();
-		assertEquals(NickNameActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = AppRun.waitForStarted(person, NickNameActivity.class);
 		NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class, intent).setup().get();
 		((TextView) nick.findViewById(R.id.et_nickname)).setText("静待花开");
 		nick.findViewById(R.id.tv_save_nickname).performClick();
-		waitForToast("修改成功");
+		AppRun.waitForToast("修改成功");
 		assertTrue(nick.isFinishing());
 		assertEquals("静待花开", user("chenjing@126.com").getString("alias"));
 
@@ -214,11 +177,11 @@ public class PersonTest {
 		NickNameActivity nick = Robolectric.buildActivity(NickNameActivity.class).setup().get();
 		((TextView) nick.findViewById(R.id.et_nickname)).setText("  ");
 		nick.findViewById(R.id.tv_save_nickname).performClick();
-		assertEquals("请输入你的昵称", toast());
+		assertEquals("请输入你的昵称", AppRun.toast());
 
 		((TextView) nick.findViewById(R.id.et_nickname)).setText("张伟看盘");
 		nick.findViewById(R.id.tv_save_nickname).performClick();
-		waitForToast("已经存在");
+		AppRun.waitForToast("已经存在");
 		assertEquals("李娜", user("lina@qq.com").getString("alias"));
 		assertFalse(nick.isFinishing());
 	}
@@ -248,21 +211,19 @@ public class PersonTest {
 		TextView field = (TextView) prize.findViewById(R.id.prize_record_edit);
 		AppRun.waitForText(prize.getWindow().getDecorView(), "提交");
 		prize.findViewById(R.id.continue_add).performClick();
-		assertEquals("请输入代码或名称的简拼", toast());
+		assertEquals("请输入代码或名称的简拼", AppRun.toast());
 
 		for (String code : new String[] { "600519", "000858" }) {
 			field.setText(code);
 			shadowOf(Looper.getMainLooper()).idle();
 			// A tap on the first suggestion.
-			while (((android.widget.AutoCompleteTextView) field).getAdapter().getCount() == 0) {
-				idle();
-			}
+			AppRun.waitUntil("suggestions", () -> ((android.widget.AutoCompleteTextView) field).getAdapter().getCount() > 0);
 			prize.onItemClick(null, null, 0, 0);
 			prize.findViewById(R.id.continue_add).performClick();
 		}
 		AppRun.waitForText(prize.findViewById(R.id.prize_records_list), "五粮液");
 		prize.findViewById(R.id.submit_prize_records).performClick();
-		waitForToast("编辑成功");
+		AppRun.waitForToast("编辑成功");
 		synchronized (AppRun.backend().store()) {
 			assertEquals("[\"600519\",\"000858\"]",
 					AppRun.backend().store().find("enregisters", "userid", 10002).getJSONArray("stocknos").toString());
@@ -282,20 +243,15 @@ public class PersonTest {
 		assertTrue(AppRun.texts(list).contains("股东大会否决说明中小股东话语权在提升。"));
 
 		list.getChildAt(1).performClick(); // the case
-		Intent detail = shadowOf(collections).getNextStartedActivity();
-		assertEquals(ExampleCreamWebActivity.class.getName(), detail.getComponent().getClassName());
+		Intent detail = AppRun.waitForStarted(collections, ExampleCreamWebActivity.class);
 		assertEquals(801, detail.getIntExtra("id", 0));
 
 		list.getChildAt(2).performLongClick(); // the clue: selection mode with it chosen
 		assertEquals("取消收藏(1)", text(collections, R.id.view_collection_select_send));
 		collections.findViewById(R.id.view_collection_select_send).performClick();
-		waitForToast("删除成功");
+		AppRun.waitForToast("删除成功");
 		assertEquals("[\"0:801\",\"6:603\"]", user("lina@qq.com").getJSONArray("collects").toString());
-		long end = System.currentTimeMillis() + 10000;
-		while (AppRun.texts(list).contains("管理层的多元化诉求") && System.currentTimeMillis() < end) {
-			idle();
-		}
-		assertFalse(AppRun.texts(list).contains("管理层的多元化诉求"));
+		AppRun.waitUntil("the clue's row gone", () -> !AppRun.texts(list).contains("管理层的多元化诉求"));
 
 		// 编辑, then 完成 with nothing chosen: edit mode ends, nothing is sent.
 		collections.findViewById(R.id.rightText).performClick();
@@ -320,8 +276,7 @@ public class PersonTest {
 		TextView answers = (TextView) quiz.getChildAt(0).findViewById(R.id.item_issuelist_zan_count);
 		assertEquals("1", answers.getText().toString());
 		shadowOf(quiz).performItemClick(0);
-		Intent question = shadowOf(log).getNextStartedActivity();
-		assertEquals(IssueInsideActivity.class.getName(), question.getComponent().getClassName());
+		Intent question = AppRun.waitForStarted(log, IssueInsideActivity.class);
 		assertEquals(320, ((com.cyleza.data.DailyheadBean) question.getSerializableExtra("data")).getQuestionid());
 		// Meanwhile another user answers it; the question screen then returns RESULT_OK.
 		JSONArray all = (JSONArray) AppRun.backend().store().value("answers");
@@ -332,11 +287,7 @@ public class PersonTest {
 		}
 		try {
 			shadowOf(log).receiveResult(question, Activity.RESULT_OK, null);
-			long end = System.currentTimeMillis() + 10000;
-			while (!"2".equals(answers.getText().toString()) && System.currentTimeMillis() < end) {
-				idle();
-			}
-			assertEquals("2", ((TextView) quiz.getChildAt(0).findViewById(R.id.item_issuelist_zan_count)).getText().toString());
+			AppRun.waitUntil("two answers", () -> "2".equals(((TextView) quiz.getChildAt(0).findViewById(R.id.item_issuelist_zan_count)).getText().toString()));
 		} finally {
 			synchronized (AppRun.backend().store()) {
 				all.remove(all.length() - 1);

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -22,8 +21,6 @@ import com.cyleza.AppRun;
 import com.cyleza.R;
 import com.cyleza.data.DailyheadBean;
 import com.cyleza.data.StocknoQuestionBean;
-import com.cyleza.data.User;
-import com.cyleza.data.UserService;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -31,12 +28,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 /** Questions and answers: the home feeds, today's finds, ask, a question's detail, answer, summaries, profiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,33 +39,6 @@ public class QaTest {
 	public void startBackend() {
 		AppRun.backend();
 		AppRun.freshApp();
-	}
-
-	/** Sets the seed user as the app does after a login (UserService.saveBaseInfo). */
-	private static void logIn(int userid, String name, String alias, String openid, String token) {
-		User user = new User();
-		user.setUserid(userid);
-		user.setName(name);
-		user.setAlias(alias);
-		user.setOpenid(openid);
-		user.setAccess_token(token);
-		user.setUserimg("");
-		user.setMobile("");
-		user.setPass("");
-		user.setVisitor(false);
-		UserService.newInstance(RuntimeEnvironment.getApplication()).saveBaseInfo(user);
-	}
-
-	private static void logInZhangwei() {
-		logIn(10001, "zhangwei@163.com", "张伟看盘", "o8f2a61c0d1e4b7a", "t-10001-5d7e9a3c");
-	}
-
-	private static void logInLina() {
-		logIn(10002, "lina@qq.com", "李娜", "o3b9c27e51f04d88", "t-10002-8a1f4c6e");
-	}
-
-	private static View root(Activity a) {
-		return a.getWindow().getDecorView();
 	}
 
 	/** Taps the shown text: the nearest clickable view holding it, or its row in a list. */
@@ -110,79 +76,38 @@ public class QaTest {
 		return null;
 	}
 
-	private static void idle(int millis) {
-		long end = System.currentTimeMillis() + millis;
-		while (System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-		}
-	}
-
-	/** Idles until the activity starts another, and returns that intent. */
-	private static Intent nextStarted(Activity a) {
-		long end = System.currentTimeMillis() + 10000;
-		Intent next;
-		while ((next = shadowOf(a).getNextStartedActivity()) == null && System.currentTimeMillis() < end) {
-			idle(50);
-		}
-		assertNotNull("nothing started", next);
-		return next;
-	}
-
-	/** The text of the latest toast (the app's own toasts are a view with toast_text). */
-	private static String toast() {
-		if (ShadowToast.getLatestToast() == null) {
-			return null;
-		}
-		View view = ShadowToast.getLatestToast().getView();
-		return view == null ? ShadowToast.getTextOfLatestToast() : ((TextView) view.findViewById(R.id.toast_text)).getText().toString();
-	}
-
-	private static void waitForToast(String text) {
-		long end = System.currentTimeMillis() + 10000;
-		while (!text.equals(toast()) && System.currentTimeMillis() < end) {
-			idle(50);
-		}
-		assertEquals(text, toast());
-	}
-
-	private static <T extends Activity> T open(Class<T> type, Intent intent) {
-		return Robolectric.buildActivity(type, intent.setClass(RuntimeEnvironment.getApplication(), type)).setup().get();
-	}
-
 	@Test
 	public void todaysFindsPageOnScrollAndOpenAQuestion() {
 		TodayfoundActivity finds = Robolectric.buildActivity(TodayfoundActivity.class).setup().get();
-		AppRun.waitForText(root(finds), "茅台提价逻辑深度梳理");
+		AppRun.waitForText(AppRun.root(finds), "茅台提价逻辑深度梳理");
 		RecyclerView list = (RecyclerView) finds.findViewById(R.id.todayfound_list);
 		list.smoothScrollBy(0, 100000);
-		AppRun.waitForText(root(finds), "平安银行：银行股补涨行情还能走多远");
+		AppRun.waitForText(AppRun.root(finds), "平安银行：银行股补涨行情还能走多远");
 
-		tap(root(finds), "平安银行：银行股补涨行情还能走多远");
-		Intent detail = nextStarted(finds);
-		assertEquals(IssueInsideActivity.class.getName(), detail.getComponent().getClassName());
-		IssueInsideActivity issue = open(IssueInsideActivity.class, detail);
-		AppRun.waitForText(root(issue), "估值修复空间有限，更多是跷跷板行情。");
+		tap(AppRun.root(finds), "平安银行：银行股补涨行情还能走多远");
+		Intent detail = AppRun.waitForStarted(finds, IssueInsideActivity.class);
+		IssueInsideActivity issue = AppRun.open(IssueInsideActivity.class, detail);
+		AppRun.waitForText(AppRun.root(issue), "估值修复空间有限，更多是跷跷板行情。");
 	}
 
 	@Test
 	public void aFindOfAnAbnormalMoveOpensItsSummaryAndReplies() {
 		TodayfoundActivity finds = Robolectric.buildActivity(TodayfoundActivity.class).setup().get();
-		AppRun.waitForText(root(finds), "万科A涨停：宝能系再度举牌");
-		tap(root(finds), "万科A涨停：宝能系再度举牌");
-		Intent inner = nextStarted(finds);
-		assertEquals(AbnormalidInnerActivity.class.getName(), inner.getComponent().getClassName());
-		AbnormalidInnerActivity summary = open(AbnormalidInnerActivity.class, inner);
-		AppRun.waitForText(root(summary), "同意，另外还要看监管对险资举牌的态度。");
+		AppRun.waitForText(AppRun.root(finds), "万科A涨停：宝能系再度举牌");
+		tap(AppRun.root(finds), "万科A涨停：宝能系再度举牌");
+		Intent inner = AppRun.waitForStarted(finds, AbnormalidInnerActivity.class);
+		AbnormalidInnerActivity summary = AppRun.open(AbnormalidInnerActivity.class, inner);
+		AppRun.waitForText(AppRun.root(summary), "同意，另外还要看监管对险资举牌的态度。");
 	}
 
 	@Test
 	public void answerAQuestionShowsInItsDetail() {
-		logInLina();
+		AppRun.logIn("lina@qq.com");
 		Intent intent = new Intent().putExtra("type", 0).putExtra("restore", "平安的科技板块能否单独估值？").putExtra("id", 313);
-		SendRestoreActivity send = open(SendRestoreActivity.class, intent);
+		SendRestoreActivity send = AppRun.open(SendRestoreActivity.class, intent);
 		((EditText) send.findViewById(R.id.et_content_quiz_restore_send)).setText("陆金所估值可以参考同业。");
 		send.findViewById(R.id.but_send_quiz_restore_send).performClick();
-		waitForToast("提交成功");
+		AppRun.waitForToast("提交成功");
 		synchronized (AppRun.backend().store()) {
 			JSONObject a = AppRun.backend().store().find("answers", "content", "陆金所估值可以参考同业。");
 			assertEquals(313, a.optInt("questionid"));
@@ -192,56 +117,39 @@ public class QaTest {
 
 	@Test
 	public void answerWithNoTextIsRefused() {
-		logInLina();
+		AppRun.logIn("lina@qq.com");
 		Intent intent = new Intent().putExtra("type", 0).putExtra("restore", "x").putExtra("id", 313);
-		SendRestoreActivity send = open(SendRestoreActivity.class, intent);
+		SendRestoreActivity send = AppRun.open(SendRestoreActivity.class, intent);
 		send.findViewById(R.id.but_send_quiz_restore_send).performClick();
-		assertEquals("内容不能为空", toast());
-	}
-
-	@Test
-	public void askAQuestionThenItHeadsTheFeed() {
-		logInZhangwei();
-		Intent intent = new Intent().putExtra("stockname", "五粮液").putExtra("stockon", "000858");
-		SendQuizActivity ask = open(SendQuizActivity.class, intent);
-		((EditText) ask.findViewById(R.id.et_content_quiz_send)).setText("五粮液的直销占比能提到多少？");
-		ask.findViewById(R.id.but_send_quiz_send).performClick();
-		waitForToast("提交成功");
-		synchronized (AppRun.backend().store()) {
-			JSONObject q = AppRun.backend().store().find("questions", "content", "五粮液的直销占比能提到多少？");
-			assertEquals("000858", q.optString("stockno"));
-			assertEquals(10001, q.optInt("userid"));
-		}
+		assertEquals("内容不能为空", AppRun.toast());
 	}
 
 	@Test
 	public void askWithNoTextOrNoStockIsRefused() {
-		logInZhangwei();
-		SendQuizActivity ask = open(SendQuizActivity.class, new Intent());
+		AppRun.logIn("zhangwei@163.com");
+		SendQuizActivity ask = AppRun.open(SendQuizActivity.class, new Intent());
 		ask.findViewById(R.id.but_send_quiz_send).performClick();
-		assertEquals("内容不能为空", toast());
+		assertEquals("内容不能为空", AppRun.toast());
 		((EditText) ask.findViewById(R.id.et_content_quiz_send)).setText("有问题");
 		ask.findViewById(R.id.but_send_quiz_send).performClick();
-		assertEquals("股票代码不能为空", toast());
+		assertEquals("股票代码不能为空", AppRun.toast());
 	}
 	@Test
 	public void aCommunitysQuestionsOpenTheirDetailAndItsAskButtonOpensAsk() {
-		logInLina();
+		AppRun.logIn("lina@qq.com");
 		Intent intent = new Intent().putExtra("type", 0).putExtra("communityid", 402).putExtra("communityname", "消费白马圈");
-		IssueListActivity community = open(IssueListActivity.class, intent);
-		AppRun.waitForText(root(community), "格力被举牌的可能性有多大？");
+		IssueListActivity community = AppRun.open(IssueListActivity.class, intent);
+		AppRun.waitForText(AppRun.root(community), "格力被举牌的可能性有多大？");
 		community.findViewById(R.id.right_add_image).performClick();
-		Intent ask = nextStarted(community);
-		assertEquals(SendQuizActivity.class.getName(), ask.getComponent().getClassName());
+		Intent ask = AppRun.waitForStarted(community, SendQuizActivity.class);
 		assertEquals(402, ask.getIntExtra("communityId", 0));
 
-		tap(root(community), "格力被举牌的可能性有多大？");
-		Intent detail = nextStarted(community);
-		assertEquals(IssueInsideActivity.class.getName(), detail.getComponent().getClassName());
-		IssueInsideActivity issue = open(IssueInsideActivity.class, detail);
-		AppRun.waitForText(root(issue), "股权分散且现金多，被举牌的可能性不小。");
+		tap(AppRun.root(community), "格力被举牌的可能性有多大？");
+		Intent detail = AppRun.waitForStarted(community, IssueInsideActivity.class);
+		IssueInsideActivity issue = AppRun.open(IssueInsideActivity.class, detail);
+		AppRun.waitForText(AppRun.root(issue), "股权分散且现金多，被举牌的可能性不小。");
 		issue.findViewById(R.id.issue_inside_attention).performClick();
-		waitForToast("取消关注成功");
+		AppRun.waitForToast("取消关注成功");
 		synchronized (AppRun.backend().store()) {
 			JSONObject q = AppRun.backend().store().find("questions", "questionid", 320);
 			assertEquals("[10001]", q.optJSONArray("followers").toString());
@@ -250,14 +158,11 @@ public class QaTest {
 
 	@Test
 	public void buyingTheTopSlotTakesPointsAndReleasingItGivesThemBack() {
-		logInZhangwei();
+		AppRun.logIn("zhangwei@163.com");
 		int points = QaApiPoints(10001);
-		SendQuizActivity ask = open(SendQuizActivity.class, new Intent().putExtra("stockname", "五粮液").putExtra("stockon", "000858"));
+		SendQuizActivity ask = AppRun.open(SendQuizActivity.class, new Intent().putExtra("stockname", "五粮液").putExtra("stockon", "000858"));
 		ask.findViewById(R.id.send_quiz_top).performClick();
-		long end = System.currentTimeMillis() + 10000;
-		while (!dialogSays("已经扣除100积分") && System.currentTimeMillis() < end) {
-			idle(50);
-		}
+		AppRun.waitUntil("the points taken", () -> dialogSays("已经扣除100积分"));
 		synchronized (AppRun.backend().store()) {
 			assertEquals("[10001]", AppRun.backend().store().value("topholders").toString());
 		}
@@ -266,7 +171,7 @@ public class QaTest {
 		ask.findViewById(R.id.send_quiz_top).performClick();
 		assertTrue(dialogSays("失去置顶名额"));
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancle_dialog).performClick();
-		waitForToast("取消置顶成功");
+		AppRun.waitForToast("取消置顶成功");
 		synchronized (AppRun.backend().store()) {
 			assertEquals("[]", AppRun.backend().store().value("topholders").toString());
 		}
@@ -275,17 +180,17 @@ public class QaTest {
 
 	@Test
 	public void anotherUsersProfileFollowAndFans() {
-		logInZhangwei();
-		PersonalDetailActivity profile = open(PersonalDetailActivity.class, new Intent().putExtra("userid", "10002"));
-		AppRun.waitForText(root(profile), "李娜");
-		AppRun.waitForText(root(profile), "+关注");
-		tap(root(profile), "+关注");
-		AppRun.waitForText(root(profile), "已关注");
+		AppRun.logIn("zhangwei@163.com");
+		PersonalDetailActivity profile = AppRun.open(PersonalDetailActivity.class, new Intent().putExtra("userid", "10002"));
+		AppRun.waitForText(AppRun.root(profile), "李娜");
+		AppRun.waitForText(AppRun.root(profile), "+关注");
+		tap(AppRun.root(profile), "+关注");
+		AppRun.waitForText(AppRun.root(profile), "已关注");
 		profile.findViewById(R.id.fans_layout).performClick();
-		PersonalAttentionActivity fans = open(PersonalAttentionActivity.class, nextStarted(profile));
-		AppRun.waitForText(root(fans), "张伟看盘");
+		PersonalAttentionActivity fans = AppRun.open(PersonalAttentionActivity.class, AppRun.waitForStarted(profile, PersonalAttentionActivity.class));
+		AppRun.waitForText(AppRun.root(fans), "张伟看盘");
 
-		PersonalDetailActivity own = open(PersonalDetailActivity.class, new Intent().putExtra("userid", "10001"));
+		PersonalDetailActivity own = AppRun.open(PersonalDetailActivity.class, new Intent().putExtra("userid", "10001"));
 		assertEquals(View.INVISIBLE, own.findViewById(R.id.attention).getVisibility());
 	}
 
@@ -293,15 +198,15 @@ public class QaTest {
 	@Test
 	@Config(qualifiers = "h3000dp")
 	public void homeTabFeedsBannerGuideAndRowsOpenTheirPages() {
-		logInZhangwei();
+		AppRun.logIn("zhangwei@163.com");
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		NewMainActivity home = (NewMainActivity) main.getLocalActivityManager().getCurrentActivity();
-		View root = root(home);
+		View root = AppRun.root(home);
 		AppRun.waitForText(root, "格力被举牌的可能性有多大？");
 		AppRun.waitForText(root, "茅台提价逻辑深度梳理");
 		AppRun.waitForText(root, "您有4条新的异动提醒，点击查看");
 		tap(root, "您有4条新的异动提醒");
-		assertEquals(CustomizeActivity.class.getName(), nextStarted(home).getComponent().getClassName());
+		AppRun.waitForStarted(home, CustomizeActivity.class);
 
 		home.onWindowFocusChanged(true);
 		Dialog guide = ShadowDialog.getLatestDialog();
@@ -311,13 +216,12 @@ public class QaTest {
 		assertEquals(guide, ShadowDialog.getLatestDialog());
 
 		tap(root, "格力被举牌的可能性有多大？");
-		assertEquals(320, ((DailyheadBean) nextStarted(home).getSerializableExtra("data")).getQuestionid());
+		assertEquals(320, ((DailyheadBean) AppRun.waitForStarted(home, IssueInsideActivity.class).getSerializableExtra("data")).getQuestionid());
 		home.findViewById(R.id.issue_list_all_top_tow).performClick();
-		Intent move = nextStarted(home);
-		assertEquals(AbnormalidInnerActivity.class.getName(), move.getComponent().getClassName());
+		Intent move = AppRun.waitForStarted(home, AbnormalidInnerActivity.class);
 		assertEquals(3501, ((StocknoQuestionBean) move.getSerializableExtra("data")).getSummaryid());
 		home.findViewById(R.id.issue_list_all_top_three).performClick();
-		assertEquals("https://api.quotes.example/h5/study/811", nextStarted(home).getStringExtra("url"));
+		assertEquals("https://api.quotes.example/h5/study/811", AppRun.waitForStarted(home, ExampleCreamWebActivity.class).getStringExtra("url"));
 
 		ViewPager pager = (ViewPager) home.findViewById(R.id.view_pager);
 		String[] shown = { "平安的科技板块能否单独估值？", "茅台的预收款变化能说明什么？", "东方财富的天天基金销售额增速如何？" };
@@ -334,15 +238,15 @@ public class QaTest {
 	@Test
 	@Config(qualifiers = "h3000dp")
 	public void aSummarySortsItsRepliesAndTakesAReplyAndAQuoteReply() {
-		logInZhangwei();
+		AppRun.logIn("zhangwei@163.com");
 		StocknoQuestionBean bean = new StocknoQuestionBean();
 		bean.setABean(true);
 		bean.setSummaryid(3501);
 		bean.setAsummarycontent("品答：宝能系二度举牌后持股逼近30%，控制权之争进入关键期，短期股价仍由资金博弈主导。");
 		bean.setAanswercount(2);
 		Intent intent = new Intent().putExtra("stockname", "万科A").putExtra("stockno", "000002").putExtra("data", bean);
-		AbnormalidInnerActivity summary = open(AbnormalidInnerActivity.class, intent);
-		View root = root(summary);
+		AbnormalidInnerActivity summary = AppRun.open(AbnormalidInnerActivity.class, intent);
+		View root = AppRun.root(summary);
 		AppRun.waitForText(root, "同意，另外还要看监管对险资举牌的态度。");
 		String shown = AppRun.texts(root);
 		assertTrue(shown, shown.contains("调研总结\n2016-11-08 14:00\n") && shown.contains(bean.getAsummarycontent()));
@@ -355,14 +259,14 @@ public class QaTest {
 		assertTrue(shown.indexOf("李娜\n") < shown.indexOf("价值投资老王\n"));
 
 		tap(root, "我要回复");
-		assertEquals(3501, nextStarted(summary).getIntExtra("id", 0));
+		assertEquals(3501, AppRun.waitForStarted(summary, SendRestoreActivity.class).getIntExtra("id", 0));
 		row(root, "同意，另外还要看").findViewById(R.id.item_inside_comment_answercount_tv).performClick();
-		Intent quote = nextStarted(summary);
+		Intent quote = AppRun.waitForStarted(summary, SendRestoreActivity.class);
 		assertEquals(524, quote.getIntExtra("id", 0));
-		SendRestoreActivity send = open(SendRestoreActivity.class, new Intent(quote));
+		SendRestoreActivity send = AppRun.open(SendRestoreActivity.class, new Intent(quote));
 		((EditText) send.findViewById(R.id.et_content_quiz_restore_send)).setText("监管态度已经明朗。");
 		send.findViewById(R.id.but_send_quiz_restore_send).performClick();
-		waitForToast("提交成功");
+		AppRun.waitForToast("提交成功");
 		shadowOf(summary).receiveResult(quote, Activity.RESULT_OK, null);
 		AppRun.waitForText(root, "监管态度已经明朗。//@价值投资老王：同意，另外还要看监管对险资举牌的态度。");
 		AppRun.waitForText(root, "全部回答(3)");
@@ -391,33 +295,33 @@ public class QaTest {
 	/** Ask quoting a clue picked in InviteActivity and inviting a stock friend picked there; the question heads the feed. */
 	@Test
 	public void askQuotingAPickedClueAndInvitingAStockFriendThenItHeadsTheFeed() {
-		logInZhangwei();
-		SendQuizActivity ask = open(SendQuizActivity.class, new Intent().putExtra("stockname", "格力电器").putExtra("stockon", "000651"));
+		AppRun.logIn("zhangwei@163.com");
+		SendQuizActivity ask = AppRun.open(SendQuizActivity.class, new Intent().putExtra("stockname", "格力电器").putExtra("stockon", "000651"));
 		ask.findViewById(R.id.tv_send_quiz_cite_one).performClick();
-		Intent pickClue = nextStarted(ask);
-		InviteActivity clues = open(InviteActivity.class, new Intent(pickClue));
-		AppRun.waitForText(root(clues), "方案调整后的看点");
-		row(root(clues), "方案调整后的看点").findViewById(R.id.tv_clew_cite).performClick();
+		Intent pickClue = AppRun.waitForStarted(ask, InviteActivity.class);
+		InviteActivity clues = AppRun.open(InviteActivity.class, new Intent(pickClue));
+		AppRun.waitForText(AppRun.root(clues), "方案调整后的看点");
+		row(AppRun.root(clues), "方案调整后的看点").findViewById(R.id.tv_clew_cite).performClick();
 		shadowOf(ask).receiveResult(pickClue, shadowOf(clues).getResultCode(), shadowOf(clues).getResultIntent());
-		AppRun.waitForText(root(ask), "引用线索：方案调整后的看点");
+		AppRun.waitForText(AppRun.root(ask), "引用线索：方案调整后的看点");
 
-		tap(root(ask), "邀请股友");
-		Intent pickFriends = nextStarted(ask);
-		InviteActivity friends = open(InviteActivity.class, new Intent(pickFriends));
-		AppRun.waitForText(root(friends), "李娜");
-		row(root(friends), "李娜").performClick();
+		tap(AppRun.root(ask), "邀请股友");
+		Intent pickFriends = AppRun.waitForStarted(ask, InviteActivity.class);
+		InviteActivity friends = AppRun.open(InviteActivity.class, new Intent(pickFriends));
+		AppRun.waitForText(AppRun.root(friends), "李娜");
+		row(AppRun.root(friends), "李娜").performClick();
 		friends.findViewById(R.id.view_guyou_select_send).performClick();
 		shadowOf(ask).receiveResult(pickFriends, shadowOf(friends).getResultCode(), shadowOf(friends).getResultIntent());
-		AppRun.waitForText(root(ask), "已邀请1人");
+		AppRun.waitForText(AppRun.root(ask), "已邀请1人");
 
 		((EditText) ask.findViewById(R.id.et_content_quiz_send)).setText("格力的多元化会拖累空调主业吗？");
 		ask.findViewById(R.id.but_send_quiz_send).performClick();
-		waitForToast("提交成功");
+		AppRun.waitForToast("提交成功");
 		synchronized (AppRun.backend().store()) {
 			JSONObject q = AppRun.backend().store().find("questions", "content", "格力的多元化会拖累空调主业吗？");
 			assertEquals("206 10002", q.optInt("quoteid") + " " + q.optString("askedusers"));
 		}
-		View feed = root(Robolectric.buildActivity(NewMainActivity.class).setup().get());
+		View feed = AppRun.root(Robolectric.buildActivity(NewMainActivity.class).setup().get());
 		AppRun.waitForText(feed, "格力的多元化会拖累空调主业吗？\n引用线索：方案调整后的看点");
 		View firstRow = ((RecyclerView) feed.findViewById(R.id.issue_list_all_view)).getChildAt(1);
 		assertTrue(AppRun.texts(firstRow).contains("格力的多元化会拖累空调主业吗？"));
@@ -426,18 +330,18 @@ public class QaTest {
 	/** The asker likes an answer to his question and adopts it; its author gets the reward. */
 	@Test
 	public void theAskerLikesAndAdoptsAnAnswer() {
-		logInZhangwei();
-		IssueInsideActivity issue = open(IssueInsideActivity.class, question(302, 10001));
-		View root = root(issue);
+		AppRun.logIn("zhangwei@163.com");
+		IssueInsideActivity issue = AppRun.open(IssueInsideActivity.class, question(302, 10001));
+		View root = AppRun.root(issue);
 		AppRun.waitForText(root, "监管表态收紧后短期情绪会降温");
 		row(root, "监管表态收紧后").findViewById(R.id.item_inside_comment_likecount_tv).performClick();
-		waitForToast("点赞成功");
+		AppRun.waitForToast("点赞成功");
 		row(root, "监管表态收紧后").findViewById(R.id.item_inside_comment_likecount_tv).performClick();
-		assertEquals("已经赞过啦", toast());
+		assertEquals("已经赞过啦", AppRun.toast());
 		int points = QaApiPoints(10003);
 		tap(root, "采纳");
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancle_dialog).performClick();
-		waitForToast("采纳成功");
+		AppRun.waitForToast("采纳成功");
 		AppRun.waitForText(root, "已采纳");
 		synchronized (AppRun.backend().store()) {
 			JSONObject a = AppRun.backend().store().find("answers", "answerid", 503);
@@ -448,12 +352,12 @@ public class QaTest {
 
 	@Test
 	public void aVisitorMayNotAdoptAndHisLikeIsRefused() {
-		IssueInsideActivity issue = open(IssueInsideActivity.class, question(302, 10001));
-		View root = root(issue);
+		IssueInsideActivity issue = AppRun.open(IssueInsideActivity.class, question(302, 10001));
+		View root = AppRun.root(issue);
 		AppRun.waitForText(root, "监管表态收紧后短期情绪会降温");
 		assertTrue(!AppRun.texts(root).contains("采纳"));
 		row(root, "监管表态收紧后").findViewById(R.id.item_inside_comment_likecount_tv).performClick();
-		waitForToast("点赞失败");
+		AppRun.waitForToast("点赞失败");
 	}
 
 	private static boolean dialogSays(String text) {

@@ -3,13 +3,10 @@ package com.cyleza.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -19,8 +16,6 @@ import android.widget.ListView;
 import com.cyleza.AppRun;
 import com.cyleza.LocalStockService;
 import com.cyleza.R;
-import com.cyleza.data.User;
-import com.cyleza.data.UserService;
 import com.cyleza.entity.MySqliteOpenHelper;
 import com.cyleza.fragment.DiaoYanZhongChouFragment;
 import com.cyleza.ui.interactive.InteractiveDiscActivity;
@@ -33,8 +28,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.time.Duration;
 
 /**
  * Research: the 好股调研 tab (newest research, communities), crowdfunded research projects
@@ -50,56 +43,6 @@ public class ResearchTest {
 		AppRun.freshApp();
 	}
 
-	/** Sets the seed user with this login name as the current one, as LoginActivity does after a login. */
-	private static JSONObject logIn(String name) {
-		JSONObject row;
-		synchronized (AppRun.backend().store()) {
-			row = AppRun.backend().store().find("users", "name", name);
-		}
-		User user = new User();
-		user.setOpenid(row.optString("openid"));
-		user.setName(name);
-		user.setUserid(row.optInt("userid"));
-		user.setAlias(row.optString("alias"));
-		user.setAccess_token(row.optString("access_token"));
-		user.setUserimg("");
-		user.setMobile(row.optString("mobilenum"));
-		user.setVisitor(false);
-		user.setPass(row.optString("pass"));
-		UserService.newInstance(RuntimeEnvironment.getApplication()).saveBaseInfo(user);
-		return row;
-	}
-
-	/** The row of a list, laid out tall enough for all its rows, whose texts hold the text (waits for it, bounded). */
-	private static View row(ListView list, String text) {
-		long end = System.currentTimeMillis() + 10000;
-		do {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
-			list.layout(0, 0, 1080, list.getMeasuredHeight());
-			for (int i = 0; i < list.getChildCount(); i++) {
-				if (AppRun.texts(list.getChildAt(i)).contains(text)) {
-					return list.getChildAt(i);
-				}
-			}
-			SystemClock.sleep(20);
-		} while (System.currentTimeMillis() < end);
-		throw new AssertionError(text + " not in " + AppRun.texts(list));
-	}
-
-	private static void clickRow(ListView list, String text) {
-		View row = row(list, text);
-		int position = list.getPositionForView(row);
-		list.performItemClick(row, position, list.getItemIdAtPosition(position));
-	}
-
-	private static Intent started(Activity activity, Class<?> expected) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
-	}
-
 	@Test
 	public void researchTabShowsNewestResearchAndCommunitiesAndOpensThem() {
 		ResearchCircleActivity tab = Robolectric.buildActivity(ResearchCircleActivity.class).setup().get();
@@ -107,33 +50,33 @@ public class ResearchTest {
 		AppRun.waitForText(root, "000001 平安银行");
 		ListView newest = (ListView) root.findViewById(R.id.pListView);
 		assertTrue(AppRun.texts(newest).contains("调研零售业务转型进展与不良资产处置节奏。"));
-		clickRow(newest, "000001 平安银行");
-		assertEquals("000001", started(tab, EveryDayFragmentActivity.class).getStringExtra("stockno"));
+		AppRun.clickRow(newest, "000001 平安银行");
+		assertEquals("000001", AppRun.waitForStarted(tab, EveryDayFragmentActivity.class).getStringExtra("stockno"));
 
 		((ViewPager) root.findViewById(R.id.vp_research_circle)).setCurrentItem(1);
 		AppRun.waitForText(root, "地产调研圈");
-		clickRow((ListView) root.findViewById(R.id.dailybroke_listView), "消费白马圈");
-		Intent questions = started(tab, IssueListActivity.class);
+		AppRun.clickRow((ListView) root.findViewById(R.id.dailybroke_listView), "消费白马圈");
+		Intent questions = AppRun.waitForStarted(tab, IssueListActivity.class);
 		assertEquals(402, questions.getIntExtra("communityid", 0));
 		assertEquals("消费白马圈", questions.getStringExtra("communityname"));
 	}
 
 	@Test
 	public void myCrowdFundingShowsSupportedAndRecommendedLoadsMoreAndOpensOne() {
-		logIn("zhangwei@163.com");
+		AppRun.logIn("zhangwei@163.com");
 		MyCrowdFundingActivity mine = Robolectric.buildActivity(MyCrowdFundingActivity.class).setup().get();
 		View root = mine.getWindow().getDecorView();
 		AppRun.waitForText(root, "已成为支持者");
 		ListView list = (ListView) root.findViewById(R.id.prlv_crowdfunding_list).findViewById(android.R.id.list);
-		row(list, "未成为支持者");
+		AppRun.listRow(list, "未成为支持者");
 		String shown = AppRun.texts(list);
 		assertTrue(shown.contains("已成为支持者") && shown.contains("002415 海康威视") && shown.contains("000001 平安银行"));
 
-		row(list, "000001 平安银行").findViewById(R.id.linear_crowdfunding_item).performClick();
-		assertEquals("000001", started(mine, EveryDayFragmentActivity.class).getStringExtra("stockno"));
+		AppRun.listRow(list, "000001 平安银行").findViewById(R.id.linear_crowdfunding_item).performClick();
+		assertEquals("000001", AppRun.waitForStarted(mine, EveryDayFragmentActivity.class).getStringExtra("stockno"));
 		// the recommended group has six projects, five a page: its last row offers the sixth
-		row(list, "000002 万科A").findViewById(R.id.linear_crowdfunding_loadmorelayout).performClick();
-		row(list, "打款进度快于去年同期。");
+		AppRun.listRow(list, "000002 万科A").findViewById(R.id.linear_crowdfunding_loadmorelayout).performClick();
+		AppRun.listRow(list, "打款进度快于去年同期。");
 	}
 
 	@Test
@@ -155,12 +98,12 @@ public class ResearchTest {
 		((AutoCompleteTextView) screen.findViewById(R.id.searchEdit)).setText(typed);
 		ListView suggestions = (ListView) screen.findViewById(R.id.listView);
 		AppRun.waitForText(suggestions, stockname);
-		clickRow(suggestions, stockname);
+		AppRun.clickRow(suggestions, stockname);
 	}
 
 	@Test
 	public void crowdFundingSearchShowsFollowedStocksThenAStocksProjects() {
-		logIn("zhangwei@163.com");
+		AppRun.logIn("zhangwei@163.com");
 		MyCrowdFundingSearch search = search();
 		View root = search.getWindow().getDecorView();
 		AppRun.waitForText(root.findViewById(R.id.selfstock_listView), "东方财富");
@@ -170,8 +113,8 @@ public class ResearchTest {
 		ListView result = (ListView) root.findViewById(R.id.result_listView);
 		AppRun.waitForText(result, "一批价站稳，经销商库存处于低位，提价预期较强。");
 		assertTrue(AppRun.texts(result).contains("打款进度快于去年同期。"));
-		row(result, "一批价站稳").findViewById(R.id.linear_crowdfunding_item).performClick();
-		assertEquals(1, started(search, EveryDayFragmentActivity.class).getIntExtra("currentindex", 0));
+		AppRun.listRow(result, "一批价站稳").findViewById(R.id.linear_crowdfunding_item).performClick();
+		assertEquals(1, AppRun.waitForStarted(search, EveryDayFragmentActivity.class).getIntExtra("currentindex", 0));
 	}
 
 	@Test
@@ -184,16 +127,16 @@ public class ResearchTest {
 
 	@Test
 	public void featuredReportsListOpensOne() {
-		logIn("zhangwei@163.com");
+		AppRun.logIn("zhangwei@163.com");
 		CreamStudyActivity cream = Robolectric.buildActivity(CreamStudyActivity.class).setup().get();
 		ListView list = (ListView) cream.findViewById(R.id.example_special_more_listView);
 		AppRun.waitForText(list, "海康威视：人工智能带来的第二曲线");
-		clickRow(list, "海康威视：人工智能带来的第二曲线");
-		Intent page = started(cream, ExampleCreamWebActivity.class);
+		AppRun.clickRow(list, "海康威视：人工智能带来的第二曲线");
+		Intent page = AppRun.waitForStarted(cream, ExampleCreamWebActivity.class);
 		assertEquals(822, page.getIntExtra("collectsvalue", 0));
 		assertEquals("https://api.quotes.example/h5/study/822", page.getStringExtra("url"));
 		cream.findViewById(R.id.right_image).performClick();
-		started(cream, CreamReportSearchActivity.class);
+		AppRun.waitForStarted(cream, CreamReportSearchActivity.class);
 	}
 
 	/** The local stock table as the app fills it from /stock/allstock (MySqliteOpenHelper.insertStocksIntoTable2). */
@@ -215,7 +158,7 @@ public class ResearchTest {
 		ListView suggestions = (ListView) search.findViewById(R.id.listView);
 		((AutoCompleteTextView) search.findViewById(R.id.searchEdit)).setText("GZ");
 		AppRun.waitForText(suggestions, "贵州茅台");
-		row(suggestions, "贵州茅台").findViewById(R.id.search_item).performClick();
+		AppRun.listRow(suggestions, "贵州茅台").findViewById(R.id.search_item).performClick();
 		View results = search.findViewById(R.id.plistView);
 		AppRun.waitForText(results, "贵州茅台：高端白酒的定价权");
 		assertTrue(AppRun.texts(results).contains("贵州茅台：渠道库存与提价空间"));
@@ -223,7 +166,7 @@ public class ResearchTest {
 
 		((AutoCompleteTextView) search.findViewById(R.id.searchEdit)).setText("WK");
 		AppRun.waitForText(suggestions, "万科A");
-		row(suggestions, "万科A").findViewById(R.id.search_item).performClick();
+		AppRun.listRow(suggestions, "万科A").findViewById(R.id.search_item).performClick();
 		AppRun.waitForToast("没有数据");
 		AppRun.waitForText(results, "没有找到该股相关信息");
 		assertFalse(AppRun.texts(results).contains("贵州茅台"));
@@ -248,7 +191,7 @@ public class ResearchTest {
 
 	@Test
 	public void aStocksCrowdFundedResearchShowsCluesSuggestionsLogAndTakesAComment() {
-		logIn("zhangwei@163.com");
+		AppRun.logIn("zhangwei@163.com");
 		DiaoYanZhongChouFragment page = crowdFunding("002415", "海康威视", 106);
 		View root = page.getView();
 		AppRun.waitForText(root, "机构席位连续买入，趋势向好。");
@@ -259,8 +202,8 @@ public class ResearchTest {
 		page.mSendHelper.mInputMsg.setText("海外订单还在增长。");
 		root.findViewById(R.id.btn_send_msg).performClick();
 		AppRun.waitForText(root, "海外订单还在增长。");
-		clickRow((ListView) root.findViewById(R.id.list_zhongchou_ac_log), "海外订单还在增长。");
-		assertEquals("002415", started(page.getActivity(), InteractiveDiscActivity.class).getStringExtra("stockno"));
+		AppRun.clickRow((ListView) root.findViewById(R.id.list_zhongchou_ac_log), "海外订单还在增长。");
+		assertEquals("002415", AppRun.waitForStarted(page.getActivity(), InteractiveDiscActivity.class).getStringExtra("stockno"));
 	}
 
 	@Test
@@ -269,7 +212,7 @@ public class ResearchTest {
 		AppRun.waitForText(root, "成为该众筹支持者后可查看全部关键线索");
 		root.findViewById(R.id.btn_send_msg).performClick();
 		AppRun.waitForToast("请输入内容");
-		clickRow((ListView) root.findViewById(R.id.list_zhongchou_ac_log), "机构席位连续买入，趋势向好。");
+		AppRun.clickRow((ListView) root.findViewById(R.id.list_zhongchou_ac_log), "机构席位连续买入，趋势向好。");
 		AppRun.waitForToast("成为该众筹支持者后可点击");
 
 		AppRun.waitForText(crowdFunding("601318", "中国平安", 107).getView(), "该股尚未建立众筹");

@@ -26,7 +26,6 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
-import java.time.Duration;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -206,12 +205,7 @@ public class ShellTest {
 
 	private static void waitForTabs(CustomizeActivity screen, int count) {
 		TabLayout tabs = (TabLayout) screen.findViewById(R.id.tab_sliding);
-		long end = System.currentTimeMillis() + 10000;
-		while (tabs.getTabCount() != count && System.currentTimeMillis() < end) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			android.os.SystemClock.sleep(20);
-		}
-		assertEquals(count, tabs.getTabCount());
+		AppRun.waitUntil(count + " tabs", () -> tabs.getTabCount() == count);
 	}
 
 	@Test

@@ -46,8 +46,7 @@ public class StartTest {
 		pager.setCurrentItem(3, false);
 		shadowOf(Looper.getMainLooper()).idle();
 		guide.findViewById(R.id.but_image_guide).performClick();
-		Intent mainIntent = shadowOf(guide).getNextStartedActivity();
-		assertEquals(MainTabActivity.class.getName(), mainIntent.getComponent().getClassName());
+		Intent mainIntent = AppRun.waitForStarted(guide, MainTabActivity.class);
 
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, mainIntent).setup().get();
 		TabHost tabs = main.getTabHost();

@@ -3,12 +3,9 @@ package com.cyleza.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -28,10 +25,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.time.Duration;
 
 import backend.Store;
 
@@ -45,23 +41,6 @@ public class StockTest {
 		AppRun.freshApp();
 	}
 
-	/** Sets the seed user as the app does after a login (LoginActivity → UserService.saveBaseInfo). */
-	private static void logIn(int userid) {
-		User user = new User();
-		synchronized (AppRun.backend().store()) {
-			JSONObject u = AppRun.backend().store().find("users", "userid", userid);
-			user.setOpenid(u.optString("openid"));
-			user.setName(u.optString("name"));
-			user.setUserid(userid);
-			user.setAlias(u.optString("alias"));
-			user.setAccess_token(u.optString("access_token"));
-			user.setUserimg("");
-			user.setMobile(u.optString("mobilenum"));
-		}
-		user.setVisitor(false);
-		UserService.newInstance(RuntimeEnvironment.getApplication()).saveBaseInfo(user);
-	}
-
 	private static boolean holds(String table, String key, Object value, String arrayKey, Object item) {
 		Store store = AppRun.backend().store();
 		synchronized (store) {
@@ -70,30 +49,21 @@ public class StockTest {
 		}
 	}
 
-	/** Idles the main looper until the latest toast shows the text (custom toasts carry a view). */
-	private static void waitForToast(String text) {
-		long end = System.currentTimeMillis() + 10000;
-		while (ShadowToast.getLatestToast() == null || !AppRun.texts(ShadowToast.getLatestToast().getView()).contains(text)) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("no toast \"" + text + "\"");
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			SystemClock.sleep(20);
-		}
+	/** UserVoteActivity as AttendStockActivity opens it, once its move has loaded (a tap before is answered "数据未加载完成"). */
+	private static UserVoteActivity vote(Intent intent) {
+		UserVoteActivity vote = Robolectric.buildActivity(UserVoteActivity.class, intent).setup().get();
+		AppRun.waitUntil("the stock's move loaded", () -> (Integer) ReflectionHelpers.getField(vote, "abnormalid") != -2);
+		return vote;
 	}
 
-	/** Idles the main looper until the activity starts another one, which is returned. */
-	private static Intent waitForNext(Activity from) {
-		long end = System.currentTimeMillis() + 10000;
-		Intent next;
-		while ((next = shadowOf(from).getNextStartedActivity()) == null) {
-			if (System.currentTimeMillis() > end) {
-				throw new AssertionError("nothing started from " + from);
-			}
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			SystemClock.sleep(20);
-		}
-		return next;
+	/** Waits for the vote's two-line toast (showCustomToast4) whose texts hold text. */
+	private static void waitForVoteToast(String text) {
+		AppRun.waitUntil("toast " + text, () -> ShadowToast.getLatestToast() != null
+				&& AppRun.texts(ShadowToast.getLatestToast().getView()).contains(text));
+	}
+
+	private static String text(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void clickItem(AdapterView<?> list, int position) {
@@ -102,35 +72,34 @@ public class StockTest {
 
 	@Test
 	public void searchFindsAStockByPinyinAndFollowsIt() {
-		logIn(10002);
+		AppRun.logIn("lina@qq.com");
 		AttendStockActivity attend = Robolectric.buildActivity(AttendStockActivity.class).setup().get();
 		attend.findViewById(R.id.search_attend_edit).performClick();
-		Intent next = shadowOf(attend).getNextStartedActivity();
+		Intent next = AppRun.waitForStarted(attend, SearchActivity.class);
 		SearchActivity search = Robolectric.buildActivity(SearchActivity.class, next).setup().get();
 		((TextView) search.findViewById(R.id.searchEdit)).setText("DFCF");
 		AdapterView<?> list = (AdapterView<?>) search.findViewById(R.id.listView);
 		AppRun.waitForText(list, "东方财富");
 		list.getChildAt(0).findViewById(R.id.add).performClick();
-		waitForToast("添加关注成功");
+		AppRun.waitForToast("添加关注成功");
 		assertTrue(holds("users", "userid", 10002, "stocks", "300059"));
 		assertEquals(1, MySqliteOpenHelper.newInstance(search).queryAllStockInfo("300059").get(0).getIsattended());
 	}
 
 	@Test
 	public void followedStocksOpenOneAndUnfollowAnother() {
-		logIn(10003);
+		AppRun.logIn("wangqiang@sina.com");
 		AttendStockActivity attend = Robolectric.buildActivity(AttendStockActivity.class).setup().get();
 		AdapterView<?> list = (AdapterView<?>) attend.findViewById(R.id.search_attend_list);
 		AppRun.waitForText(list, "互联网医疗平台完成新一轮融资");
 		clickItem(list, 0);
-		Intent hub = waitForNext(attend);
-		assertEquals(EveryDayFragmentActivity.class.getName(), hub.getComponent().getClassName());
+		Intent hub = AppRun.waitForStarted(attend, EveryDayFragmentActivity.class);
 		assertEquals("601318", hub.getStringExtra("stockno"));
 		assertEquals(107, hub.getIntExtra("abnormalid", 0));
 
 		list.getChildAt(1).findViewById(R.id.delete).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
-		waitForToast("删除成功");
+		AppRun.waitForToast("删除成功");
 		assertFalse(holds("users", "userid", 10003, "stocks", "000001"));
 		assertFalse(AppRun.texts(list).contains("平安银行"));
 	}
@@ -143,17 +112,17 @@ public class StockTest {
 
 	@Test
 	public void stockHubShowsThePriceFollowsTheStockAndLikesASummary() {
-		logIn(10002);
+		AppRun.logIn("lina@qq.com");
 		EveryDayFragmentActivity hub = hub("002415", "海康威视", 106);
 		View root = hub.getWindow().getDecorView();
 		AppRun.waitForText(root, "现价: 26.15");
 		AppRun.waitForText(root, "海康的应收账款增长是否值得担心？");
 		hub.findViewById(R.id.but_title_center).performClick();
-		waitForToast("添加自选成功");
+		AppRun.waitForToast("添加自选成功");
 		assertTrue(holds("users", "userid", 10002, "stocks", "002415"));
 
 		hub.findViewById(R.id.item_diaoyan_top_zan_count).performClick();
-		waitForToast("点赞成功");
+		AppRun.waitForToast("点赞成功");
 		Store store = AppRun.backend().store();
 		synchronized (store) {
 			assertTrue(Store.class.getName(), store.find("research", "id", 701).optJSONArray("supporters").toString().contains("10002"));
@@ -162,19 +131,19 @@ public class StockTest {
 
 	@Test
 	public void stockHubTabsShowTheLogicMapCluesAndFriendsToAsk() {
-		logIn(10001);
+		AppRun.logIn("zhangwei@163.com");
 		EveryDayFragmentActivity hub = hub("002415", "海康威视", 106);
 		ViewPager pager = (ViewPager) hub.findViewById(R.id.viewpager);
 		pager.setCurrentItem(1, false);
 		AdapterView<?> reasons = (AdapterView<?>) hub.findViewById(R.id.list_logic_map_abnormalid);
 		AppRun.waitForText(reasons, "机构专用席位大额买入");
 		clickItem(reasons, 0);
-		assertEquals(AbnormalidWebActivity.class.getName(), waitForNext(hub).getComponent().getClassName());
+		AppRun.waitForStarted(hub, AbnormalidWebActivity.class);
 
 		pager.setCurrentItem(2, false);
 		AppRun.waitForText(pager, "安防行业格局");
 		hub.findViewById(R.id.image_clew_zhan).performClick();
-		waitForToast("收藏成功");
+		AppRun.waitForToast("收藏成功");
 		assertTrue(holds("users", "userid", 10001, "collects", "3:211"));
 
 		pager.setCurrentItem(3, false);
@@ -182,21 +151,20 @@ public class StockTest {
 		hub.findViewById(R.id.tv_guyou_quiz).performClick();
 		hub.findViewById(R.id.view_guyou_select_full).performClick();
 		hub.findViewById(R.id.view_guyou_select_send).performClick();
-		Intent ask = waitForNext(hub);
-		assertEquals(SendCommentActivity.class.getName(), ask.getComponent().getClassName());
+		Intent ask = AppRun.waitForStarted(hub, SendCommentActivity.class);
 		assertTrue(ask.getStringExtra("questionforuser").contains("10003"));
 	}
 
 	@Test
 	public void voteKeepsTheLeadingZerosThenTheCommentIsStored() {
-		logIn(10001);
+		AppRun.logIn("zhangwei@163.com");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserVoteActivity.class)
 				.putExtra("stockno", "000858").putExtra("stockname", "五粮液").putExtra("praisenum", 0);
-		UserVoteActivity vote = Robolectric.buildActivity(UserVoteActivity.class, intent).setup().get();
-		AppRun.waitForText(vote.getWindow().getDecorView(), "0 票");
+		UserVoteActivity vote = vote(intent);
+		assertEquals("0 票", text(vote, R.id.text_vote_number));
 		vote.findViewById(R.id.but_vote).performClick();
-		Intent comment = waitForNext(vote);
-		waitForToast("投票成功");
+		Intent comment = AppRun.waitForStarted(vote, SendCommentActivity.class);
+		waitForVoteToast("投票成功");
 		Store store = AppRun.backend().store();
 		synchronized (store) {
 			assertEquals(10001, store.find("votes", "stockno", "000858").optInt("userid"));
@@ -205,7 +173,7 @@ public class StockTest {
 		SendCommentActivity send = Robolectric.buildActivity(SendCommentActivity.class, comment).setup().get();
 		((TextView) send.findViewById(R.id.et_content_send)).setText("白酒旺季将至，看涨五粮液。");
 		send.findViewById(R.id.tv_send_comment).performClick();
-		waitForToast("评论成功");
+		AppRun.waitForToast("评论成功");
 		synchronized (store) {
 			JSONObject stored = store.find("comments", "text", "白酒旺季将至，看涨五粮液。");
 			assertEquals("000858", stored.optString("stockno"));
@@ -215,14 +183,14 @@ public class StockTest {
 
 	@Test
 	public void searchShowsMyStocksThenJumpsToTheLatestAbnormalMove() {
-		logIn(10001);
+		AppRun.logIn("zhangwei@163.com");
 		NewSearchAbnormalActivity search = Robolectric.buildActivity(NewSearchAbnormalActivity.class).setup().get();
 		AppRun.waitForText(search.findViewById(R.id.selfstock_listView), "自选股");
 		((TextView) search.findViewById(R.id.searchEdit)).setText("GZMT");
 		AdapterView<?> found = (AdapterView<?>) search.findViewById(R.id.listView);
 		AppRun.waitForText(found, "贵州茅台");
 		clickItem(found, 0);
-		Intent hub = waitForNext(search);
+		Intent hub = AppRun.waitForStarted(search, EveryDayFragmentActivity.class);
 		assertEquals("600519", hub.getStringExtra("stockno"));
 		assertEquals(104, hub.getIntExtra("abnormalid", 0));
 
@@ -230,7 +198,7 @@ public class StockTest {
 		AdapterView<?> hot = (AdapterView<?>) old.findViewById(R.id.gv_hot);
 		AppRun.waitForText(hot, "平安银行");
 		clickItem(hot, 0);
-		assertEquals(108, waitForNext(old).getIntExtra("abnormalid", 0));
+		assertEquals(108, AppRun.waitForStarted(old, EveryDayFragmentActivity.class).getIntExtra("abnormalid", 0));
 	}
 
 	@Test
@@ -239,22 +207,17 @@ public class StockTest {
 		visitor.setVisitor(true);
 		UserService.newInstance(RuntimeEnvironment.getApplication()).saveBaseInfo(visitor);
 		Robolectric.buildActivity(AttendStockActivity.class).setup();
-		waitForToast("操作失败");
+		AppRun.waitForToast("操作失败");
 
-		logIn(10002);
+		AppRun.logIn("lina@qq.com");
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserVoteActivity.class)
 				.putExtra("stockno", "000001").putExtra("stockname", "平安银行");
 		for (String shown : new String[] { "投票成功", "您已经投过票了" }) {
-			UserVoteActivity vote = Robolectric.buildActivity(UserVoteActivity.class, intent).setup().get();
-			AppRun.waitForText(vote.getWindow().getDecorView(), (shown.equals("投票成功") ? 0 : 1) + " 票");
-			// A tap before the screen has its move is answered "数据未加载完成"; the user taps again.
-			do {
-				ShadowToast.reset();
-				vote.findViewById(R.id.but_vote).performClick();
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
-			} while ("数据未加载完成".equals(AppRun.toast()));
-			waitForNext(vote);
-			waitForToast(shown);
+			UserVoteActivity vote = vote(intent);
+			assertEquals((shown.equals("投票成功") ? 0 : 1) + " 票", text(vote, R.id.text_vote_number));
+			vote.findViewById(R.id.but_vote).performClick();
+			AppRun.waitForStarted(vote, SendCommentActivity.class);
+			waitForVoteToast(shown);
 		}
 		Store store = AppRun.backend().store();
 		synchronized (store) {
@@ -265,6 +228,6 @@ public class StockTest {
 				.putExtra("stockno", "000001").putExtra("abnormalid", 108).putExtra("type", 9);
 		SendCommentActivity send = Robolectric.buildActivity(SendCommentActivity.class, comment).setup().get();
 		send.findViewById(R.id.tv_send_comment).performClick();
-		waitForToast("内容不能为空");
+		AppRun.waitForToast("内容不能为空");
 	}
 }

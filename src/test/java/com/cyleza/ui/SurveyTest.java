@@ -7,28 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
 import com.cyleza.AppRun;
 import com.cyleza.R;
-import com.cyleza.data.User;
-import com.cyleza.data.UserService;
 import com.cyleza.ui.interactive.InteractiveActivity;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-
-import java.time.Duration;
 
 /** Issue 8, job 5: the survey of a move's reasons (pick, add), a reason's explanation and a move's background. */
 @RunWith(RobolectricTestRunner.class)
@@ -41,38 +32,9 @@ public class SurveyTest {
 		AppRun.freshApp();
 	}
 
-	/** Sets a seed user as LoginActivity does after /user/login. */
-	private static void logIn(int userid, String alias, String token, String openid) {
-		User user = new User();
-		user.setUserid(userid);
-		user.setAlias(alias);
-		user.setAccess_token(token);
-		user.setOpenid(openid);
-		user.setName(alias);
-		user.setUserimg("");
-		user.setMobile("");
-		user.setVisitor(false);
-		UserService.newInstance(RuntimeEnvironment.getApplication()).saveBaseInfo(user);
-	}
-
-	private static <T extends Activity> T open(Class<T> screen, Intent intent) {
-		return Robolectric.buildActivity(screen, intent.setClass(RuntimeEnvironment.getApplication(), screen)).setup().get();
-	}
-
-	/** The next screen the activity starts, waited for (replies come on other threads). */
-	private static Intent next(Activity from, Class<?> screen) {
-		Intent it = shadowOf(from).getNextStartedActivity();
-		for (long end = System.currentTimeMillis() + 10000; it == null && System.currentTimeMillis() < end; it = shadowOf(from).getNextStartedActivity()) {
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-			SystemClock.sleep(20);
-		}
-		assertEquals(screen.getName(), it.getComponent().getClassName());
-		return it;
-	}
-
 	/** The survey of a move, shown once its reason rows are. */
 	private static InteractiveSurveyActivity survey(Intent intent, String row) {
-		InteractiveSurveyActivity s = open(InteractiveSurveyActivity.class, intent);
+		InteractiveSurveyActivity s = AppRun.open(InteractiveSurveyActivity.class, intent);
 		AppRun.waitForText(s.getWindow().getDecorView(), row);
 		return s;
 	}
@@ -90,18 +52,18 @@ public class SurveyTest {
 
 	@Test
 	public void pickingAReasonOpensItsOptionsAndPickingOneOpensTheDiscussion() throws Exception {
-		logIn(10001, "张伟看盘", "t-10001-5d7e9a3c", "o8f2a61c0d1e4b7a");
+		AppRun.logIn("zhangwei@163.com");
 		InteractiveSurveyActivity top = survey(new Intent().putExtra("abnormalid", 101), "地产龙头估值修复");
 		AppRun.waitForText(top.getWindow().getDecorView(), "万科A");
 		tap(top, 1, R.id.reason_select);
-		Intent it = next(top, InteractiveSurveyActivity.class);
+		Intent it = AppRun.waitForStarted(top, InteractiveSurveyActivity.class);
 		assertEquals(1012, it.getIntExtra("reasonid", 0));
 		assertEquals(101, it.getIntExtra("abnormalid", 0));
 
 		InteractiveSurveyActivity options = survey(it, "销售回款好于同行");
 		AppRun.waitForText(options.findViewById(R.id.select_container), "地产龙头估值修复");
 		tap(options, 0, R.id.reason_select);
-		Intent discussion = next(options, InteractiveActivity.class);
+		Intent discussion = AppRun.waitForStarted(options, InteractiveActivity.class);
 		assertEquals(10121, discussion.getIntExtra("reasonid", 0));
 		assertEquals("000002", discussion.getStringExtra("stockno"));
 		assertTrue(stored(101, 1, "agree").contains("10001"));
@@ -122,11 +84,11 @@ public class SurveyTest {
 
 	@Test
 	public void addingAReasonStoresItShowsItAndASecondIsRefused() throws Exception {
-		logIn(10002, "李娜", "t-10002-8a1f4c6e", "o3b9c27e51f04d88");
+		AppRun.logIn("lina@qq.com");
 		InteractiveSurveyActivity s = survey(options(), "低估值板块轮动");
 		add(s, "物业分拆预期", "市场预期公司将分拆物业服务板块单独上市。");
 		AppRun.waitForToast("发送成功！");
-		assertEquals(101, next(s, InteractiveActivity.class).getIntExtra("abnormalid", 0));
+		assertEquals(101, AppRun.waitForStarted(s, InteractiveActivity.class).getIntExtra("abnormalid", 0));
 		assertTrue(stored(101, 1, "options").contains("\"title\":\"物业分拆预期\",\"content\":\"市场预期公司将分拆物业服务板块单独上市。\",\"userid\":10002"));
 
 		InteractiveSurveyActivity again = survey(options(), "物业分拆预期");
@@ -136,7 +98,7 @@ public class SurveyTest {
 
 	@Test
 	public void addNeedsTitleAndTextAndAUser() throws Exception {
-		logIn(10004, "游客10004", "t-10004-6e2a8b1d", "o5a0e8f3b7d21c64");
+		AppRun.logIn("865372030211457");
 		InteractiveSurveyActivity s = survey(options(), "低估值板块轮动");
 		add(s, "", "没有标题的补充。");
 		assertEquals("请填写标题！", AppRun.toast());
@@ -151,19 +113,19 @@ public class SurveyTest {
 	public void detailsShowAReasonsTextAndTheMovesBackground() {
 		InteractiveSurveyActivity s = survey(new Intent().putExtra("abnormalid", 101), "险资持续增持，控制权争夺升级");
 		tap(s, 0, R.id.reason_detail);
-		DetailsActivity reason = open(DetailsActivity.class, next(s, DetailsActivity.class));
+		DetailsActivity reason = AppRun.open(DetailsActivity.class, AppRun.waitForStarted(s, DetailsActivity.class));
 		AppRun.waitForText(reason.getWindow().getDecorView(), "宝能系旗下账户再度增持，持股比例逼近30%，市场预期控制权争夺仍将延续。");
 		AppRun.waitForText(reason.getWindow().getDecorView(), "理由说明");
 
 		s.findViewById(R.id.right_image).performClick();
-		DetailsActivity move = open(DetailsActivity.class, next(s, DetailsActivity.class));
+		DetailsActivity move = AppRun.open(DetailsActivity.class, AppRun.waitForStarted(s, DetailsActivity.class));
 		AppRun.waitForText(move.getWindow().getDecorView(), "宝能系再度举牌，股权之争升温");
 		AppRun.waitForText(move.getWindow().getDecorView(), "宝能系旗下账户再度举牌，万科A放量涨停，股权之争升温。");
 	}
 
 	@Test
 	public void explainShowsTheMovesBackground() {
-		ExplainActivity e = open(ExplainActivity.class, new Intent().putExtra("abnormalid", 102));
+		ExplainActivity e = AppRun.open(ExplainActivity.class, new Intent().putExtra("abnormalid", 102));
 		AppRun.waitForText(e.getWindow().getDecorView(), "收购珠海银隆方案生变");
 		AppRun.waitForText(e.getWindow().getDecorView(), "格力电器调整收购珠海银隆方案，配套募资被股东大会否决。");
 	}
@@ -171,15 +133,15 @@ public class SurveyTest {
 	/** A visitor's pick is refused and opens the discussion; a reason with no text opens nothing; an unknown move has no background. */
 	@Test
 	public void visitorPickIsNotStoredAndMissingTextsSaySo() throws Exception {
-		logIn(10004, "游客10004", "t-10004-6e2a8b1d", "o5a0e8f3b7d21c64");
+		AppRun.logIn("865372030211457");
 		InteractiveSurveyActivity s = survey(options(), "暂无详情");
 		tap(s, 1, R.id.reason_detail);
 		assertNull(shadowOf(s).getNextStartedActivity());
 		tap(s, 1, R.id.reason_select);
-		assertEquals(10122, next(s, InteractiveActivity.class).getIntExtra("reasonid", 0));
+		assertEquals(10122, AppRun.waitForStarted(s, InteractiveActivity.class).getIntExtra("reasonid", 0));
 		assertTrue(stored(101, 1, "options").contains("\"reasonid\":10122,\"title\":\"低估值板块轮动\",\"content\":\"\",\"agree\":[]"));
 
-		open(DetailsActivity.class, new Intent().putExtra("id", 999).putExtra("type", 1));
+		AppRun.open(DetailsActivity.class, new Intent().putExtra("id", 999).putExtra("type", 1));
 		AppRun.waitForToast("暂无数据");
 	}
 }

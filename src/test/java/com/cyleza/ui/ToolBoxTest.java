@@ -6,19 +6,16 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.inputmethodservice.KeyboardView;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.DatePicker;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.cyleza.AppRun;
 import com.cyleza.R;
@@ -33,13 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
 /** The tool box (issue 14): its four tables from the backend, a row's page, and the filter. */
 @RunWith(RobolectricTestRunner.class)
@@ -55,8 +49,7 @@ public class ToolBoxTest {
 	public void sideMenuOpensTheToolBoxWhoseTabsShowTheTablesAndOpenARowsPage() {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().windowFocusChanged(true).get();
 		main.findViewById(R.id.but_main_user_facility).performClick();
-		Intent opened = shadowOf((Activity) main).getNextStartedActivity();
-		assertEquals(ToolBoxActivity.class.getName(), opened.getComponent().getClassName());
+		Intent opened = AppRun.waitForStarted(main, ToolBoxActivity.class);
 
 		ToolBoxActivity box = Robolectric.buildActivity(ToolBoxActivity.class, opened).setup().get();
 		AppRun.waitForText(table(box, 0), "格力电器");
@@ -64,8 +57,7 @@ public class ToolBoxTest {
 		ListView capital = table(box, 3);
 		AppRun.waitForText(capital, "旗下互联网医疗平台完成融资");
 		capital.performItemClick(null, 1, 1); // newest first: 格力's buy-back, then 中国平安's
-		Intent page = shadowOf(box).getNextStartedActivity();
-		assertEquals(AbnormalidWebActivity.class.getName(), page.getComponent().getClassName());
+		Intent page = AppRun.waitForStarted(box, AbnormalidWebActivity.class);
 		assertEquals("https://api.quotes.example/h5/tool/3/601318", page.getStringExtra("url"));
 		assertEquals("中国平安\t\t并购重组", page.getStringExtra("title"));
 	}
@@ -101,22 +93,16 @@ public class ToolBoxTest {
 		pressed.onKey(1048576, null);
 		pressed.onKey(1048578, null);
 		final ListView found = (ListView) filter.findViewById(R.id.listView);
-		waitFor("the search to find 万科A alone", new Callable<Boolean>() {
-			public Boolean call() {
-				return found.getCount() == 1 && AppRun.texts(found).contains("万科A");
-			}
-		});
+		AppRun.waitUntil("the search to find 万科A alone", () -> found.getCount() == 1 && AppRun.texts(found).contains("万科A"));
 		found.performItemClick(null, 0, 0);
 		pickDate(filter, R.id.start_date, 2016, 1, 1);
 		pickDate(filter, R.id.last_date, 2016, 12, 31);
 		filter.findViewById(R.id.tool_screen_sure).performClick();
 		backWith(run, filter);
 
-		waitFor("the holders' table to keep only 万科A's 2016 row", new Callable<Boolean>() {
-			public Boolean call() {
-				String shown = AppRun.texts(holders);
-				return shown.contains("512300") && !shown.contains("498700") && !shown.contains("格力电器") && !shown.contains("东方财富");
-			}
+		AppRun.waitUntil("the holders' table to keep only 万科A's 2016 row", () -> {
+			String shown = AppRun.texts(holders);
+			return shown.contains("512300") && !shown.contains("498700") && !shown.contains("格力电器") && !shown.contains("东方财富");
 		});
 		ToolBoxScreenActivity again = openFilter(run.get());
 		String shown = AppRun.texts(again.getWindow().getDecorView());
@@ -133,7 +119,7 @@ public class ToolBoxTest {
 		pickDate(filter, R.id.start_date, 2016, 12, 31);
 		pickDate(filter, R.id.last_date, 2016, 1, 1);
 		filter.findViewById(R.id.tool_screen_sure).performClick();
-		assertEquals("开始时间不能大于结束时间", toast());
+		assertEquals("开始时间不能大于结束时间", AppRun.toast());
 		assertFalse(filter.isFinishing());
 	}
 
@@ -150,7 +136,7 @@ public class ToolBoxTest {
 		AppRun.waitForText(capital, "关于回购公司部分社会公众股份的预案");
 		assertEquals(1, capital.getCount());
 		capital.performItemClick(null, 0, 0);
-		assertEquals("暂无此异常点对应URL", toast());
+		assertEquals("暂无此异常点对应URL", AppRun.toast());
 		assertNull(shadowOf(box).getNextStartedActivity());
 	}
 
@@ -166,8 +152,7 @@ public class ToolBoxTest {
 	/** Taps the filter icon and opens the filter screen with the intent the tool box built. */
 	private static ToolBoxScreenActivity openFilter(ToolBoxActivity box) {
 		box.findViewById(R.id.rightImage).performClick();
-		Intent intent = shadowOf(box).getNextStartedActivity();
-		assertEquals(ToolBoxScreenActivity.class.getName(), intent.getComponent().getClassName());
+		Intent intent = AppRun.waitForStarted(box, ToolBoxScreenActivity.class);
 		return Robolectric.buildActivity(ToolBoxScreenActivity.class, intent).setup().get();
 	}
 
@@ -199,28 +184,5 @@ public class ToolBoxTest {
 			}
 		}
 		return null;
-	}
-
-	/** Runs the main looper until ok holds, or fails after ten seconds. */
-	private static void waitFor(String what, Callable<Boolean> ok) {
-		long end = System.currentTimeMillis() + 10000;
-		try {
-			while (!ok.call()) {
-				if (System.currentTimeMillis() > end) {
-					throw new AssertionError("waited in vain for " + what);
-				}
-				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-				SystemClock.sleep(20);
-			}
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
-	/** The text of the latest toast (the app's toasts are a view with toast_text). */
-	private static String toast() {
-		Toast toast = ShadowToast.getLatestToast();
-		TextView view = toast == null || toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.toast_text);
-		return view == null ? ShadowToast.getTextOfLatestToast() : view.getText().toString();
 	}
 }
