@@ -97,7 +97,7 @@ public final class AppRun {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("\"" + text + "\" not shown; the screen shows: " + texts(root));
 			}
-			idle(50);
+			poll();
 		}
 	}
 
@@ -108,7 +108,7 @@ public final class AppRun {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("toast \"" + text + "\" not shown; the latest says: " + toast());
 			}
-			idle(50);
+			poll();
 		}
 	}
 
@@ -132,6 +132,16 @@ public final class AppRun {
 		return screen.getWindow().getDecorView();
 	}
 
+	/** One step of a wait: the main looper runs 50 ms of its clock, the other threads get 10 ms of real time. */
+	private static void poll() {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+		try {
+			Thread.sleep(10);
+		} catch (InterruptedException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
 	/** Runs the main looper for about ms of real time, its clock in step (replies come on other threads). */
 	public static void idle(long ms) {
 		for (long end = System.currentTimeMillis() + ms; System.currentTimeMillis() < end;) {
@@ -152,7 +162,7 @@ public final class AppRun {
 				if (System.currentTimeMillis() > end) {
 					throw new AssertionError(what + " did not happen; the latest toast says: " + toast());
 				}
-				idle(50);
+				poll();
 			}
 		} catch (AssertionError | RuntimeException e) {
 			throw e;
@@ -169,7 +179,7 @@ public final class AppRun {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("nothing started from " + from.getClass().getSimpleName() + "; expected " + screen.getSimpleName());
 			}
-			idle(50);
+			poll();
 		}
 		if (!screen.getName().equals(next.getComponent().getClassName())) {
 			throw new AssertionError("started " + next.getComponent().getClassName() + ", expected " + screen.getName());
@@ -192,7 +202,7 @@ public final class AppRun {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError(text + " not in " + texts(list));
 			}
-			idle(50);
+			poll();
 		}
 	}
 
