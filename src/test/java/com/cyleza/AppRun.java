@@ -213,6 +213,11 @@ public final class AppRun {
 		list.performItemClick(row, position, list.getItemIdAtPosition(position));
 	}
 
+	/** The text of the screen's TextView with this id. */
+	public static String textOf(Activity screen, int id) {
+		return ((TextView) screen.findViewById(id)).getText().toString();
+	}
+
 	/** The texts of the shown TextViews under root, one a line. */
 	public static String texts(View root) {
 		StringBuilder out = new StringBuilder();

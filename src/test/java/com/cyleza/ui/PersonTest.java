@@ -77,10 +77,6 @@ public class PersonTest {
 		return AppRun.open(type, AppRun.waitForStarted(from, type));
 	}
 
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
-	}
-
 	private static byte[] jpeg(int color) {
 		Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
 		bitmap.eraseColor(color);
@@ -98,8 +94,8 @@ public class PersonTest {
 	@Test
 	public void personalCenterShowsTheProfileAndAVisitorTheVisitorView() throws Exception {
 		MyPersonActivity visitor = personTab();
-		assertEquals("游客", text(visitor, R.id.text_user_name));
-		assertEquals("群众", text(visitor, R.id.rank_level));
+		assertEquals("游客", AppRun.textOf(visitor, R.id.text_user_name));
+		assertEquals("群众", AppRun.textOf(visitor, R.id.rank_level));
 		visitor.findViewById(R.id.but_collection).performClick();
 		AppRun.waitForStarted(visitor, LoginActivity.class);
 
@@ -110,11 +106,11 @@ public class PersonTest {
 			points = ((JSONObject) AppRun.backend().store().value("points")).getInt("10001");
 		}
 		AppRun.waitForText(person.getWindow().getDecorView(), points + " 积分");
-		assertEquals("张伟看盘", text(person, R.id.text_user_name));
-		assertEquals("手机号：138****5678", text(person, R.id.text_mobile));
-		assertEquals("研究员", text(person, R.id.rank_level));
-		assertEquals("370/600", text(person, R.id.but_rank));
-		assertEquals("已登记", text(person, R.id.tv_reword));
+		assertEquals("张伟看盘", AppRun.textOf(person, R.id.text_user_name));
+		assertEquals("手机号：138****5678", AppRun.textOf(person, R.id.text_mobile));
+		assertEquals("研究员", AppRun.textOf(person, R.id.rank_level));
+		assertEquals("370/600", AppRun.textOf(person, R.id.but_rank));
+		assertEquals("已登记", AppRun.textOf(person, R.id.tv_reword));
 	}
 
 	@Test
@@ -168,7 +164,7 @@ public class PersonTest {
 		assertEquals("静待花开", user("chenjing@126.com").getString("alias"));
 
 		InstrumentationRegistry.getInstrumentation().callActivityOnResume(person);
-		assertEquals("静待花开", text(person, R.id.text_user_name));
+		assertEquals("静待花开", AppRun.textOf(person, R.id.text_user_name));
 	}
 
 	@Test
@@ -247,7 +243,7 @@ public class PersonTest {
 		assertEquals(801, detail.getIntExtra("id", 0));
 
 		list.getChildAt(2).performLongClick(); // the clue: selection mode with it chosen
-		assertEquals("取消收藏(1)", text(collections, R.id.view_collection_select_send));
+		assertEquals("取消收藏(1)", AppRun.textOf(collections, R.id.view_collection_select_send));
 		collections.findViewById(R.id.view_collection_select_send).performClick();
 		AppRun.waitForToast("删除成功");
 		assertEquals("[\"0:801\",\"6:603\"]", user("lina@qq.com").getJSONArray("collects").toString());
@@ -256,7 +252,7 @@ public class PersonTest {
 		// 编辑, then 完成 with nothing chosen: edit mode ends, nothing is sent.
 		collections.findViewById(R.id.rightText).performClick();
 		collections.findViewById(R.id.view_collection_select_send).performClick();
-		assertEquals("编辑", text(collections, R.id.rightText));
+		assertEquals("编辑", AppRun.textOf(collections, R.id.rightText));
 		assertEquals(2, user("lina@qq.com").getJSONArray("collects").length());
 	}
 

@@ -77,10 +77,6 @@ public class ShellTest {
 		}
 	}
 
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
 	/** The main screen with its side menu wired (the menu is bound on the first window focus). */
 	private static MainTabActivity main() {
 		ActivityController<MainTabActivity> controller = Robolectric.buildActivity(MainTabActivity.class).setup();
@@ -99,8 +95,8 @@ public class ShellTest {
 		MainTabActivity main = main();
 		// No account: the three announcements are unread, no feedback, and all nine reminders new.
 		AppRun.waitForText(main.findViewById(R.id.title_background), "12");
-		assertEquals("3", text(main, R.id.text_feedback));
-		assertEquals("9", text(main, R.id.remind_updata));
+		assertEquals("3", AppRun.textOf(main, R.id.text_feedback));
+		assertEquals("9", AppRun.textOf(main, R.id.remind_updata));
 		assertFalse(PreferencesUtil.getBoolean(main, "hasversion", false));
 		main.findViewById(R.id.layout_03).performClick();
 		assertEquals(2, main.getTabHost().getCurrentTab());
@@ -141,7 +137,7 @@ public class ShellTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		set.findViewById(R.id.image_wifi).performClick();
 		set.findViewById(R.id.but_cache).performClick();
-		assertEquals("0B", text(set, R.id.text_cache));
+		assertEquals("0B", AppRun.textOf(set, R.id.text_cache));
 		assertTrue(PreferencesUtil.getBoolean(set, "SET_APP_WIFI_IMAG"));
 		set.findViewById(R.id.back).performClick();
 		AppRun.waitForToast("保存成功");
@@ -182,9 +178,9 @@ public class ShellTest {
 		Store store = AppRun.backend().store();
 		JSONObject app = (JSONObject) store.value("app");
 		AppRun.waitForText(about.getWindow().getDecorView(), app.getString("appDesc"));
-		assertEquals(app.getString("softDesc"), text(about, R.id.text_layout));
-		assertEquals("V2.1", text(about, R.id.text_ver));
-		assertEquals("V2.1", text(about, R.id.text_new_ver));
+		assertEquals(app.getString("softDesc"), AppRun.textOf(about, R.id.text_layout));
+		assertEquals("V2.1", AppRun.textOf(about, R.id.text_ver));
+		assertEquals("V2.1", AppRun.textOf(about, R.id.text_new_ver));
 		about.findViewById(R.id.but_update).performClick();
 		AppRun.waitForToast("已是最新版");
 	}

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -60,10 +59,6 @@ public class StockTest {
 	private static void waitForVoteToast(String text) {
 		AppRun.waitUntil("toast " + text, () -> ShadowToast.getLatestToast() != null
 				&& AppRun.texts(ShadowToast.getLatestToast().getView()).contains(text));
-	}
-
-	private static String text(Activity screen, int id) {
-		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
 	private static void clickItem(AdapterView<?> list, int position) {
@@ -161,7 +156,7 @@ public class StockTest {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserVoteActivity.class)
 				.putExtra("stockno", "000858").putExtra("stockname", "五粮液").putExtra("praisenum", 0);
 		UserVoteActivity vote = vote(intent);
-		assertEquals("0 票", text(vote, R.id.text_vote_number));
+		assertEquals("0 票", AppRun.textOf(vote, R.id.text_vote_number));
 		vote.findViewById(R.id.but_vote).performClick();
 		Intent comment = AppRun.waitForStarted(vote, SendCommentActivity.class);
 		waitForVoteToast("投票成功");
@@ -214,7 +209,7 @@ public class StockTest {
 				.putExtra("stockno", "000001").putExtra("stockname", "平安银行");
 		for (String shown : new String[] { "投票成功", "您已经投过票了" }) {
 			UserVoteActivity vote = vote(intent);
-			assertEquals((shown.equals("投票成功") ? 0 : 1) + " 票", text(vote, R.id.text_vote_number));
+			assertEquals((shown.equals("投票成功") ? 0 : 1) + " 票", AppRun.textOf(vote, R.id.text_vote_number));
 			vote.findViewById(R.id.but_vote).performClick();
 			AppRun.waitForStarted(vote, SendCommentActivity.class);
 			waitForVoteToast(shown);
