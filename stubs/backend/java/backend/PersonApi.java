@@ -217,6 +217,13 @@ class PersonApi {
 		} else {
 			for (JSONObject a : Store.newest(r.store.rows("answers", "userid", r.userid()), "answerdate")) {
 				JSONObject q = r.store.find("questions", "questionid", a.get("questionid"));
+				if (q == null) { // an answer to a summary: the summary is its root, in a question's fields
+					JSONObject s = r.store.find("summaries", "summaryid", a.get("questionid"));
+					q = new JSONObject().put("questionid", s.get("summaryid")).put("stockno", s.get("stockno")).put("userid", r.userid())
+							.put("content", s.get("content")).put("questiondate", s.get("date")).put("rewardpoints", 0).put("commandscore", 0)
+							.put("isdepth", 0).put("title", "").put("htmlcontent", "").put("fromsource", 0).put("quoteid", 0)
+							.put("images", new JSONArray()).put("likes", s.get("likes"));
+				}
 				rows.add(QuestionApi.row(r, q).put("content", a.getString("content")).put("questiondate", a.getString("answerdate"))
 						.put("userid", r.userid()).put("author", r.user.getString("alias"))
 						.put("authorheadimg", r.user.optString("userimg")).put("isguest", r.user.optInt("visitor"))

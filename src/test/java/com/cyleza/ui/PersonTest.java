@@ -14,6 +14,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -289,5 +290,11 @@ public class PersonTest {
 				all.remove(all.length() - 1);
 			}
 		}
+		// lina answered a summary: it is listed with the summary as its root.
+		AppRun.logIn("lina@qq.com");
+		ViewPager lina = (ViewPager) open(personTab(), R.id.but_log, CommentsLogActivity.class).findViewById(R.id.comment_log_viewpagers);
+		lina.setCurrentItem(2, false);
+		ListView linaAnswers = (ListView) ((FragmentPagerAdapter) lina.getAdapter()).getItem(2).getView().findViewById(R.id.ls_guiz_list);
+		AppRun.listRow(linaAnswers, "原问题：品答：宝能系二度举牌后持股逼近30%");
 	}
 }
