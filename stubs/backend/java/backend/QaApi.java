@@ -364,7 +364,7 @@ class QaApi {
 			if (s != null) {
 				rows.add(new JSONObject().put("stockno", s.get("stockno")).put("stockname", s.get("stockname"))
 						.put("nowprice", String.format("%.2f", s.getDouble("nowprice")))
-						.put("priceratio", String.format("%.2f%%", s.getDouble("upratio"))).put("time", Store.now()));
+						.put("priceratio", String.format("%.2f", s.getDouble("upratio"))).put("time", Store.now()));
 			}
 		}
 		return Backend.page(r, rows);

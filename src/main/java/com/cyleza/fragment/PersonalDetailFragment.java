@@ -248,6 +248,9 @@ public class PersonalDetailFragment extends BaseFragment implements SwipeRefresh
 							reasons.setIsdepth(obj.getInt("isdepth"));
 							reasons.setIslook(obj.getInt("islook"));
 							reasons.setIsbigv(obj.getInt("isbigv"));
+							reasons.setHtmlcontent(obj.getString("htmlcontent"));
+							reasons.setTitle(obj.getString("title"));
+							reasons.setFromsource(obj.getInt("fromsource"));
 
 							JSONArray imageArray = obj.getJSONArray("images");
 							// Items with no images keep whatever default DailyheadBean has for

@@ -15,6 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyleza.AppRun;
@@ -183,6 +184,11 @@ public class QaTest {
 		AppRun.logIn("zhangwei@163.com");
 		PersonalDetailActivity profile = AppRun.open(PersonalDetailActivity.class, new Intent().putExtra("userid", "10002"));
 		AppRun.waitForText(AppRun.root(profile), "李娜");
+		// Her questions and answers hold a deep question (title above its text), her watch list the price ratios.
+		FragmentPagerAdapter tabs = (FragmentPagerAdapter) ((ViewPager) profile.findViewById(R.id.personal_viewpagers)).getAdapter();
+		AppRun.listRow((ListView) tabs.getItem(0).getView().findViewById(R.id.personal_view), "茅台提价逻辑深度梳理");
+		((ViewPager) profile.findViewById(R.id.personal_viewpagers)).setCurrentItem(1, false);
+		AppRun.listRow((ListView) tabs.getItem(1).getView().findViewById(R.id.personal_view), "-2.12");
 		AppRun.waitForText(AppRun.root(profile), "+关注");
 		tap(AppRun.root(profile), "+关注");
 		AppRun.waitForText(AppRun.root(profile), "已关注");
