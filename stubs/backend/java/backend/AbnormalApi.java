@@ -372,10 +372,17 @@ class AbnormalApi {
 		return Backend.reply("001").put("commentid", c.getInt("commentid"));
 	}
 
-	/** /AbnormalStocks/CommentOneStock — BaseCommentFragment.sendComment: a comment on a move (and reason). */
+	/**
+	 * /AbnormalStocks/CommentOneStock — BaseCommentFragment.sendComment: a comment on a move (and reason);
+	 * with "isquestion" 1 (GuYouFragment) also a question asked of users "questionforuser", as QaApi.ask.
+	 */
 	static JSONObject AbnormalStocks_CommentOneStock(Req r) throws JSONException {
-		return store(r, new JSONObject().put("abnormalid", r.num("abnormalid", 0)).put("reasonid", r.num("reasonid", 0))
+		JSONObject reply = store(r, new JSONObject().put("abnormalid", r.num("abnormalid", 0)).put("reasonid", r.num("reasonid", 0))
 				.put("stockno", r.str("stockno")));
+		if (r.num("isquestion", 0) == 1 && reply.has("commentid")) {
+			QaApi.ask(r, r.str("comment.text").trim(), 0);
+		}
+		return reply;
 	}
 
 	/** /AbnormalStocks/ExtendComment — BaseCommentFragment.sendFeedbackComment: a reply to a comment. */

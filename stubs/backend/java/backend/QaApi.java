@@ -246,6 +246,12 @@ class QaApi {
 			return Backend.reply("008", "积分不足");
 		}
 		addPoints(r.store, r.userid(), -reward);
+		ask(r, content, reward);
+		return Backend.reply("001", "提交成功");
+	}
+
+	/** Stores the user's question "content" with the request's stock, clue and asked users (also AbnormalApi's CommentOneStock). */
+	static void ask(Req r, String content, int reward) throws JSONException {
 		int id = r.store.nextId("questions", "questionid");
 		String[] asked = r.str("questionforuser").split(",");
 		JSONObject q = new JSONObject().put("questionid", id).put("stockno", r.str("stockno")).put("userid", r.userid())
@@ -256,7 +262,6 @@ class QaApi {
 				.put("askedusers", r.str("questionforuser")).put("likes", new JSONArray())
 				.put("followers", new JSONArray().put(r.userid())).put("isover", 0).put("looked", "");
 		r.store.add("questions", q);
-		return Backend.reply("001", "提交成功");
 	}
 
 	/** /AbnormalStocks/stockcluecount — SendQuizActivity: the stock's clues and the asker's points. */
