@@ -1,5 +1,5 @@
-// Stand-in for the app's backend, which can't be had here: the handlers of the account, menu and
-// system paths (see Backend for how a path finds its method).
+// Stand-in for the app's backend, which can't be had here: the handlers of the account and menu
+// paths (see Backend for how a path finds its method).
 package backend;
 
 import java.math.BigInteger;
@@ -128,19 +128,5 @@ class UserApi {
 			}
 		}
 		return count;
-	}
-
-	/**
-	 * /system/update — the update check (data.AppUpdateData): the latest version of the seed's
-	 * "app"; flag 1 when the app's "ver" is not that one.
-	 */
-	static JSONObject system_update(Req r) throws JSONException {
-		JSONObject app = (JSONObject) r.store.value("app");
-		boolean old = !app.getString("softVersionName").equals(r.str("ver"));
-		JSONObject out = Backend.reply("001", old ? "发现新版本" : "已是最新版本").put("flag", old ? 1 : 0);
-		for (String key : new String[] { "softVersion", "softVersionName", "softDesc", "softDownloadUrl" }) {
-			out.put(key, app.getString(key));
-		}
-		return out;
 	}
 }
