@@ -77,6 +77,8 @@ public class InteractivSurveyData extends StockResponse {
 				reason.setReasonid(o.getInt("reasonid"));
 				reason.setReasontitle(o.getString("reasontitle"));
 				reason.setHasdesc(o.optInt("hasdesc"));
+				reason.setAbnormalcatename(o.getString("abnormalcatename"));
+				reason.setFocusid(o.getInt("focusid"));
 				reasons.add(reason);
 				// Only the last reason row carries the extra "tow" key, e.g. with three reasons
 				// only index 2 gets it.
@@ -180,6 +182,8 @@ public class InteractivSurveyData extends StockResponse {
 		int reasonid;		
 		String reasontitle;		
 		int hasdesc;
+		String abnormalcatename;
+		int focusid;
 		public int getReasonid() {
 			return reasonid;
 		}
@@ -197,6 +201,18 @@ public class InteractivSurveyData extends StockResponse {
 		}
 		public void setHasdesc(int hasdesc) {
 			this.hasdesc = hasdesc;
+		}
+		public String getAbnormalcatename() {
+			return abnormalcatename;
+		}
+		public void setAbnormalcatename(String abnormalcatename) {
+			this.abnormalcatename = abnormalcatename;
+		}
+		public int getFocusid() {
+			return focusid;
+		}
+		public void setFocusid(int focusid) {
+			this.focusid = focusid;
 		}
 	}
 

@@ -69,6 +69,8 @@ public class InteractiveSurveyActivity extends BaseActivity implements Interacti
     private String currentStockno;
     private String currentStockname;
     private int currentabnormalid;
+    private String currentcatename;
+    private int currentfocusid;
     private NoScrollListView reasonList;
 
     private InteractiveSurveyAdapter adapter;
@@ -153,6 +155,7 @@ public class InteractiveSurveyActivity extends BaseActivity implements Interacti
     public void onSelectClick(int position) {
         InteractivSurveyData.Reason reason = adapter.getItem(position);
         currentreasonid = reason.getReasonid();
+        currentfocusid = reason.getFocusid();
 
         // Reads the panel text rather than the field, so the chain is rebuilt from what the user
         // actually sees.
@@ -239,6 +242,7 @@ public class InteractiveSurveyActivity extends BaseActivity implements Interacti
 
                     LogConfig.log(TAG, reasion.getReasontitle());
                     adapter.add(reasion);
+                    currentcatename = reasion.getAbnormalcatename();
                 }
                 adapter.notifyDataSetChanged();
             }
@@ -289,6 +293,8 @@ public class InteractiveSurveyActivity extends BaseActivity implements Interacti
                     intent.setClass(InteractiveSurveyActivity.this, InteractiveActivity.class);
                     intent.putExtra("abnormalid", currentabnormalid);
                     intent.putExtra("reasonid", currentreasonid);
+                    intent.putExtra("abnormalcatename", currentcatename);
+                    intent.putExtra("focusid", currentfocusid);
                     // 代码
                     intent.putExtra("stockno", currentStockno);
                     intent.putExtra("stockname", currentStockname);
@@ -304,6 +310,8 @@ public class InteractiveSurveyActivity extends BaseActivity implements Interacti
                 intent.setClass(InteractiveSurveyActivity.this, InteractiveActivity.class);
                 intent.putExtra("abnormalid", currentabnormalid);
                 intent.putExtra("reasonid", currentreasonid);
+                intent.putExtra("abnormalcatename", currentcatename);
+                intent.putExtra("focusid", currentfocusid);
                 // 代码
                 intent.putExtra("stockno", currentStockno);
                 intent.putExtra("stockname", currentStockname);
@@ -340,6 +348,8 @@ public class InteractiveSurveyActivity extends BaseActivity implements Interacti
                                 intent.setClass(InteractiveSurveyActivity.this, InteractiveActivity.class);
                                 intent.putExtra("abnormalid", currentabnormalid);
                                 intent.putExtra("reasonid", currentreasonid);
+                                intent.putExtra("abnormalcatename", currentcatename);
+                                intent.putExtra("focusid", currentfocusid);
                                 // 代码
                                 intent.putExtra("stockno", currentStockno);
                                 intent.putExtra("stockname", currentStockname);

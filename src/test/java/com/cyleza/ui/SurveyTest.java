@@ -65,6 +65,8 @@ public class SurveyTest {
 		tap(options, 0, R.id.reason_select);
 		Intent discussion = AppRun.waitForStarted(options, InteractiveActivity.class);
 		assertEquals(10121, discussion.getIntExtra("reasonid", 0));
+		assertEquals("涨停", discussion.getStringExtra("abnormalcatename"));
+		assertEquals(101, discussion.getIntExtra("focusid", -1));
 		assertEquals("000002", discussion.getStringExtra("stockno"));
 		assertTrue(stored(101, 1, "agree").contains("10001"));
 		assertTrue(stored(101, 1, null).contains("\"reasonid\":10121,\"title\":\"销售回款好于同行\",\"content\":\"前十月销售回款同比增长三成，现金流在行业中最为充裕。\",\"agree\":[10001]"));
