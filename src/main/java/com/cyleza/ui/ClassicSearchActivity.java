@@ -226,6 +226,11 @@ public class ClassicSearchActivity extends BaseActivity implements
 
 			mAdapter.notifyDataSetChanged();
 		} else if (status.endsWith("002")) {
+			// A new search with no hits drops the previous keyword's cases.
+			if (pageindex == 1) {
+				clearListData();
+				mAdapter.notifyDataSetChanged();
+			}
 			showCustomToast("没有数据");
 		} else if (status.endsWith("003")) {
 			showCustomToast("系统内部异常");

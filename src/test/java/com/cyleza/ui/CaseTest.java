@@ -101,6 +101,9 @@ public class CaseTest {
 		AppRun.logIn("zhangwei@163.com");
 		ClassicSearchActivity search = Robolectric.buildActivity(ClassicSearchActivity.class).setup().get();
 		AppRun.waitForText(AppRun.root(search), "贵州茅台");
+		((EditText) search.findViewById(R.id.searchEdit)).setText("格力");
+		search.findViewById(R.id.linear_classic_search_btn).performClick();
+		AppRun.waitForText(AppRun.root(search), "格力收购银隆方案复盘");
 		((EditText) search.findViewById(R.id.searchEdit)).setText("港股");
 		search.findViewById(R.id.linear_classic_search_btn).performClick();
 		AppRun.waitForToast("没有数据");
