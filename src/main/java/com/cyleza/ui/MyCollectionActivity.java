@@ -95,12 +95,13 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * This reloads with whatever pageindex currently holds. Only when that is 1 is the old list
-     * cleared first.
+     * This reloads from page 1, so coming back replaces the list rather than appending a page
+     * already shown.
      */
     @Override
     protected void onStart() {
         super.onStart();
+        pageindex = 1;
         loadDataFromNet();
     }
 

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.widget.AbsListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -254,6 +255,21 @@ public class PersonTest {
 		collections.findViewById(R.id.view_collection_select_send).performClick();
 		assertEquals("编辑", AppRun.textOf(collections, R.id.rightText));
 		assertEquals(2, user("lina@qq.com").getJSONArray("collects").length());
+
+		// Ten clues more make two pages; with both loaded, coming back from one unchanged lists each once.
+		synchronized (AppRun.backend().store()) {
+			for (int id = 201; id <= 210; id++) {
+				user("lina@qq.com").getJSONArray("collects").put("3:" + id);
+			}
+		}
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(collections);
+		AppRun.listRow(list, "华润长期为第一大股东"); // page 1's last row, the list at its end
+		collections.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+		AppRun.waitUntil("page 2 listed", () -> list.getAdapter().getCount() == 12);
+		list.getChildAt(0).performClick();
+		AppRun.waitForStarted(collections, ExampleCreamWebActivity.class);
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(collections);
+		AppRun.waitUntil("each collection once", () -> list.getAdapter().getCount() == 10);
 	}
 
 	@Test
