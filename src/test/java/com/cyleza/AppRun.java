@@ -16,6 +16,8 @@ import com.cyleza.data.UserService;
 import com.cyleza.entity.MySqliteOpenHelper;
 import com.cyleza.entity.UserInfoSqliteHelper;
 
+import de.greenrobot.event.EventBus;
+
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -51,12 +53,13 @@ public final class AppRun {
 	/**
 	 * Each test runs on a fresh app, but UserService, its database helper and the local stock table's
 	 * helper keep their instances in statics: drop them, so the test starts as a new visitor; the
-	 * backend's data goes back to its seed.
+	 * backend's data goes back to its seed. EventBus's default instance goes too, with the screens of
+	 * earlier tests still subscribed to it.
 	 */
 	public static void freshApp() {
 		try {
 			backend().store().reseed();
-			for (Class<?> holder : new Class<?>[] { UserService.class, UserInfoSqliteHelper.class, MySqliteOpenHelper.class }) {
+			for (Class<?> holder : new Class<?>[] { UserService.class, UserInfoSqliteHelper.class, MySqliteOpenHelper.class, EventBus.class }) {
 				for (Field field : holder.getDeclaredFields()) {
 					if (Modifier.isStatic(field.getModifiers()) && field.getType() == holder) {
 						field.setAccessible(true);

@@ -16,6 +16,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.cyleza.AppRun;
 import com.cyleza.R;
@@ -214,7 +215,8 @@ public class CommentTest {
 		InteractiveActivity discussion = discussion();
 		View page = comments(discussion);
 		row(page, "估值确实低").findViewById(R.id.tv_zan_comment_item).performClick();
-		AppRun.waitUntil("the like stored", () -> stored("commentid", 602).getJSONArray("likes").toString().contains("10001"));
+		AppRun.waitUntil("one like shown", () -> "1".equals(((TextView) row(page, "估值确实低").findViewById(R.id.tv_zan_comment_item)).getText().toString()));
+		assertEquals("[10001]", stored("commentid", 602).getJSONArray("likes").toString());
 
 		menu(row(page, "这轮举牌才刚开始"), 1);
 		SendMessageToWX.Req sent = (SendMessageToWX.Req) WXAPIFactory.SENT.get(WXAPIFactory.SENT.size() - 1);
