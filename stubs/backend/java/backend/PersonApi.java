@@ -255,7 +255,10 @@ class PersonApi {
 	/** Questions asked of him he has not answered (onlyNew: asked since he last read 等我回答). */
 	private static List<JSONObject> waiting(Req r, boolean onlyNew) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		for (JSONObject q : r.store.rows("questions", "questionforuser", r.userid())) {
+		for (JSONObject q : r.store.rows("questions")) {
+			if (!QuestionApi.askedOf(q, r.userid())) {
+				continue;
+			}
 			boolean answered = false;
 			for (JSONObject a : r.store.rows("answers", "questionid", q.opt("questionid"))) {
 				answered |= a.optInt("userid") == r.userid();

@@ -65,6 +65,11 @@ class QuestionApi {
 		return answers.isEmpty() ? null : answers.get(0);
 	}
 
+	/** Whether the question was asked of the user: its "questionforuser" or one of its "askedusers" (comma-joined). */
+	static boolean askedOf(JSONObject q, int user) {
+		return q.optInt("questionforuser") == user || ("," + q.optString("askedusers") + ",").contains("," + user + ",");
+	}
+
 	/**
 	 * A question as the lists read it into DailyheadBean (IssueListAllFragment, IssueListFragment):
 	 * its author, stock, quoted clue (quoteid -1 = a clue gone out of date), last answer, likes, and
@@ -79,7 +84,7 @@ class QuestionApi {
 		int type = 5;
 		if (me != 0 && me == q.getInt("userid")) {
 			type = 2;
-		} else if (me != 0 && me == q.optInt("questionforuser")) {
+		} else if (me != 0 && askedOf(q, me)) {
 			type = 3;
 		} else if (me != 0 && Store.holds(q.optJSONArray("followers"), me)) {
 			type = 4;

@@ -147,13 +147,13 @@ public class StockTest {
 		hub.findViewById(R.id.view_guyou_select_full).performClick();
 		hub.findViewById(R.id.view_guyou_select_send).performClick();
 		Intent ask = AppRun.waitForStarted(hub, SendCommentActivity.class);
-		assertTrue(ask.getStringExtra("questionforuser").contains("10003"));
+		assertEquals("10003,10012", ask.getStringExtra("questionforuser"));
 		SendCommentActivity send = AppRun.open(SendCommentActivity.class, ask);
 		((TextView) send.findViewById(R.id.et_content_send)).setText("海康的海外订单还能高增长吗？");
 		send.findViewById(R.id.tv_send_comment).performClick();
 		AppRun.waitForToast("评论成功");
-		// The friend asked finds it in his 等我回答.
-		AppRun.logIn("wangqiang@sina.com");
+		// Each friend asked, the second too, finds it in his 等我回答.
+		AppRun.logIn("zhaolei@126.com");
 		ViewPager log = (ViewPager) AppRun.open(CommentsLogActivity.class, new Intent()).findViewById(R.id.comment_log_viewpagers);
 		log.setCurrentItem(1, false);
 		AppRun.waitForText(log, "海康的海外订单还能高增长吗？");
