@@ -110,7 +110,7 @@ public class ShellTest {
 		Intent intent = menuTap(main(), R.id.but_main_announcement);
 		NoticeListActivity notices = Robolectric.buildActivity(NoticeListActivity.class, intent).setup().get();
 		AppRun.waitForText(notices.getWindow().getDecorView(), "版本2.9.1上线公告");
-		assertTrue(AppRun.texts(notices.getWindow().getDecorView()).startsWith("公告\n深港通开通服务提示\n"));
+		assertTrue(AppRun.texts(notices.getWindow().getDecorView()).startsWith("返回\n公告\n深港通开通服务提示\n"));
 		assertEquals(3, stored(lina, "noticeread"));
 		// 帮女郎 reads the same list with type 2; nothing starts it.
 		HelpSheilaActivity help = Robolectric.buildActivity(HelpSheilaActivity.class).setup().get();
