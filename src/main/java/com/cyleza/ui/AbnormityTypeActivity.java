@@ -37,6 +37,7 @@ public class AbnormityTypeActivity extends BaseActivity implements
 		showBackBtn();
 		setBarBackListener(this);
 		setBarRightIconListener2(this, R.drawable.tick_icon);
+		((TextView) findViewById(R.id.rightWord)).setText("确定");
 		setBarTitle(R.string.send_culd_3);
 		setBackBtnIco(R.drawable.back_icon);
 		setTitleBackgroundColor(getResources().getColor(R.color.bg_color));

@@ -83,6 +83,7 @@ public class CreamStudyActivity extends BaseActivity implements AdapterView.OnIt
 		((TextView) findViewById(R.id.title)).setText("精华研报");
 		((ImageView) findViewById(R.id.rightImage))
 				.setImageResource(R.drawable.loupe_black_s);
+		((TextView) findViewById(R.id.rightWord)).setText("搜索");
 		findViewById(R.id.right_image).setOnClickListener(this);
 		findViewById(R.id.right_image).setVisibility(View.VISIBLE);
 		findViewById(R.id.title_line).setVisibility(View.VISIBLE);

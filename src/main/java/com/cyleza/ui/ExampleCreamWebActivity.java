@@ -159,6 +159,7 @@ public class ExampleCreamWebActivity extends BaseActivity implements
 		view.findViewById(R.id.right_image).setOnClickListener(this);
 		view.findViewById(R.id.right_image).setVisibility(View.VISIBLE);
 		heartView = (ImageView) view.findViewById(R.id.rightImage);
+		((TextView) view.findViewById(R.id.rightWord)).setText("收藏");
 		if (heart > 0) {
 			heartView.setImageResource(R.drawable.heart_act);
 		} else {

@@ -74,6 +74,7 @@ public class ExampleMoreDeatilActivity  extends BaseActivity implements OnItemCl
 		findViewById(R.id.back).setOnClickListener(this);
 		((TextView)findViewById(R.id.title)).setText("经典案列");
 		((ImageView)findViewById(R.id.rightImage)).setImageResource(R.drawable.loupe_black_s);
+		((TextView) findViewById(R.id.rightWord)).setText("搜索");
 		findViewById(R.id.right_image).setOnClickListener(this);
 		findViewById(R.id.right_image).setVisibility(View.VISIBLE);
 		findViewById(R.id.title_line).setVisibility(View.VISIBLE);

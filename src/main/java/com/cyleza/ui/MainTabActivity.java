@@ -232,6 +232,7 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 			findViewById(R.id.right_add_image).setVisibility(View.VISIBLE);
 			((ImageView) findViewById(R.id.rightImage))
 			.setImageResource(R.drawable.loupe_black_s);
+			((TextView) findViewById(R.id.rightWord)).setText("搜索");
 			findViewById(R.id.title_line).setVisibility(View.GONE);
 			
 			break;
@@ -241,6 +242,7 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 			findViewById(R.id.right_add_image).setVisibility(View.GONE);
 			((ImageView) findViewById(R.id.rightImage))
 			.setImageResource(R.drawable.loupe_black_s);
+			((TextView) findViewById(R.id.rightWord)).setText("搜索");
 			findViewById(R.id.title_line).setVisibility(View.GONE);
 			break;
 		case 2:
@@ -254,6 +256,7 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 			findViewById(R.id.right_add_image).setVisibility(View.GONE);
 			((ImageView) findViewById(R.id.rightImage))
 			.setImageResource(R.drawable.help);
+			((TextView) findViewById(R.id.rightWord)).setText("说明");
 			findViewById(R.id.title_line).setVisibility(View.VISIBLE);
 			break;
 		default:

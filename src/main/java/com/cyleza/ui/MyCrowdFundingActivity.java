@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Response;
@@ -75,6 +76,7 @@ public class MyCrowdFundingActivity extends BaseActivity implements
 		setBackBtnIco(R.drawable.back_icon);
 
 		setBarRightIconListener2(this, R.drawable.loupe_black_s);
+		((TextView) findViewById(R.id.rightWord)).setText("搜索");
 
 		initView();
 	}

@@ -218,6 +218,7 @@ public class SendCuldActivity extends BaseActivity implements View.OnClickListen
 		showBackBtn();
 		setBarBackListener(this);
 		setBarRightIconListener2(this, R.drawable.tick_icon);
+		((TextView) findViewById(R.id.rightWord)).setText("发布");
 		setBarTitle(R.string.send_culd_1);
 		setBackBtnIco(R.drawable.back_icon);
 		setTitleBackgroundColor(getResources().getColor(R.color.bg_color));
