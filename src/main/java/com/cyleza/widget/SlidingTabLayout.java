@@ -1,7 +1,6 @@
 package com.cyleza.widget;
 
 import android.content.Context;
-import android.content.res.ColorStateList;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.PagerAdapter;
@@ -69,7 +68,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 	public void setViewPager(ViewPager viewPager) {
 		tabStrip.removeAllViews();
 		tabStrip.titleViews.clear();
-		tabStrip.titleColors.clear();
 		this.viewPager = viewPager;
 		if (viewPager != null) {
 			viewPager.addOnPageChangeListener(new InternalPageChangeListener());
@@ -106,7 +104,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 			});
 			tabStrip.addView(tabView, lp);
 			tabStrip.titleViews.add(tabTitleView);
-			tabStrip.titleColors.add(tabTitleView.getTextColors());
 		}
 		tabStrip.selectTab(viewPager.getCurrentItem());
 	}
@@ -152,8 +149,6 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		TabColorizer colorizer;
 		final SparseBooleanArray tips = new SparseBooleanArray();
 		final List<TextView> titleViews = new ArrayList<TextView>();
-		/** 标题原来的颜色 */
-		final List<ColorStateList> titleColors = new ArrayList<ColorStateList>();
 		private int selectedPosition;
 		private float selectionOffset;
 		private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -173,13 +168,11 @@ public class SlidingTabLayout extends HorizontalScrollView {
 		}
 
 		/**
-		 * 选中的标签用指示线的颜色显示标题
+		 * 选中的标签setSelected，标题颜色由标签布局的state_selected决定
 		 */
 		void selectTab(int position) {
 			for (int i = 0; i < titleViews.size(); i++) {
 				getChildAt(i).setSelected(i == position);
-				titleViews.get(i).setTextColor(i == position && colorizer != null
-						? ColorStateList.valueOf(colorizer.getIndicatorColor(i)) : titleColors.get(i));
 			}
 			onPageScrolled(position, 0f);
 		}

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
@@ -128,6 +130,10 @@ public class StockTest {
 	public void stockHubTabsShowTheLogicMapCluesAndFriendsToAsk() {
 		AppRun.logIn("zhangwei@163.com");
 		EveryDayFragmentActivity hub = hub("002415", "海康威视", 106);
+		// The selected tab's title shows, in another colour than the others.
+		ViewGroup tabs = (ViewGroup) ((ViewGroup) hub.findViewById(R.id.tab_everyday_sliding)).getChildAt(0);
+		int selected = ((TextView) tabs.getChildAt(0)).getCurrentTextColor();
+		assertTrue(Color.alpha(selected) != 0 && selected != ((TextView) tabs.getChildAt(1)).getCurrentTextColor());
 		ViewPager pager = (ViewPager) hub.findViewById(R.id.viewpager);
 		pager.setCurrentItem(1, false);
 		AdapterView<?> reasons = (AdapterView<?>) hub.findViewById(R.id.list_logic_map_abnormalid);

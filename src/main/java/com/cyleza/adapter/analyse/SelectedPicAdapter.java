@@ -55,7 +55,8 @@ public class SelectedPicAdapter extends BaseAdapter {
 		if (convertView == null) {
 			convertView = mInflater.inflate(R.layout.item_selected_pic, parent, false);
 		}
-		ImageView imageView = (ImageView) convertView;
+		ImageView imageView = (ImageView) convertView.findViewById(R.id.iv_selected_pic);
+		convertView.findViewById(R.id.tv_add_pic).setVisibility(position < mData.size() ? View.GONE : View.VISIBLE);
 		if (position < mData.size()) {
 			imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 			mLoader.displayImage(mData.get(position).toString(), imageView, mOptions);
