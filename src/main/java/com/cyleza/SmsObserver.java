@@ -41,6 +41,7 @@ public class SmsObserver extends ContentObserver {
 					if (matcher.find()) {
 						Intent intent = new Intent(Constants.MODILE_CODE_NUMBER);
 						intent.putExtra(Constants.CODE_RECEIVER, matcher.group());
+						intent.setPackage(mContext.getPackageName());
 						mContext.sendBroadcast(intent);
 					}
 				}
