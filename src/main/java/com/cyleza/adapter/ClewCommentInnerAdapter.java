@@ -126,8 +126,8 @@ public class ClewCommentInnerAdapter extends BaseAdapter {
             // are only used in this case.
             if (questBean.getIscommunity() <= 0 && fan <= 0) {
                 if (questBean.getIsdepth() == 1) {//深度标记
-                    String title = questBean.getTitle();
-                    // title.length() is read before any null check, so a null title throws here;
+                    String title = questBean.getTitle() == null ? "" : questBean.getTitle();
+                    // A missing title is treated as empty before title.length() is read;
                     // startindex is the title length without the newline added below.
                     int startindex = title.length();
                     StyleSpan ssp_title_hind = null;
