@@ -80,6 +80,9 @@ public class CommentsLogAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         } else {
             viewHolder = (MyViewHolder) convertView.getTag();
+            loader.cancelDisplayTask(viewHolder.imageView);
+            viewHolder.imageView.setImageDrawable(null);
+            viewHolder.link.setVisibility(View.VISIBLE);
         }
         // A new listener is made on every bind, so the "already clicked" state resets whenever a
         // row is rebound or recycled.
