@@ -139,10 +139,9 @@ public class DiaoYanAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 }
                 holod.tvContent.setText(spannableString);
             } else if (questBean.getIsdepth() == 1) {
-                String title = questBean.getTitle();
+                String title = questBean.getTitle() == null ? "" : questBean.getTitle();
                 // The length is taken before the "\n" is appended, so the bold span stops short of
-                // the line break. title.length() runs before the emptiness check, so a null title
-                // would throw here.
+                // the line break. A null title is treated as empty.
                 int titlelength = title.length();
                 if (!TextUtils.isEmpty(title)) {
                     styleSpan = new StyleSpan(Typeface.BOLD);
