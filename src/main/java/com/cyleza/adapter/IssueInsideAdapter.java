@@ -190,8 +190,8 @@ public class IssueInsideAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        // One row is always reported, even with no data, so the adapter never shows as empty.
-        return (data != null && data.size() > 0) ? data.size() : 1;
+        // With no data two rows are reported, so the question header on row 1 still shows.
+        return (data != null && data.size() > 0) ? data.size() : 2;
     }
 
     @Override
@@ -261,7 +261,7 @@ public class IssueInsideAdapter extends BaseAdapter {
             InnerBean.InnerReasons reas = null;
             // When data is empty, reas stays null and the footer view keeps whatever state it had
             // from a recycled row.
-            if (data.size() > 0) {
+            if (data != null && data.size() > 0) {
                 reas = data.get(position);
                 // Only the last row shows the footer. It is visible when more data remains and
                 // INVISIBLE rather than GONE otherwise, so that space is kept.
@@ -508,6 +508,7 @@ public class IssueInsideAdapter extends BaseAdapter {
      * 给item设置数据
      */
     private void setViewHolon(ViewHolon holon, InnerBean.InnerReasons reas, final int position, onClickInnerListener listener) {
+        holon.commentBoby.setTag(R.id.expandable_text, position);
         if (!TextUtils.isEmpty(reas.getAuthorheadimg())) {
             setImageBitmap(reas.getAuthorheadimg(), holon.userImage);
         } else {
@@ -732,6 +733,9 @@ public class IssueInsideAdapter extends BaseAdapter {
 
         @Override
         public void run() {
+            if (!Integer.valueOf(position).equals(textView.getTag(R.id.expandable_text))) {
+                return;
+            }
             TextView tv = (TextView) textView.findViewById(R.id.expandable_text);
             // getLineCount is valid only after layout, which is why this runs through post().
             int lin = tv.getLineCount();
