@@ -191,7 +191,7 @@ public class IssueListAdapter extends BaseAdapter {
 		}
 		// 深度内容添加标签
 		else if (bean.getIsdepth() == 1) {
-			String title = bean.getTitle();
+			String title = bean.getTitle() != null ? bean.getTitle() : "";
 			int titleLength = title.length();
 			StyleSpan styleSpan = null;
 			if (!TextUtils.isEmpty(title)) {
