@@ -106,12 +106,15 @@ public class IssueListAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					case 2:
 						holder.tvOne.setText(todayfoundBean.getData().get(0).getTitle());
 						holder.tvTow.setText(todayfoundBean.getData().get(1).getTitle());
+						holder.tvTow.setVisibility(View.VISIBLE);
 						holder.tvThree.setVisibility(View.INVISIBLE);
 						break;
 					case 3:
 						holder.tvOne.setText(todayfoundBean.getData().get(0).getTitle());
 						holder.tvTow.setText(todayfoundBean.getData().get(1).getTitle());
 						holder.tvThree.setText(todayfoundBean.getData().get(2).getTitle());
+						holder.tvTow.setVisibility(View.VISIBLE);
+						holder.tvThree.setVisibility(View.VISIBLE);
 						break;
 					default:
 						break;
@@ -122,6 +125,8 @@ public class IssueListAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 				holder.tvOne.setText("暂无数据");
 				holder.tvTow.setText("暂无数据");
 				holder.tvThree.setText("暂无数据");
+				holder.tvTow.setVisibility(View.VISIBLE);
+				holder.tvThree.setVisibility(View.VISIBLE);
 			}
 			if (todayfoundBean == null) {
 				LogUtils.d(TAG, "今日数据为空");
