@@ -1,6 +1,7 @@
 package com.cyleza.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +57,7 @@ public class PersonalStockAdapter extends BaseAdapter {
             holder.stockno = (TextView) convertView.findViewById(R.id.stockno);
             holder.nowprice = (TextView) convertView.findViewById(R.id.nowprice);
             holder.priceratio = (TextView) convertView.findViewById(R.id.priceratio);
+            holder.priceratioColors = holder.priceratio.getTextColors();
             holder.time = (TextView) convertView.findViewById(R.id.time);
             holder.dataLaod = (TextView) convertView.findViewById(R.id.data_load);
             convertView.setTag(holder) ;
@@ -86,15 +88,17 @@ public class PersonalStockAdapter extends BaseAdapter {
         // shows "停牌中".
         if (Double.parseDouble(bean.getPriceratio())>0){
 
-            // The positive branch sets no color, so a recycled row keeps the green color from a
-            // previous negative value.
+            // The positive branch restores the layout's original color, since a recycled row may
+            // still carry the green color from a previous negative value.
             holder.priceratio.setText(bean.getPriceratio());
+            holder.priceratio.setTextColor(holder.priceratioColors);
 
         }else if(Double.parseDouble(bean.getPriceratio())<0){
             holder.priceratio.setText(bean.getPriceratio());
             holder.priceratio.setTextColor(holder.priceratio.getResources().getColor(R.color.green_color));
         }else {
             holder.priceratio.setText("停牌中");
+            holder.priceratio.setTextColor(holder.priceratioColors);
         }
         holder.time.setText(bean.getTime());
         return convertView;
@@ -107,6 +111,7 @@ public class PersonalStockAdapter extends BaseAdapter {
         View viewBottomLine,viewLine;
         TextView stockname,stockno,nowprice,
         priceratio,time,dataLaod;
+        ColorStateList priceratioColors;
 
     }
 }
