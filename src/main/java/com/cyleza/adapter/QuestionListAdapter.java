@@ -39,12 +39,15 @@ public class QuestionListAdapter extends ArrayAdapter<QuestionListData.Reason> {
         }
         holder.reasonTitle.setText(reason.getReasontitle());
         String desc = reason.getReasondesc();
-        // Only the visible case is set and nothing hides these views, so a recycled row from an
-        // item with a description keeps them visible even when desc is empty.
+        // Both cases are set, so a recycled row from an item with a description does not
+        // keep them visible when desc is empty.
         if(!TextUtils.isEmpty(desc)){
             holder.reasonDesc.setText(desc);
             holder.reasonDesc.setVisibility(View.VISIBLE);
             holder.line.setVisibility(View.VISIBLE);
+        }else {
+            holder.reasonDesc.setVisibility(View.GONE);
+            holder.line.setVisibility(View.GONE);
         }
         // 根据checkPosition对比
         if(position == checkPosition){
