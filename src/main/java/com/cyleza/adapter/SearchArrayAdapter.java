@@ -168,10 +168,13 @@ public class SearchArrayAdapter extends ArrayAdapter<StockInfo> implements
 								showCustomToast("系统内部异常");
 							} else if (status.endsWith("001")) {
 								showCustomToast("添加关注成功");
-								// Uses the position captured at click time, so if the filter has
-								// replaced the list since then, this index may point at another
-								// stock or be out of range.
-								oriList.get(position).setIsattended(1);
+								// Looks the stock up by its code in the current list, since the
+								// filter may have replaced the list since the click.
+								for (StockInfo item : oriList) {
+									if (stockno.equals(item.getStockno())) {
+										item.setIsattended(1);
+									}
+								}
 								notifyDataSetChanged();
 								// The local database is updated as well, so later filter queries
 								// return the stock as attended.
