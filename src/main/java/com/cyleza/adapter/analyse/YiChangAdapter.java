@@ -99,11 +99,12 @@ public class YiChangAdapter extends BaseAdapter {
 			holder.normalTagView.setVisibility(View.INVISIBLE);
 			holder.normalContent.setVisibility(View.GONE);
 			holder.tvTimeTag.setText(item.getTagName());
-			holder.tvFirstItem.setVisibility(View.VISIBLE);
-			// Rows other than position 0 keep whatever text a recycled view last held in this
-			// field.
+			// Only position 0 shows the first-item text. Other tag-header rows hide this field.
 			if (position == 0) {
+				holder.tvFirstItem.setVisibility(View.VISIBLE);
 				holder.tvFirstItem.setText(mFirstItem);
+			} else {
+				holder.tvFirstItem.setVisibility(View.GONE);
 			}
 		}
 		return convertView;
