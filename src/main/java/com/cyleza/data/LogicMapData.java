@@ -89,8 +89,7 @@ public class LogicMapData extends  StockResponse{
 				isReason(datas,listTemp1);
 				logics.add(datas);
 			}
-			// Sorts by marker number, highest first; the comparator never returns 0, so equal
-			// numbers keep no set order.
+			// Sorts by marker number, highest first; equal numbers keep their parsed order.
 			Collections.sort(listTemp1, new ComparatorLogicType());
 			if(reasons != null){
 				// Final order is undated reasons first, then dated ones. If "data" is empty this
@@ -140,7 +139,7 @@ public class LogicMapData extends  StockResponse{
 		public int compare(LogicMapReasons lhs, LogicMapReasons rhs) {
 			int numebr1 =lhs.getType();
 			int numebr2 =rhs.getType();
-			return numebr1>numebr2 ?-1:1;
+			return numebr1>numebr2 ?-1:(numebr1==numebr2 ?0:1);
 		}
 	}
 	 public class LogicMapReasons {
