@@ -63,29 +63,19 @@ public class UserService {
 			Cursor cursor = db.rawQuery(strSQLText, null);
 			// 读取第一条user
 			if (cursor.moveToNext()) {
-				// trim() throws on a null column. The catch below then leaves mUser partly
-				// updated.
-				mUser.setOpenid(cursor.getString(
-						cursor.getColumnIndex("openid")).trim());
-				mUser.setName(cursor.getString(
-						cursor.getColumnIndex("name")).trim());
+				// A null text column is read as null so the remaining fields still load.
+				mUser.setOpenid(trimmedString(cursor, "openid"));
+				mUser.setName(trimmedString(cursor, "name"));
 				mUser.setUserid(cursor.getInt(cursor
 						.getColumnIndex("userid")));
-				mUser.setAlias(cursor.getString(
-						cursor.getColumnIndex("alias")).trim());
-				mUser.setAccess_token(cursor.getString(cursor
-						.getColumnIndex("access_token"))
-						.trim());
+				mUser.setAlias(trimmedString(cursor, "alias"));
+				mUser.setAccess_token(trimmedString(cursor, "access_token"));
 				mUser.setLevelid(cursor.getInt(cursor
 						.getColumnIndex("levelid")));
-				mUser.setUserimg(cursor.getString(
-						cursor.getColumnIndex("userimg")).trim());
-				mUser.setMobile(cursor.getString(
-						cursor.getColumnIndex("mobile")).trim());
-				mUser.setPass(cursor.getString(
-						cursor.getColumnIndex("password")).trim());
-				String imeis = cursor.getString(
-						cursor.getColumnIndex("imei")).trim();
+				mUser.setUserimg(trimmedString(cursor, "userimg"));
+				mUser.setMobile(trimmedString(cursor, "mobile"));
+				mUser.setPass(trimmedString(cursor, "password"));
+				String imeis = trimmedString(cursor, "imei");
 				mUser.setImei(imeis);
 				// The same stored imei value fills both imei and guid.
 				mUser.setGuid(imeis);
@@ -108,6 +98,11 @@ public class UserService {
 			// 关闭数据库
 			db.close();
 		}
+	}
+
+	private static String trimmedString(Cursor cursor, String column) {
+		String value = cursor.getString(cursor.getColumnIndex(column));
+		return value == null ? null : value.trim();
 	}
 
 	public String getImeiInfo() {
