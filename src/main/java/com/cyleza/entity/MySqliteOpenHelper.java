@@ -53,7 +53,8 @@ public class MySqliteOpenHelper extends SQLiteOpenHelper {
      }
      @Override
      public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {//修改版本时删除StockInfo
-         db.execSQL("drop table if not exists StockInfo");
+         db.execSQL("drop table if exists StockInfo");
+         onCreate(db);
      }
      
      /**
@@ -247,6 +248,7 @@ public class MySqliteOpenHelper extends SQLiteOpenHelper {
     	 List<StockInfo> infos = new ArrayList<StockInfo>();
     	 SQLiteDatabase db = this.getWritableDatabase();
     	 db.beginTransaction();
+    	 try {
     	 db.execSQL("delete from stockinfo");
     	 if (array != null && array.length() > 0) {
     		 for(int m = 0; m < array.length(); m++){
@@ -273,8 +275,10 @@ public class MySqliteOpenHelper extends SQLiteOpenHelper {
     		 Log.i("Customer", "加载股票数据一共有" + infos.size() + "条");
     	 }
     	 db.setTransactionSuccessful(); 
+    	 } finally {
     	 db.endTransaction();
     	 db.close();
+    	 }
     	 Log.i("Customer", "更新数据完毕");
     	 Log.i("Customer", String.valueOf(System.currentTimeMillis() - start));
      }
