@@ -42,6 +42,7 @@ public class UserInfoSqliteHelper extends SQLiteOpenHelper {
      }
      @Override
      public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-         db.execSQL("drop table if not exists UserInfo");
+         db.execSQL("drop table if exists UserInfo");
+         onCreate(db);
      }
 }
