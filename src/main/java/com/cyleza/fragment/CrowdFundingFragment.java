@@ -146,8 +146,8 @@ public class CrowdFundingFragment extends BaseFragment implements AdapterView.On
             pListView.setVisibility(View.GONE);
             notData.setVisibility(View.VISIBLE);
         } else {
-            pListView.setVisibility(View.GONE);
-            notData.setVisibility(View.VISIBLE);
+            pListView.setVisibility(View.VISIBLE);
+            notData.setVisibility(View.GONE);
         }
     }
 
@@ -168,10 +168,13 @@ public class CrowdFundingFragment extends BaseFragment implements AdapterView.On
     }
 
     public void loadDataFromNet() {
-        // A result of 0 from isNetType means no connection, so no request is sent and only a toast
-        // is shown.
+        // A result of 0 from isNetType means no connection, so no request is sent; a toast is shown
+        // and a pull's spinner stopped.
         if (Util.isNetType(mContext) == 0) {
             showCustomToast("当前网络不可用，请检查");
+            if (pListView.isRefreshing()) {
+                pListView.setRefreshing(false);
+            }
         } else {
             // The spinner is also shown for scroll-triggered loads, not just for pull-to-refresh.
             if (!pListView.isRefreshing()) {
@@ -194,6 +197,7 @@ public class CrowdFundingFragment extends BaseFragment implements AdapterView.On
                                 dealJson(json);
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                mAdapter.notifyDataSetChanged();
                             }
                         }
                     }, new Response.ErrorListener() {
@@ -247,6 +251,7 @@ public class CrowdFundingFragment extends BaseFragment implements AdapterView.On
                     // pagesize 5, a second call asks for rows 6 to 10.
                     pageindex++;
                     mAdapter.notifyDataSetChanged();
+                    setNotData(false);
                 } else if (status.endsWith("002")) {
                     showCustomToast("没有数据");
                     if (pageindex == 1) {
