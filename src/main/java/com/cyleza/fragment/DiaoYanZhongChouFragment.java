@@ -690,6 +690,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
         // Net type 0 is treated as no network, and then no request is made.
         if (Util.isNetType(context) == 0) {
             showCustomToast("当前网络不可用，请检查");
+            scrollView.onRefreshComplete();
         } else {
             // Once isPostShow is true after the first successful comment response, later loads run
             // without the loading dialog.
@@ -718,6 +719,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
      * @return 用户动态的监听方法
      */
     private Response.Listener<JSONObject> commnetListener() {
+        final int requestMinid = mMinid;
         Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
@@ -735,7 +737,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
                         setNotLogData(true);
                         // A cursor of 0 replaces the list and scrolls to the top; any other cursor
                         // appends the page to the end of the list.
-                        if (mMinid == 0) {
+                        if (requestMinid == 0) {
                             if (list.size() > 0) {
                                 logData.clear();
                                 logData.addAll(list);
