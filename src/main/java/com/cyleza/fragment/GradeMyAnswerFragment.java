@@ -154,10 +154,13 @@ public class GradeMyAnswerFragment extends BaseFragment implements AdapterView.O
 
 
     private void getPostCommunicaterecord(int type){
-        // A false return means no request was queued, so only a toast appears and the spinner is
-        // left alone.
+        // A false return means no request was queued, so a toast appears and the spinner started
+        // by a pull is stopped.
         if (!managerTan.postCommunicaterecord(getActivity(),type, pageindex, returnLisener(), returnError())) {
             showCustomToast("无网络");
+            if (refreshListView.isRefreshing()) {
+                refreshListView.setRefreshing(false);
+            }
         }else{
             // The spinner also works as the "request in flight" marker that onScrollStateChanged
             // checks.
@@ -179,8 +182,7 @@ public class GradeMyAnswerFragment extends BaseFragment implements AdapterView.O
                 }
                 try {
                     // Missing keys throw JSONException, which is caught below. Items added before
-                    // the throw stay in the list, but pageindex does not advance and the adapter
-                    // is not notified.
+                    // the throw stay in the list, but pageindex does not advance.
                     String status = json.getString("status");
                     // Only the status suffix is compared, so any code ending in 001 counts as
                     // success and any ending in 002 as an empty result.
@@ -257,15 +259,17 @@ public class GradeMyAnswerFragment extends BaseFragment implements AdapterView.O
                         // array is empty. The next request then asks for the following page.
                         pageindex++;
                         logAdapter.notifyDataSetChanged();
+                        setNotData(false);
                     } else if (status.endsWith("002")) {
-                        // Status 002 hides the list for the empty view, and no later branch here
-                        // shows it again.
+                        // Status 002 hides the list for the empty view until a later successful
+                        // response shows it again.
                         setNotData(true);
                     }else{
                         showCustomToast("数据异常");
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    logAdapter.notifyDataSetChanged();
                 }
             }
         };
