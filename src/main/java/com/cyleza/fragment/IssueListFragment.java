@@ -324,6 +324,9 @@ public class IssueListFragment extends BaseFragment implements AdapterView.OnIte
 		// and redrawn. pageindex is left unchanged so a retry asks for the same page.
 		if (is == 0) {
 			showCustomToast("当前网络不可用，请检查");
+			if (refreshListView.isRefreshing()) {
+				refreshListView.setRefreshing(false);
+			}
 			adapter.setHasmore(10);
 			adapter.notifyDataSetChanged();
 		} else {
@@ -443,7 +446,7 @@ public class IssueListFragment extends BaseFragment implements AdapterView.OnIte
 						bean.setFromsource(object.getInt("fromsource"));
 						// getJSONArray throws when "images" is missing, and the catch below then
 						// drops this item and every later item of the page. It also skips
-						// pageindex++ and the adapter update.
+						// pageindex++.
 						JSONArray ja = object.getJSONArray("images");
 						// An empty images array leaves the bean's image list unset rather than
 						// setting an empty list.
@@ -469,6 +472,7 @@ public class IssueListFragment extends BaseFragment implements AdapterView.OnIte
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
 		}
 
 	}
@@ -481,8 +485,8 @@ public class IssueListFragment extends BaseFragment implements AdapterView.OnIte
 			refreshListView.setRefreshing(true);
 		}
 
-		// A false return means the request was not sent. Only the toast is shown: the refresh
-		// indicator set just above stays on, and no callback will turn it off.
+		// A false return means the request was not sent: no callback will turn the refresh
+		// indicator off, so it is turned off here.
 		if (!managerTan.postMaybeconcern(mContext, communityid, pageindex, 15, new ApiResponseInterface() {
 			@Override
 			public void onResponse(JSONObject json) {
@@ -500,6 +504,7 @@ public class IssueListFragment extends BaseFragment implements AdapterView.OnIte
 			}
 		})) {
 			showCustomToast(getString(R.string.NET_NOT_TEXT));
+			refreshListView.setRefreshing(false);
 		}
 	}
 
@@ -579,6 +584,7 @@ public class IssueListFragment extends BaseFragment implements AdapterView.OnIte
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
@@ -699,6 +705,7 @@ public class IssueListFragment extends BaseFragment implements AdapterView.OnIte
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
+			adapter.notifyDataSetChanged();
 		}
 	}
 	
