@@ -121,8 +121,9 @@ public class LogicMapFragment extends BaseFragment implements AdapterView.OnItem
 			if(listView.isRefreshing()){
 				listView.setRefreshing(false);
 			}
-			data = new LogicMapData(json);
-			if(data.isSucc()){
+			LogicMapData newData = new LogicMapData(json);
+			if(newData.isSucc()){
+				data = newData;
 				setText();
 				//保存缓存数据
 				acache.put(Util.getCurrentLocaleData3() + TAG + mStockno, json);
@@ -131,6 +132,8 @@ public class LogicMapFragment extends BaseFragment implements AdapterView.OnItem
 					adapter.setLineView(lineView);
 					setVisibilityList(true);
 					fillAdapter();
+				}else {
+					setVisibilityList(false);
 				}
 				lineView.setTextMaxMin(data.getJaiGeMax(), data.getJaiGeMin());
 				if(data.getLogics() != null){
@@ -166,7 +169,7 @@ public class LogicMapFragment extends BaseFragment implements AdapterView.OnItem
 				
 				// A status ending in "002" is treated as "no data" and shows the empty view; any
 				// other failure only shows a toast and keeps the current list.
-				if(data != null && data.getStatus().endsWith("002")){
+				if(newData != null && newData.getStatus().endsWith("002")){
 					setVisibilityList(false);
 				}else{
 					showCustomToast("服务异常");
@@ -317,6 +320,9 @@ public class LogicMapFragment extends BaseFragment implements AdapterView.OnItem
 	private void requestData(){
 		if(Util.isNetType(context) == 0){
 			showCustomToast("当前网络不可用，请检查");
+			if(listView.isRefreshing()){
+				listView.setRefreshing(false);
+			}
 		}else {
 			// The refresh spinner is turned on here and turned off in both the success listener
 			// and the error listener.
