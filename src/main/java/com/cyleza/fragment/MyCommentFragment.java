@@ -157,10 +157,13 @@ public class MyCommentFragment extends BaseFragment implements SwipeRefreshLayou
 	
 	//获取comment列表
 	private void getPostCommunicaterecord(int type){
-		// A false return means no request was queued. In that case the spinner is not started and
-		// no listener will fire.
-		if(!managerTan.postCommunicaterecord(getActivity(), type, pageindex, returnLisener(), returnError()))
+		// A false return means no request was queued. In that case no listener will fire, so any
+		// spinner started by the gesture is cleared here.
+		if(!managerTan.postCommunicaterecord(getActivity(), type, pageindex, returnLisener(), returnError())){
 			showCustomToast("无网络");
+			if (refreshListView.isRefreshing())
+				refreshListView.setRefreshing(false);
+		}
 		else{
 			if (! refreshListView.isRefreshing())
 				refreshListView.setRefreshing(true);
@@ -180,6 +183,7 @@ public class MyCommentFragment extends BaseFragment implements SwipeRefreshLayou
 					// Only the last three characters of the status are compared, so any prefix is
 					// accepted.
 					if (status.endsWith("001")) {//操作成功
+						setNotData(false);
 						
 						// Page 1 replaces the list, and later pages append to it. Clearing waits
 						// for the reply, so the old rows stay visible while loading.
@@ -194,21 +198,20 @@ public class MyCommentFragment extends BaseFragment implements SwipeRefreshLayou
 						if(!TextUtils.isEmpty(isupdate)){
 							// The expected form is two comma-separated flags, such as "1,0". Each
 							// position maps to one argument of setCrip, so "1,1" ends with
-							// setCrip(true, true). A value without a comma throws
-							// ArrayIndexOutOfBoundsException at split[1], which the JSONException
-							// catch does not handle.
+							// setCrip(true, true). A value without a comma leaves the second flag
+							// unset.
 							String[] split = isupdate.split(",");
 							
 							// Clears both flags first, so each later call leaves at most the flags
 							// present in this reply.
 							mActivity.setCrip(false, false);
 							
-							if(split[1].equals("1")){
+							if(split.length > 1 && split[1].equals("1")){
 								mActivity.setCrip(false, true);
 							}
 							if(split[0].equals("1"))
 								mActivity.setCrip(true, false);
-							if(split[0].equals("1") && split[1].equals("1"))
+							if(split[0].equals("1") && split.length > 1 && split[1].equals("1"))
 								mActivity.setCrip(true, true);
 							
 						}
@@ -216,14 +219,15 @@ public class MyCommentFragment extends BaseFragment implements SwipeRefreshLayou
 						
 						JSONArray jsonArray = json.getJSONArray("data");
 						if(jsonArray != null && jsonArray.length() >0){
+							List<DailyheadBean> pageComments = new ArrayList<DailyheadBean>();
 							for (int i = 0; i < jsonArray.length(); i++) {
 								JSONObject object = jsonArray.getJSONObject(i);
 								
 								comment = new DailyheadBean();
 								// Every key is read with a strict getter. One missing or mistyped
 								// field throws JSONException, which drops the remaining records.
-								// Records already added stay in the list, but pageindex is not
-								// advanced and the adapter is not notified.
+								// Records parsed so far from this reply are discarded, and
+								// pageindex is not advanced.
 								comment.setQuestionid(object.getInt("questionid"));
 								comment.setStockno(object.getString("stockno"));
 								comment.setStockname(object.getString("stockname"));
@@ -257,8 +261,9 @@ public class MyCommentFragment extends BaseFragment implements SwipeRefreshLayou
 										images.add(imageArray.getString(j));
 									}									comment.setImages(images);
 								}
-								comments.add(comment);	
+								pageComments.add(comment);	
 							}
+							comments.addAll(pageComments);
 							
 						}
 
@@ -275,6 +280,7 @@ public class MyCommentFragment extends BaseFragment implements SwipeRefreshLayou
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					logAdapter.notifyDataSetChanged();
 				}
 			}
 		};
