@@ -158,8 +158,11 @@ implements AdapterView.OnItemClickListener, View.OnClickListener, SwipeRefreshLa
 		}
 	}
 	private void getPostCommunicaterecord(int type){
-		if(!managerTan.postCommunicaterecord(getActivity(), type, pageindex, returnLisener(), returnError()))
+		if(!managerTan.postCommunicaterecord(getActivity(), type, pageindex, returnLisener(), returnError())){
 			showCustomToast("无网络");
+			if (refreshListView.isRefreshing())
+				refreshListView.setRefreshing(false);
+		}
 		else{
 			if (! refreshListView.isRefreshing())
 				refreshListView.setRefreshing(true);
@@ -189,13 +192,13 @@ implements AdapterView.OnItemClickListener, View.OnClickListener, SwipeRefreshLa
 						
 						if(!TextUtils.isEmpty(isupdate)){
 							// Here only the second flag is applied, so this page can set only
-							// setCrip(false, true). A value without a comma throws at split[1].
+							// setCrip(false, true).
 							String[] split = isupdate.split(",");
 							
 							// Resets both flags before applying the second one.
 							mActivity.setCrip(false, false);
 							
-							if(split[1].equals("1")){
+							if(split.length > 1 && split[1].equals("1")){
 								mActivity.setCrip(false, true);
 							}
 						}
@@ -207,8 +210,8 @@ implements AdapterView.OnItemClickListener, View.OnClickListener, SwipeRefreshLa
 								
 								comment = new DailyheadBean();
 								// Strict getters are used, so a single missing key aborts the rest
-								// of the page. Rows parsed before the failure are kept, but the
-								// adapter is not notified and pageindex stays the same.
+								// of the page. Rows parsed before the failure are kept, but
+								// pageindex stays the same.
 								comment.setQuestionid(object.getInt("questionid"));
 								comment.setStockno(object.getString("stockno"));
 								comment.setStockname(object.getString("stockname"));
@@ -256,6 +259,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener, SwipeRefreshLa
 						// Advances after any success, even one that returned no rows.
 						pageindex ++;
 						logAdapter.notifyDataSetChanged();
+						setNotData(false);
 					} else if(status.endsWith("002")){
 						//无数据
 						setNotData(true);
@@ -265,6 +269,7 @@ implements AdapterView.OnItemClickListener, View.OnClickListener, SwipeRefreshLa
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					logAdapter.notifyDataSetChanged();
 				}
 			}
 		};
