@@ -172,6 +172,7 @@ public class PersonalDetailFragment extends BaseFragment implements SwipeRefresh
 						dealJsonData(json);
 					} catch (JSONException e) {
 						e.printStackTrace();
+						adapter.notifyDataSetChanged();
 					}
 
 				}
@@ -201,6 +202,7 @@ public class PersonalDetailFragment extends BaseFragment implements SwipeRefresh
 				// Status is matched by suffix: "001" is data, "002" hides the list behind the
 				// empty-data view, anything else also shows that view with a network error toast.
 				if (status.endsWith("001")) {
+					setNotData(false);
 					// Page 1 replaces the list, so refresh drops earlier pages; later pages are
 					// appended.
 					if (pageindex == 1) {
