@@ -181,8 +181,8 @@ public class PersonalStockFragemt extends BaseFragment implements
 		if (null != json) {
 			String status = json.getString("status");
 			if (!TextUtils.isEmpty(status)) {
-				// "001" carries data, "002" and any other status swap the list for the empty-data
-				// view, the latter with an error toast.
+				// "001" carries data; "002" (which empties the list on page 1) and any other status
+				// swap an empty list for the empty-data view, the latter with an error toast.
 				if(status.endsWith("001")){
 					// Only page 1 clears the list; a refresh therefore replaces all earlier pages.
 					if(pageindex == 1){
@@ -209,11 +209,17 @@ public class PersonalStockFragemt extends BaseFragment implements
 					// Advanced even when the page was empty, so the next request skips ahead.
 					pageindex++;
 					adapter.notifyDataSetChanged();
+					setNotData(false);
 				}else if(status.endsWith("002")){
-					setNotData(true);
+					// A page 1 with no data empties the list, as a 001 page 1 replaces it.
+					if(pageindex == 1){
+						list.clear();
+						adapter.notifyDataSetChanged();
+					}
+					setNotData(list.isEmpty());
 				}else{
 					showCustomToast("网络异常");
-					setNotData(true);
+					setNotData(list.isEmpty());
 				}
 			}
 		}
