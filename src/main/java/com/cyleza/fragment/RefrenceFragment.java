@@ -122,9 +122,18 @@ public class RefrenceFragment extends BaseFragment implements
 	private int hasmore = 0;
 
 	private void loadDataFromNet() {
-		// With no network no request is sent, so onRefreshComplete is never called and a pull
-		// gesture that started this stays in its refreshing state.
+		// With no network no request is sent, so a page advance from a pull-up is undone and the
+		// pull indicator is closed after a short delay.
 		if (Util.isNetType(mContext) == 0) {
+			if (pageindex > 1) {
+				pageindex--;
+			}
+			new Handler().postDelayed(new Runnable() {
+				@Override
+				public void run() {
+					pListView.onRefreshComplete();
+				}
+			}, 300);
 			((EveryDayFragmentActivity) this.getActivity())
 					.showCustomToast("当前网络不可用，请检查");
 		} else {
@@ -141,8 +150,8 @@ public class RefrenceFragment extends BaseFragment implements
 								@Override
 								public void onResponse(JSONObject json) {
 									// The refresh indicator is ended before parsing, so a parse
-									// failure still stops the spinner. The error listener does
-									// nothing, so after a network error the spinner keeps running.
+									// failure still stops the spinner. The error listener also
+									// stops it and undoes a page advance.
 									pListView.onRefreshComplete();
 									try {
 										dealJson(json);
@@ -153,6 +162,10 @@ public class RefrenceFragment extends BaseFragment implements
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									pListView.onRefreshComplete();
+									if (pageindex > 1) {
+										pageindex--;
+									}
 								}
 							}), null);
 		}
@@ -160,8 +173,8 @@ public class RefrenceFragment extends BaseFragment implements
 
 	/**
 	 * Status is matched on its suffix: "001" means data, "002" means no data, and "003" means a
-	 * server error. Any other status is ignored. A missing key throws JSONException, which the
-	 * caller logs and drops.
+	 * server error. Any other status is ignored. A row with a missing key is skipped; any other
+	 * missing key throws JSONException, which the caller logs and drops.
 	 */
 	private void dealJson(JSONObject json) throws JSONException {
 		if (json != null) {
@@ -180,6 +193,7 @@ public class RefrenceFragment extends BaseFragment implements
 						RefrenceEntity entity = null;
 						int length = array.length();
 						for (int m = 0; m < length; m++) {
+							try {
 							entity = new RefrenceEntity();
 							JSONObject object = array.getJSONObject(m);
 							entity.setId(object.getInt("id"));
@@ -191,6 +205,9 @@ public class RefrenceFragment extends BaseFragment implements
 							// hascollect is stored as heart and forwarded to the detail screen.
 							entity.setHeart(object.getInt("hascollect"));
 							mList.add(entity);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 						tipView.setVisibility(View.GONE);
 					} else {
