@@ -115,6 +115,10 @@ public class SimulatorFragment extends BaseFragment implements
 
 	private void loadDataFromNet() {
 		if (Util.isNetType(mContext) == 0) {
+			pListView.onRefreshComplete();
+			if (pageindex > 1) {
+				pageindex--;
+			}
 			((EveryDayFragmentActivity) this.getActivity())
 					.showCustomToast("当前网络不可用，请检查");
 		} else {
@@ -129,8 +133,7 @@ public class SimulatorFragment extends BaseFragment implements
 								@Override
 								public void onResponse(JSONObject json) {
 									// The spinner is always stopped before parsing. Network errors
-									// are swallowed by the empty error listener and leave it
-									// running.
+									// stop it in the error listener.
 									pListView.onRefreshComplete();
 									try {
 										dealJson(json);
@@ -141,6 +144,14 @@ public class SimulatorFragment extends BaseFragment implements
 							}, new Response.ErrorListener() {
 								@Override
 								public void onErrorResponse(VolleyError error) {
+									pListView.onRefreshComplete();
+									if (pageindex > 1) {
+										pageindex--;
+									}
+									if (getActivity() != null) {
+										((EveryDayFragmentActivity) getActivity())
+												.showCustomToast("系统内部异常");
+									}
 								}
 							}), null);
 		}
