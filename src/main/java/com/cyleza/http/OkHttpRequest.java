@@ -16,6 +16,9 @@ import com.squareup.okhttp.ResponseBody;
 import java.io.File;
 import java.io.IOException;
 import java.net.SocketTimeoutException;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
 import org.json.JSONException;
@@ -32,6 +35,7 @@ public class OkHttpRequest {
 	private static	 OkHttpClient okHttpClient;
 	private static OkHttpRequest httpRequest;
 	private static Handler handler;
+	private static final Set<Object> canceledTags = Collections.synchronizedSet(new HashSet<Object>());
 	
 	/**
 	 * Each call to this constructor replaces the static client and handler used by every instance.
@@ -78,6 +82,7 @@ public class OkHttpRequest {
 	}
 	
 	public void addRequest(Request request, ApiResponseInterface callback) {
+		canceledTags.remove(request.tag());
 		okHttpClient.newCall(request).enqueue(new MyCallback(callback));
 	}
 	
@@ -92,11 +97,12 @@ public class OkHttpRequest {
 	}
 	
 	public void cancelAll(Object tag){	
+		canceledTags.add(tag);
 		okHttpClient.cancel(tag);
 	}
 	
 	public boolean checkIsCanceledByTag(Object tag){
-		return okHttpClient.equals(tag);
+		return canceledTags.contains(tag);
 	}
 	
 	private class MyCallback implements Callback{
