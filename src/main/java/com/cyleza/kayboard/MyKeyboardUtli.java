@@ -192,13 +192,17 @@ public class MyKeyboardUtli {
 	        try {    
 	            Class<EditText> cls = EditText.class;    
 	            Method setShowSoftInputShownOnFocus;    
-	            // The method is looked up by name at run time; if it is missing or fails, the
-	            // exception is only printed and the system keyboard may still show.
+	            // The method is looked up by name at run time; if it is missing, the public
+	            // setShowSoftInputOnFocus is tried instead before the exception is printed.
 	            setShowSoftInputShownOnFocus = cls.getMethod("setSoftInputShownOnFocus", boolean.class);    
 	            setShowSoftInputShownOnFocus.setAccessible(true);    
 	            setShowSoftInputShownOnFocus.invoke(editText, canPaste);    
 	        } catch (Exception e) {    
-	            e.printStackTrace();    
+	            try {
+	                EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class).invoke(editText, canPaste);
+	            } catch (Exception e2) {
+	                e.printStackTrace();    
+	            }
 	        }    
 	    }  
 	}
