@@ -224,8 +224,9 @@ public class AbnormalidInnerActivity extends BaseActivity implements OnClickList
 
 	private void post() {
 		// Requests 15 rows per page in the current sort order; a false return means the request
-		// could not be sent, so the spinner is left untouched.
+		// could not be sent, so the spinner is stopped.
 		if (!managerTan.postViewstockanswer(this, inner.getSummaryid(), pageindex, 15, isJiHua, listener(), error(), findFinish())) {
+			pListView.setRefreshing(false);
 			showCustomToast(getString(R.string.NET_NOT_TEXT));
 		} else {
 			// The spinner doubles as the "load in progress" flag that the scroll and sort handlers
