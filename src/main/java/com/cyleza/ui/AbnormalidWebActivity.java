@@ -100,6 +100,7 @@ public class AbnormalidWebActivity extends BaseActivity implements
 				dialogDownload.dismiss();
 			service.setStop(false);
 			delectFile();
+			isDownload = false;
 			LogUtils.d(TAG, "delect:onStop");
 		}
 	}
@@ -215,6 +216,7 @@ public class AbnormalidWebActivity extends BaseActivity implements
 				dialogDownload.dismiss();
 			service.setStop(false);
 			delectFile();
+			isDownload = false;
 			break;
 		case R.id.btn_cancle_dialog://在2g/3g网络中选择取消
 			if (dialogWifi != null)
