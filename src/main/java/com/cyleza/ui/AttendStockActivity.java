@@ -360,6 +360,7 @@ public class AttendStockActivity extends BaseActivity implements OnClickListener
 						// A 002 status on the favourites request means the list is empty, so every
 						// stock in the local table is reset to not selected.
 						if (tag == 1) {
+							clearData();
 							adapter.notifyDataSetChanged();
 							notDataView.setVisibility(View.VISIBLE);
 							notDataView.setText("尚未添加自选股");
