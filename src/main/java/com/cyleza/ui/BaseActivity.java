@@ -137,6 +137,7 @@ public class BaseActivity extends Activity {
 		// Requests added with this activity as tag are cancelled here; requests added through
 		// executeRequestWithTag with another tag keep running.
 		RequestManager.cancelAll(this);
+		mRequestNumber = 0;
 	}
 
 	/**
