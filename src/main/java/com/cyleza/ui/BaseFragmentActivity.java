@@ -107,6 +107,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 		super.onStop();
 		// Cancels only requests tagged with this activity.
 		RequestManager.cancelAll(this);
+		// Cancelled requests never report back, so the counter starts again from zero.
+		mRequestNumber = 0;
 	}
 
 	/**
