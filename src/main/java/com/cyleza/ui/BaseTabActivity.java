@@ -114,8 +114,11 @@ public class BaseTabActivity extends TabActivity {
     @Override
     protected void onStop() {
         // Cancels everything queued under this activity's tag; cancelled requests deliver no
-        // callback, so the counter is not decremented for them.
+        // callback, so the counter is reset here instead.
         RequestManager.cancelAll(this);
+        synchronized (this) {
+            mRequestNumber = 0;
+        }
         super.onStop();
     }
 
