@@ -123,6 +123,15 @@ public class ClassicSearchActivity extends BaseActivity implements
 		// never shown.
 		if (Util.isNetType(this) == 0) {
 			showCustomToast("当前网络不可用，请检查");
+			if (pageindex > 1) {
+				pageindex--;
+			}
+			pListView.post(new Runnable() {
+				@Override
+				public void run() {
+					pListView.onRefreshComplete();
+				}
+			});
 			return;
 		}
 
@@ -146,9 +155,11 @@ public class ClassicSearchActivity extends BaseActivity implements
 					@Override
 					public void onResponse(JSONObject jsonObject) {
 
-						// Switches the list to search results on every response, even when
-						// dealJson later returns early.
-						mListView.setAdapter(mAdapter);
+						// Switches the list to search results on every first-page response, even
+						// when dealJson later returns early.
+						if (pageindex == 1) {
+							mListView.setAdapter(mAdapter);
+						}
 
 						pListView.onRefreshComplete();
 						if (isDialogShowIng()) {
@@ -198,9 +209,9 @@ public class ClassicSearchActivity extends BaseActivity implements
 			JSONArray array = json.getJSONArray("data");
 			if (array != null) {
 				int length = array.length();
-				// An empty array clears the list on any page, so an empty later page also wipes
-				// rows already loaded.
-				if (length == 0) {
+				// An empty array clears the list only on the first page, so an empty later page
+				// keeps rows already loaded.
+				if (length == 0 && pageindex == 1) {
 					clearListData();
 				}
 				if (length > 0) {
@@ -210,6 +221,7 @@ public class ClassicSearchActivity extends BaseActivity implements
 					}
 				}
 				for (int i = 0; i < length; i++) {
+					try {
 					ExampleEntity entity = new ExampleEntity();
 
 					JSONObject object = array.getJSONObject(i);
@@ -221,6 +233,9 @@ public class ClassicSearchActivity extends BaseActivity implements
 					entity.setHeart(object.getInt("hascollect"));
 
 					mList.add(entity);
+					} catch (JSONException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 
