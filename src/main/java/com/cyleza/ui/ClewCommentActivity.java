@@ -200,10 +200,12 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private void loadComments(){
-		// With no network, the call returns before the spinner starts, so no refresh indicator is
-		// left spinning.
+		// With no network, the call stops the spinner a swipe started and returns.
 		if(Util.isNetType(this)==0){
 			showCustomToast("当前网络不可用，请检查");
+			if (pListView.isRefreshing()) {
+				pListView.setRefreshing(false);
+			}
 			return;
 		}
 		if (!pListView.isRefreshing()) {
@@ -260,11 +262,11 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 						mHasMore=json.getInt("hasmore");
 						adapter.setHasmore(mHasMore);
 						JSONArray dataArray = json.getJSONArray("data");
-						// Any missing key in an item throws JSONException. The rest of that page
-						// is then skipped, and notifyDataSetChanged is not called for the items
-						// already added.
+						// An item with any missing key throws JSONException. That item is
+						// skipped, and the rest of the page still loads.
 						if(dataArray!=null && dataArray.length()>0){
 							for(int i=0;i<dataArray.length();i++){
+								try {
 								JSONObject object = dataArray.getJSONObject(i);
 								StocknoQuestionBean bean = new StocknoQuestionBean();
 								bean.setQuestionid(object.getInt("questionid"));
@@ -305,6 +307,9 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 									bean.setImageUrl(images);
 								}
 								data.add(bean);
+								} catch (JSONException e) {
+									e.printStackTrace();
+								}
 							}
 						}
 						adapter.notifyDataSetChanged();
@@ -313,6 +318,7 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
+					adapter.notifyDataSetChanged();
 				}
 			}
 		};
