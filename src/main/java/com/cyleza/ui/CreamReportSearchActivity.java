@@ -113,7 +113,8 @@ public class CreamReportSearchActivity extends BaseActivity implements View.OnCl
 				}
 			}
 		});
-		// mListView and the suggestion adapter are set up only when a network is available at
+		mListView = (ListView) findViewById(R.id.listView);
+		// The suggestion adapter is set up only when a network is available at
 		// creation time.
 		if (Util.isNetType(this) == 0) {
 			showCustomToast("当前网络不可用，请检查");
@@ -196,6 +197,10 @@ public class CreamReportSearchActivity extends BaseActivity implements View.OnCl
 	private void loadDataFromNet() {
 		if (Util.isNetType(this) == 0) {// 网络不可用
 			showCustomToast("当前网络不可用，请检查");
+			if (pageindex > 1) {
+				pageindex--;
+			}
+			pListView.onRefreshComplete();
 		} else {
 			if (!isDialogShowIng()) {
 				showLoading();
@@ -258,11 +263,11 @@ public class CreamReportSearchActivity extends BaseActivity implements View.OnCl
 							clearListData();
 						}
 						for (int m = 0; m < length; m++) {
+							try {
 							CreamStudyEntity entity = new CreamStudyEntity();
 							JSONObject object = array.getJSONObject(m);
-							// getInt and getString throw JSONException on a missing key. Rows
-							// parsed before that error stay in the list, but the adapter is not
-							// notified.
+							// getInt and getString throw JSONException on a missing key; that
+							// row is skipped and the rest of the page still loads.
 							entity.setId(object.getInt("id"));
 							entity.setTitle(object.getString("title"));
 							entity.setStockno(object.getString("stockno"));
@@ -272,6 +277,9 @@ public class CreamReportSearchActivity extends BaseActivity implements View.OnCl
 							entity.setHeart(object.getInt("hascollect"));
 							mResponseList.add(entity);
 							System.out.println("mResponseList.size" + mResponseList.size());
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 					mAdapter.notifyDataSetChanged();
