@@ -113,6 +113,9 @@ public class CreamStudyActivity extends BaseActivity implements AdapterView.OnIt
 	private void loadDataFromNet() {
 		if (Util.isNetType(this) == 0) {//网络不可用
 			showCustomToast("当前网络不可用，请检查");
+			if (pListView.isRefreshing()) {
+				pListView.setRefreshing(false);
+			}
 		} else {
 			// The swipe spinner doubles as the loading indicator. onScrollStateChanged also checks
 			// it, so only one request is in flight.
@@ -176,6 +179,7 @@ public class CreamStudyActivity extends BaseActivity implements AdapterView.OnIt
 							clearListData();
 						}
 						for (int m = 0; m < length; m++) {
+							try {
 							CreamStudyEntity entity = new CreamStudyEntity();
 							JSONObject object = array.getJSONObject(m);
 							entity.setId(object.getInt("id"));
@@ -186,6 +190,9 @@ public class CreamStudyActivity extends BaseActivity implements AdapterView.OnIt
 							entity.setUrl(object.getString("url"));
 							entity.setHeart(object.getInt("hascollect"));
 							mList.add(entity);
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
 						}
 					}
 					mAdapter.notifyDataSetChanged();
