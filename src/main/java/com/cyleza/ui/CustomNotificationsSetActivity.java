@@ -140,6 +140,7 @@ public class CustomNotificationsSetActivity extends BaseActivity implements View
 			@Override
 			public void afterTextChanged(Editable s) {
 				String content = s.toString();
+				isclick = false;
 				if (!TextUtils.isEmpty(content)) {
 					typeLayout.setVisibility(View.GONE);
 					mLvSearch.setVisibility(View.VISIBLE);
