@@ -44,6 +44,7 @@ public class CustomizeActivity extends BaseFragmentActivity implements
 	private StringBuffer bufferType;
 	private String stockNo,isAttention;
 	private List<String> listType;
+	private boolean isLoading;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -127,7 +128,19 @@ public class CustomizeActivity extends BaseFragmentActivity implements
 	@Override
 	protected void onStop() {
 		RequestManager.cancelAll(TAG);
+		if (isLoading) {
+			dimissLoading();
+		}
 		super.onStop();
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		if (isLoading) {
+			isLoading = false;
+			loadDataFromNet();
+		}
 	}
 
 	/**
@@ -198,6 +211,7 @@ public class CustomizeActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onResponse(JSONObject json) {
+						isLoading = false;
 						dimissLoading();
 						try {
 							String status = json.getString("status");
@@ -229,9 +243,11 @@ public class CustomizeActivity extends BaseFragmentActivity implements
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						isLoading = false;
 						dimissLoading();
 					}
 				});
+		isLoading = true;
 		RequestManager.addRequest(req, TAG);
 	}
 	/**
