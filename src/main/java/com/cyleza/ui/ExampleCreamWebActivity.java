@@ -361,6 +361,9 @@ public class ExampleCreamWebActivity extends BaseActivity implements
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
+			if (heartView == null) {
+				return;
+			}
 			if (heart > 0) {
 				heartView.setImageResource(R.drawable.heart_act);
 			} else {
@@ -461,6 +464,7 @@ public class ExampleCreamWebActivity extends BaseActivity implements
 			// Page alerts appear as a toast rather than a dialog. Returning true marks the alert
 			// as handled by the app.
 			showCustomToast(message);
+			result.confirm();
 			return true;
 		}
 	}
