@@ -109,6 +109,9 @@ public class ExampleMoreDeatilActivity  extends BaseActivity implements OnItemCl
 		// 0 表示当前无网络
 		if (Util.isNetType(ExampleMoreDeatilActivity.this) == 0) {
 			showCustomToast("当前网络不可用，请检查");
+			if(pListView.isRefreshing()){
+				pListView.setRefreshing(false);
+			}
 		} else {
 			// Turning the spinner on here also marks a request as running, which blocks the scroll
 			// listener from starting another one.
@@ -152,8 +155,8 @@ public class ExampleMoreDeatilActivity  extends BaseActivity implements OnItemCl
 	}
 
 	/**
-	 * Reads status, hasmore and data; a missing key throws JSONException, which the caller only
-	 * prints.
+	 * Reads status, hasmore and data; a missing top-level key throws JSONException, which the caller
+	 * only prints. An item missing a key is skipped.
 	 */
 	private void dealJson(JSONObject json) throws JSONException{
 		if (json != null) {
@@ -172,14 +175,18 @@ public class ExampleMoreDeatilActivity  extends BaseActivity implements OnItemCl
 							clearListData();
 						}
 						for(int i=0;i<length;i++){
-							ExampleEntity item = new ExampleEntity();
-							JSONObject itemObject = array.getJSONObject(i);
-							item.setId(itemObject.getInt("id"));
-							item.setTitle(itemObject.getString("title"));
-							item.setDesprition(itemObject.getString("othertitle"));
-							item.setUrl(itemObject.getString("url"));
-							item.setHeart(itemObject.getInt("hascollect"));
-							mList.add(item);
+							try{
+								ExampleEntity item = new ExampleEntity();
+								JSONObject itemObject = array.getJSONObject(i);
+								item.setId(itemObject.getInt("id"));
+								item.setTitle(itemObject.getString("title"));
+								item.setDesprition(itemObject.getString("othertitle"));
+								item.setUrl(itemObject.getString("url"));
+								item.setHeart(itemObject.getInt("hascollect"));
+								mList.add(item);
+							}catch(JSONException e){
+								e.printStackTrace();
+							}
 						}
 					}
 					// The page index advances on every success status, even when data is empty, so
