@@ -207,7 +207,7 @@ public class ExampleSpecialActivity extends BaseActivity implements AdapterView.
     }
 
     private void loadDataFromNet(){
-        // Returns false when the request could not be sent. In that case the spinner stays off and
+        // Returns false when the request could not be sent. In that case the spinner is stopped and
         // a no-network toast is shown.
         boolean flag = managerTan.postStudylist(this,
                 "2",
@@ -244,6 +244,9 @@ public class ExampleSpecialActivity extends BaseActivity implements AdapterView.
             }
         }else{
             showCustomToast("当前网络不可用，请检查");
+            if (pListView.isRefreshing()) {
+                pListView.setRefreshing(false);
+            }
         }
     }
 
@@ -265,6 +268,7 @@ public class ExampleSpecialActivity extends BaseActivity implements AdapterView.
                         }
                         int length = array.length();
                         for(int i=0;i<length;i++){
+                            try{
                             ExampleEntity entity = new ExampleEntity();
                             JSONObject object = array.getJSONObject(i);
                             entity.setId(object.getInt("id"));
@@ -273,14 +277,17 @@ public class ExampleSpecialActivity extends BaseActivity implements AdapterView.
                             entity.setUrl(object.getString("url"));
                             entity.setHeart(object.getInt("hascollect"));
                             mList.add(entity);
+                            }catch(JSONException e){
+                                e.printStackTrace();
+                            }
                         }
                     }
                     //图片数据
                     JSONArray imgarr = json.getJSONArray("imgarr");
                     if(imgarr != null){
                         int length = imgarr.length();
-                        // The old images are cleared only when new ones arrived, but the dots are
-                        // rebuilt for any length, including 0.
+                        // The old images are cleared only when new ones arrived, and the dots are
+                        // rebuilt only then as well.
                         if(length > 0 && mPagerAdapter != null ){
                             if(mPagerAdapter.getnList().size() > 0){
                                 mPagerAdapter.getnList().clear();
@@ -292,7 +299,9 @@ public class ExampleSpecialActivity extends BaseActivity implements AdapterView.
                             }
                         }
                         //更新图点
-                        initPointContainer(length);
+                        if(length > 0){
+                            initPointContainer(length);
+                        }
                     }
                     // getItemPosition returns POSITION_NONE, so this notify recreates every banner
                     // page from the new URL list.
