@@ -54,6 +54,9 @@ public class GuideActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
+		if (!listView.isEmpty()) {
+			return;
+		}
 
 		//第一张
 		ImageView imageView_1 = new ImageView(this);
