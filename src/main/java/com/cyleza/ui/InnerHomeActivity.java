@@ -209,6 +209,7 @@ public class InnerHomeActivity extends BaseActivity implements View.OnClickListe
 	private void requestData() {
 		if (Util.isNetType(this) == 0) {
 			this.showCustomToast("当前网络不可用，请检查");
+			mPullToRefreshListView.onRefreshComplete();
 		} else {
 			if (!isDialogShowIng()) {
 				this.showLoading();
@@ -282,7 +283,7 @@ public class InnerHomeActivity extends BaseActivity implements View.OnClickListe
 						String newTime="";
 						if (obj.length() != 0) {
 							// An object with no fields leaves newTime empty, and so does a
-							// formatter result of "" or "0"; either ends the whole batch at the
+							// formatter result of "" or "0"; either skips that row at the
 							// check below.
 							newTime = Util.dealTimeDiffToNow3(obj.getString("abnormaldate"));
 							// Drops one leading zero from the relative time, e.g. "05分钟前" shows as
@@ -315,10 +316,10 @@ public class InnerHomeActivity extends BaseActivity implements View.OnClickListe
 							map.put("opposition", obj.getInt("opposition"));
 							map.put("imgurl", obj.getString("imgurl"));
 						}
-						// Returning here discards every row of this response, including rows
-						// already parsed, and skips the adapter refresh.
+						// Skipping here drops only this row; the other rows of this response
+						// are still added.
 						if(TextUtils.isEmpty(newTime)){
-							return;
+							continue;
 						}
 						mDatas.add(map);
 					}
