@@ -468,7 +468,7 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 		// The recommendation banner is shown, with an animation, only while the first row is
 		// visible, and it is hidden once the list scrolls past it.
 		if (commentList.getFirstVisiblePosition() == 0) {	
-			if (moreView.getVisibility() != View.VISIBLE) {
+			if (type != 1 && !isMore && moreView.getVisibility() != View.VISIBLE) {
 				Animation animation = AnimationUtils.loadAnimation(IssueInsideActivity.this, R.anim.weather_addcity_activity_enter);
 				animation.setDuration(200);
 				moreView.setAnimation(animation);
@@ -493,8 +493,9 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 	
 	private void post(){
 		// Requests 15 answers per page. isJiHua chooses the ordering: 0 sorts by time, 1 by
-		// recommendation. A false return means the request was not sent, so no spinner is shown.
+		// recommendation. A false return means the request was not sent, so the spinner is stopped.
 		if(!managerTan.postViewstockanswer(this, postId, pageindex, 15, isJiHua, listener(), error(), findFinish())){
+			pListView.setRefreshing(false);
 			showCustomToast(getString(R.string.NET_NOT_TEXT));
 		}else if (!pListView.isRefreshing()) {
 			pListView.setRefreshing(true);
@@ -544,9 +545,11 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 						// pageindex always names the next page to request. After the first
 						// successful load it is 2.
 						pageindex ++;
-						// Appends the page items after any placeholder. getInnerReasons is
-						// expected to be non-null here.
-						data.addAll(bean.getInnerReasons());
+						// Appends the page items after any placeholder, when the server sent a
+						// list.
+						if(bean.getInnerReasons() != null){
+							data.addAll(bean.getInnerReasons());
+						}
 						adapter.setHasmore(mHasMore);							//用于控制是否显示更多回答
 					}
 					// If nothing was added and the page was not advanced, two placeholder items
@@ -665,11 +668,12 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 			positionAdopt = position;
 			
 			String text = "是否采纳" + innerReasons.getAuthor() + "的回答？";
-			// The dialog is built once, and its text comes from the author of the first tapped
-			// answer. Later calls only show it again.
-			if (dialogIsover == null) {
-				dialogIsover = showWarmingDialog(text, R.string.dialog_6, R.string.dialog_5, this, false);
+			// The dialog is built again on each call, so its text names the author of the tapped
+			// answer.
+			if (dialogIsover != null) {
+				dialogIsover.dismiss();
 			}
+			dialogIsover = showWarmingDialog(text, R.string.dialog_6, R.string.dialog_5, this, false);
 			dialogIsover.show();
 		}
 	}
