@@ -37,10 +37,10 @@ public class IssueListActivity extends BaseFragmentActivity implements
 	private int communityid, questionid;
 	private String communityName;
 	/**
-	 * Static, so the dialog outlives this instance and is built only once. Its click listener
+	 * Built only once per instance. Its click listener
 	 * captures the IssueListActivity instance that created it.
 	 */
-	private static Dialog dialog2;
+	private Dialog dialog2;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
