@@ -97,6 +97,10 @@ public class LogicActivity extends BaseActivity implements View.OnClickListener,
             super.dispatchMessage(msg);
             switch (msg.what) {
             case UPDATE_ADAPTER:
+                @SuppressWarnings("unchecked")
+                List<HashMap<String, Object>> rows = (List<HashMap<String, Object>>) msg.obj;
+                list.clear();
+                list.addAll(rows);
                 // At most one row counts as no data; the list shows only when there are two or
                 // more rows.
                 if (list.size() > 1) {
@@ -134,14 +138,15 @@ public class LogicActivity extends BaseActivity implements View.OnClickListener,
                 messages.obj = data;
                 messages.sendToTarget();
             }
-            // The list shared with the adapter is cleared and refilled here, and the adapter is
-            // told only via the later message.
-            list.clear();
+            // The new rows are collected here; the list shared with the adapter is refilled and
+            // the adapter told together when the later message is handled.
+            List<HashMap<String, Object>> rows = new ArrayList<HashMap<String, Object>>();
             if (data != null && data.getList() != null && data.getList().size() > 0) {
-                list.addAll(data.getList());
+                rows.addAll(data.getList());
             }
             Message message = handler.obtainMessage();
             message.what = UPDATE_ADAPTER;
+            message.obj = rows;
             message.sendToTarget();
         }
     };
