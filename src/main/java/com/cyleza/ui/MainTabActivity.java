@@ -510,12 +510,12 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 					msLayout.closePane();
 				} else {
 					if (mtabHost.getCurrentTab() == 1) {
-						// Tab 1 hosts ResearchCircleActivity, so the current tab view's context is
+						// Tab 1 hosts ResearchCircleActivity, so the current tab activity is
 						// cast to it; if tab 1 is on page 1, Back returns it to page 0 instead of
 						// counting toward exit.
-						int index = ((ResearchCircleActivity)mtabHost.getCurrentView().getContext()).getCurrentIndex();
+						int index = ((ResearchCircleActivity)getLocalActivityManager().getCurrentActivity()).getCurrentIndex();
 						if (index == 1) {
-							((ResearchCircleActivity)mtabHost.getCurrentView().getContext()).setPageIndex(0);
+							((ResearchCircleActivity)getLocalActivityManager().getCurrentActivity()).setPageIndex(0);
 						} else {
 							exitApp();
 						}
@@ -588,6 +588,10 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 	@Override
 	protected void onDestroy() {
 		EventBus.getDefault().unregister(this);
+		if (dialog2 != null) {
+			dialog2.dismiss();
+			dialog2 = null;
+		}
 		super.onDestroy();
 	}
 
@@ -604,10 +608,10 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 			}
 		} else if (mtabHost != null) {
 			if (tabType.getNotType() == 0) {
-				// A notType of 0 switches to the given tab and then casts that tab's context to
+				// A notType of 0 switches to the given tab and then casts that tab's activity to
 				// ResearchCircleActivity, so senders must pass the index of the research tab.
 				mtabHost.setCurrentTab(tabType.getType());
-				((ResearchCircleActivity)mtabHost.getCurrentView().getContext()).setPageIndex(1);
+				((ResearchCircleActivity)getLocalActivityManager().getCurrentActivity()).setPageIndex(1);
 			} else{
 				isShowBig=false;
 				 // Any other notType clears isShowBig and only sets it again, with a refresh of
