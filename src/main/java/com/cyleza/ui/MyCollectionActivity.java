@@ -199,6 +199,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                     collectionAdapter.setAllSelect(false);
                     tvSelectCollection.setText("　完成　");
 
+                    collectionAdapter.notifyDataSetChanged();
                 }
 
                 break;
@@ -454,6 +455,7 @@ public class MyCollectionActivity extends BaseActivity implements View.OnClickLi
                     // 刷新之后数清空
                     if (pageindex == 1) {
                         tempList.clear();
+                        showNoCollectionTips(false);
                     }
 
                     hasmore = json.getInt("hasmore");
