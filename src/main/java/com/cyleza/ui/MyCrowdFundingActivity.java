@@ -327,7 +327,7 @@ public class MyCrowdFundingActivity extends BaseActivity implements
 			parameters.add(new AParameter("ismycrowd", 1 + ""));
 
 			// Each list has its own page number. The counter goes up before the request, so the
-			// first load-more asks for page 2. A failed request still uses up that page number.
+			// first load-more asks for page 2. A failed request gives that page number back.
 			if(type == 1){
 				List1Pageid += 1;
 				parameters.add(new AParameter("pageid", List1Pageid + ""));
@@ -342,7 +342,7 @@ public class MyCrowdFundingActivity extends BaseActivity implements
 			parameters.add(new AParameter("issupporter", (type == 1? 1:2) + ""));
 			StockRequest req = RequestUtil.createRequest(this,
 					"/abnormalstocks/crowdproject", parameters,
-					MyCrowdFundingMoreListener(type), error());
+					MyCrowdFundingMoreListener(type), moreError(type));
 			RequestManager.addRequest(req, TAG);
 		}
 
@@ -362,6 +362,8 @@ public class MyCrowdFundingActivity extends BaseActivity implements
 					showHeadView(1);
 				}
 				String status;
+				tempList.clear();
+				length = 0;
 				try {
 					status = json.getString("status");
 					if(status.endsWith("001")){
@@ -374,8 +376,8 @@ public class MyCrowdFundingActivity extends BaseActivity implements
 						if(mType == 1){
 							hasmore = json.getInt("hasmore");
 							jsonArray = json.getJSONArray("data");
-							// length is not reset when the status is not 001. The counts below
-							// would then grow by the previous page's size.
+							// length is reset before each response is read, so a status other
+							// than 001 adds nothing to the counts below.
 							length = jsonArray.length();
 						}else{
 
@@ -397,6 +399,7 @@ public class MyCrowdFundingActivity extends BaseActivity implements
 							item.setPrimaryresult(jb.getString("primaryresult"));
 							item.setStockname(jb.getString("stockname"));
 							item.setStockno(jb.getString("stockno"));
+							item.setIsopen(jb.getInt("isopen"));
 							item.setPraisenum(jb.getInt("praisenum"));
 							item.setCluenum(jb.getInt("cluenum"));
 							item.setPublicnum(jb.getInt("publicnum"));
@@ -448,8 +451,22 @@ public class MyCrowdFundingActivity extends BaseActivity implements
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				// Only closes the dialog. The page counter that was already increased is not
-				// rolled back.
+				// Only closes the dialog.
+				dimissLoading();
+			}
+		};
+	}
+
+	private Response.ErrorListener moreError(final int type) {
+		return new Response.ErrorListener() {
+
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				if(type == 1){
+					List1Pageid -= 1;
+				}else{
+					List2Pageid -= 1;
+				}
 				dimissLoading();
 			}
 		};
