@@ -13,6 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.cyleza.R;
 import com.cyleza.adapter.AutoAdapter;
 import com.cyleza.adapter.HotStockAdapter;
@@ -251,7 +252,7 @@ public class NewSearchAbnormalActivity extends BaseActivity implements
             showCustomToast("当前网络不可用，请检查");
 
         } else {
-            searchLog.add(entity);
+            searchLog.addFirst(entity);
             saveLogSearch();
             showLoading();
             findAbnormalIdByStockNo();
@@ -471,10 +472,18 @@ public class NewSearchAbnormalActivity extends BaseActivity implements
 
     @Override
     protected Response.ErrorListener errorListener() {
-        if (mLoadingDialog.isShowing()) {
-            dimissLoading();
-        }
-        return super.errorListener();
+        final Response.ErrorListener listener = super.errorListener();
+        return new Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                if (mLoadingDialog.isShowing()) {
+                    dimissLoading();
+                }
+                if (listener != null) {
+                    listener.onErrorResponse(error);
+                }
+            }
+        };
     }
 
 
