@@ -148,9 +148,10 @@ public class PrizeRecordsActivity extends BaseActivity implements View.OnClickLi
 						return;
 					}
 				}
-				// The same stockInfo object stays selected after adding, so pressing add again
-				// with new text reuses the last suggestion.
+				// The selection is cleared after adding, so a new suggestion must be picked
+				// before the next add.
 				mList.add(stockInfo);
+				stockInfo = null;
 				mAutoCompleteTextView.setText("");
 				mAdapter.notifyDataSetChanged();
 			} else {
