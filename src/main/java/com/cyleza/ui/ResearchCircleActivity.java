@@ -134,6 +134,8 @@ public class ResearchCircleActivity extends com.cyleza.ui.BaseFragmentActivity i
 	}
 	
 	public int getCurrentIndex() {
+		if (viewPager != null)
+			return viewPager.getCurrentItem();
 		return currentItem;
 	}
 }
