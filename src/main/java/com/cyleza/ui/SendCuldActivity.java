@@ -248,6 +248,10 @@ public class SendCuldActivity extends BaseActivity implements View.OnClickListen
 				showCustomToast("线索不能为空");
 				return;
 			}
+			if (infoStock != null && searCompleteEdit.getVisibility() == View.VISIBLE
+					&& !searCompleteEdit.getText().toString().equals(infoStock.getStockno()+"/"+infoStock.getStockname())) {
+				infoStock = null;
+			}
 			// When no suggestion was picked, the raw text must be exactly six digits, e.g. 600000
 			// passes and 60000 or "600000/x" fail.
 			if (infoStock == null) {
