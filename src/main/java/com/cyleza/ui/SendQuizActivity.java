@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -131,6 +132,13 @@ public class SendQuizActivity extends BaseActivity implements View.OnClickListen
         }
         setTitle();
         initview();
+        if (savedInstanceState != null) {
+            ArrayList<Uri> savedPics = savedInstanceState.getParcelableArrayList("mData");
+            if (savedPics != null) {
+                mData.addAll(savedPics);
+                mAdapter.notifyDataSetChanged();
+            }
+        }
         // A stock passed in locks the search field. Both code and name are needed for the joined
         // text, which is separated by a full-width space.
         if (!TextUtils.isEmpty(stockon)&&!TextUtils.isEmpty(stockname)) {
@@ -165,6 +173,7 @@ public class SendQuizActivity extends BaseActivity implements View.OnClickListen
         // restart during capture would lose the file path, and the CAMERA result would be
         // rejected.
         outState.putString("mTakPicFile", mTakPicFile);
+        outState.putParcelableArrayList("mData", new ArrayList<Uri>(mData));
     }
 
     private void getIntentData(Bundle outState){
@@ -647,7 +656,7 @@ public class SendQuizActivity extends BaseActivity implements View.OnClickListen
             if (!TextUtils.isEmpty(searCompleteEdit.getText().toString())) {
                 // Text in the search field is not enough. stockon is set only from a preset or a
                 // picked suggestion, so typed text must be resolved through the list first.
-                if (!TextUtils.isEmpty(stockon)) {
+                if (!TextUtils.isEmpty(stockon) && searCompleteEdit.getText().toString().equals(stockon + "　" + stockname)) {
                     // Images are joined with ";" and no trailing separator, e.g. three images give
                     // "a;b;c". Each bitmap is recycled right after encoding to limit memory use.
                     String images ="";
@@ -754,6 +763,8 @@ public class SendQuizActivity extends BaseActivity implements View.OnClickListen
          */
         public MyCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
+            df.setTimeZone(TimeZone.getTimeZone("UTC"));
+            df2.setTimeZone(TimeZone.getTimeZone("UTC"));
         }
 
         @Override
@@ -761,8 +772,7 @@ public class SendQuizActivity extends BaseActivity implements View.OnClickListen
             String time = null;
             Date date = new Date(millisUntilFinished);
             // Over one hour (3600000 ms) shows HH:mm:ss, otherwise mm:ss. The Date is built from a
-            // duration, so SimpleDateFormat applies the device time zone; in a zone with a
-            // non-whole-hour offset the shown minutes shift.
+            // duration, so both formatters use UTC to keep any zone offset out of the shown time.
             if (millisUntilFinished > 3600000) {
                 time = df.format(date);
             } else {
