@@ -78,6 +78,13 @@ public class SendRestoreActivity extends BaseActivity implements View.OnClickLis
         }
         setTitle();
         initview();
+        if (savedInstanceState != null) {
+            ArrayList<Uri> savedPics = savedInstanceState.getParcelableArrayList("mData");
+            if (savedPics != null) {
+                mData.addAll(savedPics);
+                mAdapter.notifyDataSetChanged();
+            }
+        }
     }
 
     @Override
@@ -89,6 +96,7 @@ public class SendRestoreActivity extends BaseActivity implements View.OnClickLis
         // The camera writes to mTakPicFile outside this activity, so the path must survive the
         // activity being recreated while the camera is open.
         outState.putString("mTakPicFile",mTakPicFile);
+        outState.putParcelableArrayList("mData", new ArrayList<Uri>(mData));
     }
 
 
