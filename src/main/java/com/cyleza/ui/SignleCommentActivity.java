@@ -111,6 +111,15 @@ public class SignleCommentActivity extends BaseActivity implements
 	// 长按评论弹出的对话框
 	public Dialog mDialog;
 
+	// 录音时长上限到达时强制停止
+	private final Runnable mMaxRecordRunnable = new Runnable() {
+
+		@Override
+		public void run() {
+			sendVoice();
+		}
+	};
+
 	// 语音录制用到的handler
 	private Handler mVoiceHandler = new Handler() {
 		@Override
@@ -146,13 +155,8 @@ public class SignleCommentActivity extends BaseActivity implements
 				mIsRecordVoiceSuccess = true;
 				// This caps a recording at two minutes by forcing sendVoice; if the user already
 				// released, mHasSend is true and the delayed call does nothing.
-				new Handler().postDelayed(new Runnable() {
-
-					@Override
-					public void run() {
-						sendVoice();
-					}
-				}, 2 * 60 * 1000);
+				mVoiceHandler.removeCallbacks(mMaxRecordRunnable);
+				mVoiceHandler.postDelayed(mMaxRecordRunnable, 2 * 60 * 1000);
 				break;
 			case STOP_TO_RECORD:// 普通按下和滑出区域都停止语音记录
 				mRecordingLayout.setVisibility(View.GONE);
@@ -296,6 +300,7 @@ public class SignleCommentActivity extends BaseActivity implements
 	private void loadComments() {
 		if (Util.isNetType(this) == 0) {
 			showCustomToast("当前网络不可用，请检查");
+			mPullToRefreshListView.onRefreshComplete();
 		} else {
 			if (!mLoadingDialog.isShowing()) {
 				showLoading();
@@ -375,6 +380,8 @@ public class SignleCommentActivity extends BaseActivity implements
 			public void onErrorResponse(VolleyError error) {
 				System.out.println("ErrorListener error");
 				dismissLoading();
+				mPullToRefreshListView.onRefreshComplete();
+				showCustomToast(R.string.handle_error);
 			}
 		};
 
@@ -422,6 +429,8 @@ public class SignleCommentActivity extends BaseActivity implements
 		if (data == null || data.size() <= 0)
 			return;
 		mListView.setVisibility(View.VISIBLE);
+		mPullToRefreshListView.setVisibility(View.VISIBLE);
+		mNoCommentView.setVisibility(View.GONE);
 		mAdapter.refresh(isRefresh, data);
 	}
 
