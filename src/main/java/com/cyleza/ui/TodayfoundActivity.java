@@ -177,6 +177,9 @@ public class TodayfoundActivity extends BaseActivity implements View.OnClickList
 		});
 		if (!postTodayfound) {
 			showCustomToast("网络异常");
+			if (refreshListView.isRefreshing()) {
+				refreshListView.setRefreshing(false);
+			}
 		} else {
 			if (!refreshListView.isRefreshing()) {
 				refreshListView.setRefreshing(true);
@@ -251,7 +254,7 @@ public class TodayfoundActivity extends BaseActivity implements View.OnClickList
 				try {
 					String status = response.getString("status");
 					if (status.endsWith("001")) {
-						JSONArray jsonSummary = response.getJSONArray("summary");
+						JSONArray jsonSummary = response.optJSONArray("summary");
 						// A non-empty "summary" array takes precedence; "data" is read only when
 						// the summary is missing or empty.
 						if (jsonSummary != null && jsonSummary.length() > 0) {
