@@ -116,6 +116,9 @@ public class UserFeedListActivity extends BaseActivity implements View.OnClickLi
     private void loadData() {
     	// 请求数据
     	if (Util.isNetType(this) == 0) {
+    		if (pageindex > 1) {
+    			pageindex--;
+    		}
     		showCustomToast("当前网络不可用，请检查");
     		if (refreshView.isRefreshing()) {
     			refreshView.setRefreshing(false);
@@ -139,6 +142,9 @@ public class UserFeedListActivity extends BaseActivity implements View.OnClickLi
     			}
     			@Override
     			public void onError(Request request) {
+    				if (pageindex > 1) {
+    					pageindex--;
+    				}
     				if (refreshView.isRefreshing()) {
     					refreshView.setRefreshing(false);
     				}
@@ -173,7 +179,7 @@ public class UserFeedListActivity extends BaseActivity implements View.OnClickLi
 							feeds.setContent(inner.getString("content"));
 							feeds.setTime(inner.getString("time"));
 							feeds.setType(inner.getInt("type"));
-							innerImg = inner.getJSONArray("img");
+							innerImg = inner.optJSONArray("img");
 							if (innerImg != null) {
 								if (innerImg.length() > 0) {
 									List<String> imageList = new ArrayList<String>();
@@ -297,7 +303,10 @@ public class UserFeedListActivity extends BaseActivity implements View.OnClickLi
 
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         InputMethodManager manger = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-        manger.hideSoftInputFromWindow(getCurrentFocus().getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        View focus = getCurrentFocus();
+        if (focus != null) {
+            manger.hideSoftInputFromWindow(focus.getApplicationWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
     @Override
