@@ -196,7 +196,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		// of appending to it.
 		mHasMore=false;
 		mMinId=0;
-		loadData();
+		if (!loadData()) {
+			mPullToRefreshListView.onRefreshComplete();
+		}
 	}
 
 	@Override
@@ -204,7 +206,9 @@ public class UserInfoActivity extends BaseActivity implements View.OnClickListen
 		// With no more data no request is made, and the header must be closed by hand because no
 		// callback will close it.
 		if (mHasMore) {
-			loadData();
+			if (!loadData()) {
+				mPullToRefreshListView.onRefreshComplete();
+			}
 		} else {
 			showCustomToast("暂无更多数据");
 			mPullToRefreshListView.onRefreshComplete();
