@@ -14,6 +14,8 @@ import com.umeng.update.UmengUpdateAgent;
 public class WelcomeActivity extends BaseActivity {
     private static final String TAG = WelcomeActivity.class.getSimpleName();
     private Intent intent;
+    private final Handler handler = new Handler();
+    private Runnable runnable;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,14 +41,27 @@ public class WelcomeActivity extends BaseActivity {
 
         // Opens the next screen after 2500 ms; finishing here keeps the splash out of the back
         // stack.
-        new Handler().postDelayed(new Runnable() {
+        runnable = new Runnable() {
 
             @Override
             public void run() {
                 startActivity(intent);
                 finish();
             }
-        }, 2500);
+        };
+        handler.postDelayed(runnable, 2500);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        handler.postDelayed(runnable, 2500);
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        handler.removeCallbacks(runnable);
     }
 
 }
