@@ -193,11 +193,12 @@ public class NewCommentFragment extends BaseCommentFragment implements PullToRef
 	}
 
 	private void loadComments() {
-		// With no network a toast is shown and no request is sent, so the pull refresh indicator
-		// is not stopped here.
+		// With no network a toast is shown, no request is sent, and the pull refresh indicator
+		// is stopped here.
 		if (Util.isNetType(getActivity()) == 0) {
 			// 当前网络不可用
 			showCustomToast("当前网络不可用，请检查");
+			mPullToRefreshListView.onRefreshComplete();
 			return;
 		} else {
 			if(!mLoadingDialog.isShowing()){
@@ -269,6 +270,7 @@ public class NewCommentFragment extends BaseCommentFragment implements PullToRef
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				dismissLoading();
+				mPullToRefreshListView.onRefreshComplete();
 			}
 		};
 	}
@@ -280,6 +282,8 @@ public class NewCommentFragment extends BaseCommentFragment implements PullToRef
 	public void refreshData(boolean isRefresh, List<Comment> data) {
 		if (data != null && data.size() > 0) {
 			mListView.setVisibility(View.VISIBLE);
+			mPullToRefreshListView.setVisibility(View.VISIBLE);
+			mNoCommentView.setVisibility(View.GONE);
 			mAdapter.refresh(isRefresh, data);
 		}
 	}
