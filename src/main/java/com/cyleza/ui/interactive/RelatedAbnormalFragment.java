@@ -179,6 +179,9 @@ public class RelatedAbnormalFragment extends BaseFragment{
 				dismissLoading();
 				// end the pull-to-refresh state so the list does not keep spinning
 				lvAbnormalList.onRefreshComplete();
+				if (pageid > 1) {
+					--pageid;
+				}
 				// Only network and server errors show a message; other error types just end the
 				// refresh.
 				if (error instanceof NetworkError) {
