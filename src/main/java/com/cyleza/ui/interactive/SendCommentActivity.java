@@ -113,6 +113,14 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 		}
 		initTitle();
 		initView();
+		if (savedInstanceState != null) {
+			ArrayList<Uri> savedPics = savedInstanceState.getParcelableArrayList("mData");
+			if (savedPics != null) {
+				mData.clear();
+				mData.addAll(savedPics);
+				mAdapter.notifyDataSetChanged();
+			}
+		}
 	}
 
 	@Override
@@ -124,6 +132,7 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 		// The camera file path must survive the activity being recreated while the camera app is
 		// in front, otherwise CAMERA_REQUEST_GALLERY would find it empty.
 		outState.putString("mTakPicFile", mTakPicFile);
+		outState.putParcelableArrayList("mData", new ArrayList<Uri>(mData));
 	}
 
 	private void getDataFromIntent(Bundle it) {
@@ -177,7 +186,7 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// A row tap only counts once infoStock is set; text typed by hand without picking
-				// a row leaves infoStock unchanged, and sendComment refuses it when it is null.
+				// a row leaves infoStock unchanged, and sendComment refuses text that is not the pick.
 				StockInfo info = adapter.getItem(position);
 				if (info != null) {
 					String txt = info.getStockno() + "/" + info.getStockname();
@@ -488,7 +497,7 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 			if (TextUtils.isEmpty(searCompleteEdit.getText().toString())) {
 				showCustomToast("股票代码不能为空");
 				return;
-			} else if (infoStock == null) {
+			} else if (infoStock == null || !searCompleteEdit.getText().toString().equals(infoStock.getStockno() + "/" + infoStock.getStockname())) {
 				showCustomToast("请输入股票代码，点击检索股票码");
 				return;
 			} else {
