@@ -16,6 +16,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshScrollView;
 import com.cyleza.R;
@@ -156,9 +157,10 @@ public class ViewPointFragment extends BaseCommentFragment implements
 		int netType = Util.isNetType(getActivity());
 
 		// A network type of 0 means no connection. Nothing is requested, so the refresh indicator
-		// is not completed here.
+		// is completed here.
 		if (netType == 0) {
 			showCustomToast("当前网络不可用，请检查");
+			mRefreshScrollView.onRefreshComplete();
 		} else {
 
 			// The loading dialog is shown only if it is not already up, so overlapping loads do
@@ -240,6 +242,18 @@ public class ViewPointFragment extends BaseCommentFragment implements
 		};
 
 		return listener;
+	}
+
+	@Override
+	protected Response.ErrorListener error() {
+		final Response.ErrorListener listener = super.error();
+		return new Response.ErrorListener() {
+			@Override
+			public void onErrorResponse(VolleyError error) {
+				listener.onErrorResponse(error);
+				mRefreshScrollView.onRefreshComplete();
+			}
+		};
 	}
 
 	public void showEmptyView(int strRes) {
