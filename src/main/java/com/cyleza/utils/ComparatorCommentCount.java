@@ -24,9 +24,11 @@ public class ComparatorCommentCount implements Comparator<StockFriendBean> {
 		double	numebr1	= lhs.getCommentcount();
 		double	numebr2	= rhs.getCommentcount();
 		
+		if(numebr1==numebr2){
+			return 0;
+		}
 		if(type==1){
 
-			// Equal counts never yield 0, so the ordering is not symmetric for ties.
 			if(numebr1>numebr2){
 				flag	= 1;
 			}else{
