@@ -47,8 +47,8 @@ public class IntentUtil {
 	 */
 	public static void gotoGarrey(Activity context, int requestCode) {
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
-		// Picks from internal-storage images only.
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		// Picks from the shared gallery images.
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		context.startActivityForResult(intent, requestCode);
 	}
 	
@@ -57,7 +57,7 @@ public class IntentUtil {
 	 */
 	public static void gotoGarrey(Fragment fragment, int requestCode) {
 		Intent intent = new Intent(Intent.ACTION_PICK, null);
-		intent.setDataAndType(MediaStore.Images.Media.INTERNAL_CONTENT_URI, "image/*");
+		intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
 		fragment.startActivityForResult(intent, requestCode);
 	}
 	
