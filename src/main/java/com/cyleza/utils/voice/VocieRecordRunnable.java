@@ -194,7 +194,7 @@ public class VocieRecordRunnable implements Runnable {
 				while (mIsRecording) {
 					int bufferReadResult = mAudioRecord.read(mBuffer, 0, mBufferSize); // 到buffer缓冲中.
 					// 录音数据为整型short(两个字节), 按低字节在前写入文件
-					int v = 0;
+					long v = 0;
 					for (int i = 0; i < bufferReadResult; i++) {
 						mDataOutputStream.write(getBytes(mBuffer[i]));
 						// 音量处理
@@ -211,6 +211,7 @@ public class VocieRecordRunnable implements Runnable {
 				}
 				// 处理文件格式的转换.
 				this.mAudioRecord.stop();
+				this.mDataOutputStream.flush();
 				this.convertPcm2Amr(); // 转换为amr.
 			}
 
@@ -231,6 +232,10 @@ public class VocieRecordRunnable implements Runnable {
 					mOutputStream.close();
 			} catch (Exception e2) {
 				e2.printStackTrace();
+			}
+			if (mAudioRecord != null) {
+				mAudioRecord.release();
+				mAudioRecord = null;
 			}
 		}
 
