@@ -1022,8 +1022,8 @@ public class RoundMenuView extends View {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            by = (int) (e2.getY() - e1.getY());
-            to = (int) (e2.getX() - e1.getX());
+            by = (int) -distanceY;
+            to = (int) -distanceX;
             int mScrollYs = getScrollY() - by;
             int mScrollXs = getScrollX() - to;
             // Only the dominant axis is scrolled; linearLayout must be set through setLinearLayout
