@@ -40,6 +40,7 @@ public class SelectStockDialog extends Dialog {
 	}
 	public SelectStockDialog(Context context, int theme) {
 		super(context, theme);
+		mComtext=context;
 	}
 	public SelectStockDialog(Context context,String no) {
 		super(context);
@@ -50,6 +51,7 @@ public class SelectStockDialog extends Dialog {
 	protected SelectStockDialog(Context context, boolean cancelable,
 			DialogInterface.OnCancelListener cancelListener) {
 		super(context, cancelable, cancelListener);
+		mComtext=context;
 	}
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,8 +92,7 @@ public class SelectStockDialog extends Dialog {
 		});
 		searCompleteEdit=(AutoCompleteTextView) findViewById(R.id.complete_send_culd_stock);
 		searCompleteEdit.requestFocus();
-		// mComtext must be an Activity for the adapter; the theme and three-argument constructors
-		// leave it null.
+		// mComtext must be an Activity for the adapter.
 		adapter=new SearchSendCuldAdapter((Activity)mComtext, R.layout.search_list_item, mList);
 		searCompleteEdit.setAdapter(adapter);
 		searCompleteEdit.setOnItemClickListener(new AdapterView.OnItemClickListener() {
