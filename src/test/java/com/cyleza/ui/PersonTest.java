@@ -312,5 +312,9 @@ public class PersonTest {
 		lina.setCurrentItem(2, false);
 		ListView linaAnswers = (ListView) ((FragmentPagerAdapter) lina.getAdapter()).getItem(2).getView().findViewById(R.id.ls_guiz_list);
 		AppRun.listRow(linaAnswers, "原问题：品答：宝能系二度举牌后持股逼近30%");
+		// wangqiang asked a depth question (isdepth 1): its row shows too.
+		AppRun.logIn("wangqiang@sina.com");
+		ViewPager wang = (ViewPager) open(personTab(), R.id.but_log, CommentsLogActivity.class).findViewById(R.id.comment_log_viewpagers);
+		AppRun.listRow((ListView) wang.getChildAt(0).findViewById(R.id.ls_guiz_list), "茅台一批价站上900元后，明年提价的概率有多大？");
 	}
 }

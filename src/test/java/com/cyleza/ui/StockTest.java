@@ -77,7 +77,12 @@ public class StockTest {
 		((TextView) search.findViewById(R.id.searchEdit)).setText("DFCF");
 		AdapterView<?> list = (AdapterView<?>) search.findViewById(R.id.listView);
 		AppRun.waitForText(list, "东方财富");
-		list.getChildAt(0).findViewById(R.id.add).performClick();
+		// The user types on before the reply comes: the list no longer holds the stock tapped.
+		synchronized (AppRun.backend().store()) {
+			list.getChildAt(0).findViewById(R.id.add).performClick();
+			((TextView) search.findViewById(R.id.searchEdit)).setText("QQQQ");
+			AppRun.waitUntil("the list emptied", () -> list.getAdapter().getCount() == 0);
+		}
 		AppRun.waitForToast("添加关注成功");
 		assertTrue(holds("users", "userid", 10002, "stocks", "300059"));
 		assertEquals(1, MySqliteOpenHelper.newInstance(search).queryAllStockInfo("300059").get(0).getIsattended());
