@@ -19,6 +19,7 @@ import com.cyleza.data.UserService;
 import com.cyleza.entity.MySqliteOpenHelper;
 import com.cyleza.ui.interactive.SendCommentActivity;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -104,6 +106,22 @@ public class StockTest {
 		AppRun.waitForToast("删除成功");
 		assertFalse(holds("users", "userid", 10003, "stocks", "000001"));
 		assertFalse(AppRun.texts(list).contains("平安银行"));
+	}
+
+	@Test
+	public void followedStocksReloadedEmptyAfterASearchLeaveNoRows() throws Exception {
+		JSONObject user = AppRun.logIn("zhaolei@126.com");
+		ActivityController<AttendStockActivity> screen = Robolectric.buildActivity(AttendStockActivity.class).setup();
+		AdapterView<?> list = (AdapterView<?>) screen.get().findViewById(R.id.search_attend_list);
+		AppRun.waitForText(list, "海康威视");
+		screen.get().findViewById(R.id.search_attend_edit).performClick();
+		// Unfollowed meanwhile on another device: back from the search the reload answers 002.
+		synchronized (AppRun.backend().store()) {
+			user.put("stocks", new JSONArray());
+		}
+		screen.pause().resume();
+		AppRun.waitForText(AppRun.root(screen.get()), "尚未添加自选股");
+		assertFalse(AppRun.texts(list).contains("海康威视"));
 	}
 
 	private EveryDayFragmentActivity hub(String stockno, String stockname, int abnormalid) {
