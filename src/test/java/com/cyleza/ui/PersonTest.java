@@ -317,4 +317,22 @@ public class PersonTest {
 		ViewPager wang = (ViewPager) open(personTab(), R.id.but_log, CommentsLogActivity.class).findViewById(R.id.comment_log_viewpagers);
 		AppRun.listRow((ListView) wang.getChildAt(0).findViewById(R.id.ls_guiz_list), "茅台一批价站上900元后，明年提价的概率有多大？");
 	}
+
+	@Test
+	public void anEmptyActivityLogTabListsAQuestionAskedMeanwhile() throws Exception {
+		AppRun.logIn("wangfang@sina.com");
+		ViewPager pager = (ViewPager) AppRun.open(CommentsLogActivity.class, new Intent()).findViewById(R.id.comment_log_viewpagers);
+		android.view.View quiz = ((FragmentPagerAdapter) pager.getAdapter()).getItem(0).getView();
+		AppRun.waitForText(quiz, "暂无记录");
+		synchronized (AppRun.backend().store()) {
+			((JSONArray) AppRun.backend().store().value("questions")).put(new JSONObject().put("questionid", 399).put("stockno", "000002")
+					.put("userid", 10011).put("questiondate", "2016-12-03 09:00:00").put("content", "万科的销售回款还稳吗？").put("title", "")
+					.put("htmlcontent", "").put("rewardpoints", 0).put("commandscore", 0).put("isdepth", 0).put("fromsource", 0)
+					.put("quoteid", 0).put("images", new JSONArray()).put("likes", new JSONArray()).put("followers", new JSONArray()));
+		}
+		// Back on the tab after another one, it loads again and lists the question.
+		pager.setCurrentItem(1, false);
+		pager.setCurrentItem(0, false);
+		AppRun.waitForText(quiz, "万科的销售回款还稳吗？");
+	}
 }
