@@ -217,4 +217,14 @@ public class ResearchTest {
 
 		AppRun.waitForText(crowdFunding("601318", "中国平安", 107).getView(), "该股尚未建立众筹");
 	}
+
+	@Test
+	public void pullingDownWhileTheProjectLoadsListsItsFirstCommentsOnce() throws Exception {
+		DiaoYanZhongChouFragment page = crowdFunding("000002", "万科A", 0);
+		page.onPullDownToRefresh(null);
+		Thread.sleep(1500); // the replies of both loads are in before the page reads them
+		AppRun.idle(2000);
+		// A visitor gets the first 3 of 万科's 4 comments, each once.
+		assertEquals(3, ((ListView) page.getView().findViewById(R.id.list_zhongchou_ac_log)).getAdapter().getCount());
+	}
 }
