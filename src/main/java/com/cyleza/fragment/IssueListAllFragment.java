@@ -237,6 +237,8 @@ public class IssueListAllFragment extends BaseFragment implements
         // state instead of waiting for a reply.
         if (Util.isNetType(mContext) == 0) {
             showCustomToast("当前网络不可用，请检查");
+            if (refreshListView.isRefreshing())
+                refreshListView.setRefreshing(false);
             adapter.setHasmore(10);
             adapter.notifyDataSetChanged();
             return;
@@ -579,7 +581,7 @@ public class IssueListAllFragment extends BaseFragment implements
                 try {
                     String status = json.getString("status");
                     if (status.endsWith("001")) {
-                        JSONArray jsonArray = json.getJSONArray("summary");
+                        JSONArray jsonArray = json.optJSONArray("summary");
 
                         // A non-empty summary array takes priority. Only its first element is
                         // used, and the activity gets a summary-style bean.
