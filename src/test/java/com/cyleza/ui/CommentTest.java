@@ -301,6 +301,19 @@ public class CommentTest {
 		assertEquals(0, pager.getCurrentItem());
 	}
 
+	/** The first comment on a move with none replaces the empty text in the list. */
+	@Test
+	public void firstCommentOnAMoveWithNoneShowsInTheList() {
+		InteractiveActivity discussion = AppRun.open(InteractiveActivity.class, new Intent().putExtra("stockno", "000858")
+				.putExtra("reasonid", 1051).putExtra("abnormalid", 105).putExtra("focusid", 105).putExtra("abnormalcatename", "大涨"));
+		((ViewPager) discussion.findViewById(R.id.viewpager_interactive)).setCurrentItem(3, false);
+		View page = comments(discussion);
+		AppRun.waitForText(page, "暂无评论，快来抢沙发吧");
+		((EditText) page.findViewById(R.id.et_input_msg)).setText("提价后要看渠道库存。");
+		page.findViewById(R.id.btn_send_msg).performClick();
+		AppRun.waitForText(page.findViewById(R.id.lv_comment_interactive), "提价后要看渠道库存。");
+	}
+
 	/** SignleCommentActivity (nothing starts it) shows a stock's comments when started with its extras. */
 	@Test
 	public void singleStockCommentsWhenStarted() {
