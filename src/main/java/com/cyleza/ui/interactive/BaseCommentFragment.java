@@ -627,6 +627,13 @@ public class BaseCommentFragment extends BaseFragment implements OnSendMsgListen
 		VoicePlay.play(comment.getVoice());
 	}
 
+	private final Runnable mMaxRecordRunnable = new Runnable() {
+		@Override
+		public void run() {
+			sendVoice();
+		}
+	};
+
 	/**
 	 * Created on the main thread, so messages from the record thread update views safely there.
 	 */
@@ -651,12 +658,8 @@ public class BaseCommentFragment extends BaseFragment implements OnSendMsgListen
 				mRecordStartTime = System.currentTimeMillis();
 				mIsRecordVoiceSuccess = true;
 				// 录音最长两分钟，到时自动发送
-				new Handler().postDelayed(new Runnable() {
-					@Override
-					public void run() {
-						sendVoice();
-					}
-				}, 120000);
+				mVoiceHandler.removeCallbacks(mMaxRecordRunnable);
+				mVoiceHandler.postDelayed(mMaxRecordRunnable, 120000);
 				break;
 			case STOP_TO_RECORD:
 				mRecordingLayout.setVisibility(View.GONE);
