@@ -9,13 +9,16 @@ import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyleza.AppRun;
 import com.cyleza.R;
+import com.cyleza.entity.MySqliteOpenHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -142,6 +145,31 @@ public class ClueTest {
 			assertEquals("600519", clue.optString("stockno"));
 			assertEquals(0, clue.optInt("ispublic"));
 			assertEquals("[\"业绩变动\",\"传闻澄清\"]", clue.optJSONArray("abnormals").toString());
+		}
+	}
+
+	/** Started with no stock: a code typed over a picked suggestion is the stock the clue goes to. */
+	@Test
+	public void publishTakesTheCodeTypedOverAPickedStock() throws Exception {
+		AppRun.logIn("zhangwei@163.com");
+		JSONArray stocks = new JSONArray();
+		synchronized (AppRun.backend().store()) {
+			for (JSONObject stock : AppRun.backend().store().rows("stocks")) {
+				stocks.put(stock);
+			}
+		}
+		MySqliteOpenHelper.newInstance(RuntimeEnvironment.getApplication()).insertStocksIntoTable2(stocks);
+		SendCuldActivity send = AppRun.open(SendCuldActivity.class, new Intent().putExtra("activity", 6));
+		AutoCompleteTextView stock = (AutoCompleteTextView) send.findViewById(R.id.complete_send_culd_stock);
+		stock.setText("600519");
+		AppRun.waitUntil("suggestions", () -> stock.getAdapter().getCount() > 0);
+		stock.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		stock.setText("000858");
+		((EditText) send.findViewById(R.id.edit_send_culd)).setText("五粮液经销商提价。");
+		send.findViewById(R.id.right_image).performClick();
+		AppRun.waitForToast("发表成功");
+		synchronized (AppRun.backend().store()) {
+			assertEquals("000858", AppRun.backend().store().find("sentclues", "content", "五粮液经销商提价。").optString("stockno"));
 		}
 	}
 

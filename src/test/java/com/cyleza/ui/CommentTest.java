@@ -36,8 +36,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
@@ -165,6 +167,16 @@ public class CommentTest {
 		assertEquals(1, stored("text", "盘口买单很厚，主力在吸筹。").getJSONArray("images").length());
 		answer(discussion, Activity.RESULT_OK, null);
 		AppRun.waitForText(page, "盘口买单很厚，主力在吸筹。");
+	}
+
+	/** The pictures of a comment stay, each once, when its screen is recreated (as while the camera is open). */
+	@Test
+	public void commentPicturesStayWhenTheScreenIsRecreated() throws Exception {
+		ActivityController<SendCommentActivity> screen = Robolectric.buildActivity(SendCommentActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+				SendCommentActivity.class).putExtra("stockno", "000002").putExtra("abnormalid", 101).setData(picture("a.png"))).setup();
+		((PhotoDialog.onPhotoClick) screen.get()).bandiZhao();
+		answer(screen.get(), Activity.RESULT_OK, new Intent().setData(picture("b.png")));
+		assertEquals(3, ((GridView) screen.recreate().get().findViewById(R.id.gv_selected_pic_send)).getAdapter().getCount());
 	}
 
 	/** Job 2: a voice held for over a second is recorded (AudioRecord's shadow) and posted; a voice comment plays. */
@@ -319,6 +331,20 @@ public class CommentTest {
 	public void singleStockCommentsWhenStarted() {
 		SignleCommentActivity single = AppRun.open(SignleCommentActivity.class, new Intent().putExtra("stockno", "000651").putExtra("stockname", "格力电器"));
 		AppRun.waitForText(single.getWindow().getDecorView(), "股东大会否决说明中小股东话语权在提升。");
+	}
+
+	/** A stock with no comments yet shows its first one when the screen comes back. */
+	@Test
+	public void singleStockCommentsShowTheFirstOneOnReturn() throws Exception {
+		ActivityController<SignleCommentActivity> single = Robolectric.buildActivity(SignleCommentActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SignleCommentActivity.class).putExtra("stockno", "000858").putExtra("stockname", "五粮液")).setup();
+		View root = single.get().getWindow().getDecorView();
+		AppRun.waitForText(root, "暂无评论，快来抢沙发吧");
+		synchronized (AppRun.backend().store()) {
+			stored("commentid", 601).put("stockno", "000858");
+		}
+		single.pause().resume();
+		AppRun.waitForText(root, "这轮举牌才刚开始，后面还有好戏。");
 	}
 
 	/** Refusals: an empty comment, a second like of a comment (its row loaded before the first), a wrong Weibo password. */

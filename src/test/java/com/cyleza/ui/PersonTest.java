@@ -219,6 +219,10 @@ public class PersonTest {
 			prize.onItemClick(null, null, 0, 0);
 			prize.findViewById(R.id.continue_add).performClick();
 		}
+		field.setText("zz"); // no suggestion picked: refused, not the last picked stock again
+		prize.findViewById(R.id.continue_add).performClick();
+		assertEquals("请输入正确股票代码或者简拼", AppRun.toast());
+		field.setText("");
 		AppRun.waitForText(prize.findViewById(R.id.prize_records_list), "五粮液");
 		prize.findViewById(R.id.submit_prize_records).performClick();
 		AppRun.waitForToast("编辑成功");
@@ -271,6 +275,19 @@ public class PersonTest {
 		AppRun.waitForStarted(collections, ExampleCreamWebActivity.class);
 		InstrumentationRegistry.getInstrumentation().callActivityOnStart(collections);
 		AppRun.waitUntil("each collection once", () -> list.getAdapter().getCount() == 10);
+	}
+
+	@Test
+	public void anEmptyCollectionListsTheFirstCollectedOnReturn() throws Exception {
+		AppRun.logIn("wangqiang@sina.com");
+		MyCollectionActivity collections = open(personTab(), R.id.but_collection, MyCollectionActivity.class);
+		AppRun.waitForText(AppRun.root(collections), "暂无收藏");
+		synchronized (AppRun.backend().store()) {
+			user("wangqiang@sina.com").getJSONArray("collects").put("3:201");
+		}
+		InstrumentationRegistry.getInstrumentation().callActivityOnStart(collections);
+		AppRun.waitForText(collections.findViewById(R.id.collection_data_list), "华润长期为第一大股东");
+		assertFalse(AppRun.texts(AppRun.root(collections)).contains("暂无收藏"));
 	}
 
 	@Test

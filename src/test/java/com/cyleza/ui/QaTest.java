@@ -2,12 +2,16 @@ package com.cyleza.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
@@ -29,8 +33,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /** Questions and answers: the home feeds, today's finds, ask, a question's detail, answer, summaries, profiles. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +125,28 @@ public class QaTest {
 		}
 	}
 
+	/** A picture attached to an answer is still sent after the screen is recreated (as while the camera is open). */
+	@Test
+	public void answerKeepsItsPictureWhenTheScreenIsRecreated() throws Exception {
+		AppRun.logIn("lina@qq.com");
+		ActivityController<SendRestoreActivity> screen = Robolectric.buildActivity(SendRestoreActivity.class,
+				new Intent(RuntimeEnvironment.getApplication(), SendRestoreActivity.class).putExtra("restore", "x").putExtra("id", 313)).setup();
+		screen.get().bandiZhao();
+		File f = new File(RuntimeEnvironment.getApplication().getCacheDir(), "a.png");
+		try (FileOutputStream out = new FileOutputStream(f)) {
+			Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		shadowOf(screen.get()).receiveResult(shadowOf(screen.get()).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+				new Intent().setData(Uri.fromFile(f)));
+		SendRestoreActivity send = screen.recreate().get();
+		((EditText) send.findViewById(R.id.et_content_quiz_restore_send)).setText("附图为证。");
+		send.findViewById(R.id.but_send_quiz_restore_send).performClick();
+		AppRun.waitForToast("提交成功");
+		synchronized (AppRun.backend().store()) {
+			assertEquals(1, AppRun.backend().store().find("answers", "content", "附图为证。").getJSONArray("images").length());
+		}
+	}
+
 	@Test
 	public void answerWithNoTextIsRefused() {
 		AppRun.logIn("lina@qq.com");
@@ -154,6 +185,18 @@ public class QaTest {
 		synchronized (AppRun.backend().store()) {
 			JSONObject q = AppRun.backend().store().find("questions", "questionid", 320);
 			assertEquals("[10001]", q.optJSONArray("followers").toString());
+		}
+	}
+
+	/** A visitor asking in a community is offered login there, on the second community he opens too. */
+	@Test
+	public void aVisitorAskingInASecondCommunityIsOfferedLoginThere() {
+		for (int i = 0; i < 2; i++) {
+			ActivityController<IssueListActivity> community = Robolectric.buildActivity(IssueListActivity.class, new Intent(RuntimeEnvironment.getApplication(),
+					IssueListActivity.class).putExtra("type", 0).putExtra("communityid", 402).putExtra("communityname", "消费白马圈")).setup();
+			community.get().findViewById(R.id.right_add_image).performClick();
+			assertSame(community.get(), ((ContextWrapper) ShadowDialog.getLatestDialog().getContext()).getBaseContext());
+			community.pause().stop().destroy();
 		}
 	}
 

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -102,6 +103,11 @@ public class ShellTest {
 		assertEquals(2, main.getTabHost().getCurrentTab());
 		main.findViewById(R.id.layout_02).performClick();
 		assertEquals(1, main.getTabHost().getCurrentTab());
+		// Back on the research tab's second page goes to its first page.
+		ViewPager research = (ViewPager) main.getTabHost().getCurrentView().findViewById(R.id.vp_research_circle);
+		research.setCurrentItem(1);
+		main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertEquals(0, research.getCurrentItem());
 	}
 
 	@Test
