@@ -18,6 +18,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -26,7 +27,9 @@ import com.cyleza.AppRun;
 import com.cyleza.R;
 import com.cyleza.data.DailyheadBean;
 import com.cyleza.data.StocknoQuestionBean;
+import com.cyleza.entity.MySqliteOpenHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -157,7 +160,7 @@ public class QaTest {
 	}
 
 	@Test
-	public void askWithNoTextOrNoStockIsRefused() {
+	public void askWithNoTextOrNoStockIsRefused() throws Exception {
 		AppRun.logIn("zhangwei@163.com");
 		SendQuizActivity ask = AppRun.open(SendQuizActivity.class, new Intent());
 		ask.findViewById(R.id.but_send_quiz_send).performClick();
@@ -165,6 +168,18 @@ public class QaTest {
 		((EditText) ask.findViewById(R.id.et_content_quiz_send)).setText("有问题");
 		ask.findViewById(R.id.but_send_quiz_send).performClick();
 		assertEquals("股票代码不能为空", AppRun.toast());
+		// A picked stock typed over is refused, not asked about.
+		synchronized (AppRun.backend().store()) {
+			MySqliteOpenHelper.newInstance(ask).insertStocksIntoTable2(new JSONArray().put(AppRun.backend().store().find("stocks", "stockno", "600519")));
+		}
+		AutoCompleteTextView stock = (AutoCompleteTextView) ask.findViewById(R.id.complete_send_quiz_stock);
+		stock.setText("600519");
+		AppRun.waitUntil("suggestions", () -> stock.getAdapter().getCount() > 0);
+		stock.getOnItemClickListener().onItemClick(null, null, 0, 0);
+		AppRun.waitUntil("the stock's clue count", () -> !ShadowDialog.getLatestDialog().isShowing());
+		stock.setText("000858");
+		ask.findViewById(R.id.but_send_quiz_send).performClick();
+		assertEquals("请输入股票代码，点击检索股票码", AppRun.toast());
 	}
 	@Test
 	public void aCommunitysQuestionsOpenTheirDetailAndItsAskButtonOpensAsk() {
