@@ -248,6 +248,9 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 	private void loadComments(final boolean isLoading) {
 		if (Util.isNetType(mContext) == 0) {
 			showCustomToast("当前网络不可用，请检查");
+			if (pListView.isRefreshing()) {
+				pListView.setRefreshing(false);
+			}
 		} else {
 			// The refresh spinner also serves as the in-flight marker that the scroll and sort
 			// handlers check before starting another load.
@@ -386,6 +389,7 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 				JSONArray data = json.getJSONArray("data");
 				if (data != null && data.length() > 0) {
 					for (int i = 0; i < data.length(); i++) {
+						try {
 						JSONObject object = data.getJSONObject(i);
 
 						StocknoQuestionBean bean = new StocknoQuestionBean();
@@ -425,6 +429,9 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 							bean.setImageUrl(imgs);
 						}
 						comments.add(bean);
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
 					}
 				}
 
