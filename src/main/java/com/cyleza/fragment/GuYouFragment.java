@@ -362,6 +362,7 @@ public class GuYouFragment extends BaseFragment implements View.OnClickListener,
 	private void loadComments(boolean isShowLoading) {
 		if (Util.isNetType(mContext) == 0) {
 			showCustomToast("当前网络不可用，请检查");
+			refreshListView.onRefreshComplete();
 		} else {
 			if (!mLoadingDialog.isShowing() && isShowLoading == true) {
 				showLoading();
