@@ -147,6 +147,9 @@ public class DailybrokeFragment extends BaseFragment implements SwipeRefreshLayo
         // Util.isNetType returning 0 is treated as no network, and no request is queued.
         if (Util.isNetType(mContext) == 0) {
             showCustomToast("当前网络不可用，请检查");
+            if (pListView.isRefreshing()) {
+                pListView.setRefreshing(false);
+            }
         } else {
             // The spinner is set before queuing, and onScrollStateChanged reads it as the "request
             // in flight" guard.
