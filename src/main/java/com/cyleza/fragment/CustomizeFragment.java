@@ -255,6 +255,8 @@ public class CustomizeFragment extends BaseFragment implements
 					}
 				}, TAG + mType)) {
 			showCustomToast("当前网络不可用，请检查");
+			if (pRefresh.isRefreshing())
+				pRefresh.setRefreshing(false);
 		} else {
 			if (!pRefresh.isRefreshing())
 				pRefresh.setRefreshing(true);
