@@ -106,8 +106,8 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 		if (!refreshListView.isRefreshing()) {
 			refreshListView.setRefreshing(true);
 		}
-		// A false return means the request was never sent, so only a toast is shown. The spinner
-		// is left on in that case, and while it stays on, scrolling will not trigger another load.
+		// A false return means the request was never sent, so a toast is shown and the spinner is
+		// stopped.
 		if (!managerTan.postAccountscore(this, pageindex,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -172,6 +172,9 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 					}
 				})) {
 			showCustomToast(R.string.NET_NOT_TEXT);
+			if (refreshListView.isRefreshing()) {
+				refreshListView.setRefreshing(false);
+			}
 		}
 	}
 
