@@ -76,6 +76,8 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
                 "/user/noticelist", parameter, responseListener(), error());
         if (executeRequest(req)) {
             showLoading();
+        } else {
+            lvNotices.onRefreshComplete();
         }
     }
 	
