@@ -89,6 +89,8 @@ public class HelpSheilaActivity extends BaseActivity implements View.OnClickList
         // The loading indicator shows only if executeRequest reports the request was queued.
         if(executeRequest(req)) {
             showLoading();
+        } else {
+            lvNotices.onRefreshComplete();
         }
     }
     
