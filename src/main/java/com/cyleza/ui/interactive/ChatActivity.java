@@ -146,6 +146,8 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener,
 				errorListener());
 		if (executeRequest(req)) {
 			showLoading();
+		} else {
+			mPullToRefresh.onRefreshComplete();
 		}
 	}
 	
