@@ -179,6 +179,19 @@ public class CaseTest {
 		assertTrue(AppRun.texts(AppRun.root(ask)).contains("引用线索：控制权之争的动因"));
 	}
 
+	@Test
+	public void aQuestionsDetailPageWithoutAHeartTakesTheCollectStateItsScriptReports() {
+		// As IssueInsideActivity opens a question's "查看详情": no heart in its title bar.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExampleCreamWebActivity.class);
+		intent.putExtra("collectsvalue", 301).putExtra("stockNo", "000002").putExtra("types", 9)
+				.putExtra("clewtitle", "万科A").putExtra("title", "查看详情");
+		ExampleCreamWebActivity page = Robolectric.buildActivity(ExampleCreamWebActivity.class, intent).setup().get();
+		WebView web = (WebView) page.findViewById(R.id.webView);
+		((ExampleCreamWebActivity.JavaScriptObjectOnClick) shadowOf(web).getJavascriptInterface("android_onclick"))
+				.setHeart("1", "301");
+		AppRun.idle(100);
+	}
+
 	/** AbnormalidWebActivity as LogicMapFragment opens an abnormal move's detail. */
 	private static AbnormalidWebActivity webDetail() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);

@@ -415,6 +415,18 @@ public class QaTest {
 	}
 
 	@Test
+	public void theAdoptDialogNamesTheAuthorOfTheAnswerTapped() {
+		AppRun.logIn("lina@qq.com");
+		IssueInsideActivity issue = AppRun.open(IssueInsideActivity.class, question(301, 10002));
+		ListView answers = (ListView) issue.findViewById(R.id.issue_inside_comment_list);
+		tap(AppRun.listRow(answers, "管理层可以推动"), "采纳");
+		assertTrue(dialogSays("是否采纳价值投资老王的回答？"));
+		ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok_dialog).performClick();
+		tap(AppRun.listRow(answers, "关注深铁重组方案"), "采纳");
+		assertTrue(dialogSays("是否采纳张伟看盘的回答？"));
+	}
+
+	@Test
 	public void aVisitorMayNotAdoptAndHisLikeIsRefused() {
 		IssueInsideActivity issue = AppRun.open(IssueInsideActivity.class, question(302, 10001));
 		View root = AppRun.root(issue);

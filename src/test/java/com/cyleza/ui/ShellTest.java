@@ -252,6 +252,21 @@ public class ShellTest {
 		assertEquals("1", again.getStringExtra("isAttention"));
 	}
 
+	@Test
+	public void aStockTypedAfterAPickedOneIsTheOneReturned() throws Exception {
+		signIn("wangqiang@sina.com");
+		CustomNotificationsSetActivity set = Robolectric.buildActivity(CustomNotificationsSetActivity.class,
+				new Intent().putExtra("someTypes", "龙虎榜")).setup().get();
+		set.findViewById(R.id.specify_stocks_layout).performClick();
+		EditText stock = (EditText) set.findViewById(R.id.stockno_edit_text);
+		stock.setText("000002");
+		AppRun.clickRow((android.widget.ListView) set.findViewById(R.id.listView), "万科A");
+		stock.setText("000651");
+		set.findViewById(R.id.right_text).performClick();
+		AppRun.waitForToast("定制成功");
+		assertEquals("000651", shadowOf(set).getResultIntent().getStringExtra("stockno"));
+	}
+
 	private static TextView tag(Activity set, String text) {
 		android.view.ViewGroup flow = (android.view.ViewGroup) set.findViewById(R.id.flow_abnormity_type_view);
 		for (int i = 0; i < flow.getChildCount(); i++) {

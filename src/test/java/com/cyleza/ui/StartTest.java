@@ -42,7 +42,9 @@ public class StartTest {
 		Intent guideIntent = splashLeadsTo();
 		assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
 
-		GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+		ActivityController<GuideActivity> shown = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup();
+		// Leaving the guide and coming back keeps its four pages.
+		GuideActivity guide = shown.pause().stop().restart().start().resume().get();
 		ViewPager pager = (ViewPager) guide.findViewById(R.id.whatisnew_pager);
 		assertEquals(4, pager.getAdapter().getCount());
 		pager.setCurrentItem(3, false);
