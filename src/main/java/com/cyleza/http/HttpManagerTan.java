@@ -43,13 +43,13 @@ public class HttpManagerTan {
      * @param pwd
      * @param guid
      * @param pushtoken
-     * @param mobile
-     * @param mobileRemark
+     * @param macAddress
+     * @param deviceInfo
      * @param callback
      * @return
      */
     public boolean postLogin(Context activity, String username, String pwd,
-                             String guid, String pushtoken, String mobile, String mobileRemark, ApiResponseInterface callback) {
+                             String guid, String pushtoken, String macAddress, String deviceInfo, ApiResponseInterface callback) {
         if (Util.isNetType(activity) == 0) {
             return false;
         }
@@ -58,8 +58,8 @@ public class HttpManagerTan {
         prams.add(new AParameter("pass", pwd));
         prams.add(new AParameter("guid", guid));
         prams.add(new AParameter("pushtoken", pushtoken));
-        prams.add(new AParameter("macaddress", mobile));
-        prams.add(new AParameter("deviceinfo", mobileRemark));
+        prams.add(new AParameter("macaddress", macAddress));
+        prams.add(new AParameter("deviceinfo", deviceInfo));
         Request request = OkHttpRequestUtil.getOkHttpRequest(activity, prams, "/user/login", "login");
         OkHttpRequestManager.addRequest(request, callback);
         return true;
@@ -562,7 +562,7 @@ public class HttpManagerTan {
                                        String rewardpoints,
                                        String content,
                                        String img,
-                                       String mobile,
+                                       String macAddress,
                                        final Response.Listener<JSONObject> responseListener,
                                        final Response.ErrorListener errorHandler1,
                                        final Response.FinishListener findFinish) {
@@ -580,8 +580,7 @@ public class HttpManagerTan {
         prams.add(new AParameter("objectid", String.valueOf(objectid)));
         prams.add(new AParameter("questionforuser", questionforuser));
         prams.add(new AParameter("rewardpoints", rewardpoints));
-        // The mobile argument is sent as "macaddress", matching the login call.
-        prams.add(new AParameter("macaddress", mobile));
+        prams.add(new AParameter("macaddress", macAddress));
         prams.add(new AParameter("question.content", content));
 
         prams.add(new AParameter("question.images", img));
@@ -610,7 +609,7 @@ public class HttpManagerTan {
     public boolean postAnswerQuestion(Context activity, int id,
                                       String content,
                                       String img,
-                                      String mobile,
+                                      String macAddress,
                                       final Response.Listener<JSONObject> responseListener,
                                       final Response.ErrorListener errorHandler1) {
         final Response.ErrorListener errorHttp;
@@ -624,7 +623,7 @@ public class HttpManagerTan {
 
         // The answer reuses the "question.content" and "question.images" field names.
         prams.add(new AParameter("questionid", String.valueOf(id)));
-        prams.add(new AParameter("macaddress", mobile));
+        prams.add(new AParameter("macaddress", macAddress));
         prams.add(new AParameter("question.content", content));
 
         prams.add(new AParameter("question.images", img));
