@@ -65,10 +65,10 @@ public class HttpManagerTan {
         return true;
     }
 
-    public boolean agreeastock(BaseActivity activity, String abnormalid, final Response.Listener<JSONObject> Lisener,
+    public boolean agreeastock(BaseActivity activity, String stockno, final Response.Listener<JSONObject> Lisener,
                                final Response.ErrorListener errorListener2) {
         List<AParameter> parameter = new ArrayList<AParameter>();
-        parameter.add(new AParameter("stockno", String.valueOf(abnormalid)));
+        parameter.add(new AParameter("stockno", String.valueOf(stockno)));
 
         StockRequest req = RequestUtil.createRequest(
                 activity, "/abnormalstocks/agreeastock",
@@ -82,10 +82,10 @@ public class HttpManagerTan {
      * 根据id获取异动点信息 （线索）
      * StockAbnormalPointsID
      */
-    public boolean StockAbnormalPointsID(BaseActivity activity, String abnormalid, final Response.Listener<JSONObject> Lisener,
+    public boolean StockAbnormalPointsID(BaseActivity activity, String stockno, final Response.Listener<JSONObject> Lisener,
                                          final Response.ErrorListener errorListener2) {
         List<AParameter> parameter = new ArrayList<AParameter>();
-        parameter.add(new AParameter("stockno", String.valueOf(abnormalid)));
+        parameter.add(new AParameter("stockno", String.valueOf(stockno)));
         StockRequest req = RequestUtil.createRequest(
                 activity, "/AbnormalStocks/StockAbnormalPointsID",
                 parameter, Lisener, errorListener2);
