@@ -47,8 +47,8 @@ public class AuthTool {
             Mac mac = Mac.getInstance(signatureMethod);
             // HMAC key is the encoded consumer secret, "&", then the encoded token secret or
             // nothing when it is null.
-            String signature= encodeURL(consumerSecret)+ '&'+(tokenSecret == null ? "" : encodeURL(tokenSecret));
-            SecretKeySpec spec = new SecretKeySpec(signature.getBytes(), signatureMethod);
+            String signingKey= encodeURL(consumerSecret)+ '&'+(tokenSecret == null ? "" : encodeURL(tokenSecret));
+            SecretKeySpec spec = new SecretKeySpec(signingKey.getBytes(), signatureMethod);
             mac.init(spec);
             byte[] bytes = mac.doFinal(baseSource.getBytes());
             // Returns null if HmacSHA1 is unavailable or the key is rejected.
