@@ -27,7 +27,7 @@ public class MyKeyboardUtli {
 	private Keyboard key_figure;
 	private EditText editText;
 	// 标示是否是字母键盘
-	private boolean isNum = false;
+	private boolean isLetters = false;
 	// 是否大写
 	private boolean isUpper = false; 
 	
@@ -115,12 +115,12 @@ public class MyKeyboardUtli {
 				hide();
 				break;
 			case Keyboard.KEYCODE_MODE_CHANGE:// 数字与字母切换
-				if (isNum) {
-					isNum = false;
+				if (isLetters) {
+					isLetters = false;
 					keyboardView.setPadding(0, 0, 0, 0);
 					keyboardView.setKeyboard(key_figure);
 				} else {
-					isNum = true;
+					isLetters = true;
 					// Padding is 13 dp converted to pixels and rounded, e.g. density 2.0 gives 26
 					// px above and below the letter keyboard.
 					float density = activity.getResources().getDisplayMetrics().density;
