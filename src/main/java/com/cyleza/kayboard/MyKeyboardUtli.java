@@ -180,9 +180,9 @@ public class MyKeyboardUtli {
 	/** 
 	 * SDK 10及以下：将输入类型设为 TYPE_NULL；
 	 * 更高版本：隐藏系统软键盘，并通过反射调用 EditText 的 setSoftInputShownOnFocus
-	 * @param canPaste 传给 setSoftInputShownOnFocus 的值
+	 * @param showOnFocus 传给 setSoftInputShownOnFocus 的值
 	 */  
-	public void setSoftInputShownOnFocus(boolean canPaste){  
+	public void setSoftInputShownOnFocus(boolean showOnFocus){  
 	    int currentVersion = Build.VERSION.SDK_INT;  
 	    // On SDK 10 and below, TYPE_NULL stops the system keyboard from appearing for the field.
 	    if(currentVersion <= 10){
@@ -196,10 +196,10 @@ public class MyKeyboardUtli {
 	            // setShowSoftInputOnFocus is tried instead before the exception is printed.
 	            setShowSoftInputShownOnFocus = cls.getMethod("setSoftInputShownOnFocus", boolean.class);    
 	            setShowSoftInputShownOnFocus.setAccessible(true);    
-	            setShowSoftInputShownOnFocus.invoke(editText, canPaste);    
+	            setShowSoftInputShownOnFocus.invoke(editText, showOnFocus);    
 	        } catch (Exception e) {    
 	            try {
-	                EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class).invoke(editText, canPaste);
+	                EditText.class.getMethod("setShowSoftInputOnFocus", boolean.class).invoke(editText, showOnFocus);
 	            } catch (Exception e2) {
 	                e.printStackTrace();    
 	            }
