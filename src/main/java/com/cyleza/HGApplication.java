@@ -49,7 +49,7 @@ public class HGApplication extends Application {
 		PreferencesUtil.putString(this, "pushtoken", UUID.randomUUID().toString());//初始化
 		// 本地码表的处理
 		copyDb();
-		doBindService();
+		startLocalService();
 	}
 
 	/**
@@ -140,7 +140,7 @@ public class HGApplication extends Application {
 		mActivitys.clear();
 	}
 
-	private void doBindService() {
+	private void startLocalService() {
 		// 启动本地服务
 		Intent localIntent = new Intent(this, LocalStockService.class);
 		startService(localIntent);
