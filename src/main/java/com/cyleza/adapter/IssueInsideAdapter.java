@@ -757,20 +757,20 @@ public class IssueInsideAdapter extends BaseAdapter {
     //设置点赞显示
     private void setZhanIco(TextView likeTextView, int didlike, int likecount) {
         likeTextView.setText(String.valueOf(likecount));
-        Drawable drawRight;
+        Drawable likeIcon;
         if (didlike > 0) {
             likeTextView.setTextColor(mContext.getResources().getColor(R.color.orange_color));
-            drawRight = mContext.getResources().getDrawable(R.drawable.upvoted);
+            likeIcon = mContext.getResources().getDrawable(R.drawable.upvoted);
             likeTextView.setBackgroundResource(R.drawable.bg_frame_orange);
         } else {
             likeTextView.setTextColor(mContext.getResources().getColor(R.color.gray_color));
-            drawRight = mContext.getResources().getDrawable(R.drawable.good_mini);
+            likeIcon = mContext.getResources().getDrawable(R.drawable.good_mini);
             likeTextView.setBackgroundResource(R.drawable.bg_frame_ash);
         }
         // A compound drawable needs bounds set before it is drawn. Here they are sized from the
         // drawable's minimum dimensions.
-        drawRight.setBounds(0, 0, drawRight.getMinimumWidth(), drawRight.getMinimumHeight());
-        likeTextView.setCompoundDrawables(drawRight, null, null, null);
+        likeIcon.setBounds(0, 0, likeIcon.getMinimumWidth(), likeIcon.getMinimumHeight());
+        likeTextView.setCompoundDrawables(likeIcon, null, null, null);
     }
 
     private void setImageBitmap(String url, ImageView imageviews) {
