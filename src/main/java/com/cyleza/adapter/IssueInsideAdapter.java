@@ -485,7 +485,7 @@ public class IssueInsideAdapter extends BaseAdapter {
             int end = text.length();
             Spannable spannable = (Spannable) textView.getText();
             URLSpan[] urlSpans = spannable.getSpans(0, end, URLSpan.class);
-            Object[] imageSpan = spannable.getSpans(0, end, Object.class);
+            Object[] allSpans = spannable.getSpans(0, end, Object.class);
             SpannableStringBuilder stylesBuilder = new SpannableStringBuilder(text);
             // The spans are dropped and then copied back one by one. The URL ranges are read from
             // the original spannable, so their offsets stay valid.
@@ -496,7 +496,7 @@ public class IssueInsideAdapter extends BaseAdapter {
             }
             // The Object.class query returns every span, URLSpans included. The original link
             // spans are therefore re-attached next to the MyUrlSpan copies.
-            for (Object span : imageSpan) {
+            for (Object span : allSpans) {
                 stylesBuilder.setSpan(span, spannable.getSpanStart(span), spannable.getSpanEnd(span), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             return stylesBuilder;
