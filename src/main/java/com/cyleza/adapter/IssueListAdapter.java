@@ -201,12 +201,12 @@ public class IssueListAdapter extends BaseAdapter {
 
 			SpannableString spannableString = new SpannableString(
 					"/01/" + title + content);
-			Drawable compatFan = mContext.getResources().getDrawable(
+			Drawable deepTag = mContext.getResources().getDrawable(
 					R.drawable.tag_deep);
-			compatFan.setBounds(0, 0, compatFan.getIntrinsicWidth(),
-					compatFan.getIntrinsicHeight());
-			VerticalImageSpan imageSpanFan = new VerticalImageSpan(compatFan);
-			spannableString.setSpan(imageSpanFan, 0, 4,
+			deepTag.setBounds(0, 0, deepTag.getIntrinsicWidth(),
+					deepTag.getIntrinsicHeight());
+			VerticalImageSpan imageSpanDeep = new VerticalImageSpan(deepTag);
+			spannableString.setSpan(imageSpanDeep, 0, 4,
 					Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 			if (styleSpan != null) {
 				// The bold span uses the length taken before "\n" was appended, so only the title

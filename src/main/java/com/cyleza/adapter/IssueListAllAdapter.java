@@ -228,10 +228,10 @@ public class IssueListAllAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 					title = title + "\n";
 				}
 				SpannableString spannableString = new SpannableString("/01/" + title + content);
-				Drawable compatFan = mContext.getResources().getDrawable(R.drawable.tag_deep);
-				compatFan.setBounds(0, 0, compatFan.getIntrinsicWidth(), compatFan.getIntrinsicHeight());
-				VerticalImageSpan imageSpanFan = new VerticalImageSpan(compatFan);
-				spannableString.setSpan(imageSpanFan, 0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+				Drawable deepTag = mContext.getResources().getDrawable(R.drawable.tag_deep);
+				deepTag.setBounds(0, 0, deepTag.getIntrinsicWidth(), deepTag.getIntrinsicHeight());
+				VerticalImageSpan imageSpanDeep = new VerticalImageSpan(deepTag);
+				spannableString.setSpan(imageSpanDeep, 0, 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 				if (styleSpan != null)
 					spannableString.setSpan(styleSpan, 4, titleLength + 4, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 
