@@ -114,11 +114,11 @@ public class SearchAccountsAdapter extends ArrayAdapter<String>  implements Filt
 			
 			// searchData and data are separate lists, so copying into data does not change the
 			// filter's list as it is cleared.
-			List<String> stockInfos = (List<String>) results.values;
-			if (stockInfos != null && stockInfos.size() > 0) {
+			List<String> accounts = (List<String>) results.values;
+			if (accounts != null && accounts.size() > 0) {
 				clearOriData();
 				// data is the list given to super, so this replaces the items ArrayAdapter shows.
-				data.addAll(stockInfos);
+				data.addAll(accounts);
 				notifyDataSetChanged();
 			} else {
 				clearOriData();
