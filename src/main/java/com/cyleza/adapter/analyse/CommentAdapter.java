@@ -307,20 +307,20 @@ public class CommentAdapter extends BaseAdapter {
 		private int position;
 		private int witch;
 		private ImageView ivstatues;
-		private String amrUrl;
-		public VoiceLayoutClick(int position, int witch,ImageView ivstat,String amrUrl) {
+		private String voicename;
+		public VoiceLayoutClick(int position, int witch,ImageView ivstat,String voicename) {
 			this.position = position;
 			this.witch = witch;
 			this.ivstatues=ivstat;
-			this.amrUrl=amrUrl;
+			this.voicename=voicename;
 		}
 		@Override
 		public void onClick(View v) {
 			// A name is appended and saved only on its first play, so repeated taps do not grow
 			// the stored string. The broadcast still fires every time.
-			if(mVoicePlayStates.indexOf(amrUrl)==-1){
+			if(mVoicePlayStates.indexOf(voicename)==-1){
 				ivstatues.setVisibility(View.GONE);
-				mVoicePlayStates=mVoicePlayStates+amrUrl;
+				mVoicePlayStates=mVoicePlayStates+voicename;
 				PreferencesUtil.putString(mContext, "voice_play", "playstatues", mVoicePlayStates);
 			}
 			Intent it = new Intent(mAction);

@@ -345,23 +345,23 @@ public class NewCommentAdapter extends BaseAdapter {
 		private int position;
 		private int witch;
 		private ImageView ivstatues;
-		private String amrUrl;
+		private String voicename;
 		
-		public VoiceLayoutClick(int position, int witch, ImageView ivstat, String amrUrl) {
+		public VoiceLayoutClick(int position, int witch, ImageView ivstat, String voicename) {
 			super();
 			this.position = position;
 			this.witch = witch;
 			this.ivstatues = ivstat;
-			this.amrUrl = amrUrl;
+			this.voicename = voicename;
 		}
 
 		@Override
 		public void onClick(View v) {
 			// Adding the name to the played list is done only once per file. Playback is posted on
 			// the bus on every click.
-			if(mVoicePlayStates.indexOf(amrUrl) == -1){
+			if(mVoicePlayStates.indexOf(voicename) == -1){
 				ivstatues.setVisibility(View.GONE);
-				mVoicePlayStates += amrUrl;
+				mVoicePlayStates += voicename;
 				PreferencesUtil.putString(mContext, "voice_play", "playstatues", mVoicePlayStates);
 			}
 			EventBus.getDefault().post(new EventHandle(witch, position, mWitchFragment));
