@@ -183,22 +183,22 @@ public class ToolBoxAdapter extends BaseAdapter {
 
 			// getNewsharel() must hold a numeric string, otherwise parseDouble throws
 			// NumberFormatException.
-			double a = Double.parseDouble(bean.getNewsharel().toString().trim());
+			double newShares = Double.parseDouble(bean.getNewsharel().toString().trim());
 			// Scales the value to units of ten thousand to match the "解禁数(万)" header.
-			double b = a / 10000;
+			double newSharesWan = newShares / 10000;
 			// Values above 1 are rounded to a whole number, for example 123456 gives 12.3456 and
 			// shows "12". Exactly 1 falls through to the two-decimal branch and shows "1.00".
-			if (b > 1) {
+			if (newSharesWan > 1) {
 				holder.types
 						.setText(""
-								+ new BigDecimal(b).setScale(0,
+								+ new BigDecimal(newSharesWan).setScale(0,
 										BigDecimal.ROUND_HALF_UP));
-			} else if (b < 0.01) {
+			} else if (newSharesWan < 0.01) {
 				holder.types.setText("< 0.01");
 			} else {
 				holder.types
 						.setText(""
-								+ new BigDecimal(b).setScale(2,
+								+ new BigDecimal(newSharesWan).setScale(2,
 										BigDecimal.ROUND_HALF_UP));
 
 			}
