@@ -90,39 +90,39 @@ public class CommentsLogData extends StockResponse {
             // 是否还有下一页
             this.hasmore = jsonObject.getInt("hasmore");
             // 回话评论列表
-            JSONArray jsonVillages = jsonObject.getJSONArray("comments");
+            JSONArray jsonComments = jsonObject.getJSONArray("comments");
             List<HashMap<String, Object>> tmpList = new ArrayList<HashMap<String, Object>>();
             // 判空，避免服务器端返回异常
-            if (jsonVillages != null && jsonVillages.length() > 0) {
-                for (int i = 0; i < jsonVillages.length(); i++) {
-                    JSONObject jsonVillage = jsonVillages.getJSONObject(i);
-                    HashMap<String, Object> tmpVillage = new HashMap<String, Object>();
+            if (jsonComments != null && jsonComments.length() > 0) {
+                for (int i = 0; i < jsonComments.length(); i++) {
+                    JSONObject jsonComment = jsonComments.getJSONObject(i);
+                    HashMap<String, Object> commentMap = new HashMap<String, Object>();
                     // 评论ID
-                    tmpVillage.put("commentid", jsonVillage.getInt("commentid"));
+                    commentMap.put("commentid", jsonComment.getInt("commentid"));
                     // 媒体内容类型
-                    tmpVillage.put("mediatype", jsonVillage.getInt("mediatype"));
+                    commentMap.put("mediatype", jsonComment.getInt("mediatype"));
                     // 语音时长(秒)
-                    tmpVillage.put("voicelength", String.valueOf(jsonVillage.getLong("voicelength") / 1000));
+                    commentMap.put("voicelength", String.valueOf(jsonComment.getLong("voicelength") / 1000));
                     // 评论时间
-                    tmpVillage.put("commentdate", Util.dealTimeDiffToNow5(jsonVillage.getString("commentdate")));
+                    commentMap.put("commentdate", Util.dealTimeDiffToNow5(jsonComment.getString("commentdate")));
                     // 评论内容
-                    tmpVillage.put("text", jsonVillage.getString("text"));
+                    commentMap.put("text", jsonComment.getString("text"));
                     // 语音地址
-                    tmpVillage.put("voice", Util.dealImageUrl2(jsonVillage.getString("voice"), Xml.Encoding.UTF_8.name()));
+                    commentMap.put("voice", Util.dealImageUrl2(jsonComment.getString("voice"), Xml.Encoding.UTF_8.name()));
                     // 股票代码
-                    tmpVillage.put("stockno", jsonVillage.getString("stockno"));
+                    commentMap.put("stockno", jsonComment.getString("stockno"));
                     // 股票名称
-                    tmpVillage.put("stockname", jsonVillage.getString("stockname"));
+                    commentMap.put("stockname", jsonComment.getString("stockname"));
                     //异动ID
-                    tmpVillage.put("abnormalid", jsonVillage.getInt("abnormalid"));
+                    commentMap.put("abnormalid", jsonComment.getInt("abnormalid"));
                     //异动标题
-                    final String abnormaltitle = jsonVillage.getString("abnormaltitle");
+                    final String abnormaltitle = jsonComment.getString("abnormaltitle");
                     // An empty title is left out of the map, so readers must handle a missing
                     // "abnormaltitle" key.
                     if (!TextUtils.isEmpty(abnormaltitle)) {
-                        tmpVillage.put("abnormaltitle", abnormaltitle);
+                        commentMap.put("abnormaltitle", abnormaltitle);
                     }
-                    JSONArray imgArr = jsonVillage.getJSONArray("images");
+                    JSONArray imgArr = jsonComment.getJSONArray("images");
                     // Comments without images get no "images" key; when present it is a String[],
                     // not a JSONArray.
                     if (imgArr != null && imgArr.length() > 0) {
@@ -130,10 +130,10 @@ public class CommentsLogData extends StockResponse {
                         for (int j = 0; j < imgArr.length(); j++) {
                             imagArr[j] = Util.dealImageUrl2(imgArr.getString(j), Xml.Encoding.UTF_8.name());
                         }
-                        tmpVillage.put("images", imagArr);
+                        commentMap.put("images", imagArr);
                     }
 
-                    tmpList.add(tmpVillage);
+                    tmpList.add(commentMap);
                 }
             }
             // nextpageid 0 replaces the list with this page; any other value appends it after the
