@@ -48,17 +48,17 @@ public class TodayfoundBean extends StockResponse {
 
 		data = new ArrayList<Todayfound>();
 		for (int i = 0; i < jsonArray.length(); i++) {
-			Todayfound reason = new Todayfound();
+			Todayfound item = new Todayfound();
 			JSONObject obj = jsonArray.getJSONObject(i);
-			reason.stockno = obj.getString("stockno");
-			reason.stockname = obj.getString("stockname");
-			reason.title = obj.getString("title");
-			reason.datetime = obj.getString("datetime");
-			reason.url = obj.getString("url");
-			reason.quotetitle = obj.getString("quotetitle");
-			reason.objecttype = obj.getInt("objecttype");
-			reason.objectid = obj.getInt("objectid");
-			data.add(reason);
+			item.stockno = obj.getString("stockno");
+			item.stockname = obj.getString("stockname");
+			item.title = obj.getString("title");
+			item.datetime = obj.getString("datetime");
+			item.url = obj.getString("url");
+			item.quotetitle = obj.getString("quotetitle");
+			item.objecttype = obj.getInt("objecttype");
+			item.objectid = obj.getInt("objectid");
+			data.add(item);
 		}
 		return true;
 	}
