@@ -75,12 +75,12 @@ public class LogicMapData extends  StockResponse{
 			}
 		}
 		
-		jsonReasons = json.getJSONArray("data");	//数据集合
-		if(jsonReasons !=null && jsonReasons.length() >0){
+		JSONArray jsonData = json.getJSONArray("data");	//数据集合
+		if(jsonData !=null && jsonData.length() >0){
 			logics = new ArrayList<LogicLineData>();
-			for (int i = 0; i <jsonReasons.length(); i++){
+			for (int i = 0; i <jsonData.length(); i++){
 				LogicLineData datas = new LogicLineData();
-				JSONObject o = jsonReasons.getJSONObject(i);	
+				JSONObject o = jsonData.getJSONObject(i);	
 				datas.setDate(TimeUtils.dealTime4MMdd(o.getString("datetime")));//时间 
 				float price = new Double(o.getDouble("price")).floatValue();           //价格
 				datas.setJiaGe(price);
