@@ -21,7 +21,7 @@ import java.util.UUID;
 public class UserService {
 	private Context mContext;
 	private static UserService userService;
-	private UserInfoSqliteHelper mySqliteOpenHelper;
+	private UserInfoSqliteHelper userInfoHelper;
 	private User mUser;
 
 	private SharedPreferences sp;
@@ -29,7 +29,7 @@ public class UserService {
 	public UserService(Context mContext) {
 		super();
 		this.mContext = mContext;
-		mySqliteOpenHelper = UserInfoSqliteHelper.newInstance(mContext);
+		userInfoHelper = UserInfoSqliteHelper.newInstance(mContext);
 		sp = mContext.getSharedPreferences("haogu_preferences",
 				Context.MODE_PRIVATE);
 		// 先更新一下当前用户信息
@@ -54,7 +54,7 @@ public class UserService {
 			mUser.setImei(getImeiInfo());
 		}
 		// 从数据库中读取信息
-		SQLiteDatabase db = mySqliteOpenHelper.getReadableDatabase();
+		SQLiteDatabase db = userInfoHelper.getReadableDatabase();
 		try {
 			// Only the first row is read. saveBaseInfo keeps the table at one row by deleting
 			// before inserting.
@@ -121,7 +121,7 @@ public class UserService {
 		// 存放到数据库中
 		SQLiteDatabase db = null;
 		try {
-			db = mySqliteOpenHelper.getWritableDatabase();
+			db = userInfoHelper.getWritableDatabase();
 			// 使用事务来操作
 			db.beginTransaction();
 			// 先把之前的数据清空
@@ -166,7 +166,7 @@ public class UserService {
 		// 存放到数据库中
 		SQLiteDatabase db = null;
 		try {
-			db = mySqliteOpenHelper.getWritableDatabase();
+			db = userInfoHelper.getWritableDatabase();
 			// 使用事务来操作
 			db.beginTransaction();
 			ContentValues values = new ContentValues();
@@ -193,7 +193,7 @@ public class UserService {
 		// 存放到数据库中
 		SQLiteDatabase db = null;
 		try {
-			db = mySqliteOpenHelper.getWritableDatabase();
+			db = userInfoHelper.getWritableDatabase();
 			// 使用事务来操作
 			db.beginTransaction();
 			ContentValues values = new ContentValues();
@@ -220,7 +220,7 @@ public class UserService {
 		// 存放到数据库中
 		SQLiteDatabase db = null;
 		try {
-			db = mySqliteOpenHelper.getWritableDatabase();
+			db = userInfoHelper.getWritableDatabase();
 			// 使用事务来操作
 			db.beginTransaction();
 			ContentValues values = new ContentValues();
@@ -247,7 +247,7 @@ public class UserService {
 		// 存放到数据库中
 		SQLiteDatabase db = null;
 		try {
-			db = mySqliteOpenHelper.getWritableDatabase();
+			db = userInfoHelper.getWritableDatabase();
 			// 使用事务来操作
 			db.beginTransaction();
 			ContentValues values = new ContentValues();
@@ -272,7 +272,7 @@ public class UserService {
 	 * Clears the stored user but keeps the in-memory fields. Only the visitor flag changes.
 	 */
 	public void removeUser() {
-		SQLiteDatabase db = mySqliteOpenHelper.getWritableDatabase();
+		SQLiteDatabase db = userInfoHelper.getWritableDatabase();
 		db.beginTransaction();
 		db.execSQL("delete from UserInfo");
 		// 设置事务已经执行成功。
