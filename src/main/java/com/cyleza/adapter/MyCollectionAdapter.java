@@ -133,7 +133,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 			convertView.findViewById(R.id.item_collection_type_1).setVisibility(View.GONE);
 			convertView.findViewById(R.id.item_collection_type_2).setVisibility(View.VISIBLE);
 			convertView.findViewById(R.id.item_collection_type_3).setVisibility(View.GONE);
-			setViewThree(collectionBean,convertView,position);
+			setViewTwo(collectionBean,convertView,position);
 		}else if(type == 3||
 				type == 4||
 				type == 5){
@@ -219,7 +219,7 @@ public class MyCollectionAdapter extends BaseAdapter {
 	 * @param convertView
 	 * @param position
 	 */
-	private void setViewThree(MyCollectionDataBean bean, View convertView,
+	private void setViewTwo(MyCollectionDataBean bean, View convertView,
 			int position) {
 		ImageView select = (ImageView) convertView.findViewById(R.id.item_collection_type_2_select);
 		TextView boby = (TextView) convertView.findViewById(R.id.item_collection_type_2_boby);
