@@ -85,9 +85,9 @@ public class UserFeedListAdapter extends BaseAdapter {
 			holder.qView = (TextView) view.findViewById(R.id.qcView); // 我的问题
 			holder.aView = (TextView) view.findViewById(R.id.acView); // 卖方回应问题
 
-			holder.systemImage = (LinearLayout) view
+			holder.systemLayout = (LinearLayout) view
 					.findViewById(R.id.sytem_layout); // 卖方的布局
-			holder.userImage = (RelativeLayout) view.findViewById(R.id.user_view); // 用户的布局
+			holder.userLayout = (RelativeLayout) view.findViewById(R.id.user_view); // 用户的布局
 
 			holder.image = (RoundImageView) view.findViewById(R.id.uView); // 用户的头像
 
@@ -122,7 +122,7 @@ public class UserFeedListAdapter extends BaseAdapter {
 			// branch's settings never carry over.
 			holder.acdate.setVisibility(View.GONE);
 			holder.qView.setText(bean.getContent());
-			holder.systemImage.setVisibility(View.GONE);
+			holder.systemLayout.setVisibility(View.GONE);
 
 			imgUrl = bean.getImages();
 
@@ -167,7 +167,7 @@ public class UserFeedListAdapter extends BaseAdapter {
 			holder.acdate.setText(bean.getTime()); // 系统回复信息日期
 			holder.aView.setText(bean.getContent());
 			// Hides the user side's views. The reply's images go to the separate grid below.
-			holder.userImage.setVisibility(View.GONE);
+			holder.userLayout.setVisibility(View.GONE);
 
 			imgUrl = bean.getImages();
 
@@ -210,10 +210,10 @@ public class UserFeedListAdapter extends BaseAdapter {
 
 	public class ViewHolder {
 		TextView date; // 用户发送信息时间
-		RelativeLayout userImage; // 用户布局
+		RelativeLayout userLayout; // 用户布局
 		RoundImageView image; // 用户的头像
 		TextView qView; // 顾客问题
-		LinearLayout systemImage; // 系统布局
+		LinearLayout systemLayout; // 系统布局
 		TextView acdate; // 系统回复信息日期
 		TextView aView; // 系统回复顾客的问题
 		GridView gridViewImg; // 显示图片
