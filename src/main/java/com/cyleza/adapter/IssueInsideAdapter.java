@@ -101,9 +101,9 @@ public class IssueInsideAdapter extends BaseAdapter {
         listIndex = new HashMap<Integer, Integer>();
         // Images are shown unless the wifi-only preference is on and Util.isNetType reports
         // something other than 1.
-        boolean bot = PreferencesUtil.getBoolean(context, "SET_APP_WIFI_IMAG");
+        boolean wifiOnlyImages = PreferencesUtil.getBoolean(context, "SET_APP_WIFI_IMAG");
         int net = Util.isNetType(context);
-        if (bot) {
+        if (wifiOnlyImages) {
             if (net == 1) {
                 isWifiImage = true;//wifi下显示图片
             } else {

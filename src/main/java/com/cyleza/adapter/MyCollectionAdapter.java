@@ -62,9 +62,9 @@ public class MyCollectionAdapter extends BaseAdapter {
 		// When the "SET_APP_WIFI_IMAG" preference is on, isWifiImage is true only on a Wi-Fi
 		// connection; when it is off, isWifiImage is always true. It is read once here, so a later
 		// change of network does not reach this adapter.
-		boolean bot = PreferencesUtil.getBoolean(context,"SET_APP_WIFI_IMAG");
+		boolean wifiOnlyImages = PreferencesUtil.getBoolean(context,"SET_APP_WIFI_IMAG");
 		int net = Util.isNetType(context);
-		if(bot){
+		if(wifiOnlyImages){
 			if(net == ConnectivityManager.TYPE_WIFI){
 				isWifiImage = true;
 			}else{

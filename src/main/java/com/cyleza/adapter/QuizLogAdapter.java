@@ -51,9 +51,9 @@ public class QuizLogAdapter extends BaseAdapter {
 		this.fragment = frag;
 		// Images load on every network unless the saved "SET_APP_WIFI_IMAG" setting is on; then
 		// they load only when isNetType returns 1.
-		boolean bot = PreferencesUtil.getBoolean( context, "SET_APP_WIFI_IMAG");
+		boolean wifiOnlyImages = PreferencesUtil.getBoolean( context, "SET_APP_WIFI_IMAG");
 		int net = Util.isNetType(context);
-		if(bot){
+		if(wifiOnlyImages){
 			if(net==1){
 				isWifiImage = true;
 			}else{

@@ -130,12 +130,12 @@ public class UserFeedListAdapter extends BaseAdapter {
 				// When this preference is set, images are allowed only when isNetType returns 1.
 				// Without it they are always allowed. isWifiImage is overwritten for each row that
 				// has images.
-				boolean bot = PreferencesUtil.getBoolean(context,
+				boolean wifiOnlyImages = PreferencesUtil.getBoolean(context,
 						"SET_APP_WIFI_IMAG");
 
 				int net = Util.isNetType(context);
 
-				if (bot) {
+				if (wifiOnlyImages) {
 					if (net == 1) {
 						isWifiImage = true;
 					} else {
@@ -173,12 +173,12 @@ public class UserFeedListAdapter extends BaseAdapter {
 
 			// Same image preference rule as for user messages.
 			if (imgUrl != null && imgUrl.size() > 0) {
-				boolean bot = PreferencesUtil.getBoolean(context,
+				boolean wifiOnlyImages = PreferencesUtil.getBoolean(context,
 						"SET_APP_WIFI_IMAG");
 
 				int net = Util.isNetType(context);
 
-				if (bot) {
+				if (wifiOnlyImages) {
 					if (net == 1) {
 						isWifiImage = true;
 					} else {
