@@ -163,7 +163,7 @@ public class IssueListAdapter extends BaseAdapter {
 
 		// 内容前的 "/01/" 为占位文本，由图片标签替换
 		int fan = bean.getRewardpoints();
-		String stringFan = String.valueOf(String.valueOf(fan)) + " ";
+		String stringFan = String.valueOf(fan) + " ";
 		String content = bean.getContent();
 		// A positive reward takes precedence over the depth tag, so a row never shows both images.
 		if (fan > 0) {

@@ -183,7 +183,7 @@ public class ToolBoxAdapter extends BaseAdapter {
 
 			// getNewsharel() must hold a numeric string, otherwise parseDouble throws
 			// NumberFormatException.
-			double newShares = Double.parseDouble(bean.getNewsharel().toString().trim());
+			double newShares = Double.parseDouble(bean.getNewsharel().trim());
 			// Scales the value to units of ten thousand to match the "解禁数(万)" header.
 			double newSharesWan = newShares / 10000;
 			// Values above 1 are rounded to a whole number, for example 123456 gives 12.3456 and

@@ -158,7 +158,7 @@ public class OkHttpRequest {
 			if (response.isSuccessful()) {
 			 	ResponseBody body = response.body();	
 				// The body can be read only once, so it is read fully here.
-				final String jsoni = body.string().toString();
+				final String jsoni = body.string();
 				LogConfig.log("JsonRequest", "========" + response.code()+ "============");
 				LogConfig.log("JsonRequest", jsoni);
 				LogConfig.log("JsonRequest", "====================================");

@@ -118,7 +118,7 @@ public class CommentEntity extends StockResponse implements Serializable{
 		map_comment.put("voice", object.getString("voice"));
 		// Integer division by 1000 truncates. For example, 2500 becomes 2 and 999 becomes 0. The
 		// value is stored as a Long, whereas the other numeric fields are Integers.
-		map_comment.put("voicelength", (long)object.getLong("voicelength")/1000);
+		map_comment.put("voicelength", object.getLong("voicelength")/1000);
 		map_comment.put("isdigest", object.getInt("isdigest"));
 		map_comment.put("score", object.getInt("score"));
 		map_comment.put("isextension", object.getInt("isextension"));
