@@ -35,7 +35,7 @@ public class HttpDataDao {
 	
 	/** 用户注册*/
 	public StockRequest register(final Context context, List<AParameter> prams, final Handler handler){
-		StockRequest request = RequestUtil .createRequest(context, 
+		return RequestUtil .createRequest(context, 
 				Constants.URL_MOBILE_REGISTER, 
 				prams, 
 				new Response.Listener<JSONObject>() {
@@ -87,14 +87,13 @@ public class HttpDataDao {
 						}
 					}
 				});
-		return request;
 	}
 	
 	/**
 	 * 用户登录
 	 */
 	public StockRequest login(final Context context, List<AParameter> prams, final Handler handler){
-		StockRequest request = RequestUtil .createRequest(context, 
+		return RequestUtil .createRequest(context, 
 				"/user/login", 
 				prams, 
 				new Response.Listener<JSONObject>() {
@@ -143,14 +142,13 @@ public class HttpDataDao {
 						}
 					}
 				});
-		return request;
 	}
 
 	/**
 	 * 重新设置手机号
 	 */
 	public StockRequest NetMobile(final Context context, List<AParameter> prams, final Handler handler){
-		StockRequest request = RequestUtil .createRequest(context, 
+		return RequestUtil .createRequest(context, 
 				Constants.URL_BINDING_MOBILE, 
 				prams, 
 				new Response.Listener<JSONObject>() {
@@ -197,14 +195,13 @@ public class HttpDataDao {
 						}
 					}
 				});
-		return request;
 	}
 
 	/**
 	 * 获取验证码
 	 */
 	public StockRequest NetCode(final Context context, List<AParameter> prams, final Handler handler){
-		StockRequest request = RequestUtil .createRequest(context, 
+		return RequestUtil .createRequest(context, 
 				Constants.URL_CODE_MOBILE, 
 				prams, 
 				new Response.Listener<JSONObject>() {
@@ -251,6 +248,5 @@ public class HttpDataDao {
 						}
 					}
 				});
-		return request;
 	}
 }

@@ -92,8 +92,7 @@ public class PersonalAttentionAdapter extends RecyclerView.Adapter<PersonalAtten
     @Override
     public MyViewHolder onCreateViewHolder(ViewGroup root, int viewTye){
         view = LayoutInflater.from(context).inflate(R.layout.item_personal_attention_activity,root,false);
-        MyViewHolder myViewHolder = new MyViewHolder(view);
-        return myViewHolder;
+        return new MyViewHolder(view);
     }
     public class MyViewHolder extends RecyclerView.ViewHolder{
         TextView commentNumber,nickname,dataLaod;

@@ -23,9 +23,8 @@ public class AuthTool {
      */
     public static String getSignature(String url, String httpmethod,String consumerSecret,String tokenSecret,List<AParameter> parameters ){
     	Collections.sort(parameters);	
-        String signature = generateSignature(url,httpmethod, 
+        return generateSignature(url,httpmethod, 
         		consumerSecret,tokenSecret,parameters);		
-        return signature;
     }
     
     private static String generateSignature(String strUrlWithParameter,String httpmethod,String consumerSecret,String tokenSecret,List<AParameter> parameters) {

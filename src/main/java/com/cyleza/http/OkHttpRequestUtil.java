@@ -101,15 +101,13 @@ public class OkHttpRequestUtil {
 
 		// FORCE_NETWORK skips the HTTP cache for this request; getOkHttpCacheRequest leaves the
 		// default so a cached response may be used.
-		Request request = new Request.Builder()
+		return new Request.Builder()
 				.url(System.getProperty("cyleza.host", "https://api.quotes.example") + defaultUrl)
 				.cacheControl(CacheControl.FORCE_NETWORK)
 				.post(body)
 				.headers(headers)
 				.tag(tag)
 				.build();
-
-		return request;
 	}
 
 	/**
@@ -125,13 +123,11 @@ public class OkHttpRequestUtil {
 
 		Headers headers = getHeaders(context);
 
-		Request request = new Request.Builder()
+		return new Request.Builder()
 				.url(System.getProperty("cyleza.host", "https://api.quotes.example") + defaultUrl)
 				.post(body)
 				.headers(headers)
 				.tag(tag)
 				.build();
-
-		return request;
 	}
 }

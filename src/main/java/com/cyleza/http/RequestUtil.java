@@ -68,7 +68,6 @@ public class RequestUtil {
 	 * Returns only the signed body, for callers that send it by some other means.
 	 */
 	public static JSONObject createRequest(Context context,String defaultUrl,List<AParameter> parameters){
-		JSONObject jsonRequest=createJsonParameter(parameters, defaultUrl);
-		return jsonRequest;
+		return createJsonParameter(parameters, defaultUrl);
 	}
 }
