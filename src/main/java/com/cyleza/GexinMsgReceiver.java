@@ -74,7 +74,6 @@ public class GexinMsgReceiver extends BroadcastReceiver{
 	}
 	
 	private void login(Context context, int type, String cid) {
-		String pushtoken = cid;
 		String mac = Util.getAddressMac(context);
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(android.os.Build.MODEL);
@@ -102,7 +101,7 @@ public class GexinMsgReceiver extends BroadcastReceiver{
 			password = Md5Util.md5(password);
 			password = Md5Util.md5(password);
 		}
-		boolean inter = HttpManagerTan.getHttpManagerTan().postLogin(context, username, password, imei, pushtoken, mac, deviceinfo, setResponse(type));
+		boolean inter = HttpManagerTan.getHttpManagerTan().postLogin(context, username, password, imei, cid, mac, deviceinfo, setResponse(type));
 		if (!inter){
 			Toast.makeText(context, "帐号登录失败，请求检查网络", Toast.LENGTH_SHORT).show();
 		}

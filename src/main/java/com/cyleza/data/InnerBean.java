@@ -77,10 +77,8 @@ public class InnerBean extends StockResponse {
 				JSONArray imgs = item.getJSONArray("images");
 				if (imgs != null && imgs.length() > 0) {
 					List<String> imgUrlList = new ArrayList<String>();
-					String img = null;
 					for (int j = 0; j < imgs.length(); j++) {
-						img = imgs.getString(j);
-						imgUrlList.add(img);
+						imgUrlList.add(imgs.getString(j));
 					}
 					mInnerReasons.setImages(imgUrlList);
 				}
