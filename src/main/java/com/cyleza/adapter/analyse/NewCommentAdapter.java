@@ -144,10 +144,10 @@ public class NewCommentAdapter extends BaseAdapter {
 		// Listeners are rebuilt per bind so the captured position matches the row now shown.
 		holder.ivHeadIcon.setOnClickListener(new HandleClickListener(position, TYPE_HEADPIC, false));
 		
-		holder.tvZan.setOnClickListener(new HandleClickListener(position, 1, false));
+		holder.tvZan.setOnClickListener(new HandleClickListener(position, EventHandle.TYPE_ZAN, false));
 		if (item.getIsextension() != 0) {
 			holder.tvShowChat.setVisibility(View.VISIBLE);
-			holder.tvShowChat.setOnClickListener(new HandleClickListener(position, 3, false));
+			holder.tvShowChat.setOnClickListener(new HandleClickListener(position, EventHandle.TYPE_CHAT_TALK, false));
 		} else {
 			holder.tvShowChat.setVisibility(View.GONE);
 		}
@@ -164,7 +164,7 @@ public class NewCommentAdapter extends BaseAdapter {
 		
 			if(item.getMediatype() == 1){
 				holder.tvHandle.setText(R.string.feedback);
-				holder.tvHandle.setOnClickListener(new HandleClickListener(position, 5, true));
+				holder.tvHandle.setOnClickListener(new HandleClickListener(position, EventHandle.TYPE_FEEDBACK, true));
 				holder.layoutTuwen.setVisibility(View.GONE);
 				holder.layoutVoice.setVisibility(View.VISIBLE);
 				holder.gridView.setVisibility(View.GONE);
@@ -186,10 +186,10 @@ public class NewCommentAdapter extends BaseAdapter {
 				}else{
 					holder.ivPlayStatue.setVisibility(View.VISIBLE);
 				}
-				holder.layoutVoice.setOnClickListener(new VoiceLayoutClick(position, 4, holder.ivPlayStatue, voicename));
+				holder.layoutVoice.setOnClickListener(new VoiceLayoutClick(position, EventHandle.TYPE_PLAY_VOCIE, holder.ivPlayStatue, voicename));
 			}else{
 				holder.tvHandle.setText(R.string.handle);
-				holder.tvHandle.setOnClickListener(new HandleClickListener(position, 2, false));
+				holder.tvHandle.setOnClickListener(new HandleClickListener(position, EventHandle.TYPE_HANDLE, false));
 				
 				holder.layoutTuwen.setVisibility(View.VISIBLE);
 				holder.layoutVoice.setVisibility(View.GONE);
