@@ -35,7 +35,7 @@ public class Notifier {
 				.getSystemService(Context.NOTIFICATION_SERVICE);
 		String title = mContext.getString(R.string.app_name);
 		Notification.Builder builder;
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, title,
 					NotificationManager.IMPORTANCE_DEFAULT));
 			builder = new Notification.Builder(mContext, CHANNEL_ID);

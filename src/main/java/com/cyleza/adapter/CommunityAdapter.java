@@ -60,7 +60,7 @@ public class CommunityAdapter extends BaseAdapter {
                     parent, false);
             // The selection background is applied only on API 21 and above, and only to the first
             // child of the inflated root.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 Util.setButSelect(mContext,
                         ((ViewGroup) convertView).getChildAt(0));
             }

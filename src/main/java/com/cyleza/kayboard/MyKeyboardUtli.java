@@ -185,7 +185,7 @@ public class MyKeyboardUtli {
 	public void setSoftInputShownOnFocus(boolean showOnFocus){  
 	    int currentVersion = Build.VERSION.SDK_INT;  
 	    // On SDK 10 and below, TYPE_NULL stops the system keyboard from appearing for the field.
-	    if(currentVersion <= 10){
+	    if(currentVersion <= Build.VERSION_CODES.GINGERBREAD_MR1){
 	    	editText.setInputType(InputType.TYPE_NULL);   
 	    }else{  
 	        this.activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_UNSPECIFIED);   
