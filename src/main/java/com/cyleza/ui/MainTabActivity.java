@@ -133,9 +133,8 @@ public class MainTabActivity extends BaseTabActivity implements SlidingPaneLayou
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// A result code of -1 is Activity.RESULT_OK; only a completed quiz from SendQuizActivity
-		// posts the bean so subscribers can refresh.
-		if(REQUEST_SEND_QUIZ == requestCode && -1 == resultCode){
+		// Only a completed quiz from SendQuizActivity posts the bean so subscribers can refresh.
+		if(REQUEST_SEND_QUIZ == requestCode && RESULT_OK == resultCode){
 			DailyheadBean dailyheadBean=new DailyheadBean();
 			dailyheadBean.setIsguest(123);
 			EventBus.getDefault().post(dailyheadBean);

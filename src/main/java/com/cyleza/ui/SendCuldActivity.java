@@ -298,8 +298,8 @@ public class SendCuldActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is Activity.RESULT_OK; a cancelled picker keeps the previous types.
-		if (requestCode == 100 && resultCode == -1) {
+		// A cancelled picker keeps the previous types.
+		if (requestCode == 100 && resultCode == RESULT_OK) {
 			mTypes = data.getStringArrayExtra("xiantype");
 			addType(mTypes);
 		}
@@ -390,7 +390,7 @@ public class SendCuldActivity extends BaseActivity implements View.OnClickListen
 	 * Marks the result as OK before any branch finishes the screen.
 	 */
 	private void setIntentActivity() {
-		setResult(-1);
+		setResult(RESULT_OK);
 		switch (typeActivity) {
 		case 6:
 			// Activity code 6 with a positive supporter number just closes; otherwise it also asks
