@@ -271,20 +271,20 @@ public class SignleCommentActivity extends BaseActivity implements
 	public void onEvent(EventHandle event) {
 		int pos = event.getPos();
 		switch (event.getType()) {
-		case 1:// 点赞
+		case EventHandle.TYPE_ZAN:// 点赞
 			requestZan(pos, mAdapter.getItem(pos));// 请求赞服务器
 			break;
-		case 2:// 处理选择操作
+		case EventHandle.TYPE_HANDLE:// 处理选择操作
 			showHandleDialog(mAdapter.getItem(pos));
 			break;
-		case 3:// 点击对话
+		case EventHandle.TYPE_CHAT_TALK:// 点击对话
 			showChat(mAdapter.getItem(pos));
 			break;
-		case 4:
+		case EventHandle.TYPE_PLAY_VOCIE:
 			// 播放语音
 			playVocie(mAdapter.getItem(pos));
 			break;
-		case 5:
+		case EventHandle.TYPE_FEEDBACK:
 			// 追评
 			feedback(mAdapter.getItem(pos).getCommentid(), mAdapter.getItem(pos)
 					.getAuthor());

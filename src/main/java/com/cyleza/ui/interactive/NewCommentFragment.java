@@ -132,19 +132,19 @@ public class NewCommentFragment extends BaseCommentFragment implements PullToRef
 		if (event.getWitchFragment() == 1) {
 			int position = event.getPos();
 			switch (event.getType()) {
-			case 1: // 点赞/取消点赞
+			case EventHandle.TYPE_ZAN: // 点赞/取消点赞
 				requestZan(position, mAdapter.getItem(position));
 				break;
-			case 2: // 点击更多的
+			case EventHandle.TYPE_HANDLE: // 点击更多的
 				showHandleDialog(mAdapter.getItem(position));
 				break;
-			case 3: // 聊天
+			case EventHandle.TYPE_CHAT_TALK: // 聊天
 				showChat(mAdapter.getItem(position));
 				break;
-			case 4:
+			case EventHandle.TYPE_PLAY_VOCIE:
 				playVocie(mAdapter.getItem(position));
 				break;
-			case 5: // 点击反馈
+			case EventHandle.TYPE_FEEDBACK: // 点击反馈
 				feedback(mAdapter.getItem(position).getCommentid(), mAdapter.getItem(position).getAuthor());
 				break;
 			}

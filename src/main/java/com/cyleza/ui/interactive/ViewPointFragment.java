@@ -310,20 +310,20 @@ public class ViewPointFragment extends BaseCommentFragment implements
 			return;
 		int position = event.getPos();
 		switch (event.getType()) {
-		case 1:
+		case EventHandle.TYPE_ZAN:
 			System.out.println("naiyu 点赞");
 			requestZan(position, mAdapter.getItem(position));
 			break;
-		case 2:
+		case EventHandle.TYPE_HANDLE:
 			showHandleDialog(mAdapter.getItem(position));
 			break;
-		case 3:
+		case EventHandle.TYPE_CHAT_TALK:
 			showChat(mAdapter.getItem(position));
 			break;
-		case 4:
+		case EventHandle.TYPE_PLAY_VOCIE:
 			playVocie(mAdapter.getItem(position));
 			break;
-		case 5:
+		case EventHandle.TYPE_FEEDBACK:
 			feedback(mAdapter.getItem(position).getCommentid(), mAdapter.getItem(position).getAuthor());
 			break;
 		}
