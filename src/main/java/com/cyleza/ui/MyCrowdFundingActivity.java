@@ -202,7 +202,7 @@ public class MyCrowdFundingActivity extends BaseActivity implements
 
 	private Response.Listener<JSONObject> MyCrowdFundingListener() {
 
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject json) {
@@ -307,8 +307,6 @@ public class MyCrowdFundingActivity extends BaseActivity implements
 			}
 
 		};
-
-		return listener;
 	}
 
 	public void loadMoreData(int type) {
@@ -352,7 +350,7 @@ public class MyCrowdFundingActivity extends BaseActivity implements
 		// mType is one field shared by all listeners. If two load-more requests overlap, the
 		// earlier response reads the later type and files its page under the wrong list.
 		mType = type;
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject json) {
@@ -441,8 +439,6 @@ public class MyCrowdFundingActivity extends BaseActivity implements
 			}
 
 		};
-
-		return listener;
 	}
 
 

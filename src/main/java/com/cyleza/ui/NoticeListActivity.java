@@ -83,7 +83,7 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
 	
 	@Override
 	protected Response.Listener<JSONObject> responseListener() {
-        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
                 // The response always finishes the refresh and decrements the request counter,
@@ -103,7 +103,6 @@ public class NoticeListActivity extends BaseActivity implements View.OnClickList
                 }
             }
         };
-        return listener;
     }
 	
 	protected Response.ErrorListener error() {

@@ -348,7 +348,7 @@ public class SendCuldActivity extends BaseActivity implements View.OnClickListen
 	}
 	
 	private Response.Listener<JSONObject> SendCuldListener(){
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject json) {
 				if (mLoadingDialog != null) {
@@ -370,7 +370,6 @@ public class SendCuldActivity extends BaseActivity implements View.OnClickListen
 				}
 			}
 		};
-		return listener;
 	}
 
 	protected Response.ErrorListener error() {

@@ -326,7 +326,7 @@ public class SignleCommentActivity extends BaseActivity implements
 	 * @return
 	 */
 	private Response.Listener<JSONObject> commnetListener() {
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject json) {
@@ -369,7 +369,6 @@ public class SignleCommentActivity extends BaseActivity implements
 			}
 
 		};
-		return listener;
 	}
 
 	protected Response.ErrorListener error() {
