@@ -166,7 +166,7 @@ public class NewCommentFragment extends BaseCommentFragment implements PullToRef
 
 	@Override
 	public Response.Listener<JSONObject> sendCommentLisener() {
-		Response.Listener<JSONObject> respListener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject json) {
@@ -189,7 +189,6 @@ public class NewCommentFragment extends BaseCommentFragment implements PullToRef
 			}
 
 		};
-		return respListener;
 	}
 
 	private void loadComments() {
@@ -219,7 +218,7 @@ public class NewCommentFragment extends BaseCommentFragment implements PullToRef
 	}
 
 	private Response.Listener<JSONObject> commnetListener() {
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject json) {
@@ -260,7 +259,6 @@ public class NewCommentFragment extends BaseCommentFragment implements PullToRef
 				}
 			}
 		};
-		return listener;
 	}
 
 	@Override

@@ -144,7 +144,7 @@ public class RelatedAbnormalFragment extends BaseFragment{
 	}
 
 	private Response.Listener<JSONObject> responseListener() {
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject json) {
 				dismissLoading();
@@ -169,7 +169,6 @@ public class RelatedAbnormalFragment extends BaseFragment{
 				
 			}
 		};
-		return listener;
 	};
 	
 	protected Response.ErrorListener error() {

@@ -183,7 +183,7 @@ public class ViewPointFragment extends BaseCommentFragment implements
 
 	private Response.Listener<JSONObject> commnetListener() {
 
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject json) {
 
@@ -240,8 +240,6 @@ public class ViewPointFragment extends BaseCommentFragment implements
 			}
 
 		};
-
-		return listener;
 	}
 
 	@Override
@@ -354,7 +352,7 @@ public class ViewPointFragment extends BaseCommentFragment implements
 	}
 
 	private Response.Listener<JSONObject> viewPointListener() {
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject json) {
@@ -373,7 +371,6 @@ public class ViewPointFragment extends BaseCommentFragment implements
 				}
 			}
 		};
-		return listener;
 	}
 
 	private void updateOpinionInfo(JSONObject json) throws Exception {
@@ -465,7 +462,7 @@ public class ViewPointFragment extends BaseCommentFragment implements
 	}
 
 	private Response.Listener<JSONObject> myOpinionListener(final int support) {
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject json) {
@@ -491,7 +488,6 @@ public class ViewPointFragment extends BaseCommentFragment implements
 				}
 			}
 		};
-		return listener;
 	}
 
 	@Override
