@@ -156,27 +156,24 @@ public class NewLogicActivity extends BaseActivity implements RoundMenuView.onRo
 
 	// 默认配置
 	private LinearLayout.LayoutParams setData1() {
-		LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(
+		return new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				Util.dip2px(NewLogicActivity.this, 760));
-		return Params;
 	}
 
 	// 拉长配置
 	private LinearLayout.LayoutParams setData2() {
 		// The size is converted from dp at call time, so it scales with screen density.
-		LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(
+		return new LinearLayout.LayoutParams(
 				Util.dip2px(NewLogicActivity.this, 600),
 				Util.dip2px(NewLogicActivity.this, 1485));
-		return Params;
 	}
 
 	// 拉宽配置
 	private LinearLayout.LayoutParams setData3() {
-		LinearLayout.LayoutParams Params = new LinearLayout.LayoutParams(
+		return new LinearLayout.LayoutParams(
 				Util.dip2px(NewLogicActivity.this, 1200),
 				Util.dip2px(NewLogicActivity.this, 2710));
-		return Params;
 	}
 
 	/**
