@@ -171,9 +171,7 @@ public class PreliminaryActivity extends LogicDetailBaseActivity implements
 		}
 	}
 
-	private Response.Listener<JSONObject> zanResponse(int type) {
-		// Captured as final so the callback knows which counter to bump.
-		final int kind = type;
+	private Response.Listener<JSONObject> zanResponse(final int type) {
 		return new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject json) {
@@ -181,7 +179,7 @@ public class PreliminaryActivity extends LogicDetailBaseActivity implements
 				try {
 					// Only a status ending in "001" counts as success.
 					if (json.getString("status").endsWith("001")) {
-						updateZan(kind);
+						updateZan(type);
 					} else {
 						showCustomToast(R.string.handle_error);
 					}
