@@ -345,7 +345,7 @@ public class ToolBoxScreenActivity extends BaseActivity implements
 			Intent intent = new Intent();
 			
 			intent.putExtra("someTypes", someTypes.toString());
-			intent.putExtra("stockNo", stockNo.toString().trim());
+			intent.putExtra("stockNo", stockNo.trim());
 			intent.putExtra("startDate", startText);
 			intent.putExtra("lastDate", lastText);
 			// The caller must check for result code 12 to read these extras.
