@@ -90,7 +90,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				if (hasFocus) {
 					edit01.setTextColor(RegisterActivity.this.getResources().getColor(R.color.th_color));
 				} else {
-					if (!invalidateName(edit01.getText().toString().trim())) {
+					if (!validateName(edit01.getText().toString().trim())) {
 						edit01.setTextColor(RegisterActivity.this.getResources().getColor(R.color.red_color));
 					}
 				}
@@ -278,7 +278,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	 */
 	private boolean validate(String phone, String pass, String agapass, String alias) {
 		boolean valid = false;
-		if (!invalidateName(phone)) {
+		if (!validateName(phone)) {
 			edit01.requestFocus();
 		} else if (TextUtils.isEmpty(pass)) {
 			showCustomToast("请输入登录密码");
@@ -304,11 +304,11 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	/**
 	 * 验证账号是否合法
 	 */
-	private boolean invalidateName(String phone) {
+	private boolean validateName(String account) {
 		boolean valid = false;
-		if (TextUtils.isEmpty(phone)) {
+		if (TextUtils.isEmpty(account)) {
 			showCustomToast("请输入邮箱");
-		} else if (isEmail(phone)) {
+		} else if (isEmail(account)) {
 			valid = true;
 		} else {
 			showCustomToast("帐号格式错误，请重新输入");
