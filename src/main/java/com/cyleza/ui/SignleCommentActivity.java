@@ -90,7 +90,7 @@ public class SignleCommentActivity extends BaseActivity implements
 	public boolean mHasSend = false;// 是否已经发送过
 	private long mRecordEndTime = 0;
 	private long mRecordStartTime = 0;
-	private String mPcmFilePath = new StringBuilder(Environment
+	private String mAmrFilePath = new StringBuilder(Environment
 			.getExternalStorageDirectory().getAbsolutePath()).append(
 			File.separator).append("cyleza")
 			.append(File.separator).append("voice")
@@ -785,7 +785,7 @@ public class SignleCommentActivity extends BaseActivity implements
 					// The recording is read from the fixed file path and turned into a string for
 					// the request; if reading fails, voice stays empty but the request is still
 					// sent with the measured length.
-					voice = BitmapUtil.amrToString(mPcmFilePath);
+					voice = BitmapUtil.amrToString(mAmrFilePath);
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("语音转换失败");
@@ -961,7 +961,7 @@ public class SignleCommentActivity extends BaseActivity implements
 				}
 			} else {// 语音
 				try {
-					voice = BitmapUtil.amrToString(mPcmFilePath);
+					voice = BitmapUtil.amrToString(mAmrFilePath);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}

@@ -86,7 +86,7 @@ public class BaseCommentFragment extends BaseFragment implements OnSendMsgListen
 	 * Fixed path to the recorded AMR file, read back by both send methods. Each new recording
 	 * writes the same file.
 	 */
-	private String mPcmFilePath = Environment
+	private String mAmrFilePath = Environment
 			.getExternalStorageDirectory().getAbsolutePath()
 			+ File.separator
 			+ "cyleza"
@@ -225,7 +225,7 @@ public class BaseCommentFragment extends BaseFragment implements OnSendMsgListen
 			} else {
 				try {
 					// If conversion fails, voice stays "" and the request is still sent.
-					voice = BitmapUtil.amrToString(mPcmFilePath);
+					voice = BitmapUtil.amrToString(mAmrFilePath);
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -297,7 +297,7 @@ public class BaseCommentFragment extends BaseFragment implements OnSendMsgListen
 			long voiceLength = 0;
 			if (type != 0) {
 				try {
-					voice = BitmapUtil.amrToString(mPcmFilePath);
+					voice = BitmapUtil.amrToString(mAmrFilePath);
 				} catch (Exception e) {
 					e.printStackTrace();
 					System.out.println("\u8bed\u97f3\u8f6c\u6362\u5931\u8d25");
