@@ -84,7 +84,7 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 	private MyKeyboardUtli keyboardUtli;
 	private LinearLayout layoutGoput;
 	private List<StockFriendBean> imageUrl;
-	private String nameLength;
+	private String replyPrefix;
 	private DisplayImageOptions options;
 	private int mIsquestion;
 	private int mObjecttype;
@@ -245,7 +245,7 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 			}
 			break;
 		default:
-			// setEditHiti also sets nameLength; sendFeedbackComment relies on this, and it runs
+			// setEditHiti also sets replyPrefix; sendFeedbackComment relies on this, and it runs
 			// whenever mCommentid is not -1.
 			if (mCommentid != -1) {
 				if (!TextUtils.isEmpty(returnName)) {
@@ -286,7 +286,7 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 		source.append("</font>");
 		source.append(": ");
 		mEtMsg.setText(Html.fromHtml(source.toString()));
-		nameLength = mEtMsg.getText().toString();
+		replyPrefix = mEtMsg.getText().toString();
 		mEtMsg.addTextChangedListener(new TextWatcher() {
 
 			@Override
@@ -302,23 +302,23 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 				// The reply prefix ("回复@name: ") is locked: any edit that makes the text shorter
 				// than the prefix restores the prefix and puts the cursor right after it, so the
 				// user cannot delete or shorten it.
-				if (s.length() < nameLength.length()) {
+				if (s.length() < replyPrefix.length()) {
 					mEtMsg.setText(Html.fromHtml(source.toString()));
-					mEtMsg.setSelection(nameLength.length());
+					mEtMsg.setSelection(replyPrefix.length());
 				} else {
 					String tempName = s.toString();
 					// Reached only when the text is at least as long as the prefix, so both
 					// substrings stay in bounds; temp11 is the would-be prefix, temp12 whatever
 					// follows it.
-					String temp11 = tempName.substring(0, nameLength.length());
-					String temp12 = tempName.substring(nameLength.length(), tempName.length());
-					if (s.length() > nameLength.length()) {
+					String temp11 = tempName.substring(0, replyPrefix.length());
+					String temp12 = tempName.substring(replyPrefix.length(), tempName.length());
+					if (s.length() > replyPrefix.length()) {
 						// Typing inside the prefix keeps the length but changes temp11; the prefix
 						// is rebuilt with the last accepted body (mFeedback) and that body is kept
 						// as the new value.
-						if (!temp11.equals(nameLength)) {
+						if (!temp11.equals(replyPrefix)) {
 							mEtMsg.setText(Html.fromHtml(source.toString() + mFeedback));
-							mEtMsg.setSelection(nameLength.length() + mFeedback.length());
+							mEtMsg.setSelection(replyPrefix.length() + mFeedback.length());
 							temp12 = mFeedback;
 						}
 					}
@@ -374,7 +374,7 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 		String comment = mEtMsg.getText().toString().trim();
 		if (comment.contains("@")) {
 			// trimming may leave only part of the reply prefix when nothing was typed
-			comment = comment.length() > nameLength.length() ? comment.substring(nameLength.length(), comment.length()) : "";
+			comment = comment.length() > replyPrefix.length() ? comment.substring(replyPrefix.length(), comment.length()) : "";
 		}
 		if (!TextUtils.isEmpty(comment)) {
 			String images = "";
