@@ -83,7 +83,7 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 	private StockInfo infoStock;
 	private MyKeyboardUtli keyboardUtli;
 	private LinearLayout layoutGoput;
-	private List<StockFriendBean> imageUrl;
+	private List<StockFriendBean> invitedFriends;
 	private String replyPrefix;
 	private DisplayImageOptions options;
 	private int mIsquestion;
@@ -148,11 +148,11 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 			mObjectid = it.getInt("objectid", 0);
 			mIsquestion = it.getInt("isquestion", 0);
 			mQuestionforuser = it.getString("questionforuser", "");
-			imageUrl = (ArrayList<StockFriendBean>) it.getSerializable("entity");
+			invitedFriends = (ArrayList<StockFriendBean>) it.getSerializable("entity");
 			// Sorting only matters with two or more entries; the first four in this order are the
 			// avatars shown by addFriend.
-			if (imageUrl != null && imageUrl.size() > 1) {
-				Collections.sort(imageUrl, new ComparatorCommentCount(0));
+			if (invitedFriends != null && invitedFriends.size() > 1) {
+				Collections.sort(invitedFriends, new ComparatorCommentCount(0));
 			}
 			mTakPicFile = it.getString("mTakPicFile", "");
 		}
@@ -331,10 +331,10 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 	}
 
 	private void addFriend() {
-		if (imageUrl != null) {
+		if (invitedFriends != null) {
 			// At most four avatars are shown; when there are more than four, a "···" label follows
 			// them.
-			if (imageUrl.size() > 4) {
+			if (invitedFriends.size() > 4) {
 				for (int i = 0; i < 4; i++) {
 					RoundImageView imageView = new RoundImageView(this);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Util.dip2px(this, 55), Util.dip2px(this, 55));
@@ -344,7 +344,7 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 					params.topMargin = Util.dip2px(this, 5);
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					imageView.setLayoutParams(params);
-					imageLoader.displayImage(imageUrl.get(i).getUserimg(), imageView, options);
+					imageLoader.displayImage(invitedFriends.get(i).getUserimg(), imageView, options);
 					layoutGoput.addView(imageView);
 				}
 				TextView textView = new TextView(this);
@@ -354,7 +354,7 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 				textView.setLayoutParams(paText);
 				layoutGoput.addView(textView);
 			} else {
-				for (int i = 0; i < imageUrl.size(); i++) {
+				for (int i = 0; i < invitedFriends.size(); i++) {
 					RoundImageView imageView = new RoundImageView(this);
 					LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(Util.dip2px(this, 55), Util.dip2px(this, 55));
 					params.bottomMargin = Util.dip2px(this, 5);
@@ -363,7 +363,7 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 					params.topMargin = Util.dip2px(this, 5);
 					imageView.setScaleType(ImageView.ScaleType.FIT_XY);
 					imageView.setLayoutParams(params);
-					imageLoader.displayImage(imageUrl.get(i).getUserimg(), imageView, options);
+					imageLoader.displayImage(invitedFriends.get(i).getUserimg(), imageView, options);
 					layoutGoput.addView(imageView);
 				}
 			}
