@@ -308,23 +308,23 @@ public class SendCommentActivity extends BaseActivity implements AdapterView.OnI
 				} else {
 					String tempName = s.toString();
 					// Reached only when the text is at least as long as the prefix, so both
-					// substrings stay in bounds; temp11 is the would-be prefix, temp12 whatever
+					// substrings stay in bounds; typedPrefix is the would-be prefix, typedBody whatever
 					// follows it.
-					String temp11 = tempName.substring(0, replyPrefix.length());
-					String temp12 = tempName.substring(replyPrefix.length(), tempName.length());
+					String typedPrefix = tempName.substring(0, replyPrefix.length());
+					String typedBody = tempName.substring(replyPrefix.length(), tempName.length());
 					if (s.length() > replyPrefix.length()) {
-						// Typing inside the prefix keeps the length but changes temp11; the prefix
+						// Typing inside the prefix keeps the length but changes typedPrefix; the prefix
 						// is rebuilt with the last accepted body (mFeedback) and that body is kept
 						// as the new value.
-						if (!temp11.equals(replyPrefix)) {
+						if (!typedPrefix.equals(replyPrefix)) {
 							mEtMsg.setText(Html.fromHtml(source.toString() + mFeedback));
 							mEtMsg.setSelection(replyPrefix.length() + mFeedback.length());
-							temp12 = mFeedback;
+							typedBody = mFeedback;
 						}
 					}
 					// mFeedback always holds the last accepted text after the prefix, for use in
 					// restoring the prefix above.
-					mFeedback = temp12;
+					mFeedback = typedBody;
 				}
 			}
 		});
