@@ -81,7 +81,7 @@ public class UserVoteActivity extends BaseActivity implements View.OnClickListen
     private void requestStockAbnormalPointsIDResultData(String stockno) {
         // A false return means the request was not sent, so no loading dialog is shown and no
         // callback will arrive.
-        if (httpManagerTan.StockAbnormalPointsID(this, stockno, listenerReasonsSelection, errorListener())) {
+        if (httpManagerTan.StockAbnormalPointsID(this, stockno, listenerAbnormalPointsId, errorListener())) {
             if (isDialogShowIng() == false)
                 showLoading();
         } else {
@@ -89,7 +89,7 @@ public class UserVoteActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    Response.Listener<JSONObject> listenerReasonsSelection = new Response.Listener<JSONObject>() {
+    Response.Listener<JSONObject> listenerAbnormalPointsId = new Response.Listener<JSONObject>() {
         @Override
         public void onResponse(JSONObject response) {
             // Each callback balances the request counter only while the dialog is up, so
