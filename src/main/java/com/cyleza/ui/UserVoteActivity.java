@@ -150,10 +150,10 @@ public class UserVoteActivity extends BaseActivity implements View.OnClickListen
                 // messages; every other status stays here.
                 if (status.endsWith("001")) {
                     showCustomToast4(getString(R.string.user_vote_3), getString(R.string.user_vote_5));
-                    setIntent();
+                    gotoSendComment();
                 } else if (status.endsWith("008")) {
                     showCustomToast4(getString(R.string.user_vote_4), getString(R.string.user_vote_6));
-                    setIntent();
+                    gotoSendComment();
                 } else {
                     showCustomToast("网络请求失败");
                 }
@@ -164,7 +164,7 @@ public class UserVoteActivity extends BaseActivity implements View.OnClickListen
         }
     };
 
-    private void setIntent() {
+    private void gotoSendComment() {
         Intent intent = new Intent(this, SendCommentActivity.class);
         intent.putExtra("abnormalid", abnormalid);
         intent.putExtra("stockno", mStockno);
