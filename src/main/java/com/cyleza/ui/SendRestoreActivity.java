@@ -149,7 +149,7 @@ public class SendRestoreActivity extends BaseActivity implements View.OnClickLis
         if (v.getId() == R.id.back)
             finish();
         if (v.getId() == R.id.but_send_quiz_restore_send)
-            postSendQuiz();
+            postAnswer();
     }
 
 
@@ -232,7 +232,7 @@ public class SendRestoreActivity extends BaseActivity implements View.OnClickLis
     }
 
 
-    private void postSendQuiz() {
+    private void postAnswer() {
         String content = editText.getText().toString();
         if (!TextUtils.isEmpty(content)) {
             String images = "";
