@@ -113,7 +113,7 @@ public class NewLogicActivity extends BaseActivity implements RoundMenuView.onRo
 			// reasons count. Reasons of 11-20 give type 2, 21-30 give type 3, and everything else,
 			// including null or more than 30, gives type 1.
 			if (data.getFollowway() != null && data.getFollowway().size() > 3) {// 市场反应
-				menuView.setLayoutParams(setData2());// 拉长
+				menuView.setLayoutParams(tallParams());// 拉长
 				menuView.setType(2);
 				type=2;
 				// The stretched layouts show the icon first. Type 1 never shows it and always adds
@@ -124,7 +124,7 @@ public class NewLogicActivity extends BaseActivity implements RoundMenuView.onRo
 					logicLinear.addView(menuView);
 				}
 			} else if (data.getReasons() != null && data.getReasons().size() > 10&&data.getReasons().size() < 21) {// 分配
-				menuView.setLayoutParams(setData2());// 拉长
+				menuView.setLayoutParams(tallParams());// 拉长
 				menuView.setType(2);
 				type=2;
 				if(isTow){
@@ -133,7 +133,7 @@ public class NewLogicActivity extends BaseActivity implements RoundMenuView.onRo
 					logicLinear.addView(menuView);
 				}
 			} else if (data.getReasons() != null && data.getReasons().size() > 20&&data.getReasons().size() < 31) {// 分配
-				menuView.setLayoutParams(setData3());// 拉宽
+				menuView.setLayoutParams(wideParams());// 拉宽
 				menuView.setType(3);
 				type=3;
 				if(isTow){
@@ -142,7 +142,7 @@ public class NewLogicActivity extends BaseActivity implements RoundMenuView.onRo
 					logicLinear.addView(menuView);
 				}
 			} else {// 默认
-				menuView.setLayoutParams(setData1());// 不变
+				menuView.setLayoutParams(defaultParams());// 不变
 				menuView.setType(1);
 				type=1;
 				logicLinear.addView(menuView);
@@ -155,14 +155,14 @@ public class NewLogicActivity extends BaseActivity implements RoundMenuView.onRo
 	};
 
 	// 默认配置
-	private LinearLayout.LayoutParams setData1() {
+	private LinearLayout.LayoutParams defaultParams() {
 		return new LinearLayout.LayoutParams(
 				LinearLayout.LayoutParams.MATCH_PARENT,
 				Util.dip2px(NewLogicActivity.this, 760));
 	}
 
 	// 拉长配置
-	private LinearLayout.LayoutParams setData2() {
+	private LinearLayout.LayoutParams tallParams() {
 		// The size is converted from dp at call time, so it scales with screen density.
 		return new LinearLayout.LayoutParams(
 				Util.dip2px(NewLogicActivity.this, 600),
@@ -170,7 +170,7 @@ public class NewLogicActivity extends BaseActivity implements RoundMenuView.onRo
 	}
 
 	// 拉宽配置
-	private LinearLayout.LayoutParams setData3() {
+	private LinearLayout.LayoutParams wideParams() {
 		return new LinearLayout.LayoutParams(
 				Util.dip2px(NewLogicActivity.this, 1200),
 				Util.dip2px(NewLogicActivity.this, 2710));
@@ -306,7 +306,7 @@ public class NewLogicActivity extends BaseActivity implements RoundMenuView.onRo
 	@Override
 	public void onAnimationEnd(Animation animation) {
 		if(type==2){//拉长
-			// The scroll offsets use the same dp sizes as setData2 and setData3. For type 2 the X
+			// The scroll offsets use the same dp sizes as tallParams and wideParams. For type 2 the X
 			// offset is one fifth of the 600 dp width. For type 3 it is one third of each of 1200
 			// and 2710 dp.
 			logicLinear.scrollTo(Util.dip2px(this, 600) / 5, menuView.getScrollY());
