@@ -13,21 +13,20 @@ import java.net.URL;
 public class DownloadService {
 
     // 为false时停止下载
-    private boolean		isStop			= true;
+    private boolean		isRunning			= true;
 
     /**
      * 启动下载的方法
      */
     public void download(String strurl, String path, String name, DownloadCallback callback) {
-        // Here true means running; download resets it so a fresh start is not blocked by an
-        // earlier stop.
-        isStop = true;
+        // Reset so a fresh start is not blocked by an earlier stop.
+        isRunning = true;
         DownloadRunble runable = new DownloadRunble(strurl, path, name, callback);
         new Thread(runable).start();
     }
 
-    public void setStop(boolean isStop) {
-        this.isStop = isStop;
+    public void setStop(boolean running) {
+        this.isRunning = running;
     }
 
     class DownloadRunble implements Runnable {
@@ -97,7 +96,7 @@ public class DownloadService {
                 int lastProgress = 0;// 进度
                 int count = 0;// 文件总进度
                 // Checked per buffer, so a stop takes effect after the current read returns.
-                while ((len = is.read(buffer)) != -1 && isStop) {
+                while ((len = is.read(buffer)) != -1 && isRunning) {
                     count = count + len;
                     mCurrentPos = mCurrentPos + len;
                     file.write(buffer, 0, len);// 写入文件
@@ -113,7 +112,7 @@ public class DownloadService {
                 }
                 is.close();
                 file.close();
-                if (isStop == false) {
+                if (isRunning == false) {
                     // 下载被停止，删除文件
                     File files = new File(path + name);
                     if (files.exists()) {
