@@ -52,12 +52,12 @@ public class CollectionDbUtil {
 			public int findById(int num) {
 				try {
 					System.out.println("num:"+num);
-					MyCollectionBean user = db
+					MyCollectionBean found = db
 							.findFirst(Selector
 									.from(MyCollectionBean.class)
 									.where("newsid", "=", num + ""));
 
-					if (user == null) {
+					if (found == null) {
 						System.out.println("找不到");
 						return 0;
 					} else {
