@@ -151,20 +151,20 @@ public class LogicLineView extends View {
 	    paintText.setTextSize(textSize);
 	    paintText.setAntiAlias(true);
 	    paintText.setTypeface(Typeface.DEFAULT_BOLD);
-	    Paint mGreen = new Paint();
-	    mGreen.setColor(WHRER);
-	    mGreen.setStyle(Paint.Style.FILL);
-	    mGreen.setAntiAlias(true);
-	    mGreen.setStrokeWidth(2);
-	    mGreen.setStrokeJoin(Paint.Join.ROUND);
-	    mGreen.setStrokeCap(Paint.Cap.ROUND);
-	    canvas.drawCircle(x, y, dip2px((float) 2.5), mGreen);
+	    Paint markerPaint = new Paint();
+	    markerPaint.setColor(WHRER);
+	    markerPaint.setStyle(Paint.Style.FILL);
+	    markerPaint.setAntiAlias(true);
+	    markerPaint.setStrokeWidth(2);
+	    markerPaint.setStrokeJoin(Paint.Join.ROUND);
+	    markerPaint.setStrokeCap(Paint.Cap.ROUND);
+	    canvas.drawCircle(x, y, dip2px((float) 2.5), markerPaint);
 	    
-	    mGreen.setColor(ORANGE_SHEN);
-	    mGreen.setStyle(Paint.Style.STROKE);
-	    canvas.drawCircle(x, y, dip2px((float) 2.5), mGreen);
+	    markerPaint.setColor(ORANGE_SHEN);
+	    markerPaint.setStyle(Paint.Style.STROKE);
+	    canvas.drawCircle(x, y, dip2px((float) 2.5), markerPaint);
 	    
-	    mGreen.setStyle(Paint.Style.FILL);
+	    markerPaint.setStyle(Paint.Style.FILL);
 	    // The selected date is drawn separately by addCildData
 	    if (typeDate != null && typeDate.getTime().equals(data.getDate())) {
 	    	
@@ -172,14 +172,14 @@ public class LogicLineView extends View {
 			int start = data.getStartType();
 	    	int end = data.getEndType();
 	    	if (start > end) {
-	    		canvas.drawCircle(x, y - dip2px(10), dip2px(5), mGreen);
+	    		canvas.drawCircle(x, y - dip2px(10), dip2px(5), markerPaint);
 		        
 		        Path path = new Path();
 				path.moveTo(x - dip2px(5), y - dip2px(10));
 				path.lineTo(dip2px(5) + x, y - dip2px(10));
 				path.lineTo(x,y - dip2px(11) + dip2px(8));
 				path.close();
-				canvas.drawPath(path, mGreen);
+				canvas.drawPath(path, markerPaint);
 				float textWidthArc = paintText.measureText(String.valueOf(start));
 				canvas.drawText(String.valueOf(start), x - textWidthArc/2,
 						y -dip2px(11) + textSize / 2, paintText);
@@ -192,14 +192,14 @@ public class LogicLineView extends View {
 					
 					float py = y - dip2px(11) * pox;
 					
-					canvas.drawCircle(x, py - dip2px(11), dip2px(5), mGreen);
+					canvas.drawCircle(x, py - dip2px(11), dip2px(5), markerPaint);
 		        
 			        Path path = new Path();
 					path.moveTo(x - dip2px(5), py - dip2px(10));
 					path.lineTo(dip2px(5) + x, py - dip2px(10));
 					path.lineTo(x,py - dip2px(10) + dip2px(7));
 					path.close();
-					canvas.drawPath(path, mGreen);
+					canvas.drawPath(path, markerPaint);
 					float textWidthArc = paintText.measureText(String.valueOf(start + i));
 					canvas.drawText(String.valueOf(start + i), x - textWidthArc/2,
 							py-dip2px(11)+textSize/2, paintText);
@@ -227,27 +227,27 @@ public class LogicLineView extends View {
 	 */
 	private void drawService(Canvas canvas){
 		 listAbnormalid.clear();
-		 Paint mGreen = new Paint();
-	     mGreen.setColor(ORANGE_SHEN);
-	     mGreen.setAntiAlias(true);
-	     mGreen.setStrokeWidth(2);
-	     mGreen.setStrokeJoin(Paint.Join.ROUND);
-	     mGreen.setStrokeCap(Paint.Cap.ROUND);
+		 Paint trendPaint = new Paint();
+	     trendPaint.setColor(ORANGE_SHEN);
+	     trendPaint.setAntiAlias(true);
+	     trendPaint.setStrokeWidth(2);
+	     trendPaint.setStrokeJoin(Paint.Join.ROUND);
+	     trendPaint.setStrokeCap(Paint.Cap.ROUND);
 	     
-	     Paint mLightGreen = new Paint();
-	     mLightGreen.setColor(ORANGE_APLCP);
-	     mLightGreen.setAntiAlias(true);
-	     mLightGreen.setAlpha(10);
-	     mLightGreen.setStrokeJoin(Paint.Join.ROUND);
-	     mLightGreen.setStrokeCap(Paint.Cap.ROUND);
+	     Paint areaPaint = new Paint();
+	     areaPaint.setColor(ORANGE_APLCP);
+	     areaPaint.setAntiAlias(true);
+	     areaPaint.setAlpha(10);
+	     areaPaint.setStrokeJoin(Paint.Join.ROUND);
+	     areaPaint.setStrokeCap(Paint.Cap.ROUND);
 	     
-	     Paint mGreenTow = new Paint();
-	     mGreenTow.setColor(ORANGE_SHEN);
-	     mGreenTow.setAntiAlias(true);
-	     mGreenTow.setStrokeWidth(1);
-	     mGreenTow.setAlpha(40);
-	     mGreenTow.setStrokeJoin(Paint.Join.ROUND);
-	     mGreenTow.setStrokeCap(Paint.Cap.ROUND);
+	     Paint edgePaint = new Paint();
+	     edgePaint.setColor(ORANGE_SHEN);
+	     edgePaint.setAntiAlias(true);
+	     edgePaint.setStrokeWidth(1);
+	     edgePaint.setAlpha(40);
+	     edgePaint.setStrokeJoin(Paint.Join.ROUND);
+	     edgePaint.setStrokeCap(Paint.Cap.ROUND);
 	     float widths = getWidth() - dip2px((float) 11.0);
 	     float size = (float) list.size();
 	     // Callers only reach here with a non-empty list, so size is never zero.
@@ -272,22 +272,22 @@ public class LogicLineView extends View {
 				path.moveTo(xStart, getYb(list.get(i).getJiaGe()));
 				path.lineTo(xEnd, getYb(list.get(i).getJiaGe()));
 				canvas.drawLine(xStart, getYb(list.get(i).getJiaGe()), 
-						  xEnd, getYb(list.get(i).getJiaGe()), mGreen);
+						  xEnd, getYb(list.get(i).getJiaGe()), trendPaint);
 				 canvas.drawLine(xStart, getYb(list.get(i).getJiaGe()), 
-						 xStart, height,  mGreenTow);
+						 xStart, height,  edgePaint);
 			}else {
 				path.lineTo(xEnd, getYb(list.get(i).getJiaGe()));
 				canvas.drawLine(xStart, getYb(list.get(i-1).getJiaGe()), 
-						  xEnd, getYb(list.get(i).getJiaGe()), mGreen);
+						  xEnd, getYb(list.get(i).getJiaGe()), trendPaint);
 			}
 			if (i == list.size()-1) {
 				path.lineTo(xEnd, height);
 				path.lineTo(xStart, height);
 				path.lineTo(dip2px((float) 5.5), height);
 				path.close();
-				canvas.drawPath(path, mLightGreen);
+				canvas.drawPath(path, areaPaint);
 				canvas.drawLine(xEnd, getYb(list.get(list.size()-1).getJiaGe()), 
-						xEnd, height,  mGreenTow);
+						xEnd, height,  edgePaint);
 			}
 			// Markers sit at the right end of each point's segment.
 			if (list.get(i).getStartType() != 0) {
