@@ -57,7 +57,7 @@ public class LogicLineView extends View {
 	}
 	
 	/**
-	 * Replaces the data; markers are rebuilt on the next draw by drawService.
+	 * Replaces the data; markers are rebuilt on the next draw by drawTrendLine.
 	 */
 	public void setList(List<LogicLineData> lists){
 		listAbnormalid.clear();
@@ -80,10 +80,10 @@ public class LogicLineView extends View {
 	@Override
 	protected void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
-		// drawService must run before the marker loops because it fills listAbnormalid with the
+		// drawTrendLine must run before the marker loops because it fills listAbnormalid with the
 		// positions they draw at.
 		if (list != null && list.size()>0) {
-			drawService(canvas);//趋势线
+			drawTrendLine(canvas);//趋势线
 		}
 		drawAxisGridY(canvas);//Y线
 		if (listAbnormalid != null && listAbnormalid.size()>0) {
@@ -225,7 +225,7 @@ public class LogicLineView extends View {
 	 * Each point covers one xStep-wide segment, across the width minus 5.5dp margins. Example:
 	 * width 1000px with 11dp equal to 33px, and 10 points give steps of 96.7px.
 	 */
-	private void drawService(Canvas canvas){
+	private void drawTrendLine(Canvas canvas){
 		 listAbnormalid.clear();
 		 Paint trendPaint = new Paint();
 	     trendPaint.setColor(ORANGE_SHEN);
