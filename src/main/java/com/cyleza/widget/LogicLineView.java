@@ -249,9 +249,8 @@ public class LogicLineView extends View {
 	     edgePaint.setStrokeJoin(Paint.Join.ROUND);
 	     edgePaint.setStrokeCap(Paint.Cap.ROUND);
 	     float widths = getWidth() - dip2px((float) 11.0);
-	     float size = (float) list.size();
-	     // Callers only reach here with a non-empty list, so size is never zero.
-	     float xStep = widths/size;  
+	     // Callers only reach here with a non-empty list, so list.size() is never zero.
+	     float xStep = widths / list.size();  
 	     
 	     
 	     
