@@ -983,7 +983,7 @@ public class RoundMenuView extends View {
     }
 
     private final GestureDetector.SimpleOnGestureListener mGestureListener = new GestureDetector.SimpleOnGestureListener() {
-        private int by, to;
+        private int dy, dx;
         private boolean isClick = false;
 
         @Override
@@ -1022,10 +1022,10 @@ public class RoundMenuView extends View {
 
         @Override
         public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-            by = (int) -distanceY;
-            to = (int) -distanceX;
-            int mScrollYs = getScrollY() - by;
-            int mScrollXs = getScrollX() - to;
+            dy = (int) -distanceY;
+            dx = (int) -distanceX;
+            int mScrollYs = getScrollY() - dy;
+            int mScrollXs = getScrollX() - dx;
             // Only the dominant axis is scrolled; linearLayout must be set through setLinearLayout
             // before any scroll happens.
             if (Math.abs(mScrollYs) > Math.abs(mScrollXs)) {
@@ -1033,22 +1033,22 @@ public class RoundMenuView extends View {
                     // Downward scrolling is only allowed while the layout's scroll stays within
                     // the content height minus the layout height.
                     if (linearLayout.getScrollY() <= mContentRect.bottom - linearLayout.getHeight())
-                        linearLayout.scrollBy(getScrollX(), getScrollY() - by);// y向下滑动时，加大地图卷轴值，上滑时，减小
+                        linearLayout.scrollBy(getScrollX(), getScrollY() - dy);// y向下滑动时，加大地图卷轴值，上滑时，减小
                 } else {
                     // Keeps the vertical scroll from going below zero; once it would, a
                     // zero-distance scroll is issued instead.
-                    if (linearLayout.getScrollY() - by >= 0)
-                        linearLayout.scrollBy(getScrollX(), getScrollY() - by);
+                    if (linearLayout.getScrollY() - dy >= 0)
+                        linearLayout.scrollBy(getScrollX(), getScrollY() - dy);
                     else
                         linearLayout.scrollBy(getScrollX(), 0);
                 }
             } else {
                 if (mScrollXs > 0) {
-                    if (linearLayout.getScrollX() - to <= mContentRect.right - linearLayout.getWidth())
-                        linearLayout.scrollBy(getScrollX() - to, getScrollY());
+                    if (linearLayout.getScrollX() - dx <= mContentRect.right - linearLayout.getWidth())
+                        linearLayout.scrollBy(getScrollX() - dx, getScrollY());
                 } else {
-                    if (linearLayout.getScrollX() - to >= 0)
-                        linearLayout.scrollBy(getScrollX() - to, getScrollY());
+                    if (linearLayout.getScrollX() - dx >= 0)
+                        linearLayout.scrollBy(getScrollX() - dx, getScrollY());
                     else
                         linearLayout.scrollBy(0, getScrollY());
                 }
