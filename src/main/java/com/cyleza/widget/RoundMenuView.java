@@ -288,10 +288,10 @@ public class RoundMenuView extends View {
 
         canvas.drawText(bobys20, centre - textWidth20 / 2, roundMentColor2 + (centre + roundTop + bitmap3.getHeight() / 2) + textSize, paint9); // 底部文字
 
-        // 4.71238898038469 is 3π/2, whose sine is -1, so xArc is -radius and y below lands on the
+        // 4.71238898038469 is 3π/2, whose sine is -1, so yOffset is -radius and y below lands on the
         // bottom of the outer circle, where the vertical line starts.
-        int xArc = (int) (radius * Math.sin(4.71238898038469));
-        float y = centre + roundTop - xArc;
+        int yOffset = (int) (radius * Math.sin(4.71238898038469));
+        float y = centre + roundTop - yOffset;
         canvas.drawLine(centre, y, centre, y + roundLin, paint); // 下方绘制直线
 
         if (boby != null && boby.length != 0) {
