@@ -103,15 +103,12 @@ public class RoundMenuView extends View {
         mGestureDetector = new GestureDetectorCompat(context, mGestureListener);
 
 
-        BitmapFactory bitmapFactory = new BitmapFactory();
-        bitmap = bitmapFactory.decodeResource(getResources(), R.drawable.follow_up);// 下箭头
+        bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.follow_up);// 下箭头
 
-        BitmapFactory bitmapFactory2 = new BitmapFactory();
-        bitmap2 = bitmapFactory2.decodeResource(getResources(), R.drawable.reason);
+        bitmap2 = BitmapFactory.decodeResource(getResources(), R.drawable.reason);
         bitmap2 = Small(bitmap2, 0.8f);
 
-        BitmapFactory bitmapFactory3 = new BitmapFactory();
-        bitmap3 = bitmapFactory3.decodeResource(getResources(), R.drawable.unusual_icon);
+        bitmap3 = BitmapFactory.decodeResource(getResources(), R.drawable.unusual_icon);
 
         manager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         mDy = manager.getDefaultDisplay().getHeight() - Util.dip2px(context, 44);
