@@ -294,7 +294,7 @@ public class RoundMenuView extends View {
         if (boby != null && boby.length != 0) {
             // Integer division of the angle: with 7 items delta is 51, so the points cover 357
             // degrees and the last gap is slightly larger than the others.
-            int delta = (int) (360 / (boby.length)); // 应该所有都有一个点，即使某个点是空字符串
+            int delta = 360 / boby.length; // 应该所有都有一个点，即使某个点是空字符串
             for (int b = 0; b < boby.length; b++) {
 
                 // Angles start at 90 degrees, so the first reason sits at the top of the circle
@@ -1001,8 +1001,6 @@ public class RoundMenuView extends View {
             float x = e.getX();
             float y = e.getY();
 
-            boolean flag = false;
-
             // Hit boxes are checked in the order they were drawn and the first match wins; the
             // bounds are strict, so a tap exactly on an edge misses.
             for (int i = 0; i < datas.size(); i++) {
@@ -1014,7 +1012,7 @@ public class RoundMenuView extends View {
                     return true; // 如果点击了菜单 则事件不继续传递
                 }
             }
-            return flag;
+            return false;
         }
 
         @Override
