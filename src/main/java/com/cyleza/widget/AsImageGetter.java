@@ -93,8 +93,6 @@ public class AsImageGetter implements Html.ImageGetter {
      */
     private int getBitMapWidth(Context context){
     	WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-		int bitMapWidth = wm.getDefaultDisplay().getWidth();
-		bitMapWidth = bitMapWidth - DensityUtil.dip2px(context, 20);
-		return bitMapWidth;
+		return wm.getDefaultDisplay().getWidth() - DensityUtil.dip2px(context, 20);
     }
 }
