@@ -79,7 +79,7 @@ public class TimeUtils {
 			SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
 			String today = sdf.format(new Date());
 			long todayStart = sdf.parse(today).getTime();
-			long todayEnd = todayStart + 24 * 60 * 60 * 1000;
+			long todayEnd = todayStart + ONE_DAY_TIME_IN_MILLSECOND;
 			long now = formatToday.parse(time).getTime();
 			// Both bounds are exclusive. A time of exactly 00:00 today or yesterday fails both
 			// tests and keeps its full date.
@@ -88,8 +88,7 @@ public class TimeUtils {
 				if (times.length > 0) {
 					time = times[1];
 				}
-			} else if (now < todayStart && now > todayStart - 24 * 60 * 60
-					* 1000) {
+			} else if (now < todayStart && now > todayStart - ONE_DAY_TIME_IN_MILLSECOND) {
 				String[] times = time.split(" ");
 				if (times.length > 0) {
 					time = "昨天" + "  " + times[1];
@@ -188,7 +187,7 @@ public class TimeUtils {
 				}
 			} else {
 				int i = (int) ((getBegin(getDate()).getTime() - getBegin(date)
-						.getTime()) / 86400000);
+						.getTime()) / ONE_DAY_TIME_IN_MILLSECOND);
 				SimpleDateFormat sf = new SimpleDateFormat("MM-dd");
 				s = sf.format(date);
 			}
@@ -222,7 +221,7 @@ public class TimeUtils {
 				}
 			} else {
 				int i = (int) ((getBegin(getDate()).getTime() - getBegin(date)
-						.getTime()) / 86400000);
+						.getTime()) / ONE_DAY_TIME_IN_MILLSECOND);
 				if (i == 1) {
 					s = "昨天 " + time;
 				} else if (i == 2) {
