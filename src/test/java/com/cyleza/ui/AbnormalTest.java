@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
 import java.lang.reflect.Field;
 import java.util.List;
 
-/** Issue 8: abnormal moves (key investigation, why a stock moved, its discussion, the logic wheel and its details). */
+/** Abnormal moves (key investigation, why a stock moved, its discussion, the logic wheel and its details). */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class AbnormalTest {

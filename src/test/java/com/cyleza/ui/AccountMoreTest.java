@@ -40,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The account (issue 4): recover a password, bind a mobile, push login and messages, QR-code web login. */
+/** The account: recover a password, bind a mobile, push login and messages, QR-code web login. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountMoreTest {
 

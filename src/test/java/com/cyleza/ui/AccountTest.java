@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The account (issue 4): register, log in, a refused login and an empty field, log out. */
+/** The account: register, log in, a refused login and an empty field, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 

@@ -51,7 +51,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Issue 9: the comment lists of a move: post with pictures or voice, like, menu, thread, share, a user's page, pictures. */
+/** The comment lists of a move: post with pictures or voice, like, menu, thread, share, a user's page, pictures. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class CommentTest {
@@ -142,7 +142,7 @@ public class CommentTest {
 		items.performItemClick(items.getChildAt(position), position, position);
 	}
 
-	/** Job 1: a comment with two pictures picked, one of them deleted again, shows in the list. */
+	/** A comment with two pictures picked, one of them deleted again, shows in the list. */
 	@Test
 	public void commentWithPicturesFromTheSendBar() throws Exception {
 		InteractiveActivity discussion = discussion();
@@ -179,7 +179,7 @@ public class CommentTest {
 		assertEquals(3, ((GridView) screen.recreate().get().findViewById(R.id.gv_selected_pic_send)).getAdapter().getCount());
 	}
 
-	/** Job 2: a voice held for over a second is recorded (AudioRecord's shadow) and posted; a voice comment plays. */
+	/** A voice held for over a second is recorded (AudioRecord's shadow) and posted; a voice comment plays. */
 	@Test
 	public void voiceCommentIsRecordedPostedAndPlayed() throws Exception {
 		ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -221,7 +221,7 @@ public class CommentTest {
 		assertEquals(ShadowMediaPlayer.State.STARTED, played[0].getState());
 	}
 
-	/** Job 3: a like is stored; the menu's 追评 posts a reply; the menu shares to WeChat Moments (stand-in SDK). */
+	/** A like is stored; the menu's 追评 posts a reply; the menu shares to WeChat Moments (stand-in SDK). */
 	@Test
 	public void likeReplyAndShareToWeChatFromTheMenu() throws Exception {
 		InteractiveActivity discussion = discussion();
@@ -243,7 +243,7 @@ public class CommentTest {
 		assertEquals(601, stored("text", "补充：注意解禁时间。").getInt("parentid"));
 	}
 
-	/** Job 4: a comment's thread from its row: the comment and its replies, the second page after the first. */
+	/** A comment's thread from its row: the comment and its replies, the second page after the first. */
 	@Test
 	public void threadShowsTheCommentAndItsRepliesPaged() {
 		InteractiveActivity discussion = discussion();
@@ -258,7 +258,7 @@ public class CommentTest {
 		assertEquals("举牌方资金成本不低，后面要看险资监管。", ((com.cyleza.data.analyse.Comment) list.getAdapter().getItem(1)).getText());
 	}
 
-	/** Job 5: Weibo from the menu: sign in first (the token is kept), then the text is posted. */
+	/** Weibo from the menu: sign in first (the token is kept), then the text is posted. */
 	@Test
 	public void shareToWeiboSignsInThenPosts() throws Exception {
 		InteractiveActivity discussion = discussion();
@@ -280,7 +280,7 @@ public class CommentTest {
 		}
 	}
 
-	/** Job 6: another user's page from a comment's avatar; a user with no comments shows his name only. */
+	/** Another user's page from a comment's avatar; a user with no comments shows his name only. */
 	@Test
 	public void anotherUsersPageShowsHisComments() {
 		InteractiveActivity discussion = discussion();
@@ -297,7 +297,7 @@ public class CommentTest {
 				none.findViewById(R.id.lv_comments_userinfo)).getRefreshableView()).getAdapter()).getWrappedAdapter().getCount());
 	}
 
-	/** Job 7: a comment's second picture opens the viewer there; it swipes to the first. */
+	/** A comment's second picture opens the viewer there; it swipes to the first. */
 	@Test
 	public void picturesOpenFullScreenAtTheTappedOne() {
 		InteractiveActivity discussion = discussion();

@@ -48,7 +48,7 @@ import java.util.Base64;
 
 import backend.Store;
 
-/** The personal center (issue 5): profile, avatar, nickname, points, prize registration, collections, activity log. */
+/** The personal center: profile, avatar, nickname, points, prize registration, collections, activity log. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Issue 8, job 5: the survey of a move's reasons (pick, add), a reason's explanation and a move's background. */
+/** The survey of a move's reasons (pick, add), a reason's explanation and a move's background. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h1600dp")
 public class SurveyTest {

@@ -35,7 +35,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.List;
 
-/** The tool box (issue 14): its four tables from the backend, a row's page, and the filter. */
+/** The tool box: its four tables from the backend, a row's page, and the filter. */
 @RunWith(RobolectricTestRunner.class)
 public class ToolBoxTest {
 
