@@ -93,7 +93,7 @@ public class BaseActivity extends Activity {
 		return res;
 	}
 
-	private long endDate;
+	private long remainTime;
 	private long startDate;
 
 	@Override
@@ -111,12 +111,12 @@ public class BaseActivity extends Activity {
 		super.onPause();
 		MobclickAgent.onPageEnd(getClass().getName());
 		MobclickAgent.onPause(this);
-		// Despite its name, endDate holds the visible duration in milliseconds, for example 3500
+		// remainTime holds the visible duration in milliseconds, for example 3500
 		// after resuming at 1000 and pausing at 4500.
-		endDate = System.currentTimeMillis() - startDate;
+		remainTime = System.currentTimeMillis() - startDate;
 
 		UserBehaviorRecord record = new UserBehaviorRecord();
-		record.setRemaintime(endDate);
+		record.setRemaintime(remainTime);
 		record.setStockno(mBehaviorRecordStockNo);
 		// A subclass that sets userBehavior to 1 forces type 11 for every later pause of this
 		// activity.

@@ -75,7 +75,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 		return res;
 	}
 
-	private long endDate;
+	private long remainTime;
 	private long startDate;
 
 	@Override
@@ -90,9 +90,9 @@ public class BaseFragmentActivity extends FragmentActivity {
 		// Any class whose simple name contains this text posts no behavior record, including
 		// subclasses with a longer name.
 		if (!getClass().getSimpleName().contains("EveryDayFragmentActivity")) {
-			endDate = System.currentTimeMillis() - startDate;
+			remainTime = System.currentTimeMillis() - startDate;
 			UserBehaviorRecord record = new UserBehaviorRecord();
-			record.setRemaintime(endDate);
+			record.setRemaintime(remainTime);
 			record.setStockno(mBehaviorRecordStockNo);
 			record.setType(Util.getUserBehaviorRecordTyep(this.getClass()
 					.getSimpleName()));

@@ -75,8 +75,8 @@ public class EveryDayFragmentActivity extends BaseFragmentActivity implements Vi
     /** The start date. */
     private long startDate;
     
-    /** The end date. */
-    private long endDate;
+    /** The time spent on the current tab, in milliseconds. */
+    private long remainTime;
     private List<String> fragmantsTitle;
     private View facilityIco;
     private View facilityView;
@@ -335,30 +335,30 @@ public class EveryDayFragmentActivity extends BaseFragmentActivity implements Vi
     {
         if (index == 0)
         {
-            endDate = System.currentTimeMillis() - startDate;
-            if (endDate > 2000)
+            remainTime = System.currentTimeMillis() - startDate;
+            if (remainTime > 2000)
             {
                 postArticleviewTime(1);
-                LogUtils.d("当前界面时间", "当前界面时间000:" + endDate);
+                LogUtils.d("当前界面时间", "当前界面时间000:" + remainTime);
                 
             }
         }
         if (index == 1)
         {
-            endDate = System.currentTimeMillis() - startDate;
-            if (endDate > 2000)
+            remainTime = System.currentTimeMillis() - startDate;
+            if (remainTime > 2000)
             {
                 postArticleviewTime(6);
-                LogUtils.d("当前界面时间", "当前界面时间111:" + endDate);
+                LogUtils.d("当前界面时间", "当前界面时间111:" + remainTime);
             }
         }
         if (index == 2)
         {
-            endDate = System.currentTimeMillis() - startDate;
-            if (endDate > 2000)
+            remainTime = System.currentTimeMillis() - startDate;
+            if (remainTime > 2000)
             {
                 postArticleviewTime(7);
-                LogUtils.d("当前界面时间", "当前界面时间222:" + endDate);
+                LogUtils.d("当前界面时间", "当前界面时间222:" + remainTime);
             }
         }
     }
@@ -371,7 +371,7 @@ public class EveryDayFragmentActivity extends BaseFragmentActivity implements Vi
     private void postArticleviewTime(int act)
     {
         UserBehaviorRecord event = new UserBehaviorRecord();
-        event.setRemaintime(endDate);
+        event.setRemaintime(remainTime);
         event.setStockno(mBehaviorRecordStockNo);
         event.setType(act);
         EventBus.getDefault().post(event);
