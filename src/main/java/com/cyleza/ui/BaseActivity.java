@@ -288,19 +288,19 @@ public class BaseActivity extends Activity {
 
 	// 设置title 文字颜色
 
-	protected void setTitleTxtColor(int lightBlue) {
+	protected void setTitleTxtColor(int color) {
 		TextView tvTitle = (TextView) findViewById(R.id.title);
 		if (tvTitle != null) {
-			tvTitle.setTextColor(lightBlue);
+			tvTitle.setTextColor(color);
 		}
 	}
 
 	// 设置标题背景色
 
-	protected void setTitleBackgroundColor(int lightBlue) {
+	protected void setTitleBackgroundColor(int color) {
 		View tvTitle = (View) findViewById(R.id.title_background);
 		if (tvTitle != null) {
-			tvTitle.setBackgroundColor(lightBlue);
+			tvTitle.setBackgroundColor(color);
 		}
 	}
 
