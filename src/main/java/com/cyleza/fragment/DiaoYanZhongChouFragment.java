@@ -351,9 +351,9 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
 									.findViewById(R.id.item_text_clew_accept);
 							viewClew.clewBoby = (TextView) convertView
 									.findViewById(R.id.item_text_clew_boby);
-							viewClew.showImage = (View) convertView
+							viewClew.showImage = convertView
 									.findViewById(R.id.item_linear_clew_imag_show);
-							viewClew.butShowImage = (View) convertView
+							viewClew.butShowImage = convertView
 									.findViewById(R.id.item_linear_clew_not);
 							viewClew.clewImage = (ImageView) convertView
 									.findViewById(R.id.item_image_clew);
@@ -480,9 +480,9 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
 									.findViewById(R.id.item_text_clew_accept);
 							viewClew.clewBoby = (TextView) convertView
 									.findViewById(R.id.item_text_clew_boby);
-							viewClew.showImage = (View) convertView
+							viewClew.showImage = convertView
 									.findViewById(R.id.item_linear_clew_imag_show);
-							viewClew.butShowImage = (View) convertView
+							viewClew.butShowImage = convertView
 									.findViewById(R.id.item_linear_clew_not);
 							viewClew.clewImage = (ImageView) convertView
 									.findViewById(R.id.item_image_clew);
@@ -564,7 +564,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
                                     .findViewById(R.id.item_image_zhongchou_log_boby);
                             viewLog.LogVoice = (TextView) convertView
                                     .findViewById(R.id.item_log_text_voice_date);
-                            viewLog.butVoice = (View) convertView
+                            viewLog.butVoice = convertView
                                     .findViewById(R.id.item_log_but_voice);
                             viewLog.imagGrid = (NoScrollGridView) convertView
                                     .findViewById(R.id.item_log_noScrollGridView);

@@ -298,7 +298,7 @@ public class BaseActivity extends Activity {
 	// 设置标题背景色
 
 	protected void setTitleBackgroundColor(int color) {
-		View tvTitle = (View) findViewById(R.id.title_background);
+		View tvTitle = findViewById(R.id.title_background);
 		if (tvTitle != null) {
 			tvTitle.setBackgroundColor(color);
 		}
@@ -375,14 +375,14 @@ public class BaseActivity extends Activity {
 	}
 
 	protected void setBarRightTxtListener(View.OnClickListener listener) {
-		View view = (View) findViewById(R.id.right_text);
+		View view = findViewById(R.id.right_text);
 		if (view != null && listener != null) {
 			view.setOnClickListener(listener);
 		}
 	}
 
 	protected void setBarRightIconListener(View.OnClickListener listener) {
-		View view = (View) findViewById(R.id.right_image);
+		View view = findViewById(R.id.right_image);
 		// Sets visibility before the null check, so a layout without right_image throws here.
 		view.setVisibility(View.VISIBLE);
 		if (view != null && listener != null) {
@@ -391,7 +391,7 @@ public class BaseActivity extends Activity {
 	}
 	
 	protected void setBarRightIconListener2(View.OnClickListener listener,int res) {
-		View view = (View) findViewById(R.id.right_image);
+		View view = findViewById(R.id.right_image);
 		view.setVisibility(View.VISIBLE);
 		if (view != null && listener != null) {
 			((ImageView)findViewById(R.id.rightImage)).setImageResource(res);

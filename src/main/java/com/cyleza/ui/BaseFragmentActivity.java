@@ -231,14 +231,14 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	protected void setBarRightTxtListener(View.OnClickListener listener) {
-		View view = (View) findViewById(R.id.right_text);
+		View view = findViewById(R.id.right_text);
 		if (view != null && listener != null) {
 			view.setOnClickListener(listener);
 		}
 	}
 
 	protected void setBarRightIconListener(View.OnClickListener listener) {
-		View view = (View) findViewById(R.id.right_image);
+		View view = findViewById(R.id.right_image);
 		if (view != null && listener != null) {
 			view.setOnClickListener(listener);
 		}
@@ -246,7 +246,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 
 	// 设置标题背景色
 	protected void setTitleBackgroundColor(int color) {
-		View tvTitle = (View) findViewById(R.id.title_background);
+		View tvTitle = findViewById(R.id.title_background);
 		if (tvTitle != null) {
 			tvTitle.setBackgroundColor(color);
 		}
