@@ -69,12 +69,12 @@ public class BaseFragment extends Fragment {
 	 * 
 	 * @param contentStr
 	 *            :提示语
-	 * @param leftBtnContentStr
-	 * @param rightBtnContentStr
+	 * @param leftBtnContentRes
+	 * @param rightBtnContentRes
 	 * @param listener
 	 * @param showNow
 	 */
-	protected Dialog showWarmingDialog(String contentStr, int leftBtnContentStr, int rightBtnContentStr,
+	protected Dialog showWarmingDialog(String contentStr, int leftBtnContentRes, int rightBtnContentRes,
 			View.OnClickListener listener, boolean showNow) {
 		// Button labels are string resource ids here; the single-button overload takes a String
 		// instead.
@@ -96,8 +96,8 @@ public class BaseFragment extends Fragment {
 			tvRight.setOnClickListener(listener);
 			tvLeft.setOnClickListener(listener);
 		}
-		tvRight.setText(rightBtnContentStr);
-		tvLeft.setText(leftBtnContentStr);
+		tvRight.setText(rightBtnContentRes);
+		tvLeft.setText(leftBtnContentRes);
 
 		// With showNow false the caller must call show() on the returned dialog.
 		if (showNow) {
