@@ -202,8 +202,8 @@ public class BaseFragment extends Fragment {
 			}
 			InputMethodManager inputManager = (InputMethodManager) (mContext)
 					.getSystemService(Context.INPUT_METHOD_SERVICE);
-			inputManager.showSoftInput(edit, 2);
-			inputManager.toggleSoftInput(2, 1);
+			inputManager.showSoftInput(edit, InputMethodManager.SHOW_FORCED);
+			inputManager.toggleSoftInput(InputMethodManager.SHOW_FORCED, InputMethodManager.HIDE_IMPLICIT_ONLY);
 
 		}
 	}
