@@ -252,7 +252,7 @@ public class ClewFragment extends BaseFragment implements View.OnClickListener,
             }
             StockClewData clewData = new StockClewData(json);
             if (clewData.isSucc()) {
-                setNotData(true);
+                setHasData(true);
                 // Any missing key throws before the adapters are filled, so a partial reply leaves
                 // the lists as they were, although the data body has already been made visible.
                 try {
@@ -329,7 +329,7 @@ public class ClewFragment extends BaseFragment implements View.OnClickListener,
                 // A status ending in "002" means the stock has no clues, which shows the empty
                 // layout; any other failure shows only a toast.
                 if (null != clewData && clewData.getStatus().endsWith("002")) {
-                    setNotData(false);
+                    setHasData(false);
                 } else {
                     showCustomToast("服务异常");
                 }
@@ -351,12 +351,12 @@ public class ClewFragment extends BaseFragment implements View.OnClickListener,
     /**
      * 所有请求使用一样的布局
      * 
-     * @param isNot
+     * @param hasData
      *            true 有数据，false 没有数据
      */
-    private void setNotData(boolean isNot) {
+    private void setHasData(boolean hasData) {
         // With no view attached, execution falls to the else branch, which shows the empty layout.
-        if (isNot && getView() != null) {
+        if (hasData && getView() != null) {
             bobyDataView.setVisibility(View.VISIBLE);
             notDataView.setVisibility(View.GONE);
         } else {
