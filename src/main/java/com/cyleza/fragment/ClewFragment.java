@@ -522,7 +522,7 @@ public class ClewFragment extends BaseFragment implements View.OnClickListener,
         // 收藏
         StringBuffer collectstype = new StringBuffer();
         StringBuffer collectsvalue = new StringBuffer();
-        collectstype.append(getClewId(clewReasons.getType()));
+        collectstype.append(getCollectsType(clewReasons.getType()));
         collectsvalue.append(clewReasons.getId());
         // An item already collected sends action 2 to remove it; any other value sends action 1 to
         // add it.
@@ -582,7 +582,7 @@ public class ClewFragment extends BaseFragment implements View.OnClickListener,
         } else {
             intent.putExtra("clew", 102);
         }
-        intent.putExtra("collectstype", getClewId(itemClickData.getType()));
+        intent.putExtra("collectstype", getCollectsType(itemClickData.getType()));
         intent.putExtra("collectsvalue", itemClickData.getId());
         intent.putExtra("clewtitle", itemClickData.getTitle());
         // 18260 is the request code that onActivityResult checks for.
@@ -612,9 +612,9 @@ public class ClewFragment extends BaseFragment implements View.OnClickListener,
     /**
      * Maps a clue section type to its collect type: 1→3, 2→4, 3→5. Any other value gives 0.
      */
-    private int getClewId(int id) {
+    private int getCollectsType(int clewType) {
         int i = 0;
-        switch (id) {
+        switch (clewType) {
         case 1: // 背景
             i = 3;
             break;

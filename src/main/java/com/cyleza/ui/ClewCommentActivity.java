@@ -348,7 +348,7 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 				intent.putExtra("heart", clewReasons.getHascollect());
 				intent.putExtra("stockNo", mStockno);
 				intent.putExtra("clew", 102);
-				intent.putExtra("collectstype", getClewId(clewReasons.getType()));
+				intent.putExtra("collectstype", getCollectsType(clewReasons.getType()));
 				intent.putExtra("collectsvalue", clewReasons.getId());
 				intent.putExtra("clewtitle", clewReasons.getTitle());
 				startActivityForResult(intent, 22);
@@ -373,9 +373,9 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Maps clue type to collect type: 1 gives 3, 2 gives 4, 3 gives 5. Any other type gives 0.
 	 */
-	private int getClewId(int id){
+	private int getCollectsType(int clewType){
 		int i=0;
-		switch (id) {
+		switch (clewType) {
 		case 1:
 			i = 3;
 			break;
