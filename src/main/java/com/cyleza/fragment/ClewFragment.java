@@ -594,9 +594,9 @@ public class ClewFragment extends BaseFragment implements View.OnClickListener,
     public void onActivityResult(int requestCode, int resultCode,
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is Activity.RESULT_OK. The InviteActivity host returns the tapped clue to its caller;
+        // The InviteActivity host returns the tapped clue to its caller;
         // the other host reloads quietly, so collect changes made in the detail page show up here.
-        if (requestCode == 18260 && resultCode == -1) {
+        if (requestCode == 18260 && resultCode == Activity.RESULT_OK) {
             if (activityType > 0) {
                 Intent intent = new Intent();
                 intent.putExtra("clewtitle", itemClickData.getTitle());

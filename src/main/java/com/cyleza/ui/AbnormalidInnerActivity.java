@@ -102,10 +102,10 @@ public class AbnormalidInnerActivity extends BaseActivity implements OnClickList
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Request 230 covers sending a reply and the clue detail screen; -1 is RESULT_OK. On
+		// Request 230 covers sending a reply and the clue detail screen. On
 		// success the answer count is bumped locally, the caller is told data changed, and the
 		// first page is reloaded.
-		if (requestCode == 230 && -1 == resultCode) {
+		if (requestCode == 230 && RESULT_OK == resultCode) {
 			setResult(Activity.RESULT_OK);
 			inner.setAanswercount(inner.getAanswercount() + 1);
 			pageindex = 1;

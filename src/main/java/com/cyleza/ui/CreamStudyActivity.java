@@ -276,9 +276,9 @@ public class CreamStudyActivity extends BaseActivity implements AdapterView.OnIt
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// -1 is RESULT_OK. It is treated as a sign that the collection state may have changed, so
+		// RESULT_OK is treated as a sign that the collection state may have changed, so
 		// the list reloads from page 1.
-		if (requestCode == 1596 && resultCode == -1) {
+		if (requestCode == 1596 && resultCode == RESULT_OK) {
 			pageindex = 1;
 			loadDataFromNet();
 		}
