@@ -78,7 +78,7 @@ public class ClewFragment extends BaseFragment implements View.OnClickListener,
     private Runnable runnable = new Runnable() {
         @Override
         public void run() { // 滚回顶部
-            ((ScrollView) scrollView.getRefreshableView()).scrollTo(0, 0);
+            scrollView.getRefreshableView().scrollTo(0, 0);
             setScrollClew(0);// 刷新顶部/底部标题的显示状态
         }
     };

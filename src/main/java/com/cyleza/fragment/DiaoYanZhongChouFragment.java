@@ -745,7 +745,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
                             } else {
                                 setNotLogData(false);
                             }
-                            ((ScrollView) scrollView.getRefreshableView())
+                            scrollView.getRefreshableView()
                                     .smoothScrollTo(0, 0);
                         } else {
                             logData.addAll(list);
@@ -953,7 +953,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
                             setShowZhongChou(false);
                         }
                     }
-                    ((ScrollView) scrollView.getRefreshableView())
+                    scrollView.getRefreshableView()
                             .smoothScrollTo(0, 0);
                 } catch (Exception e) {
                     e.printStackTrace();
