@@ -49,7 +49,7 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 	private SwipeRefreshLayout pListView;
 	private RecyclerView commentList;
 	private List<StocknoQuestionBean> comments;
-	private int mMinid = 1;
+	private int mPageIndex = 1;
 	private int mHasMore = 0;
 	private HttpManagerTan managerTan;
 	private TextView notData;
@@ -116,7 +116,7 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 			// isShowView turns true only at the end of initView, so a hint that arrives before the
 			// views exist loads nothing.
 			if (isHint && isShowView) {
-				mMinid = 1;
+				mPageIndex = 1;
 				loadComments(true);
 				mActivity.setShowUp(3, false);
 			}
@@ -193,7 +193,7 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 		adapter.setItemClickListener(this);
 
 		isShowView = true;
-		mMinid = 1;
+		mPageIndex = 1;
 		mHasMore = 0;
 	}
 
@@ -219,7 +219,7 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 			// was.
 			if (!pListView.isRefreshing()) {
 				isJiHua = 0;
-				mMinid = 1;
+				mPageIndex = 1;
 				loadComments(true);
 			} else {
 				showCustomToast("加载中...");
@@ -231,7 +231,7 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 			}
 			if (!pListView.isRefreshing()) {
 				isJiHua = 1;
-				mMinid = 1;
+				mPageIndex = 1;
 				loadComments(true);
 			} else {
 				showCustomToast("加载中...");
@@ -259,7 +259,7 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 			}
 			List<AParameter> parameters = new ArrayList<AParameter>();
 			parameters.add(new AParameter("stockno", mStockno));
-			parameters.add(new AParameter("pageindex", mMinid + ""));
+			parameters.add(new AParameter("pageindex", mPageIndex + ""));
 			// Each page holds 15 questions. pageindex starts at 1.
 			parameters.add(new AParameter("pagesize", "15"));
 			// ordertype is 0 for "by time" and 1 for "by recommendation", as set by the two sort
@@ -312,7 +312,7 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 		// The flag is cleared before loading, so each long stop causes only one reload.
 		if (isRef) {
 			isRef = false;
-			mMinid = 1;
+			mPageIndex = 1;
 			loadComments(true);
 		}
 	}
@@ -349,7 +349,7 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 
 				// Only the first page replaces the list and sends the current sort order to the
 				// adapter. Later pages are appended.
-				if (mMinid == 1) {
+				if (mPageIndex == 1) {
 					comments.clear();
 					adapter.setIsJiHua(isJiHua);
 				}
@@ -437,14 +437,14 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 
 				// The empty placeholder appears only when the first page brought neither summaries
 				// nor questions.
-				if (mMinid == 1 && comments.size() == 0) {
+				if (mPageIndex == 1 && comments.size() == 0) {
 					setIsNotData(true);
 				}
 
 				// The page index advances after every successful response, so the next scroll load
 				// asks for the following page. Refresh, a new sort order and a child result set it
 				// back to 1.
-				++mMinid;
+				++mPageIndex;
 				String isupdate = json.getString("isupdate");
 				if (!TextUtils.isEmpty(isupdate)) {
 					// isupdate is two comma-separated flags. The first one drives indicator 1 and
@@ -469,7 +469,7 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 				adapter.notifyDataSetChanged();
 
 			} else {
-				if (mMinid == 1) {
+				if (mPageIndex == 1) {
 					setIsNotData(true);
 				}
 				if (!status.endsWith("002")) {
@@ -501,7 +501,7 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 			// Request code 23 is shared by every child screen started here. Any OK result reloads
 			// from page 1.
 			if (requestCode == 23) {
-				mMinid = 1;
+				mPageIndex = 1;
 				loadComments(true);
 			}
 		}
@@ -567,7 +567,7 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public void onRefresh() {
-		mMinid = 1;
+		mPageIndex = 1;
 		loadComments(true);
 	}
 

@@ -66,7 +66,7 @@ public class GuYouFragment extends BaseFragment implements View.OnClickListener,
 	private List<StockFriendBean> mData;
 	private List<StockFriendBean> listSelect;
 	private GuYouAdapter adapter;
-	private int mMinid = 1, mHasmore;
+	private int mPageIndex = 1, mHasmore;
 	private String mStockno, mStockName;
 	private int mAbnormalid, activityType;
 
@@ -121,7 +121,7 @@ public class GuYouFragment extends BaseFragment implements View.OnClickListener,
 		// does no loading and cannot touch the null mData.
 		if (isVisibleToUser && isShowView) {
 			// Resetting the page to 1 makes the reply replace mData instead of appending to it.
-			mMinid = 1;
+			mPageIndex = 1;
 			// 判断是否需要获取数据
 			if (mData.size() > 0) {
 				loadComments(false);// 后台获取
@@ -168,7 +168,7 @@ public class GuYouFragment extends BaseFragment implements View.OnClickListener,
 		listView.setDividerHeight(0);
 		listView.setFadingEdgeLength(0);
 		isShowView = true;
-		mMinid = 1;
+		mPageIndex = 1;
 		mHasmore = 0;
 		notDataView = getView().findViewById(R.id.view_guyou_not_data);
 		sendNotShow = getView().findViewById(R.id.view_guyou_not_data_send);
@@ -327,7 +327,7 @@ public class GuYouFragment extends BaseFragment implements View.OnClickListener,
 
 	@Override
 	public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
-		mMinid = 1;
+		mPageIndex = 1;
 		loadComments(true);
 	}
 
@@ -369,9 +369,8 @@ public class GuYouFragment extends BaseFragment implements View.OnClickListener,
 			}
 			List<AParameter> parameters = new ArrayList<AParameter>();
 			parameters.add(new AParameter("stockno", mStockno));
-			// mMinid is a 1-based page index that the reply handler moves forward, not a minimum
-			// id.
-			parameters.add(new AParameter("pageindex", mMinid + ""));
+			// mPageIndex is a 1-based page index that the reply handler moves forward.
+			parameters.add(new AParameter("pageindex", mPageIndex + ""));
 			parameters.add(new AParameter("pagesize", "15"));
 			StockRequest req = RequestUtil.createRequest(mContext,
 					"/AbnormalStocks/stockfriend", parameters, listener,
@@ -393,7 +392,7 @@ public class GuYouFragment extends BaseFragment implements View.OnClickListener,
 				if (response.paser(json)) {
 					setNotData(false);
 					// 第一页对数据clear操作
-					if (mMinid == 1) {
+					if (mPageIndex == 1) {
 						mData.clear();
 					}
 					if (response.getBeans() != null
@@ -407,7 +406,7 @@ public class GuYouFragment extends BaseFragment implements View.OnClickListener,
 					adapter.notifyDataSetChanged();
 					mHasmore = response.getHasmore();
 					// Advances the page on every successful parse, even when the page was empty.
-					mMinid++;
+					mPageIndex++;
 					
 					// Expects at least three comma-separated integers, one per tab flag, e.g.
 					// "1,0,1" marks tabs 1 and 3. Fewer fields throw
@@ -439,7 +438,7 @@ public class GuYouFragment extends BaseFragment implements View.OnClickListener,
 					}
 				} else {
 					// A parse failure on a later page keeps the rows already shown.
-					if (mMinid == 1) {
+					if (mPageIndex == 1) {
 						setNotData(true);
 					}
 				}

@@ -41,11 +41,11 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 	private ClewCommentInnerAdapter adapter;
 	private boolean isBottom;
 	/**
-	 * mMinid is the next page index to request, and setting it to 1 means the next response
+	 * mPageIndex is the next page index to request, and setting it to 1 means the next response
 	 * replaces the list. mHasMore holds the server's "hasmore" flag, and only the value 1 allows
 	 * paging on scroll.
 	 */
-	private int mMinid = 1, mHasMore=0;
+	private int mPageIndex = 1, mHasMore=0;
 	private String mStockno, mStockName;
 	private List<Object> data;
 	private StockClewReasons clewReasons;
@@ -71,7 +71,7 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 		getDataFromIntent();
 		initTitle();
 		initView();
-		mMinid = 1;
+		mPageIndex = 1;
 		loadComments();
 	}
 	
@@ -116,7 +116,7 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 		handler.removeCallbacks(runnable2);
 		if (isRef) {
 			isRef = false;
-			mMinid = 1;
+			mPageIndex = 1;
 			loadComments();
 		}
 	}
@@ -184,7 +184,7 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 
 	@Override
 	public void onRefresh() {
-		mMinid = 1;
+		mPageIndex = 1;
 		loadComments();
 	}
 	
@@ -194,7 +194,7 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 		// Request code 22 is shared by the send, clue-detail and comment-detail screens. Any OK
 		// result from them reloads from page 1.
 		if(requestCode==22 && resultCode==RESULT_OK){
-			mMinid = 1;
+			mPageIndex = 1;
 			loadComments();
 		}
 	}
@@ -213,8 +213,8 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 		}
 		List<AParameter> parameters = new ArrayList<AParameter>();
 		parameters.add(new AParameter("stockno", mStockno));
-		parameters.add(new AParameter("pageindex", mMinid+""));
-		// The page size is fixed at 15. mMinid is sent as the page index, starting at 1.
+		parameters.add(new AParameter("pageindex", mPageIndex+""));
+		// The page size is fixed at 15. mPageIndex is sent as the page index, starting at 1.
 		parameters.add(new AParameter("pagesize", "15"));
 		parameters.add(new AParameter("ordertype", "0"));
 		parameters.add(new AParameter("arlticleid", String.valueOf(clewReasons.getId())));
@@ -252,13 +252,13 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 					if (status.endsWith("001")) {
 						// A first-page response rebuilds the list with the clue at its head, so a
 						// refresh never duplicates old comments.
-						if(mMinid==1){
+						if(mPageIndex==1){
 							data.clear();
 							data.add(clewReasons);
 						}
 						// The page index moves forward only after a successful response, so a
 						// failed page is asked for again on the next scroll.
-						mMinid++;
+						mPageIndex++;
 						mHasMore=json.getInt("hasmore");
 						adapter.setHasmore(mHasMore);
 						JSONArray dataArray = json.getJSONArray("data");
