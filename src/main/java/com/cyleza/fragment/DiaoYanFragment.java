@@ -155,10 +155,10 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 				super.onScrolled(recyclerView, dx, dy);
 				isBottom = false;
 				if (dy > 0) {
-					int visibleItemCount = layoutManager.findLastVisibleItemPosition();
+					int lastVisiblePosition = layoutManager.findLastVisibleItemPosition();
 					// The list is at the bottom when the last visible position is the adapter's
 					// final index. This is only checked while scrolling down (dy > 0).
-					if (visibleItemCount == adapter.getItemCount() - 1) {
+					if (lastVisiblePosition == adapter.getItemCount() - 1) {
 						isBottom = true;
 					}
 				}
@@ -578,8 +578,8 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 	}
 
 	@Override
-	public void setCiteClick(Object position) {
-		StocknoQuestionBean bean = (StocknoQuestionBean)position;
+	public void setCiteClick(Object questBean) {
+		StocknoQuestionBean bean = (StocknoQuestionBean)questBean;
 		Intent intent = new Intent(mContext, ExampleCreamWebActivity.class);
 		intent.putExtra("title", "线索详情");
 		intent.putExtra("id", 0);
@@ -656,11 +656,11 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 
 	private static Dialog dialog2;
 	public void MainClick(){
-		boolean ishave;
+		boolean isVisitor;
 		// Visitors cannot ask a question. They get a dialog whose OK button leads to
 		// LoginActivity.
-		ishave = userService.isVisitor();
-		if (!ishave) {
+		isVisitor = userService.isVisitor();
+		if (!isVisitor) {
 			Intent i = new Intent(mContext, SendQuizActivity.class);
 			i.putExtra("stockname", mStockName);
 			i.putExtra("stockon", mStockno);
