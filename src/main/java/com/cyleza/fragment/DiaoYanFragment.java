@@ -507,10 +507,10 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 		}
 	}
 
-	private void loadCommentALike(int id,
-			int commentID, int dynamicId, final int position, final int isType) {
-		if (managerTan.postQuestionPraise(mContext, id,
-				commentID, dynamicId, new ApiResponseInterface() {
+	private void loadCommentALike(int type,
+			int praisetype, int questionid, final int position, final int isType) {
+		if (managerTan.postQuestionPraise(mContext, type,
+				praisetype, questionid, new ApiResponseInterface() {
 
 					@Override
 					public void onResponse(JSONObject json) {

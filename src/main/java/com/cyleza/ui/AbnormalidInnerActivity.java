@@ -363,8 +363,8 @@ public class AbnormalidInnerActivity extends BaseActivity implements OnClickList
 		startActivityForResult(intent, 230);
 	}
 
-	private void loadCommentALike(int praiseid, int praisetype, int categorytype, final int position, final int isType) {
-		if (managerTan.postQuestionPraise(this, praiseid, praisetype, categorytype, new ApiResponseInterface() {
+	private void loadCommentALike(int type, int praisetype, int questionid, final int position, final int isType) {
+		if (managerTan.postQuestionPraise(this, type, praisetype, questionid, new ApiResponseInterface() {
 
 			@Override
 			public void onResponse(JSONObject json) {
