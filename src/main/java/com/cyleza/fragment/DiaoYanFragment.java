@@ -54,7 +54,7 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 	private HttpManagerTan managerTan;
 	private TextView notData;
 	private View frameView;
-	private PhotoDialog oreDialog;
+	private PhotoDialog sortDialog;
 	private View menuFrameView;
 	private TextView butType;
 	private int isJiHua = 0;
@@ -197,23 +197,23 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 		mHasMore = 0;
 	}
 
-	private void showOre() {
-		if (oreDialog == null) {
-			oreDialog = new PhotoDialog(mContext, null).creates("按时间排序",
+	private void showSortDialog() {
+		if (sortDialog == null) {
+			sortDialog = new PhotoDialog(mContext, null).creates("按时间排序",
 					"按推荐度排序", this);
 		}
-		oreDialog.show();
+		sortDialog.show();
 	}
 
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_comment_diaoyan_title_type:
-			showOre();
+			showSortDialog();
 			break;
 		case R.id.but_photo:
-			if (oreDialog != null) {
-				oreDialog.dismiss();
+			if (sortDialog != null) {
+				sortDialog.dismiss();
 			}
 			// A sort change while a load is running only shows a toast. The order type stays as it
 			// was.
@@ -226,8 +226,8 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 			}
 			break;
 		case R.id.but_loc:
-			if (oreDialog != null) {
-				oreDialog.dismiss();
+			if (sortDialog != null) {
+				sortDialog.dismiss();
 			}
 			if (!pListView.isRefreshing()) {
 				isJiHua = 1;
@@ -573,7 +573,7 @@ public class DiaoYanFragment extends BaseFragment implements View.OnClickListene
 
 	@Override
 	public boolean setCompositorClick(int position) {
-		showOre();
+		showSortDialog();
 		return false;
 	}
 

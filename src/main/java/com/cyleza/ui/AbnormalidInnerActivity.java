@@ -47,7 +47,7 @@ public class AbnormalidInnerActivity extends BaseActivity implements OnClickList
 	private int pageindex = 1;
 	private int mHasMore = 0;
 	private boolean isBottom;// ListView是否滚到底
-	private PhotoDialog oreDialog;
+	private PhotoDialog sortDialog;
 	private Handler handler = new Handler();
 	private boolean isRef = false;
 	/**
@@ -163,8 +163,8 @@ public class AbnormalidInnerActivity extends BaseActivity implements OnClickList
 			startActivityForResult(intent, 230);
 			break;
 		case R.id.but_photo:
-			if (oreDialog != null) {
-				oreDialog.dismiss();
+			if (sortDialog != null) {
+				sortDialog.dismiss();
 			}
 			// Switching sort order restarts from page 1, but only when no load is running;
 			// otherwise the user is told to wait.
@@ -178,8 +178,8 @@ public class AbnormalidInnerActivity extends BaseActivity implements OnClickList
 			}
 			break;
 		case R.id.but_loc:
-			if (oreDialog != null) {
-				oreDialog.dismiss();
+			if (sortDialog != null) {
+				sortDialog.dismiss();
 			}
 			if(!pListView.isRefreshing()){
 				isJiHua = 1;
@@ -422,7 +422,7 @@ public class AbnormalidInnerActivity extends BaseActivity implements OnClickList
 
 	@Override
 	public void TypeClickListener(int type) {
-		showOre();
+		showSortDialog();
 	}
 
 	@Override
@@ -432,13 +432,13 @@ public class AbnormalidInnerActivity extends BaseActivity implements OnClickList
 		startActivity(intent);
 	}
 
-	private void showOre() {
+	private void showSortDialog() {
 		// The sort dialog is built once and reused; this activity receives its button clicks
 		// through onClick.
-		if (oreDialog == null) {
-			oreDialog = new PhotoDialog(this, null).creates("按时间排序", "按推荐度排序", this);
+		if (sortDialog == null) {
+			sortDialog = new PhotoDialog(this, null).creates("按时间排序", "按推荐度排序", this);
 		}
-		oreDialog.show();
+		sortDialog.show();
 	}
 
 }

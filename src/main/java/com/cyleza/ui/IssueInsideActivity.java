@@ -68,7 +68,7 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 	
 	private String shareHtml = "https://share.example/AbnormalStocks/questionshare?qid=";
 	private String shareTitle;
-	private PhotoDialog oreDialog;
+	private PhotoDialog sortDialog;
 	private Object object; 
 	private StocknoQuestionBean inner;
 	private DailyheadBean bean;
@@ -353,8 +353,8 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.but_photo:				//按时间排序
-			if (oreDialog != null) {
-				oreDialog.dismiss();
+			if (sortDialog != null) {
+				sortDialog.dismiss();
 			}
 			// Changing the sort is refused while a load is running, so two page-1 requests cannot
 			// both fill the list.
@@ -367,8 +367,8 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 			}
 			break;
 		case R.id.but_loc:				//按推荐度排序
-			if (oreDialog != null) {
-				oreDialog.dismiss();
+			if (sortDialog != null) {
+				sortDialog.dismiss();
 			}
 			if (!pListView.isRefreshing()) {
 				isJiHua = 1;
@@ -682,7 +682,7 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 	public void TypeClickListener(int id) {						//排序
 		switch (id) {
 		case 0:
-			showOre();
+			showSortDialog();
 			break;
 		case 1:
 			Intent intent = new Intent(this,
@@ -713,11 +713,11 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 		startActivity(intent);
 	}
 
-	private void showOre() {
-		if (oreDialog == null) {
-			oreDialog = new PhotoDialog(this, null).creates("按时间排序", "按推荐度排序", this);
+	private void showSortDialog() {
+		if (sortDialog == null) {
+			sortDialog = new PhotoDialog(this, null).creates("按时间排序", "按推荐度排序", this);
 		}
-		oreDialog.show();
+		sortDialog.show();
 	}
 
 	//采纳回答提交
