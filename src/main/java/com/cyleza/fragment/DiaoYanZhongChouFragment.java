@@ -78,7 +78,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
 	private TextView mTextPlan;// 初步预期计划显示
 	private TextView mTextFull;// 初步预期计划伸缩显示
 	private ImageView mIcoShow;// 伸缩制定
-	private View isSupporter;// 不是支持者的显示(支持后可见部分）
+	private View notSupporterView;// 不是支持者的显示(支持后可见部分）
 	private int isSupporterNumber = 0;
 	private TextView mTextClewNumber;// 关键线索数量
 	private NoScrollListView mListClew;// 关键线索list
@@ -246,14 +246,14 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
         // append to it in place, and never replace the list object.
         logData = new ArrayList<HashMap<String, Object>>();
         logNotData = view.findViewById(R.id.not_zhongchou_ac_log);
-        isSupporter = view.findViewById(R.id.text_zhongchou_clew_log_empt_show);
+        notSupporterView = view.findViewById(R.id.text_zhongchou_clew_log_empt_show);
         setAdapterLog(logData);
 	}
 
     public void MainClick() {
-        // isNotData is true only after a successful crowdfunding response, so the guide is offered
+        // hasZhongChouData is true only after a successful crowdfunding response, so the guide is offered
         // only when the data views are filled.
-        if (isNotData) {
+        if (hasZhongChouData) {
             // Scrolls to the top first, so the comment and numbs views are captured as bitmaps
             // from the top of the page.
             scrollView.getRefreshableView().scrollTo(0, 0);
@@ -672,7 +672,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
     private boolean isLogData = false;
 
     // 无数据
-    private void setNotLogData(boolean boole) {
+    private void setHasLogData(boolean boole) {
         // isLogData always equals the argument, and it decides which toast a non-supporter sees on
         // pull-up.
         isLogData = boole;
@@ -734,7 +734,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
                                 .getMapComments();
                         // First set to true, then set to false below when the first page is empty,
                         // so the final state follows the list contents.
-                        setNotLogData(true);
+                        setHasLogData(true);
                         // A cursor of 0 replaces the list and scrolls to the top; any other cursor
                         // appends the page to the end of the list.
                         if (requestMinid == 0) {
@@ -743,7 +743,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
                                 logData.addAll(list);
                                 myAdapterLog.notifyDataSetChanged();
                             } else {
-                                setNotLogData(false);
+                                setHasLogData(false);
                             }
                             scrollView.getRefreshableView()
                                     .smoothScrollTo(0, 0);
@@ -760,7 +760,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
                         // The flag is set to false before the dialog is shown, so the guide
                         // appears only once, and only when crowdfunding data is present.
                         if (PreferencesUtil.getBoolean(context,
-                                LEAD_ZHONGCHOU_SHOW) && isNotData) {
+                                LEAD_ZHONGCHOU_SHOW) && hasZhongChouData) {
                             PreferencesUtil.putBoolean(context,
                                     LEAD_ZHONGCHOU_SHOW, false);
                             getIsLead(comment, numbs);
@@ -769,7 +769,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
                         // A failed parse changes the no-data state only for a first-page request;
                         // a failed later page leaves the list as it is.
                         if ((mMinid == 0)) {
-                            setNotLogData(false);
+                            setHasLogData(false);
                         }
                     }
                 } catch (Exception e) {
@@ -870,7 +870,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
                 scrollView.onRefreshComplete();
                 try {
                     if (entiry.paser(json)) {
-                        // Shows the data views and sets isNotData to true, which the guide dialog
+                        // Shows the data views and sets hasZhongChouData to true, which the guide dialog
                         // and MainClick depend on.
                         setShowZhongChou(true);
 
@@ -911,10 +911,10 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
                         isSupporterNumber = entiry.getIssupporter();
                         if (isSupporterNumber == 0) {
                             mTextClewNotShow.setVisibility(View.VISIBLE);
-                            isSupporter.setVisibility(View.VISIBLE);
+                            notSupporterView.setVisibility(View.VISIBLE);
                         } else {
                             mTextClewNotShow.setVisibility(View.GONE);
-                            isSupporter.setVisibility(View.GONE);
+                            notSupporterView.setVisibility(View.GONE);
                         }
                         // drawable stays null for non-VIP users, which clears any icon left from
                         // an earlier response. setBounds is needed because setCompoundDrawables
@@ -964,13 +964,13 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
         return listener;
     }
 
-    private boolean isNotData = false;
+    private boolean hasZhongChouData = false;
 
     /**
-     * isNotData always follows the argument, so a "002" response also turns the guide off.
+     * hasZhongChouData always follows the argument, so a "002" response also turns the guide off.
      */
     private void setShowZhongChou(boolean boole) {
-        isNotData = boole;
+        hasZhongChouData = boole;
         if (boole) {
             showZhongChou.setVisibility(View.VISIBLE);
             notZhongChou.setVisibility(View.GONE);
