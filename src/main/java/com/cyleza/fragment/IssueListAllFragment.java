@@ -670,7 +670,7 @@ public class IssueListAllFragment extends BaseFragment implements
      * the same 399 ms debounce, so the reload happens in the runnable and still obeys its
      * visibility check.
      */
-    public void onEventMainThread(DailyheadBean tabType) {
+    public void onEventMainThread(DailyheadBean bean) {
         isNewIssue = true;
         handler.removeCallbacks(runnable);
         handler.postDelayed(runnable, 399);

@@ -777,7 +777,7 @@ public class IssueListFragment extends BaseFragment implements AdapterView.OnIte
 	 * question and reuses the same delayed runnable as setUserVisibleHint, so the list reloads
 	 * once this tab is visible.
 	 */
-	public void onEventMainThread(DailyheadBean tabType) {
+	public void onEventMainThread(DailyheadBean bean) {
 		isNewIssue = true;
 		handler.removeCallbacks(runnable);
 		handler.postDelayed(runnable, 399);
