@@ -363,7 +363,7 @@ public class IssueListFragment extends BaseFragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onError(Request json) {
+            public void onError(Request request) {
                 if (refreshListView.isRefreshing()) {
                     refreshListView.setRefreshing(false);
                 }
@@ -494,7 +494,7 @@ public class IssueListFragment extends BaseFragment implements AdapterView.OnIte
 			}
 
 			@Override
-			public void onError(Request json) {
+			public void onError(Request request) {
 				if (refreshListView.isRefreshing()) {
 					refreshListView.setRefreshing(false);
 				}
@@ -609,7 +609,7 @@ public class IssueListFragment extends BaseFragment implements AdapterView.OnIte
             }
 
             @Override
-            public void onError(Request json) {
+            public void onError(Request request) {
                 if (refreshListView.isRefreshing()) {
                     refreshListView.setRefreshing(false);
                 }

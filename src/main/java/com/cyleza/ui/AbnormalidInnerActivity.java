@@ -372,7 +372,7 @@ public class AbnormalidInnerActivity extends BaseActivity implements OnClickList
 			}
 
 			@Override
-			public void onError(Request json) {
+			public void onError(Request request) {
 				if (mLoadingDialog.isShowing()) {
 					dimissLoading();
 				}

@@ -368,7 +368,7 @@ public class CustomNotificationsSetActivity extends BaseActivity implements View
 			}
 
 			@Override
-			public void onError(Request arg0) {
+			public void onError(Request request) {
 				if (isDialogShowIng()) {
 					dimissLoading();
 				}

@@ -229,7 +229,7 @@ public class ExampleSpecialActivity extends BaseActivity implements AdapterView.
                     }
 
                     @Override
-                    public void onError(Request json) {
+                    public void onError(Request request) {
                         if (pListView.isRefreshing()) {
                             pListView.setRefreshing(false);
                         }

@@ -154,7 +154,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     }
 
                     @Override
-                    public void onError(Request json) {
+                    public void onError(Request request) {
                         if (isDialogShowIng()) {
                             dimissLoading();
                         }
