@@ -532,37 +532,37 @@ public class IssueListFragment extends BaseFragment implements AdapterView.OnIte
 					for (int i = 0; i < array.length(); i++) {
 						// This endpoint's items fill fewer fields. type and islook are not read
 						// and keep the bean's defaults.
-						DailyheadBean reasons = new DailyheadBean();
+						DailyheadBean bean = new DailyheadBean();
 						JSONObject obj = array.getJSONObject(i);
-						reasons.setQuestionid(obj.getInt("questionid"));
-						reasons.setStockno(obj.getString("stockno"));
-						reasons.setStockname(obj.getString("stockname"));
-						reasons.setStockimg(obj.getString("stockimg"));
-						reasons.setContent(obj.getString("content"));
-						reasons.setQuestiondate(obj.getString("questiondate"));
-						reasons.setAuthor(obj.getString("author"));
-						reasons.setUserid(obj.getInt("userid"));
-						reasons.setIsguest(obj.getInt("isguest"));
-						reasons.setAuthorheadimg(obj.getString("authorheadimg"));
-						reasons.setParentauthor(obj.getString("parentauthor"));
-						reasons.setParenttext(obj.getString("parenttext"));
-						reasons.setQuoteid(obj.getInt("quoteid"));
-						reasons.setQuotetitle(obj.getString("quotetitle"));
-						reasons.setQuotecontent(obj.getString("quotecontent"));
-						reasons.setQuotetime(obj.getString("quotetime"));
-						reasons.setQuotehascollect(obj.getInt("quotehascollect"));
-						reasons.setRewardpoints(obj.getInt("rewardpoints"));
-						reasons.setCommandscore(obj.getInt("commandscore"));
-						reasons.setAnswercount(obj.getInt("answercount"));
-						reasons.setDidlike(obj.getInt("didlike"));
-						reasons.setLikecount(obj.getInt("likecount"));
-						reasons.setQuotetype(obj.getInt("quotetype"));
+						bean.setQuestionid(obj.getInt("questionid"));
+						bean.setStockno(obj.getString("stockno"));
+						bean.setStockname(obj.getString("stockname"));
+						bean.setStockimg(obj.getString("stockimg"));
+						bean.setContent(obj.getString("content"));
+						bean.setQuestiondate(obj.getString("questiondate"));
+						bean.setAuthor(obj.getString("author"));
+						bean.setUserid(obj.getInt("userid"));
+						bean.setIsguest(obj.getInt("isguest"));
+						bean.setAuthorheadimg(obj.getString("authorheadimg"));
+						bean.setParentauthor(obj.getString("parentauthor"));
+						bean.setParenttext(obj.getString("parenttext"));
+						bean.setQuoteid(obj.getInt("quoteid"));
+						bean.setQuotetitle(obj.getString("quotetitle"));
+						bean.setQuotecontent(obj.getString("quotecontent"));
+						bean.setQuotetime(obj.getString("quotetime"));
+						bean.setQuotehascollect(obj.getInt("quotehascollect"));
+						bean.setRewardpoints(obj.getInt("rewardpoints"));
+						bean.setCommandscore(obj.getInt("commandscore"));
+						bean.setAnswercount(obj.getInt("answercount"));
+						bean.setDidlike(obj.getInt("didlike"));
+						bean.setLikecount(obj.getInt("likecount"));
+						bean.setQuotetype(obj.getInt("quotetype"));
 						
-						reasons.setIsdepth(obj.getInt("isdepth"));
-						reasons.setIsbigv(obj.getInt("isbigv"));
-						reasons.setHtmlcontent(obj.getString("htmlcontent"));
-						reasons.setTitle(obj.getString("title"));
-						reasons.setFromsource(obj.getInt("fromsource"));
+						bean.setIsdepth(obj.getInt("isdepth"));
+						bean.setIsbigv(obj.getInt("isbigv"));
+						bean.setHtmlcontent(obj.getString("htmlcontent"));
+						bean.setTitle(obj.getString("title"));
+						bean.setFromsource(obj.getInt("fromsource"));
 						
 						
 						JSONArray ja = obj.getJSONArray("images");
@@ -571,9 +571,9 @@ public class IssueListFragment extends BaseFragment implements AdapterView.OnIte
 							for (int j = 0; j < ja.length(); j++) {
 								imgs.add(ja.getString(j));
 							}
-							reasons.setImages(imgs);
+							bean.setImages(imgs);
 						}
-						data.add(reasons);
+						data.add(bean);
 					}
 				}
 				pageindex++;

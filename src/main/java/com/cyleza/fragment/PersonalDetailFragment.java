@@ -216,43 +216,43 @@ public class PersonalDetailFragment extends BaseFragment implements SwipeRefresh
 					if (array != null && array.length() > 0) {
 						for (int i = 0; i < array.length(); i++) {
 
-							DailyheadBean reasons = new DailyheadBean();
+							DailyheadBean bean = new DailyheadBean();
 							JSONObject obj = array.getJSONObject(i);
 							// Every field is read with getString/getInt, so one missing key in any
 							// item aborts the whole page after earlier items of it were already
 							// added.
-							reasons.setQuestionid(obj.getInt("questionid"));
-							reasons.setStockno(obj.getString("stockno"));
-							reasons.setStockname(obj.getString("stockname"));
-							reasons.setStockimg(obj.getString("stockimg"));
-							reasons.setType(obj.getInt("type"));
-							reasons.setContent(obj.getString("content"));
-							reasons.setQuestiondate(obj.getString("questiondate"));
-							reasons.setAuthor(obj.getString("author"));
-							reasons.setUserid(obj.getInt("userid"));
-							reasons.setIsguest(obj.getInt("isguest"));
-							reasons.setAuthorheadimg(obj.getString("authorheadimg"));
-							reasons.setParentauthor(obj.getString("parentauthor"));
-							reasons.setParenttext(obj.getString("parenttext"));
-							reasons.setQuoteid(obj.getInt("quoteid"));
+							bean.setQuestionid(obj.getInt("questionid"));
+							bean.setStockno(obj.getString("stockno"));
+							bean.setStockname(obj.getString("stockname"));
+							bean.setStockimg(obj.getString("stockimg"));
+							bean.setType(obj.getInt("type"));
+							bean.setContent(obj.getString("content"));
+							bean.setQuestiondate(obj.getString("questiondate"));
+							bean.setAuthor(obj.getString("author"));
+							bean.setUserid(obj.getInt("userid"));
+							bean.setIsguest(obj.getInt("isguest"));
+							bean.setAuthorheadimg(obj.getString("authorheadimg"));
+							bean.setParentauthor(obj.getString("parentauthor"));
+							bean.setParenttext(obj.getString("parenttext"));
+							bean.setQuoteid(obj.getInt("quoteid"));
 
-							reasons.setQuotetitle(obj.getString("quotetitle"));
-							reasons.setQuotecontent(obj.getString("quotecontent"));
-							reasons.setQuotetime(obj.getString("quotetime"));
-							reasons.setQuotehascollect(obj.getInt("quotehascollect"));
-							reasons.setRewardpoints(obj.getInt("rewardpoints"));
+							bean.setQuotetitle(obj.getString("quotetitle"));
+							bean.setQuotecontent(obj.getString("quotecontent"));
+							bean.setQuotetime(obj.getString("quotetime"));
+							bean.setQuotehascollect(obj.getInt("quotehascollect"));
+							bean.setRewardpoints(obj.getInt("rewardpoints"));
 
-							reasons.setCommandscore(obj.getInt("commandscore"));
-							reasons.setAnswercount(obj.getInt("answercount"));
-							reasons.setDidlike(obj.getInt("didlike"));
-							reasons.setLikecount(obj.getInt("likecount"));
-							reasons.setQuotetype(obj.getInt("quotetype"));
-							reasons.setIsdepth(obj.getInt("isdepth"));
-							reasons.setIslook(obj.getInt("islook"));
-							reasons.setIsbigv(obj.getInt("isbigv"));
-							reasons.setHtmlcontent(obj.getString("htmlcontent"));
-							reasons.setTitle(obj.getString("title"));
-							reasons.setFromsource(obj.getInt("fromsource"));
+							bean.setCommandscore(obj.getInt("commandscore"));
+							bean.setAnswercount(obj.getInt("answercount"));
+							bean.setDidlike(obj.getInt("didlike"));
+							bean.setLikecount(obj.getInt("likecount"));
+							bean.setQuotetype(obj.getInt("quotetype"));
+							bean.setIsdepth(obj.getInt("isdepth"));
+							bean.setIslook(obj.getInt("islook"));
+							bean.setIsbigv(obj.getInt("isbigv"));
+							bean.setHtmlcontent(obj.getString("htmlcontent"));
+							bean.setTitle(obj.getString("title"));
+							bean.setFromsource(obj.getInt("fromsource"));
 
 							JSONArray imageArray = obj.getJSONArray("images");
 							// Items with no images keep whatever default DailyheadBean has for
@@ -262,9 +262,9 @@ public class PersonalDetailFragment extends BaseFragment implements SwipeRefresh
 								for (int j = 0; j < imageArray.length(); j++) {
 									images.add(imageArray.getString(j));
 								}
-								reasons.setImages(images);
+								bean.setImages(images);
 							}
-							list.add(reasons);
+							list.add(bean);
 
 						}
 					}
