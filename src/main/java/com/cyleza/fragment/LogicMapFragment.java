@@ -51,8 +51,8 @@ public class LogicMapFragment extends BaseFragment implements AdapterView.OnItem
 	private View comment;;
 	private TextView txt1,txt2,txt3,txt4,txt5,txt6;
 	
-	private SwipeRefreshLayout listView;
-	private ListView listdata;
+	private SwipeRefreshLayout refreshLayout;
+	private ListView listView;
 	private LogicLineView lineView;
 	private View notListData;
   	
@@ -118,8 +118,8 @@ public class LogicMapFragment extends BaseFragment implements AdapterView.OnItem
 	Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 		@Override
 		public void onResponse(JSONObject json) {
-			if(listView.isRefreshing()){
-				listView.setRefreshing(false);
+			if(refreshLayout.isRefreshing()){
+				refreshLayout.setRefreshing(false);
 			}
 			LogicMapData newData = new LogicMapData(json);
 			if(newData.isSucc()){
@@ -286,33 +286,33 @@ public class LogicMapFragment extends BaseFragment implements AdapterView.OnItem
 		txt4 = (TextView) view.findViewById(R.id.text_logic_4);
 		txt5 = (TextView) view.findViewById(R.id.text_logic_5);
 		txt6 = (TextView) view.findViewById(R.id.text_logic_6);
-		listView = (SwipeRefreshLayout) view.findViewById(R.id.refresh_logic_map_abnormalid);
-		listView.setColorSchemeResources(R.color.orange_color);
-		listView.setProgressBackgroundColorSchemeResource(R.color.bg_color);
-        listdata = (ListView) view.findViewById(R.id.list_logic_map_abnormalid);
-        listdata.setOnItemClickListener(this);
+		refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.refresh_logic_map_abnormalid);
+		refreshLayout.setColorSchemeResources(R.color.orange_color);
+		refreshLayout.setProgressBackgroundColorSchemeResource(R.color.bg_color);
+        listView = (ListView) view.findViewById(R.id.list_logic_map_abnormalid);
+        listView.setOnItemClickListener(this);
         notListData = view.findViewById(R.id.list_not_logic);
-        listView.setOnRefreshListener(this);
+        refreshLayout.setOnRefreshListener(this);
         // Marks the views as ready; the delayed loader checks this flag before touching them.
         isShowView = true;
 	}
 	
 	private void setVisibilityList(boolean isSh){
 		if(isSh){
-			listView.setVisibility(View.VISIBLE);
+			refreshLayout.setVisibility(View.VISIBLE);
 			notListData.setVisibility(View.GONE);
 		}else {
-			listView.setVisibility(View.GONE);
+			refreshLayout.setVisibility(View.GONE);
 			notListData.setVisibility(View.VISIBLE);
 		}
 	}
 	
 	/**把ListView的数据填充进去**/
 	private void fillAdapter(){
-		listdata.setAdapter(adapter);
-		listdata.setDivider(context.getResources().getDrawable(R.color.fade_color));
-		listdata.setDividerHeight(1);
-		listdata.setFadingEdgeLength(0);
+		listView.setAdapter(adapter);
+		listView.setDivider(context.getResources().getDrawable(R.color.fade_color));
+		listView.setDividerHeight(1);
+		listView.setFadingEdgeLength(0);
 		adapter.notifyDataSetChanged();
 	}
 
@@ -320,14 +320,14 @@ public class LogicMapFragment extends BaseFragment implements AdapterView.OnItem
 	private void requestData(){
 		if(Util.isNetType(context) == 0){
 			showCustomToast("当前网络不可用，请检查");
-			if(listView.isRefreshing()){
-				listView.setRefreshing(false);
+			if(refreshLayout.isRefreshing()){
+				refreshLayout.setRefreshing(false);
 			}
 		}else {
 			// The refresh spinner is turned on here and turned off in both the success listener
 			// and the error listener.
-			if(!listView.isRefreshing()){
-				listView.setRefreshing(true);
+			if(!refreshLayout.isRefreshing()){
+				refreshLayout.setRefreshing(true);
 			}
 			// A zero id from the arguments falls back to the activity's id; if that is zero too,
 			// no request is sent and the empty view is shown.
@@ -350,8 +350,8 @@ public class LogicMapFragment extends BaseFragment implements AdapterView.OnItem
 		return new Response.ErrorListener(){
 			@Override
 			public void onErrorResponse(VolleyError error) {
-				if(listView.isRefreshing()){
-					listView.setRefreshing(false);
+				if(refreshLayout.isRefreshing()){
+					refreshLayout.setRefreshing(false);
 				}
 			}
 		};
