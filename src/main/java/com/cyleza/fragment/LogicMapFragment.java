@@ -420,12 +420,12 @@ public class LogicMapFragment extends BaseFragment implements AdapterView.OnItem
 				// Beyond six points, five evenly spaced labels plus the last: with 12 points the
 				// step is floor(12/5.0)=2, so labels show indexes 0, 2, 4, 6, 8 and 11. The step
 				// times 4 stays below the size, so every index is in range.
-				int sizes = (int) Math.floor(list.size()/5.0);
+				int step = (int) Math.floor(list.size()/5.0);
 				txt1.setText(TimeUtils.dealTime3MMdd(list.get(0).getDate()));
-				txt2.setText(TimeUtils.dealTime3MMdd(list.get(sizes*1).getDate()));
-				txt3.setText(TimeUtils.dealTime3MMdd(list.get(sizes*2).getDate()));
-				txt4.setText(TimeUtils.dealTime3MMdd(list.get(sizes*3).getDate()));
-				txt5.setText(TimeUtils.dealTime3MMdd(list.get(sizes*4).getDate()));
+				txt2.setText(TimeUtils.dealTime3MMdd(list.get(step*1).getDate()));
+				txt3.setText(TimeUtils.dealTime3MMdd(list.get(step*2).getDate()));
+				txt4.setText(TimeUtils.dealTime3MMdd(list.get(step*3).getDate()));
+				txt5.setText(TimeUtils.dealTime3MMdd(list.get(step*4).getDate()));
 				txt6.setText(TimeUtils.dealTime3MMdd(list.get(list.size() -1 ).getDate()));
 				break;
 			}
