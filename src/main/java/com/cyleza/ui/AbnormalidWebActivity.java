@@ -109,7 +109,7 @@ public class AbnormalidWebActivity extends BaseActivity implements
 		service = new DownloadService();
 		// Empty string when external storage is not mounted; files then resolve relative to
 		// pathFileName alone.
-		pathDownload = getCecheSize();
+		pathDownload = getDownloadDir();
 		webView = (WebView) findViewById(R.id.webView_abnormalid);
 		bar = (ProgressBar) findViewById(R.id.progressBar_abnormalid);
 		boolean wifi_img = PreferencesUtil.getBoolean(this, "SET_APP_WIFI_IMAG");
@@ -310,16 +310,16 @@ public class AbnormalidWebActivity extends BaseActivity implements
 	}
 
 	//获取到缓存目录
-	private String getCecheSize() {
+	private String getDownloadDir() {
 		String path = "";
 		if (Environment.MEDIA_MOUNTED
 				.equals(Environment.getExternalStorageState())) {
 			path = Environment.getExternalStorageDirectory().getAbsolutePath()
 					+ "/Android/data/com.cyleza/cache/";
 			LogUtils.d(TAG, "文件路径：" + path);
-			File cacheSize = new File(path);
-			if (!cacheSize.isDirectory()) {
-				cacheSize.mkdirs();
+			File cacheDir = new File(path);
+			if (!cacheDir.isDirectory()) {
+				cacheDir.mkdirs();
 			}
 		}else {
 			showCustomToast("无SD卡");
