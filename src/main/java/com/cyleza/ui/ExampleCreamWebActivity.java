@@ -72,7 +72,7 @@ public class ExampleCreamWebActivity extends BaseActivity implements
 		setContentView(R.layout.ec_web_layout_act);
 
 		getDataFromIntent();
-		getScreenParam();
+		initWifiImage();
 		// 初始化View
 		initView();
 		dbUtil=new CollectionDbUtil(this);
@@ -124,7 +124,7 @@ public class ExampleCreamWebActivity extends BaseActivity implements
 	 * Images are blocked only when the wifi-only preference is on and the network type is not 1;
 	 * with the preference off they always load.
 	 */
-	private void getScreenParam() {
+	private void initWifiImage() {
 		boolean isSetWifi = PreferencesUtil.getBoolean(this, "SET_APP_WIFI_IMAG");
 		int netType = Util.isNetType(this);
 		if (isSetWifi) {
@@ -194,7 +194,7 @@ public class ExampleCreamWebActivity extends BaseActivity implements
 		bar = (ProgressBar) this.findViewById(R.id.progressBar_examplecream);
 
 		webView = (WebView) this.findViewById(R.id.webView);
-		if (getCecheSize()) {
+		if (initCechePath()) {
 			webView.getSettings().setAppCachePath(cechePath);
 		}
 		// 允许访问文件
@@ -473,7 +473,7 @@ public class ExampleCreamWebActivity extends BaseActivity implements
 	 * External storage is used when mounted, otherwise the app-private "cache" directory. Both
 	 * branches assign a path, so this returns true whenever the path is non-empty.
 	 */
-	private boolean getCecheSize() {
+	private boolean initCechePath() {
 		boolean isPath = false;
 		if (Environment.MEDIA_MOUNTED.equals(Environment
 				.getExternalStorageState())) {
