@@ -308,37 +308,37 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 	protected List<AParameter> getParameters(int what) {
 		List<AParameter> parameters = new ArrayList<AParameter>();
 
-		parameters.add(new AParameter("ispush", getLoa(isPush)));
-		parameters.add(new AParameter("needvoice", getLoa(isSound)));
+		parameters.add(new AParameter("ispush", toFlag(isPush)));
+		parameters.add(new AParameter("needvoice", toFlag(isSound)));
 
 		return parameters;
 	}
 
 	// 判断接收到的数据，然后保存状态
-	public void setServer(int server, String value) {
+	public void setServer(int serverFlag, String key) {
 		// Only 1 means on. Any other value is stored as off.
-		if (server == 1) {
+		if (serverFlag == 1) {
 			// 开启
-			PreferencesUtil.putBoolean(this, value, true);
+			PreferencesUtil.putBoolean(this, key, true);
 		} else {
-			PreferencesUtil.putBoolean(this, value, false);
+			PreferencesUtil.putBoolean(this, key, false);
 		}
 	}
 
 	/**
 	 * Turns a flag into the server's "1"/"0" form, e.g. true gives "1".
 	 */
-	public String getLoa(boolean tr) {
-		String loa = null;
+	public String toFlag(boolean on) {
+		String flag = null;
 
-		if (tr) {
+		if (on) {
 			LogUtils.d(TAG, "设置为1");
-			loa = "1";
+			flag = "1";
 		} else {
 			LogUtils.d(TAG, "设置为0");
-			loa = "0";
+			flag = "0";
 		}
-		return loa;
+		return flag;
 	}
 
 	/**
