@@ -110,7 +110,7 @@ public class AppSetActivity extends BaseActivity implements View.OnClickListener
 					"SAVE_APP_LOIN_USER");
 
 			// Reset the login flag before fetching, so only the first visit after login pulls the
-			// settings from the server. Line 268 sets it again when saving fails, so the next
+			// settings from the server. setDateFromNet sets it again when saving fails, so the next
 			// visit fetches again.
 			if (isLoin) {
 				// 从服务器提取之前先重置标记
