@@ -150,7 +150,7 @@ public class AttendStockActivity extends BaseActivity implements OnClickListener
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
 				positionLong = position;
-				showLogin();
+				showUnfollowDialog();
 				
 				return true;
 			}
@@ -164,7 +164,7 @@ public class AttendStockActivity extends BaseActivity implements OnClickListener
 	/**
 	 * 自定义对话框
 	 */
-	private void showLogin() {
+	private void showUnfollowDialog() {
 		dialog2 = showWarmingDialog(getString(R.string.dialog_9),R.string.dialog_5,R.string.dialog_6,
 				new OnClickListener() {
 			
@@ -233,7 +233,7 @@ public class AttendStockActivity extends BaseActivity implements OnClickListener
 			//将当前这一行的数据从数据库删除，同时在屏幕刷新数据
 			if (v.getTag() != null) {
 				positionLong = (Integer) v.getTag();
-				showLogin();
+				showUnfollowDialog();
 			}
 			break;
 		case R.id.search_attend_edit:
