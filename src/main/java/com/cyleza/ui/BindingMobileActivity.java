@@ -290,8 +290,8 @@ public class BindingMobileActivity extends BaseActivity implements
     public class EditRand implements TextWatcher {
         private int textMax;
 
-        public EditRand(int text) {
-            textMax = text;
+        public EditRand(int maxLength) {
+            textMax = maxLength;
         }
 
         @Override
