@@ -357,11 +357,11 @@ public class CreamReportSearchActivity extends BaseActivity implements View.OnCl
 		intent.putExtra("id", entity.getId());
 		// The locally stored collection state is looked up by report id. That value is what gets
 		// passed on as "heart".
-		int collectionId = dbUtil.findById(entity.getId());
-		if (collectionId == entity.getHeart()) {// 收藏状态与本地一致
-			collectionId = entity.getHeart();
+		int heart = dbUtil.findById(entity.getId());
+		if (heart == entity.getHeart()) {// 收藏状态与本地一致
+			heart = entity.getHeart();
 		}
-		intent.putExtra("heart", collectionId);
+		intent.putExtra("heart", heart);
 		intent.putExtra("url", entity.getUrl());
 		startActivity(intent);
 	}

@@ -236,12 +236,12 @@ public class ExampleMoreDeatilActivity  extends BaseActivity implements OnItemCl
 		in.putExtra("id", entity.getId());
 		// The list's hascollect wins over the local database, which nothing fills; the id is
 		// also the collect value, as the 案例专题 tab sends it.
-		int collectionId = dbUtil.findById(entity.getId());
+		int heart = dbUtil.findById(entity.getId());
 		in.putExtra("collectsvalue", entity.getId());
-		if(collectionId!=entity.getHeart()){
-			collectionId = entity.getHeart();
+		if(heart!=entity.getHeart()){
+			heart = entity.getHeart();
 		}
-		in.putExtra("heart",collectionId);
+		in.putExtra("heart",heart);
 		in.putExtra("url",entity.getUrl());
 		startActivity(in);
 	}
