@@ -67,7 +67,7 @@ public class CustomizeActivity extends BaseFragmentActivity implements
 				// Removes the old fragments from the FragmentManager before the list is cleared;
 				// otherwise FragmentPagerAdapter would reuse the cached fragments by position and
 				// show stale arguments.
-				adapter.setFragments();
+				adapter.removeFragments();
 				fragmentsList.clear();
 			}
 		}
@@ -299,7 +299,7 @@ public class CustomizeActivity extends BaseFragmentActivity implements
 			return super.getItemPosition(object);
 		}
 
-		public void setFragments() {
+		public void removeFragments() {
 			if(fragmentsList!=null){
 				FragmentTransaction ft = fm.beginTransaction();
 				for(Fragment f:fragmentsList){
