@@ -279,7 +279,7 @@ public class EveryDayFragmentActivity extends BaseFragmentActivity implements Vi
     }
     
     @Override
-    public void onPageScrolled(int position, float offset, int paramInt2)
+    public void onPageScrolled(int position, float offset, int positionOffsetPixels)
     {
     }
     

@@ -510,7 +510,7 @@ public class ExampleSpecialActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onPageScrollStateChanged(int position) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 
