@@ -142,10 +142,10 @@ public class ForgerPasswordActivity extends BaseActivity implements View.OnClick
         }
     }
 
-    private boolean isEmail(String phone){
+    private boolean isEmail(String account){
         String pattern1 = "^[a-zA-Z0-9_-]+@([a-zA-Z0-9_-])+(\\.([a-zA-Z0-9_-])+)+$";
         Pattern pattern = Pattern.compile(pattern1);
-        Matcher matcher = pattern.matcher(phone);
+        Matcher matcher = pattern.matcher(account);
         return matcher.find();
     }
 
