@@ -25,7 +25,7 @@ public class GuideActivity extends BaseActivity implements
 		View.OnTouchListener {
 
 	int[] imageIds = new int[] { R.drawable.guide_01, R.drawable.guide_02, R.drawable.guide_03, R.drawable.guide_04 };
-	private List<View> listView;
+	private List<View> pageViews;
 	int lastPosition;
 	float lastDownX;
 	int bitmapDensity;
@@ -39,7 +39,7 @@ public class GuideActivity extends BaseActivity implements
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.guide_layout);
-		listView = new ArrayList<View>();
+		pageViews = new ArrayList<View>();
 	}
 
 	@Override
@@ -54,7 +54,7 @@ public class GuideActivity extends BaseActivity implements
 	@Override
 	protected void onStart() {
 		super.onStart();
-		if (!listView.isEmpty()) {
+		if (!pageViews.isEmpty()) {
 			return;
 		}
 
@@ -81,10 +81,10 @@ public class GuideActivity extends BaseActivity implements
 		btn.setOnClickListener(this);
 
 		// 添加图片视图
-		listView.add(imageView_1);
-		listView.add(imageView_2);
-		listView.add(imageView_3);
-		listView.add(guideImageRel);
+		pageViews.add(imageView_1);
+		pageViews.add(imageView_2);
+		pageViews.add(imageView_3);
+		pageViews.add(guideImageRel);
 
 		pager = (ViewPager) findViewById(R.id.whatisnew_pager);
 		MyPaperAdapter adapter = new MyPaperAdapter();
@@ -138,7 +138,7 @@ public class GuideActivity extends BaseActivity implements
 	private class MyPaperAdapter extends PagerAdapter {
 		@Override
 		public int getCount() {
-			return listView.size();
+			return pageViews.size();
 		}
 
 		@Override
@@ -149,9 +149,9 @@ public class GuideActivity extends BaseActivity implements
 
 		@Override
 		public void destroyItem(ViewGroup container, int position, Object object) {
-			// Views are removed but kept in listView, so they can be added back when the page
+			// Views are removed but kept in pageViews, so they can be added back when the page
 			// returns.
-			container.removeView(listView.get(position));
+			container.removeView(pageViews.get(position));
 		}
 
 		/**
@@ -161,7 +161,7 @@ public class GuideActivity extends BaseActivity implements
 		 */
 		@Override
 		public Object instantiateItem(ViewGroup container, int position) {
-			View view = listView.get(position);
+			View view = pageViews.get(position);
 			container.addView(view);
 			return view;
 		}
