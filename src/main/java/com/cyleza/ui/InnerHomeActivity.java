@@ -48,7 +48,7 @@ public class InnerHomeActivity extends BaseActivity implements View.OnClickListe
 	private ImageLoader mLoader;
 	private DisplayImageOptions mOptions;
 	private TextView mTvEmptyView;
-	private PullToRefreshScrollView mPullToRefreshListView;
+	private PullToRefreshScrollView mPullToRefreshScrollView;
 	private int mMid = 0; // page id
 	private int mHasMore = 1;
 	private boolean mIsRefresh = true;
@@ -92,8 +92,8 @@ public class InnerHomeActivity extends BaseActivity implements View.OnClickListe
 	 */
 	private void initView() {
 		mTvEmptyView = (TextView) findViewById(R.id.tv_empty_zd_inner);
-		mPullToRefreshListView = (PullToRefreshScrollView) findViewById(R.id.refresh_innner);
-		mPullToRefreshListView.setOnRefreshListener(this);
+		mPullToRefreshScrollView = (PullToRefreshScrollView) findViewById(R.id.refresh_innner);
+		mPullToRefreshScrollView.setOnRefreshListener(this);
 		mListView = (ListView) findViewById(R.id.lv_content_inner);
 		mAdapter = new InerAdapter(this, new ArrayList<Map<String, Object>>());
 		mListView.setAdapter(mAdapter);
@@ -209,7 +209,7 @@ public class InnerHomeActivity extends BaseActivity implements View.OnClickListe
 	private void requestData() {
 		if (Util.isNetType(this) == 0) {
 			this.showCustomToast("当前网络不可用，请检查");
-			mPullToRefreshListView.onRefreshComplete();
+			mPullToRefreshScrollView.onRefreshComplete();
 		} else {
 			if (!isDialogShowIng()) {
 				this.showLoading();
@@ -239,7 +239,7 @@ public class InnerHomeActivity extends BaseActivity implements View.OnClickListe
 				// Stops the pull-to-refresh spinner on every response, even when the status is
 				// neither "001" nor "002" or parsing fails; otherwise the spinner would stay
 				// visible.
-				mPullToRefreshListView.onRefreshComplete();
+				mPullToRefreshScrollView.onRefreshComplete();
 				try {
 					String status = jsonobject.getString("status");
 					if (status.endsWith("001")) {
@@ -358,7 +358,7 @@ public class InnerHomeActivity extends BaseActivity implements View.OnClickListe
 				@Override
 				public void run() {
 					showCustomToast("暂无更多数据");
-					mPullToRefreshListView.onRefreshComplete();
+					mPullToRefreshScrollView.onRefreshComplete();
 				}
 			}, 500);
 		}
