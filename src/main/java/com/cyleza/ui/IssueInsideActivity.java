@@ -97,7 +97,7 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 			showCustomToast("数据异常");
 			finish();
 		}else {
-			isObjType();
+			readQuestionFields();
 			setTitle();
 			initView();
 			
@@ -162,7 +162,7 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 	 * intent. The checks are independent, so if several matched, the last one would win. If none
 	 * matches, postId stays 0.
 	 */
-	private void isObjType(){
+	private void readQuestionFields(){
 		if(object instanceof StocknoQuestionBean){
 			inner = (StocknoQuestionBean) object;
 			postId = 		inner.getQuestionid();
