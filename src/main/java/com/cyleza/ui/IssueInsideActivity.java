@@ -506,13 +506,13 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 		return new Response.Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject advice) {
+			public void onResponse(JSONObject json) {
 				if (pListView.isRefreshing()) {
 					pListView.setRefreshing(false);
 				}
 				try {
-					InnerBean bean = new InnerBean(advice);
-					String status = advice.getString("status");
+					InnerBean bean = new InnerBean(json);
+					String status = json.getString("status");
 					mHasMore = bean.getHasmore();
 					isattention = bean.getIsattention();
 					// The attention button acts only while this count equals -1 (see onClick).
@@ -735,12 +735,12 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
 
 			@Override
-			public void onResponse(JSONObject advice) {
+			public void onResponse(JSONObject json) {
 				if (mLoadingDialog.isShowing()) {
 					dimissLoading();
 				}
 				try {
-					if(advice.getString("status").endsWith("001")){
+					if(json.getString("status").endsWith("001")){
 						showCustomToast("采纳成功");
 						// Marks the adopted row by the position captured when the dialog opened,
 						// so data has to keep the same order until the response arrives.
@@ -765,8 +765,8 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 		if(managerTan.postQuestionPraise(this, type, praisetype, questionid, new ApiResponseInterface() {
 			
 			@Override
-			public void onResponse(JSONObject advice) {
-				CommentALikeListener(advice, position, isType, type, praisetype);
+			public void onResponse(JSONObject json) {
+				CommentALikeListener(json, position, isType, type, praisetype);
 			}
 			
 			@Override
@@ -790,12 +790,12 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 	 * praisetype receives the request kind (0 = like, 1 = attention). typeNo receives the current
 	 * attention state, where a value above 0 means this request cancelled an attention.
 	 */
-	private void CommentALikeListener(JSONObject advice, int position, int type, int praisetype, int typeNo){			//点赞或关注返回数据
+	private void CommentALikeListener(JSONObject json, int position, int type, int praisetype, int typeNo){			//点赞或关注返回数据
 		if (mLoadingDialog.isShowing()) {
 			dimissLoading();
 		}
 		try {
-			if(advice.getString("status").endsWith("001")){
+			if(json.getString("status").endsWith("001")){
 				if(praisetype > 0){
 					if(typeNo > 0){
 						showCustomToast("取消关注成功");
@@ -851,13 +851,13 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 		}
 	}
 	
-	private void MaybeconcernListener(JSONObject advice) {
+	private void MaybeconcernListener(JSONObject json) {
 		if (mLoadingDialog.isShowing()) {
 			dimissLoading();
 		}
 		try {
-			MayBeconcernBean bean = new MayBeconcernBean(advice);
-			if(advice.getString("status").endsWith("001")){
+			MayBeconcernBean bean = new MayBeconcernBean(json);
+			if(json.getString("status").endsWith("001")){
 				// Only the first recommended entry is shown in the banner, and the full list is
 				// kept in moreData. A non-null list is expected to hold at least one entry.
 				if(bean.getMayBeconcernReasons() != null){		//没有数据则不显示
