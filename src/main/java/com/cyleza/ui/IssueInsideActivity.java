@@ -918,12 +918,12 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX,
 			float distanceY) {
-		// A positive ss means the finger moved up from where it touched down. For example, a touch
+		// A positive upDistance means the finger moved up from where it touched down. For example, a touch
 		// at y=500 moved to y=420 gives 80, and the banner hides. Downward movement never hides
 		// it.
-		float ss = tempY - e2.getY();
-		LogUtils.d(TAG, "distanceY:" + ss);
-		if(moreView != null && !isMore && ss > 0 && moreView.getVisibility() != View.GONE){		//ss > 0是向上滑 只有向上滑才往下隐藏
+		float upDistance = tempY - e2.getY();
+		LogUtils.d(TAG, "distanceY:" + upDistance);
+		if(moreView != null && !isMore && upDistance > 0 && moreView.getVisibility() != View.GONE){		//upDistance > 0是向上滑 只有向上滑才往下隐藏
 			Animation animation = AnimationUtils.loadAnimation(IssueInsideActivity.this, R.anim.weather_addcity_activity_exit);
 			animation.setDuration(200);
 			moreView.setAnimation(animation);
@@ -940,8 +940,8 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX,
 			float velocityY) {
 		LogUtils.d(TAG, "distanceY:" + (tempY - e2.getY()));
-		float ss = tempY - e2.getY();
-		if(moreView != null && !isMore && ss > 0 && moreView.getVisibility() != View.GONE){			//ss > 0是向上滑 只有向上滑才往下隐藏
+		float upDistance = tempY - e2.getY();
+		if(moreView != null && !isMore && upDistance > 0 && moreView.getVisibility() != View.GONE){			//upDistance > 0是向上滑 只有向上滑才往下隐藏
 			Animation animation = AnimationUtils.loadAnimation(IssueInsideActivity.this, R.anim.weather_addcity_activity_exit);
 			animation.setDuration(200);
 			moreView.setAnimation(animation);
