@@ -786,18 +786,18 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	/**
-	 * The argument order differs from the caller's. Here type receives the caller's isType, and
-	 * praisetype receives the request kind (0 = like, 1 = attention). typeNo receives the current
-	 * attention state, where a value above 0 means this request cancelled an attention.
+	 * isType is the caller's isType, and kind is the request kind (0 = like, 1 = attention).
+	 * wasAttention is the attention state before the request, where a value above 0 means this
+	 * request cancelled an attention.
 	 */
-	private void CommentALikeListener(JSONObject json, int position, int type, int praisetype, int typeNo){			//点赞或关注返回数据
+	private void CommentALikeListener(JSONObject json, int position, int isType, int kind, int wasAttention){			//点赞或关注返回数据
 		if (mLoadingDialog.isShowing()) {
 			dimissLoading();
 		}
 		try {
 			if(json.getString("status").endsWith("001")){
-				if(praisetype > 0){
-					if(typeNo > 0){
+				if(kind > 0){
+					if(wasAttention > 0){
 						showCustomToast("取消关注成功");
 						isattention = 0;
 					}else {
@@ -820,8 +820,8 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 					adapter.notifyDataSetChanged();
 				}
 			}else {
-				if(praisetype > 0){
-					if(typeNo > 0){
+				if(kind > 0){
+					if(wasAttention > 0){
 						showCustomToast("取消关注失败");
 					}else {
 						showCustomToast("关注失败");
