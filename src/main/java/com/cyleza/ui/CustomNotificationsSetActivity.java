@@ -50,9 +50,9 @@ public class CustomNotificationsSetActivity extends BaseActivity implements View
 	private TextView rightText;
 	private FrameLayout rightTextFrame;
 	private FlowLayout mFlowLayout;
-	private String[] tepeData, typems,totalTypes;
+	private String[] tepeData, someTypes,totalTypes;
 	private ArrayList<String> typeOk=new ArrayList<String>();
-	private String typeu;
+	private String abnormalTypes;
 	private ImageView noStocks, onlyStocks, specifyStocks;
 	private LinearLayout noStocksLayout, onlyStockLayout, specifyStocksLayout,
 			typeLayout;
@@ -173,7 +173,7 @@ public class CustomNotificationsSetActivity extends BaseActivity implements View
 
 		// The "someTypes" extra must be present: it is split on commas, e.g. "A,B" gives
 		// {"A","B"}, and it seeds the selected tags.
-		typems = getIntent().getStringExtra("someTypes").split(",");
+		someTypes = getIntent().getStringExtra("someTypes").split(",");
 		addType(1);
 		noStocks = (ImageView) findViewById(R.id.no_stocks);
 		onlyStocks = (ImageView) findViewById(R.id.only_stocks);
@@ -236,14 +236,14 @@ public class CustomNotificationsSetActivity extends BaseActivity implements View
 	}
 
 	/**
-	 * Rebuilds every tag. typea 0 selects all types, 1 restores the selection from the intent, and
+	 * Rebuilds every tag. mode 0 selects all types, 1 restores the selection from the intent, and
 	 * any other value clears it. Index 0 of tepeData is the select-all tag, and index 1 is always
 	 * shown grey and disabled.
 	 */
 	@SuppressWarnings("deprecation")
-	private void addType(int typea) {
+	private void addType(int mode) {
 		mFlowLayout.removeAllViews();
-		typems = getIntent().getStringExtra("someTypes").split(",");
+		someTypes = getIntent().getStringExtra("someTypes").split(",");
 		LayoutInflater mInflater = LayoutInflater.from(this);
 		for (int i = 0; i < tepeData.length; i++) {
 			if (i == 0) {
@@ -265,7 +265,7 @@ public class CustomNotificationsSetActivity extends BaseActivity implements View
 				} else {
 					// The list is cleared and refilled with every name in totalTypes. This happens
 					// once per tag, so it ends as one full copy.
-					if (typea == 0) {
+					if (mode == 0) {
 						if (typeOk != null) {
 							typeOk.clear();
 						} 
@@ -276,19 +276,19 @@ public class CustomNotificationsSetActivity extends BaseActivity implements View
 							}
 						
 						selectAll.setText("全不选");
-					} else if (typea == 1) {
+					} else if (mode == 1) {
 						// A tag is marked selected when its text equals one of the passed types.
 						// Each match is appended to typeOk.
-						for (int j = 0; j < typems.length; j++) {
-							if (typems[j].equals(tepeData[i])) {
+						for (int j = 0; j < someTypes.length; j++) {
+							if (someTypes[j].equals(tepeData[i])) {
 								view.setTag("1");
 								setTextColorType(view, true);
-								typeOk.add(typems[j]);
+								typeOk.add(someTypes[j]);
 							}
 						}
 						// Fewer passed types than totalTypes means the button next offers select
 						// all.
-						if (typems.length < totalTypes.length) {
+						if (someTypes.length < totalTypes.length) {
 							isAll = true;
 							selectAll.setText("全选");
 						}else {
@@ -339,16 +339,16 @@ public class CustomNotificationsSetActivity extends BaseActivity implements View
 		List<AParameter> prams = new ArrayList<AParameter>();
 		if (typeOk != null && typeOk.size() > 0) {
 			// 每次提交都重新拼接类型列表
-			typeu = null;
+			abnormalTypes = null;
 			for (int i = 0; i < typeOk.size(); i++) {
-				if (!TextUtils.isEmpty(typeu)) {
-					typeu = typeu + "," + typeOk.get(i);
+				if (!TextUtils.isEmpty(abnormalTypes)) {
+					abnormalTypes = abnormalTypes + "," + typeOk.get(i);
 				} else {
-					typeu = typeOk.get(i);
+					abnormalTypes = typeOk.get(i);
 
 				}
 			}
-			prams.add(new AParameter("abnormaltypes", typeu));
+			prams.add(new AParameter("abnormaltypes", abnormalTypes));
 		
 		Request request = OkHttpRequestUtil.getOkHttpRequest(this, prams,
 				"/user/remindersetting", TAG);
