@@ -33,7 +33,7 @@ import org.json.JSONObject;
  */
 public class MyCommentFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener, AbsListView.OnScrollListener{
 	
-	private static final String TAG =GradeMyAnswerFragment.class.getName();
+	private static final String TAG =MyCommentFragment.class.getName();
 	
 	private SwipeRefreshLayout refreshListView;
 	private ListView listView;
