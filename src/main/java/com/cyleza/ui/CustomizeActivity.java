@@ -333,7 +333,7 @@ public class CustomizeActivity extends BaseFragmentActivity implements
 
 			// The first page is asked to refresh each time the pager instantiates it.
 			if (position == 0) {
-				((CustomizeFragment) fragmentsList.get(position))
+				fragmentsList.get(position)
 						.setRefreshData();
 			}
 			return super.instantiateItem(container, position);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,11 +57,11 @@ public class IntegralActivity extends BaseActivity implements View.OnClickListen
 
 	private void initTitle() {
 		((TextView) findViewById(R.id.title)).setText("我的积分");
-		((ImageView) findViewById(R.id.leftImage)).setOnClickListener(this);
+		findViewById(R.id.leftImage).setOnClickListener(this);
 		((TextView) findViewById(R.id.rightText)).setText("积分规则");
 		((TextView) findViewById(R.id.rightText)).setTextColor(getResources()
 				.getColor(R.color.orange_color));
-		((TextView) findViewById(R.id.rightText)).setOnClickListener(this);
+		findViewById(R.id.rightText).setOnClickListener(this);
 		findViewById(R.id.right_text).setVisibility(View.VISIBLE);
 		findViewById(R.id.title_line).setVisibility(View.VISIBLE);
 	}
