@@ -245,7 +245,7 @@ public class ToolFragment extends BaseFragment implements SwipeRefreshLayout.OnR
 								JSONObject object = jsonArray.getJSONObject(i);
 								tool.setStockno(object.getString("stockno"));
 								tool.setStockname(object.getString("stockname"));
-								tool.setNewsharel(object.getString("newsharel").toString().trim());
+								tool.setNewsharel(object.getString("newsharel").trim());
 								tool.setRatiotototal(object.getString("ratiotototal"));
 								tool.setStartdate(object.getString("startdate"));
 								if (i%2==0) {

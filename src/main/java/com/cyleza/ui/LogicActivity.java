@@ -233,15 +233,15 @@ public class LogicActivity extends BaseActivity implements View.OnClickListener,
 	                            convertView.findViewById(R.id.logic_item_Linearbut).setVisibility(View.VISIBLE);
 	                            TextView no = (TextView) convertView.findViewById(R.id.logic_item_no);
 	                            TextView off = (TextView) convertView.findViewById(R.id.logic_item_off);
-	                            no.setText(String.valueOf(zs));
-	                            off.setText(String.valueOf(fs));
+	                            no.setText(zs);
+	                            off.setText(fs);
 	                        }
 	                    } else {
 	                        convertView.findViewById(R.id.logic_item_Linearbut).setVisibility(View.VISIBLE);
 	                        TextView no = (TextView) convertView.findViewById(R.id.logic_item_no);
 	                        TextView off = (TextView) convertView.findViewById(R.id.logic_item_off);
-	                        no.setText(String.valueOf(zs));
-	                        off.setText(String.valueOf(fs));
+	                        no.setText(zs);
+	                        off.setText(fs);
 	                    }
 	                }
 	                TextView datetext = (TextView) convertView.findViewById(R.id.logic_item_date);
