@@ -446,7 +446,7 @@ public class ClewFragment extends BaseFragment implements View.OnClickListener,
     // 收藏
     private Response.Listener<JSONObject> listenerItem(final int position,
             final int type, final int typeAks) {
-        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject json) {
@@ -504,7 +504,6 @@ public class ClewFragment extends BaseFragment implements View.OnClickListener,
                 }
             }
         };
-        return listener;
     }
 
     @Override

@@ -720,7 +720,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
      */
     private Response.Listener<JSONObject> commnetListener() {
         final int requestMinid = mMinid;
-        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
                 dismissLoading();
@@ -778,12 +778,11 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
 
             }
         };
-        return listener;
     }
 
     @Override
     protected Response.ErrorListener error() {
-        Response.ErrorListener listener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -793,8 +792,6 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
                 scrollView.onRefreshComplete();
             }
         };
-
-        return listener;
     }
 
     @Override
@@ -862,7 +859,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
      * /abnormalstocks/crowdfunding
      */
     private Response.Listener<JSONObject> ZhongChouListener() {
-        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
                 dismissLoading();
@@ -961,7 +958,6 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
 
             }
         };
-        return listener;
     }
 
     private boolean hasZhongChouData = false;
@@ -1059,7 +1055,7 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
      */
     @Override
     public Response.Listener<JSONObject> sendCommentLisener() {
-        Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+        return new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject json) {
                 dismissLoading();
@@ -1080,7 +1076,6 @@ public class DiaoYanZhongChouFragment extends BaseCommentFragment implements Vie
                 }
             }
         };
-        return listener;
     }
 
     /**

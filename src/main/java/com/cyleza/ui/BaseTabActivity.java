@@ -126,7 +126,7 @@ public class BaseTabActivity extends TabActivity {
      * 错误回调
      */
     protected Response.ErrorListener errorListener() {
-        Response.ErrorListener errorListener = new Response.ErrorListener() {
+        return new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 doSubtractRequestNumber();
@@ -139,7 +139,6 @@ public class BaseTabActivity extends TabActivity {
                 }
             }
         };
-        return errorListener;
     }
 
     @Override
@@ -156,8 +155,7 @@ public class BaseTabActivity extends TabActivity {
      * 正确回调
      */
     protected Response.Listener<JSONObject> responseListener() {
-        Response.Listener<JSONObject> listener = null;
-        return listener;
+        return null;
     }
 
     /**

@@ -238,7 +238,7 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private Response.Listener<JSONObject> commnetListener() {
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject json) {
@@ -322,7 +322,6 @@ public class ClewCommentActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		};
-		return listener;
 	}
 	
 	protected Response.ErrorListener error() {

@@ -732,7 +732,7 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 	}
 	
 	private Response.Listener<JSONObject> QuestionadoptListener(final int position){
-		Response.Listener<JSONObject> listener = new Response.Listener<JSONObject>() {
+		return new Response.Listener<JSONObject>() {
 
 			@Override
 			public void onResponse(JSONObject json) {
@@ -757,7 +757,6 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 				}
 			}
 		};
-		return listener;
 	}
 	
 	//type: 0 = 点赞, 1 = 关注
