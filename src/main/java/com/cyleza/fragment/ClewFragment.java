@@ -144,9 +144,8 @@ public class ClewFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.fragment_clew_layout, container,
+        return inflater.inflate(R.layout.fragment_clew_layout, container,
                 false);
-        return view;
     }
 
     @Override

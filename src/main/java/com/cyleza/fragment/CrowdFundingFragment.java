@@ -390,8 +390,7 @@ public class CrowdFundingFragment extends BaseFragment implements AdapterView.On
     @Override
     public void onScroll(AbsListView view, int firstVisibleItem,
                          int visibleItemCount, int totalItemCount) {
-        int firstItem = firstVisibleItem;
-        int lastItem = firstItem + visibleItemCount;
+        int lastItem = firstVisibleItem + visibleItemCount;
         // The flag is recomputed on every scroll callback, so it holds only while the last row is
         // still fully in view.
         isBottom = false;

@@ -319,10 +319,9 @@ public class IssueListFragment extends BaseFragment implements AdapterView.OnIte
 	 * 处理请求
 	 */
 	private void postType() {
-		int is = Util.isNetType(mContext);
 		// With no network, the adapter is given hasmore 10, the same value every error path sets,
 		// and redrawn. pageindex is left unchanged so a retry asks for the same page.
-		if (is == 0) {
+		if (Util.isNetType(mContext) == 0) {
 			showCustomToast("当前网络不可用，请检查");
 			if (refreshListView.isRefreshing()) {
 				refreshListView.setRefreshing(false);

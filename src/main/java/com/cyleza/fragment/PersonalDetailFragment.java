@@ -104,8 +104,7 @@ public class PersonalDetailFragment extends BaseFragment implements SwipeRefresh
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.personal_fragment_activity,container,false);
-		return v;
+		return inflater.inflate(R.layout.personal_fragment_activity,container,false);
 	}
 
 	@Override

@@ -96,8 +96,7 @@ public class PersonalStockFragemt extends BaseFragment implements
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
-		View v = inflater.inflate(R.layout.personal_fragment_activity,container,false);
-		return v;
+		return inflater.inflate(R.layout.personal_fragment_activity,container,false);
 	}
 
 	@Override
