@@ -349,8 +349,7 @@ public class AbnormalidInnerActivity extends BaseActivity implements OnClickList
 		// "//@author：parent text", with the author wrapped in a colored font tag.
 		if(!TextUtils.isEmpty(reasons.getParentauthor())){
 			StringBuilder builder = new StringBuilder(reasons.getContent()+"//<font color='#f1693a'>");
-			String hx = "@"+reasons.getParentauthor();
-			builder.append(hx);
+			builder.append("@"+reasons.getParentauthor());
 			builder.append("</font>"+"："+reasons.getParenttext());
 			content = builder.toString();
 		}else{

@@ -270,8 +270,7 @@ public class AbnormalidWebActivity extends BaseActivity implements
 		String[] str = url.split("/");
 		String name = str[str.length - 1];
 		if (name.contains("?www.cninfo.com.cn")) {
-			String names = name.substring(0, name.indexOf("?www.cninfo.com.cn"));
-			pathFileName = names;
+			pathFileName = name.substring(0, name.indexOf("?www.cninfo.com.cn"));
 		} else {
 			pathFileName = name;
 		}

@@ -278,8 +278,7 @@ public class CustomizeActivity extends BaseFragmentActivity implements
 		public CharSequence getPageTitle(int position) {
 			// Positions 0 and 1 are the fixed pages, so custom types start at listType index
 			// position - 2; this keeps the titles in step with the order used in addFragment.
-			String type = position == 0? "全部" : ( position == 1? "精华" : listType.get(position - 2));
-			return type;
+			return position == 0? "全部" : ( position == 1? "精华" : listType.get(position - 2));
 		}
 
 		@Override

@@ -531,8 +531,7 @@ public class EveryDayFragmentActivity extends BaseFragmentActivity implements Vi
         
         showLoading();
         List<AParameter> alist = new ArrayList<AParameter>();
-        AParameter a = new AParameter("stockno", stockNo);
-        alist.add(a);
+        alist.add(new AParameter("stockno", stockNo));
         StockRequest req = RequestUtil.createRequest(this, "/User/AddFaviouriteStock", alist, new Response.Listener<JSONObject>()
         {
             @Override

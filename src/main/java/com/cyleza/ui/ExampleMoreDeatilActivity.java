@@ -204,8 +204,7 @@ public class ExampleMoreDeatilActivity  extends BaseActivity implements OnItemCl
 
 	@Override
 	public void onClick(View v) {
-		int id = v.getId();
-		switch (id) {
+		switch (v.getId()) {
 			case R.id.back:
 				finish();
 				break;

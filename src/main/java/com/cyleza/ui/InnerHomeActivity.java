@@ -426,8 +426,7 @@ public class InnerHomeActivity extends BaseActivity implements View.OnClickListe
 			Map<String, Object> item = getItem(position);
 			holder.stockname.setText(item.get("stockname").toString());
 			holder.priceratio.setText(item.get("priceratio").toString());
-			String date=item.get("abnormaldate").toString();
-			holder.abnormaldate.setText(date);
+			holder.abnormaldate.setText(item.get("abnormaldate").toString());
 			holder.abnormaltitle.setText(item.get("abnormaltilte").toString());
 			holder.square.setText(item.get("positive").toString());
 			holder.against.setText(item.get("opposition").toString());

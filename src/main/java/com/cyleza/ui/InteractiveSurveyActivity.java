@@ -232,8 +232,7 @@ public class InteractiveSurveyActivity extends BaseActivity implements Interacti
             stockname.setText(currentStockname);
             this.currentStockno = data.getStockno();
             stockno.setText(currentStockno);
-            String p = Util.dealPercent(data.getPriceratio());
-            priceRatio.setText(Html.fromHtml(p));
+            priceRatio.setText(Html.fromHtml(Util.dealPercent(data.getPriceratio())));
             List<InteractivSurveyData.Reason> reasons = data.getReasons();
             // Reasons are appended, not replaced, so a second successful response adds to the rows
             // already shown.

@@ -280,8 +280,7 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 				// "//@author：parenttext", with the author name in orange. Without a parent author,
 				// only the content is sent.
 				content = Content + "//<font color='#f1693a'>";
-				String ee = "@" + Parentauthor;
-				content += ee;
+				content += "@" + Parentauthor;
 				content += "</font>：" + Parenttext;
 			} else {
 				content = Content;
@@ -645,8 +644,7 @@ public class IssueInsideActivity extends BaseActivity implements View.OnClickLis
 		String content = "";
 		if (!TextUtils.isEmpty(innerReasons.getParentauthor())) {
 			content = innerReasons.getContent() + "//<font color='#f1693a'>";
-			String ee = "@" + innerReasons.getParentauthor();
-			content += ee;
+			content += "@" + innerReasons.getParentauthor();
 			content += "</font>：" + innerReasons.getParenttext();
 		} else {
 			content = innerReasons.getContent();

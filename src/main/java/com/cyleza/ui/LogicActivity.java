@@ -116,11 +116,9 @@ public class LogicActivity extends BaseActivity implements View.OnClickListener,
                 InteractivSurveyData data = (InteractivSurveyData) msg.obj;
                 stockName.setText(data.getStockname());
                 stockNo.setText(data.getStockno());
-                String p = Util.dealPercent(data.getPriceratio());
-                priceRatio.setText(Html.fromHtml(p));
+                priceRatio.setText(Html.fromHtml(Util.dealPercent(data.getPriceratio())));
                 stockno = data.getStockno();
-                int star = data.getStarrating();
-                bar.setRating(star);
+                bar.setRating(data.getStarrating());
                 break;
             }
         }

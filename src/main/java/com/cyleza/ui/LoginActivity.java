@@ -106,12 +106,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         buffer.append("/");
         buffer.append(Build.VERSION.RELEASE);
         String deviceinfo = buffer.toString();
-        String name = username;
         String pass = Md5Util.md5(Md5Util.md5(Md5Util.md5(mPass)));
 
         String pushtoken = PreferencesUtil.getString(this, "pushtoken", "");
         String guid = userService.getmUser().getImei();
-        boolean b = managerTan.postLogin(this, name, pass,guid, pushtoken,
+        boolean b = managerTan.postLogin(this, username, pass,guid, pushtoken,
                 mac, deviceinfo, new ApiResponseInterface() {
                     @Override
                     public void onResponse(JSONObject json) {
