@@ -29,7 +29,7 @@ public class AbnormalActivity extends LogicDetailBaseActivity implements View.On
 		setContentView(R.layout.activity_abnormal);
 		// mType must be set before getDataFromIntent and getData, which run right after and may
 		// read it.
-		mType=1;
+		mType=TYPE_REASON;
 		getDataFromIntent();
 		initTitle();
 		init();

@@ -47,7 +47,7 @@ public class FollowUpPathActivity extends LogicDetailBaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_follow_up);
 		// Set before getDataFromIntent and getData, which follow and may read it.
-		mType = 3;
+		mType = TYPE_FOLLOW;
 		getDataFromIntent();
 		initTitle();
 		init();
