@@ -169,8 +169,8 @@ public class ExampleSpecialActivity extends BaseActivity implements AdapterView.
         mViewPager.setCurrentItem(0);
         mViewPager.setStopScrollWhenTouch(true);
         mViewPager.setCycle(true);
-        mViewPager.setDirection(1);
-        mViewPager.setSlideBorderMode(0);
+        mViewPager.setDirection(AutoScrollViewPager.RIGHT);
+        mViewPager.setSlideBorderMode(AutoScrollViewPager.SLIDE_BORDER_MODE_NONE);
         mViewPager.addOnPageChangeListener(this);
     }
 
