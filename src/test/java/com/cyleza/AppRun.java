@@ -18,6 +18,7 @@ import com.cyleza.entity.UserInfoSqliteHelper;
 
 import de.greenrobot.event.EventBus;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -123,6 +124,17 @@ public final class AppRun {
 		}
 		TextView view = toast.getView() == null ? null : (TextView) toast.getView().findViewById(R.id.toast_text);
 		return view == null ? ShadowToast.getTextOfLatestToast() : view.getText().toString();
+	}
+
+	/** The local stock table as the app fills it from /stock/allstock (MySqliteOpenHelper.insertStocksIntoTable2). */
+	public static void fillStockTable() throws Exception {
+		JSONArray stocks = new JSONArray();
+		synchronized (backend().store()) {
+			for (JSONObject stock : backend().store().rows("stocks")) {
+				stocks.put(stock);
+			}
+		}
+		MySqliteOpenHelper.newInstance(RuntimeEnvironment.getApplication()).insertStocksIntoTable2(stocks);
 	}
 
 	/** Opens the screen with the intent its caller builds (created, started, resumed). */

@@ -16,9 +16,7 @@ import android.widget.TextView;
 
 import com.cyleza.AppRun;
 import com.cyleza.R;
-import com.cyleza.entity.MySqliteOpenHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -152,13 +150,7 @@ public class ClueTest {
 	@Test
 	public void publishTakesTheCodeTypedOverAPickedStock() throws Exception {
 		AppRun.logIn("zhangwei@163.com");
-		JSONArray stocks = new JSONArray();
-		synchronized (AppRun.backend().store()) {
-			for (JSONObject stock : AppRun.backend().store().rows("stocks")) {
-				stocks.put(stock);
-			}
-		}
-		MySqliteOpenHelper.newInstance(RuntimeEnvironment.getApplication()).insertStocksIntoTable2(stocks);
+		AppRun.fillStockTable();
 		SendCuldActivity send = AppRun.open(SendCuldActivity.class, new Intent().putExtra("activity", 6));
 		AutoCompleteTextView stock = (AutoCompleteTextView) send.findViewById(R.id.complete_send_culd_stock);
 		stock.setText("600519");

@@ -24,7 +24,6 @@ import android.widget.TextView;
 import com.cyleza.AppRun;
 import com.cyleza.R;
 import com.cyleza.data.UserService;
-import com.cyleza.entity.MySqliteOpenHelper;
 import com.nostra13.universalimageloader.core.ImageLoader;
 
 import org.json.JSONArray;
@@ -34,7 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -197,14 +195,7 @@ public class PersonTest {
 	@Test
 	public void prizeRegistrationTakesPickedStocksAndShowsThemNextTime() throws Exception {
 		AppRun.logIn("lina@qq.com");
-		JSONArray stocks = new JSONArray();
-		synchronized (AppRun.backend().store()) {
-			for (JSONObject stock : AppRun.backend().store().rows("stocks")) {
-				stocks.put(stock);
-			}
-		}
-		// The local code table, as AttendStockActivity fills it from /stock/allstock.
-		MySqliteOpenHelper.newInstance(RuntimeEnvironment.getApplication()).insertStocksIntoTable2(stocks);
+		AppRun.fillStockTable();
 		PrizeRecordsActivity prize = open(personTab(), R.id.but_reword, PrizeRecordsActivity.class);
 		TextView field = (TextView) prize.findViewById(R.id.prize_record_edit);
 		AppRun.waitForText(prize.getWindow().getDecorView(), "提交");

@@ -27,9 +27,7 @@ import com.cyleza.AppRun;
 import com.cyleza.R;
 import com.cyleza.data.DailyheadBean;
 import com.cyleza.data.StocknoQuestionBean;
-import com.cyleza.entity.MySqliteOpenHelper;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -169,9 +167,7 @@ public class QaTest {
 		ask.findViewById(R.id.but_send_quiz_send).performClick();
 		assertEquals("股票代码不能为空", AppRun.toast());
 		// A picked stock typed over is refused, not asked about.
-		synchronized (AppRun.backend().store()) {
-			MySqliteOpenHelper.newInstance(ask).insertStocksIntoTable2(new JSONArray().put(AppRun.backend().store().find("stocks", "stockno", "600519")));
-		}
+		AppRun.fillStockTable();
 		AutoCompleteTextView stock = (AutoCompleteTextView) ask.findViewById(R.id.complete_send_quiz_stock);
 		stock.setText("600519");
 		AppRun.waitUntil("suggestions", () -> stock.getAdapter().getCount() > 0);

@@ -16,18 +16,14 @@ import android.widget.ListView;
 import com.cyleza.AppRun;
 import com.cyleza.LocalStockService;
 import com.cyleza.R;
-import com.cyleza.entity.MySqliteOpenHelper;
 import com.cyleza.fragment.DiaoYanZhongChouFragment;
 import com.cyleza.ui.interactive.InteractiveDiscActivity;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /**
  * Research: the 好股调研 tab (newest research, communities), crowdfunded research projects
@@ -139,21 +135,9 @@ public class ResearchTest {
 		AppRun.waitForStarted(cream, CreamReportSearchActivity.class);
 	}
 
-	/** The local stock table as the app fills it from /stock/allstock (MySqliteOpenHelper.insertStocksIntoTable2). */
-	private static void fillStockTable() throws Exception {
-		JSONArray stocks = new JSONArray();
-		synchronized (AppRun.backend().store()) {
-			for (JSONObject s : AppRun.backend().store().rows("stocks")) {
-				stocks.put(new JSONObject().put("stockno", s.get("stockno")).put("stockname", s.get("stockname"))
-						.put("pinyin", s.get("pinyin")));
-			}
-		}
-		MySqliteOpenHelper.newInstance(RuntimeEnvironment.getApplication()).insertStocksIntoTable2(stocks);
-	}
-
 	@Test
 	public void featuredReportSearchFindsAStocksReportsOrNone() throws Exception {
-		fillStockTable();
+		AppRun.fillStockTable();
 		CreamReportSearchActivity search = Robolectric.buildActivity(CreamReportSearchActivity.class).setup().get();
 		ListView suggestions = (ListView) search.findViewById(R.id.listView);
 		((AutoCompleteTextView) search.findViewById(R.id.searchEdit)).setText("GZ");
