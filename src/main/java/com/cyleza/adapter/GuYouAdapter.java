@@ -181,8 +181,8 @@ public class GuYouAdapter extends BaseAdapter {
             if (!isShowSelect) {
                 selectListener.OnClickUserImage(youBean);
             } else {
-                // Any single tap clears all-select. Otherwise later redraws would force every row
-                // to appear selected, overriding the per-item state.
+                // Any single tap clears all-select, and the list is redrawn from the per-item state,
+                // so rows drawn as selected under all-select but never picked show unselected.
                 isAllSelect = false;
                 // The listener toggles selection and returns the new state, and the icon is set to
                 // match it.
@@ -191,6 +191,7 @@ public class GuYouAdapter extends BaseAdapter {
                 } else {
                     ico.setImageResource(R.drawable.seclet);
                 }
+                notifyDataSetChanged();
             }
         }
     }

@@ -3,13 +3,17 @@ package com.cyleza.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Color;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cyleza.AppRun;
@@ -17,7 +21,9 @@ import com.cyleza.R;
 import com.cyleza.data.User;
 import com.cyleza.data.UserService;
 import com.cyleza.entity.MySqliteOpenHelper;
+import com.cyleza.fragment.GuYouFragment;
 import com.cyleza.ui.interactive.SendCommentActivity;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -186,6 +192,31 @@ public class StockTest {
 		ViewPager log = (ViewPager) AppRun.open(CommentsLogActivity.class, new Intent()).findViewById(R.id.comment_log_viewpagers);
 		log.setCurrentItem(1, false);
 		AppRun.waitForText(log, "海康的海外订单还能高增长吗？");
+	}
+
+	@Test
+	public void aFriendTappedAfterSelectAllLeavesAFriendListedSinceUnticked() throws Exception {
+		AppRun.logIn("zhangwei@163.com");
+		EveryDayFragmentActivity hub = hub("002415", "海康威视", 106);
+		ViewPager pager = (ViewPager) hub.findViewById(R.id.viewpager);
+		pager.setCurrentItem(3, false);
+		AppRun.waitForText(pager, "价值投资老王");
+		hub.findViewById(R.id.tv_guyou_quiz).performClick();
+		hub.findViewById(R.id.view_guyou_select_full).performClick();
+		synchronized (AppRun.backend().store()) {
+			AppRun.backend().store().find("users", "userid", 10002).getJSONArray("stocks").put("002415");
+		}
+		for (Fragment page : hub.getSupportFragmentManager().getFragments()) {
+			if (page instanceof GuYouFragment) {
+				((GuYouFragment) page).onPullDownToRefresh(null);
+			}
+		}
+		ListView friends = ((PullToRefreshListView) hub.findViewById(R.id.ls_guyou_list)).getRefreshableView();
+		AppRun.waitForText(friends, "李娜");
+		AppRun.listRow(friends, "价值投资老王").performClick();
+		AppRun.idle(100);
+		ImageView tick = (ImageView) AppRun.listRow(friends, "李娜").findViewById(R.id.image_item_guyou_select);
+		assertEquals(R.drawable.seclet, shadowOf(tick.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
