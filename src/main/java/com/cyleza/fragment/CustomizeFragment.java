@@ -232,11 +232,10 @@ public class CustomizeFragment extends BaseFragment implements
 										listData.add(entity);
 									}
 									// pageindex advances only when rows arrived, so an empty page
-									// leaves it unchanged. With an empty page the adapter is not
-									// notified, so a page-1 clear is not redrawn here.
+									// leaves it unchanged.
 									pageindex++;
-									adapter.notifyDataSetChanged();
 								}
+								adapter.notifyDataSetChanged();
 							} else if (status.endsWith("002")) {
 								setNotData(true);
 							} else {
@@ -303,9 +302,10 @@ public class CustomizeFragment extends BaseFragment implements
 					vh.getTextView(R.id.item_reminder_content).setText(
 							entity.getContent());
 				}
-				// Because rows are recycled, a row hidden here stays INVISIBLE when it is reused
-				// for an entry that has a type. The text is set, but visibility is never restored.
+				// Rows are recycled, so a row hidden here is shown again when it is reused for an
+				// entry that has a type.
 				if (!TextUtils.isEmpty(entity.getAbnormaltyp())) {
+					vh.getTextView(R.id.abnormaltype).setVisibility(View.VISIBLE);
 					vh.getTextView(R.id.abnormaltype).setText(
 							entity.getAbnormaltyp());
 				} else {
