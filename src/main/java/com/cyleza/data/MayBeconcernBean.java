@@ -22,6 +22,10 @@ public class MayBeconcernBean extends  StockResponse{
 			paser(jsonObject);
 		} catch (JSONException e) {
 			e.printStackTrace();
+			// A page that fails to parse counts as failed and holds no entries, as a failed
+			// response does.
+			setSucc(false);
+			innerReasons = null;
 		}
 		
 	}
