@@ -122,9 +122,10 @@ public class DownloadService {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                // Retries recursively from mCurrentPos for as long as the network is reported
-                // present.
-                if (callback.isNet()) {// 判断是否有网络
+                // Retries recursively from mCurrentPos while the network is reported present and
+                // the failed attempt wrote something, so a server that keeps failing ends the
+                // download.
+                if (callback.isNet() && mCurrentPos > startPos) {// 判断是否有网络
                     conn.disconnect();
                     conn = null;
                     downloadfile(mCurrentPos);

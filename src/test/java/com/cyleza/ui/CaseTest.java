@@ -34,8 +34,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Cases: the 案例专题 tab, all cases, case search, article pages with collect and quote, PDF details, two stock lists. */
 @RunWith(RobolectricTestRunner.class)
@@ -239,6 +244,29 @@ public class CaseTest {
 		tapLink(web, AppRun.backend().url() + "/AbnormalStocks/notice/102.pdf");
 		assertEquals("无网络", AppRun.toast());
 		assertTrue(shadowOf(web).peekNextStartedActivity() == null);
+	}
+
+	@Test
+	public void aPdfTheServerKeepsRefusingIsAskedForOnce() throws Exception {
+		AtomicInteger asked = new AtomicInteger();
+		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		refusing.createContext("/", exchange -> {
+			asked.incrementAndGet();
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		refusing.start();
+		try {
+			AbnormalidWebActivity web = webDetail();
+			tapLink(web, "http://" + refusing.getAddress().getHostString() + ":" + refusing.getAddress().getPort() + "/103.pdf");
+			clickDialog(R.id.btn_ok_dialog);
+			// Once for its length, once for its bytes.
+			AppRun.waitUntil("two requests", () -> asked.get() >= 2);
+			Thread.sleep(500);
+			assertEquals(2, asked.get());
+		} finally {
+			refusing.stop(0);
+		}
 	}
 
 	/** A fragment nothing creates, shown in the stock hub as AttendStockActivity opens it, with its arguments. */
