@@ -23,6 +23,7 @@ import com.cyleza.R;
 import com.cyleza.fragment.RefrenceFragment;
 import com.cyleza.fragment.SimulatorFragment;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -33,8 +34,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
-
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -247,7 +246,7 @@ public class CaseTest {
 	}
 
 	@Test
-	public void aPdfTheServerKeepsRefusingIsAskedForOnce() throws Exception {
+	public void aPdfTheServerKeepsRefusingIsNotAskedForAgain() throws Exception {
 		AtomicInteger asked = new AtomicInteger();
 		HttpServer refusing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		refusing.createContext("/", exchange -> {
